@@ -1,0 +1,11 @@
+package app.action.dispatch;
+
+public class VendorPackages {
+    /**
+     * Public shared array, so any caller can change its entries.
+     */
+    public static final String[] packageNames = new String[] {
+            "ordissinaut",
+            "briledor",
+            "substantiel"};
+}

@@ -1,0 +1,151 @@
+package app.calllog.adapter
+
+import android.content.Context
+import android.net.Uri
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.dialer.R
+import app.dialer.calllog.ui.AggregatedCallLog
+import app.dialer.calllog.ui.CallLogListItem
+import app.ui.recycler.headerfooter.BaseItemView
+import app.util.AndroidUtils
+import app.util.UriUtils
+import app.util.ui.formattedString
+import app.util.ui.hide
+import app.util.ui.show
+import com.briledor.android.library.ui.contact_icon.ContactIconView
+import com.briledor.android.library.ui.views.CircularNotificationBubbleView
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Row for one aggregated call-log entry; clicks are forwarded to a Listener, and with no listener
+ * set they do nothing.
+ */
+class AggregatedCallLogView @JvmOverloads constructor(
+        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : BaseItemView<CallLogListItem, AggregatedCallLogView.Listener>(
+        context, attrs, defStyleAttr
+) {
+    /**
+     * URI of the avatar last loaded into the icon, so rebinding the same photo skips reloading it.
+     */
+    private var contactUri: Uri? = null
+
+    interface Listener : BaseItemView.ItemListener {
+        fun onItemClicked(itemView: AggregatedCallLogView, item: AggregatedCallLog)
+        fun onEndIconClicked(itemView: AggregatedCallLogView, item: CallLogListItem)
+        fun onDeleteClicked(itemView: AggregatedCallLogView, item: CallLogListItem)
+        val isDeleteMode: Boolean
+    }
+    private var listener:Listener? = null
+
+    init {
+        View.inflate(context, R.layout.dialer_mod_view_aggregatted_call_log_item, this)
+        background = ContextCompat.getDrawable(context, R.drawable.selectable_item_background)
+        setOnClickListener {
+            // Throws if the bound item has no aggregatedCallLog, so this view must only be bound
+            // to aggregated entries.
+            listener?.onItemClicked(this, (model as CallLogListItem).aggregatedCallLog!!)
+        }
+        findViewById<ImageView>(R.id.endIconCallLogAggregatedImageView).setOnClickListener {
+            val self = this@AggregatedCallLogView
+            listener?.also { l ->
+                val item = model as CallLogListItem
+                // Delete mode is read at click time, so toggling it takes effect even before the
+                // row is rebound.
+                if (l.isDeleteMode) {
+                    l.onDeleteClicked(self, item)
+                } else {
+                    l.onEndIconClicked(self, item)
+                }
+            }
+        }
+    }
+
+    override fun getListener(): Listener? {
+        return listener
+    }
+
+    override fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
+    override fun bind(model: CallLogListItem) {
+        super.bind(model)
+        val call = model.aggregatedCallLog!!
+        val hasVoiceCalls = call.hasVoiceCalls
+        val hasMissedCalls = call.hasMissedCalls
+        val count = call.count
+        var details = when {
+            hasVoiceCalls && hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_calls, count)
+            hasVoiceCalls -> context.resources.getQuantityString(R.plurals.dialer_num_incoming_calls, count)
+            hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_outgoing_calls, count)
+            else -> ""
+        }
+        // A zero or negative firstDate means no time is appended. "kk" is the 1 to 24 hour field,
+        // so 00:05 prints as 24:05.
+        if (call.firstDate > 0) {
+            val timeString = SimpleDateFormat("kk:mm").format(Date(call.firstDate))
+            if (!TextUtils.isEmpty(timeString)) {
+                details = "$details ($timeString)"
+            }
+        }
+        // For example, a count of 3 shows "3x".
+        findViewById<TextView>(R.id.numCalls1CallLogAggregatedTextView).text = "${count}x"
+        findViewById<TextView>(R.id.numCalls2CallLogAggregatedTextView).text = details
+        val unreadCount = call.unreadCount
+        findViewById<CircularNotificationBubbleView>(R.id.callLogAggregatedCircularNotificationBubbleView).also {
+            // The bubble is shown only for a positive unread count.
+            if (unreadCount > 0) {
+                it.setCount(unreadCount)
+                show(it)
+            } else {
+                hide(it)
+            }
+        }
+        val callerName = call.displayName
+        findViewById<TextView>(R.id.labelCallLogAggregatedTextView).text = callerName
+            ?: formattedString(context, R.string.contacts_unknow_name);
+
+        findViewById<ContactIconView>(R.id.callLogAggregatedContactIconView).also { icon ->
+            val avatarUri = call.photoUri
+            if (avatarUri != null && UriUtils.canOpenUri(context, avatarUri)) {
+                // Cleared in the other branches, so a later bind with the same URI loads the image
+                // again.
+                if (contactUri != avatarUri) {
+                    contactUri = avatarUri
+                    icon.setImageUri(avatarUri)
+                }
+            } else if (callerName != null) {
+                contactUri = null
+                icon.setContact(callerName, AndroidUtils.getLetterTileColor(context, callerName))
+            } else {
+                contactUri = null
+                icon.setContact("", ContextCompat.getColor(context, R.color.blueDarkPrimaryColor))
+            }
+        }
+
+        findViewById<ImageView>(R.id.incomingCallLogAggregatedImageView).visibility =
+                if (hasVoiceCalls) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.outgoingCallLogAggregatedImageView).visibility =
+                if (hasMissedCalls) View.VISIBLE else View.GONE
+
+        // Trash icon in delete mode, otherwise an "add contact" icon for calls with a number but no name
+        findViewById<ImageView>(R.id.endIconCallLogAggregatedImageView).also { icon ->
+            if (listener?.isDeleteMode == true) {
+                icon.setImageResource(R.drawable.dialer_mod_calllog_trash)
+                show(icon)
+            } else if (call.name != null || call.number?.isNullOrBlank() != false) {
+                hide(icon)
+            } else {
+                icon.setImageResource(R.drawable.dialer_mod_calllog_add_contact)
+                show(icon)
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.calllog.adapter
+
+import android.content.Context
+import android.util.AttributeSet
+import app.dialer.calllog.ui.CallLogListItem
+import app.ui.recycler.headerfooter.BaseItemView
+import app.util.ui.hide
+import app.util.ui.newHorizontalLayoutParams
+import app.util.ui.newVerticalLayoutParams
+import app.util.ui.show
+
+/**
+ * Wrapper that keeps at most one child per item type. Children are created on first use and reused
+ * after that.
+ */
+class CallLogItemView @JvmOverloads constructor(
+        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) :BaseItemView<CallLogListItem, CallLogItemView.Listener>(
+        context, attrs, defStyleAttr
+) {
+    /**
+     * One listener serves whichever child is showing.
+     */
+    interface Listener: AggregatedCallLogView.Listener,DateItemView.Listener,LoadMoreItemView.Listener
+
+    private var aggregatedView:AggregatedCallLogView? = null
+    private var dateView:DateItemView? = null
+    private var loadMoreView:LoadMoreItemView? = null
+    private var listener: Listener? = null
+
+    override fun getListener(): Listener? {
+        return listener
+    }
+
+    override fun setListener(listener: Listener?) {
+        this.listener = listener
+        aggregatedView?.setListener(listener)
+        dateView?.setListener(listener)
+    }
+
+    init {
+        layoutParams = newHorizontalLayoutParams(this)
+    }
+
+    override fun bind(model: CallLogListItem) {
+        super.bind(model)
+        val view =
+            when(model.type) {
+                CallLogListItem.ItemType.AGGREGATED_CALL_LOG ->
+                    aggregatedView ?: AggregatedCallLogView(context).also {
+                        aggregatedView = it
+                    }
+                CallLogListItem.ItemType.DATE ->
+                    dateView ?: DateItemView(context).also {
+                        dateView = it
+                    }
+                CallLogListItem.ItemType.LOAD_MORE ->
+                    loadMoreView ?: LoadMoreItemView(context).also {
+                        loadMoreView = it
+                    }
+            }
+        // Pushed again on every bind because a child created after setListener would not have a
+        // listener, and setListener never reaches loadMoreView.
+        aggregatedView?.setListener(listener)
+        dateView?.setListener(listener)
+        loadMoreView?.setListener(listener)
+        // All children are hidden, then only the one for this type is shown.
+        aggregatedView?.let { hide(it) }
+        dateView?.let { hide(it) }
+        loadMoreView?.let { hide(it) }
+
+        show(view)
+        // Each child is attached once, the first time it is used.
+        if(view.parent == null) {
+            addView(view, newVerticalLayoutParams(this))
+        }
+        view.bind(model)
+    }
+}

@@ -1,0 +1,90 @@
+package app.camera.torch;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.util.Log;
+
+/**
+ * Singleton that keeps one Camera open while the torch is lit and releases it when the torch is
+ * switched off.
+ */
+public class TorchController {
+
+    public static final TorchController INSTANCE = new TorchController();
+
+    public Camera camera = null;
+
+    public FlashThread torchThread = null;
+
+    public boolean torchOn = false;
+
+    public static TorchController getInstance() {
+        return INSTANCE;
+    }
+
+    // Toggles the torch on a background thread; ignored while a toggle is still running
+    public void start2() {
+        if (torchThread == null) {
+            // Flipped before the thread runs so callers see the requested state at once.
+            // toggleFlash then sets it again from the actual flash mode.
+            torchOn = !torchOn;
+            torchThread = new FlashThread();
+            torchThread.start();
+        }
+    }
+
+    public class FlashThread extends Thread {
+        @Override
+        public void run() {
+            toggleFlash();
+            // Clearing the reference lets the next start2 call begin a new toggle.
+            torchThread = null;
+        }
+    }
+
+    public void toggleFlash() {
+        try {
+            if (camera == null) {
+                camera = Camera.open();
+            }
+
+            if (camera != null) {
+
+                Camera.Parameters p = camera.getParameters();
+                Log.d("TorchDebug", "invert: " + p.getFlashMode());
+
+                // Flash modes other than off and torch leave the camera unchanged. A null mode
+                // throws here and is only printed.
+                if (p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
+
+                    p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    torchOn = true;
+                    camera.setParameters(p);
+
+                    // startPreview needs a preview target. A SurfaceTexture with texture name 0
+                    // gives one that is never shown.
+                    SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+                    camera.setPreviewTexture(surfaceTexture);
+
+                } else if (p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                    p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    torchOn = false;
+                    camera.setParameters(p);
+
+                    camera.stopPreview();
+                    // Releasing frees the camera so that Camera.open succeeds on the next toggle.
+                    camera.release();
+                    camera = null;
+                }
+
+                // the camera has been released when the torch was switched off
+                if (camera != null) {
+                    camera.startPreview();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

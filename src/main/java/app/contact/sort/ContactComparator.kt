@@ -1,0 +1,49 @@
+package app.contact.sort
+
+import app.util.LoggingUtils
+import app.util.ui.toAsciiTrimmed
+import java.util.Locale
+
+/* Blank strings sort last, strings starting with a digit come first, then those starting with a letter */
+class ContactComparator : Comparator<String?>
+{
+    override fun compare(s1: String?, s2: String?): Int
+    {
+        if (s1 == null && s2 == null) return 0
+        // Null sorts before every string, blanks included; only blank strings are pushed to the
+        // end.
+        if (s1 == null) return -1
+        if (s2 == null) return 1
+
+        val course1: String = s1.lowercase(Locale.getDefault())
+        val course2: String = s2.lowercase(Locale.getDefault())
+        if (course1.isBlank() && course2.isBlank()) return 0
+        if (course1.isBlank()) return 1
+        if (course2.isBlank()) return -1
+
+        // Two digit-led strings compare on their whole lowercased text, so "10" sorts before "9".
+        if (course1.first() in '0'..'9' && course2.first() in '0'..'9')
+            return course1.compareTo(course2)
+
+        if (course1.first() in '0'..'9') return -1
+        if (course2.first() in '0'..'9') return 1
+
+        val c1 = course1.toAsciiTrimmed()
+        val c2 = course2.toAsciiTrimmed()
+        if (c1.isBlank() && c2.isBlank()) return 0
+        if (c1.isBlank()) return 1
+        if (c2.isBlank()) return -1
+
+        if (c1.first() in 'a'..'z' && c2.first() in 'a'..'z')
+            return c1.compareTo(c2)
+
+        if (c1.first() in 'a'..'z') return -1
+        if (c2.first() in 'a'..'z') return 1
+
+        // Neither converted string starts with a to z, so the pair counts as equal and the sort
+        // keeps their order.
+        LoggingUtils.logDebug("AndroidContact2Comparator", "compare: NO CASE FOUND s1=$c1 s2=$c2")
+
+        return 0
+    }
+}

@@ -1,0 +1,22 @@
+package app.contacts.data
+
+import android.content.ContentProviderResult
+import android.provider.ContactsContract
+
+internal class RawContactIdExtractor {
+
+    companion object {
+        /**
+         * Returns the id in the last path segment of the first result whose uri is under
+         * RawContacts; for example, .../raw_contacts/42 gives 42. Gives null when no result has
+         * such a uri. toLong throws if that segment is not numeric.
+         */
+        fun extractRawContactId(contentProviderResult: Array<out ContentProviderResult>): Long? {
+            return contentProviderResult.firstOrNull { result ->
+                result.uri?.toString()?.startsWith(ContactsContract.RawContacts.CONTENT_URI.toString()) == true
+            }?.let { contentProviderResult ->
+                contentProviderResult.uri.pathSegments?.last()?.toLong()
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.launcher.favorites
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import app.util.LoggingUtils
+
+/**
+ * Pour intercepter une demande de Contacts
+ */
+class ContactPreferencesReceiver() : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        var actionToAnswer = intent?.extras?.getString("actionToAnswer")
+        LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: actionToAnswer=$actionToAnswer")
+        if (actionToAnswer != null) {
+            var inte = Intent(actionToAnswer)
+            var preferencesHelper = PreferencesHelper.getInstance(context)
+            inte.putExtras(preferencesHelper.preferencesBundle)
+            inte.putExtra("coucouList", arrayListOf("Paris", "Londres"))
+            LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: SEND $inte")
+            LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: SEND -> ${LoggingUtils.bundleToString(inte.extras)}")
+            LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: ----")
+            context?.sendBroadcast(inte)
+        }
+    }
+
+    companion object {
+        fun register(context: Context): ContactPreferencesReceiver {
+            val receiver = ContactPreferencesReceiver()
+            val filter = IntentFilter()
+            filter.addAction("com.briledor.android.launcher.ASK_CONTACT_PREFERENCES")
+            context.registerReceiver(receiver, filter)
+            return receiver
+        }
+    }
+}

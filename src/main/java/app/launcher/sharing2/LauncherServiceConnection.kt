@@ -1,0 +1,58 @@
+package app.launcher.sharing2
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+import app.launcher.sharing.SharingService
+import app.util.CoroutinesUtils
+
+class LauncherServiceConnection(
+    private val connectionCallback: ((SharingService) -> Unit)?
+) : ServiceConnection {
+    private var service: SharingService? = null
+
+    override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
+        service = SharingService.Stub.asInterface(binder as IBinder)
+        // Only connections that reached onServiceConnected are tracked, so unbind skips any that
+        // never connected or have since disconnected.
+        connections.add(this)
+        connectionCallback?.invoke(service!!)
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        // Once dropped here, a later unbind call for this connection does nothing.
+        connections.remove(this)
+    }
+
+    companion object {
+        private val connections = ArrayList<LauncherServiceConnection>()
+
+        fun bind(
+            context: Context,
+            serviceConnection: LauncherServiceConnection
+        ): Boolean {
+            val intent = Intent()
+            intent.setClassName(
+                "com.sampleco.android.tablet.launcher",
+                "com.sampleco.android.launcher.services.SamplecoTabletLauncherSharingService"
+            )
+            // BIND_AUTO_CREATE starts the service if it is not already running. A false result
+            // means no binding was made and no callback will arrive.
+            return context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        }
+
+        fun unbind(
+            context: Context,
+            serviceConnection: LauncherServiceConnection
+        ) {
+            // A connection that was never connected is not passed to unbindService.
+            if (connections.contains(serviceConnection)) {
+                CoroutinesUtils.runOrNull {
+                    context.unbindService(serviceConnection)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Request manager whose builders are GlideRequestBuilder instances.
+ */
+public class GlideRequestManager extends RequestManager {
+
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    // -----------------------------------------------------------------------------------------------
+
+    @Override
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Every builder created here is a GlideRequestBuilder. The casts in m(), n() and loadUri
+        // rely on the superclass creating builders through as().
+        return new GlideRequestBuilder<>(e, this, resourceClass, f_4);
+    }
+
+    // -----------------------------------------------------------------------------------------------
+
+    @Override
+    public GlideRequestBuilder<Bitmap> m() {
+        return (GlideRequestBuilder<Bitmap>) super.m();
+    }
+
+    @Override
+    public GlideRequestBuilder<Drawable> n() {
+        return (GlideRequestBuilder<Drawable>) super.n();
+    }
+
+    public GlideRequestBuilder<Drawable> loadUri(Uri uri) {
+        // Builds through as(), so the cast holds like the ones above.
+        return (GlideRequestBuilder<Drawable>)super.load(uri);
+    }
+
+    // Wraps foreign options in GlideOptions before applying them.
+    @Override
+    public void x(RequestOptions toSet) {
+        if (toSet instanceof GlideOptions) {
+            // Options that are already GlideOptions are passed on without another copy.
+            super.x(toSet);
+        } else {
+            super.x(new GlideOptions().apply(toSet));
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.briledor.android.modules.contacts.preferences.contactaccount
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import app.contacts.account.model.ContactAccountViewData
+import app.shared.android.library.utils.updateLiveData
+import com.briledor.android.library.utils.BaseAndroidViewModel
+
+class DisplayedContactAccountsFragmentViewModel2(application: Application) : BaseAndroidViewModel(application) {
+
+    val contactAccounts = MutableLiveData<List<ContactAccountViewData>>()
+
+    val events = MutableLiveData<ContactAccountsEvent>()
+
+    /**
+     * Flips flags on the existing items and does not reassign contactAccounts, so the change is
+     * signalled through AllSelected. A null list does nothing. An empty list still emits the
+     * event.
+     */
+    fun selectAllIfNoneSelected() {
+        var noItemSeleced = true
+        contactAccounts.value?.forEach { item ->
+            if (item.isSelected) {
+                noItemSeleced = false
+            }
+        }
+        if (noItemSeleced) {
+            contactAccounts.value?.forEach { item ->
+                item.isSelected = true
+            }
+            events.updateLiveData(ContactAccountsEvent.AllSelected)
+        }
+    }
+
+    /**
+     * Collects types in list order, keeping duplicates. A null list yields an empty result.
+     */
+    fun finishWithSelection() {
+        val selectedAccounts = mutableListOf<String>()
+        contactAccounts.value?.forEach { item ->
+            if (item.isSelected) {
+                selectedAccounts += item.contactAccount.type
+            }
+        }
+        events.updateLiveData(ContactAccountsEvent.FinishForResult(selectedAccounts))
+    }
+
+    sealed class ContactAccountsEvent {
+        data class FinishForResult(val contactAccounts: List<String>) : ContactAccountsEvent()
+        object AllSelected : ContactAccountsEvent()
+    }
+}

@@ -1,0 +1,185 @@
+package com.briledor.android.modules.dialer.calllogs2
+
+import android.content.Intent
+import android.os.Bundle
+import android.provider.ContactsContract
+import android.view.View
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.recycler.headerfooter.EmptyItemView
+import app.ui.recycler.headerfooter.HeaderFooterAdapter
+import app.util.ApplicationLauncher
+import app.util.PermissionUtils
+import app.core.android.library.util.ui.logAnalyticsEvent
+import app.dialer.tabs.DialerStringRes
+import app.dialer.tabs.LayoutIds
+import app.dialer.tabs.ViewIds
+import app.calllog.adapter.AggregatedCallLogView
+import app.calllog.adapter.CallLogItemView
+import app.calllog.adapter.DateItemView
+import app.calllog.adapter.LoadMoreItemView
+import app.dialer.calllog.ui.AggregatedCallLog
+import app.dialer.calllog.ui.CallLogListItem
+import app.views.state.ViewStateManager
+import app.views.state.ViewStateUtils
+import com.briledor.android.library.components.fragments.BriledorFragment
+import com.briledor.android.library.ui.views.LoadingErrorView
+
+class CallLogsFragment2 : BriledorFragment()
+    , CallLogItemView.Listener
+{
+    // Toggled by onDeleteRequested and returned by isDeleteMode, so this acts as the delete-mode
+    // switch.
+    private var dateOrderReversed = false
+
+    // Scoped to the activity, so the view model outlives this fragment's views and instance.
+    private val viewModelDelegate = activityViewModels<CallLogsFragment2ViewModel>()
+    // Built once per fragment, so the adapter survives view re-creation. EmptyItemView fills both
+    // the header and footer slots, and this fragment is the row listener.
+    private val adapter = HeaderFooterAdapter(
+        CallLogItemView::class.java,
+        EmptyItemView::class.java,
+        EmptyItemView::class.java,
+        this)
+
+    override fun getConfig(): BriledorFragment.Config {
+        return Config(layoutRes = LayoutIds.dialer_mod_fragment_call_logs)
+    }
+
+    private fun getViewModel(): CallLogsFragment2ViewModel {
+        return viewModelDelegate.value
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Blocked permissions are saved only while attached. The view model is notified either
+        // way.
+        activity?.let {
+            PermissionUtils.saveBlockedPermissions(it, requestCode, permissions, grantResults)
+        }
+
+        getViewModel().onPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // View states: 1056 shows the call log list, 1059 the loading/error view
+        ViewStateManager.of(this).apply {
+            register(1056, ViewIds.callLogsRecyclerView)
+            register(1059, ViewIds.callLogsLoadingErrorView)
+            // The loading view shows until the first call log list arrives.
+            setInitialState(1059)
+            ViewStateUtils.attach(this)
+        }
+
+        requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).apply {
+            updateState(messageRes = DialerStringRes.common_loading)
+        }
+
+        requireView().findViewById<RecyclerView>(ViewIds.callLogsRecyclerView).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = this@CallLogsFragment2.adapter
+        }
+
+        requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).apply {
+            loadingErrorButtonOnClickListener.setOnClickListener {
+                // The retry button hands the permission request back to the view model, passing
+                // the loading/error view id.
+                getViewModel().handlePermissionRequest(requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).id)
+            }
+        }
+    }
+
+    override fun onEndIconClicked(callLogAggregatedItemView: AggregatedCallLogView, callLogListItem: CallLogListItem) {
+        // Opens a new contact form prefilled with the number. Does nothing when the number is
+        // null.
+        if (callLogListItem.aggregatedCallLog?.number != null) {
+            val intent = Intent(Intent.ACTION_INSERT)
+            intent.type = ContactsContract.RawContacts.CONTENT_TYPE
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, callLogListItem.aggregatedCallLog?.number)
+            ApplicationLauncher.startIntent(requireContext(), intent)
+        }
+    }
+
+    private fun handleEvent(event: CallLogsFragment2ViewModel.CallLogsViewEvent) {
+        when (event) {
+            is CallLogsFragment2ViewModel.CallLogsViewEvent.ShowLoadingError -> {
+                // Switches to the loading/error view first. Modes other than LOADING and ERROR
+                // only switch the view.
+                ViewStateUtils.show(this, 1059)
+                if (event.loadingErrorData.mode == LoadingErrorView.Mode.LOADING) {
+                    requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).showLoadingData(event.loadingErrorData)
+                } else if (event.loadingErrorData.mode == LoadingErrorView.Mode.ERROR) {
+                    requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).showError(event.loadingErrorData)
+                }
+            }
+            is CallLogsFragment2ViewModel.CallLogsViewEvent.AskPermissions -> {
+                PermissionUtils.requestFragmentPermissions(this, event.requestCode, *event.permissions.toTypedArray())
+            }
+            is CallLogsFragment2ViewModel.CallLogsViewEvent.UpdateCallLogListItem -> {
+                adapter.updateItem(event.callLogListItem)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Observers use the fragment lifecycle and are registered once per instance in onCreate,
+        // not once per view.
+        getViewModel().bindLifecycle(lifecycle)
+        getViewModel().permissionTrigger.observe(this) { viewState ->
+            ViewStateUtils.show(this@CallLogsFragment2, viewState)
+        }
+        getViewModel().events.observe(this) { event ->
+            handleEvent(event)
+        }
+        // Any emitted list, even an empty one, switches to the list state.
+        getViewModel().callLogListItems.observe(this) { rows ->
+            ViewStateUtils.show(this@CallLogsFragment2, 1056)
+            adapter.setItems(rows)
+        }
+    }
+
+    override fun onLoadMoreClicked(callLogLoadMoreItemView: LoadMoreItemView) {
+        // Load next items
+        getViewModel().loadCallLogs()
+    }
+
+    override fun onItemClicked(callLogAggregatedItemView: AggregatedCallLogView, aggregatedCallLog2: AggregatedCallLog) {
+        // A null or blank number logs an analytics event and places no call.
+        if (aggregatedCallLog2.number.isNullOrBlank()) {
+            logAnalyticsEvent(requireContext(), messageRes = DialerStringRes.dialer_no_phone_number)
+            return
+        }
+        ApplicationLauncher.callNumber(requireContext(), aggregatedCallLog2.number)
+    }
+
+    override fun onDeleteClicked(callLogAggregatedItemView: AggregatedCallLogView, callLogListItem: CallLogListItem) {
+        // Requires the item to carry an aggregated call log. A null one throws.
+        getViewModel().deleteAggregatedCallLog(callLogListItem.aggregatedCallLog!!)
+    }
+
+    override fun isDeleteMode(): Boolean {
+        return dateOrderReversed
+    }
+
+    override fun canDelete(callLogListItem: CallLogListItem): Boolean {
+        // Deletion is allowed only for the item the view model reports as the last one.
+        return getViewModel().isLastCallLogItem(callLogListItem)
+    }
+
+    override fun onDeleteRequested(callLogDateItemView: DateItemView, callLogListItem: CallLogListItem) {
+        dateOrderReversed = !dateOrderReversed
+        // Refreshes every row so all of them redraw in or out of delete mode.
+        adapter.refresh()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Pairs with ViewStateUtils.attach in onViewCreated, so each view gets a fresh attach.
+        ViewStateUtils.detach(this)
+    }
+}

@@ -1,0 +1,260 @@
+package com.briledor.android.modules.launcher.actionlist
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import app.ui.recycler.headerfooter.EmptyItemView
+import app.ui.recycler.headerfooter.HeaderFooterAdapter
+import app.ui.recycler.headerfooter.SimpleItem
+import app.core.common.library.tools.extensions.isKeyboardDownMeasured
+import app.core.common.library.tools.extensions.isKeyboardUpMeasured
+import app.core.common.library.tools.extensions.isPhone
+import app.core.common.library.tools.extensions.toAsciiTrimmed
+import app.ui.dialog.BasicDialog
+import app.contacts.details.base.DividerDecoration
+import app.res.ids.AppStrings
+import app.res.ids.DrawableIds
+import app.core.common.modules.launcher.Ids
+import app.core.common.modules.launcher.Layouts
+import app.launcher.action.LineActionItemView
+import app.launcher.apps.Action
+import app.state.binding.StateBinder
+import app.state.binding.getState
+import app.state.binding.ready
+import app.state.binding.unbindAll
+import app.state.binding.updateProgress
+import com.briledor.android.library.components.fragments.BriledorFragment
+import com.briledor.android.library.components.recycler_view.NpaLinearLayoutManager
+import com.briledor.android.library.components.scrollbar.BriledorScrollBar
+import com.briledor.android.library.ui.ContactSearchBarView
+import com.briledor.android.modules.launcher.folder.FolderView
+import kotlinx.android.synthetic.main.launcher_mod_fragment_action_list.view.*
+import java.util.Locale
+
+/**
+ * Displays a list of application of this device.
+ */
+class ActionListFragment : BriledorFragment(),
+    LineActionItemView.ActionListener,
+    ContactSearchBarView.SearchBarListener,
+    BriledorScrollBar.ItemTextProvider {
+    override val config: Config = Config(Layouts.launcher_mod_fragment_action_list)
+
+    private val adapter = HeaderFooterAdapter<
+            Action,
+            LineActionItemView.ActionListener,
+            LineActionItemView,
+            SimpleItem,
+            EmptyItemView.EmptyItemListener,
+            EmptyItemView,
+            SimpleItem,
+            EmptyItemView.EmptyItemListener,
+            EmptyItemView>(LineActionItemView::class.java, EmptyItemView::class.java, EmptyItemView::class.java, this)
+
+    private lateinit var viewModel: ActionListViewModel
+
+    /*
+        Life cycle overrides.
+    */
+
+    override fun onResume() {
+        super.onResume()
+        updateScrollBarConfiguration()
+    }
+
+    /*
+        Interface LineActionItemView.ActionListener overrides.
+    */
+
+    /**
+     * Called when the user clicked on an action's favorite button.
+     */
+    override fun onHeartClick(view: LineActionItemView, action: Action) {
+        // A fixed action cannot become a favorite, so the user is told why instead of the toggle
+        // being applied.
+        if (action.isFixed && context != null) {
+            BasicDialog.build(requireContext(), titleId = AppStrings.launcher_dialog_cannot_add_fixed_app_as_favorite_title, textId = AppStrings.launcher_dialog_cannot_add_fixed_app_as_favorite_message,
+                topButtonId = AppStrings.common_return)
+        } else {
+            viewModel.toggleFavorite(action)
+        }
+    }
+
+    /**
+     * Called when the user clicked on an action line.
+     */
+    override fun onItemClick(view: LineActionItemView, action: Action) {
+        // Clicks that arrive while the fragment is detached or has no view are ignored, since
+        // requireContext() and requireView() would throw.
+        if (context != null && getView() != null) {
+            when (action) {
+                is Action.Folder -> {
+                    FolderView.show(requireContext(), requireView(), action)
+                }
+                else -> viewModel.notifyActionClicked(action)
+            }
+        }
+    }
+
+
+    /*
+        Fragment life cycle overrides.
+     */
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = ActionListViewModel(requireActivity().application).also {
+            it.bindLifecycle(lifecycle)
+
+            // The search bar is reset before updateProgress switches the visible view, so the
+            // error view never appears next to a bar still in its searching state.
+            it.progress.observe(this, { progress ->
+                // 23 is the error state
+                if (progress != null && progress == 23) {
+                    requireView().searchMainAppsContactSearchBarView.resetToCancelState()
+                }
+                updateProgress(progress)
+            })
+
+            it.errors.observe(this, { errorData ->
+                requireView().errorAppsMainErrorView.showErrorData(errorData)
+            })
+
+            it.apps.observe(this, { apps ->
+                adapter.setItems(apps)
+                // The scroll bar gets the same list as the adapter, which keeps its letters
+                // aligned with the rows.
+                requireView().appsMainBriledorScrollBar.items = apps
+            })
+
+            it.events.observe(this, { event ->
+                when (event) {
+                    is ActionListViewModel.UiEvent.UpdateAction -> {
+                        adapter.updateItem(event.action)
+                    }
+                }
+            })
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Stable ids must be set before the adapter is attached below, because RecyclerView
+        // refuses to change this flag while the adapter has registered observers.
+        adapter.setHasStableIds(true)
+        // States: 22 shows the progress bar, 24 the content, 23 the error view
+        val binder = StateBinder.from(this)
+        binder.bind(22, Ids.progressAppsMainProgressBar)
+        binder.bind(24, Ids.appsMainRecyclerView)
+        binder.bind(24, Ids.appsMainBriledorScrollBar)
+        binder.bind(23, Ids.errorAppsMainErrorView)
+        // The progress bar stays visible until the view model reports its first progress value.
+        binder.setInitialState(22)
+        ready(binder)
+        requireView().appsMainRecyclerView.layoutManager = NpaLinearLayoutManager(context)
+        requireView().appsMainRecyclerView.adapter = adapter
+        requireView().appsMainRecyclerView.addItemDecoration(DividerDecoration(context))
+        requireView().appsMainBriledorScrollBar.listener = this
+        // The scroll bar is attached only after the RecyclerView has its layout manager and
+        // adapter.
+        requireView().appsMainBriledorScrollBar.attachRecyclerView(requireView().appsMainRecyclerView)
+        if (isPhone) {
+            requireView().searchMainAppsContactSearchBarView.setSearchButtonVisible(false)
+            requireView().searchMainAppsContactSearchBarView.setSearchHint(getString(AppStrings.common_search))
+        }
+        requireView().searchMainAppsContactSearchBarView.setListener(this)
+    }
+
+    override fun onDestroyView() {
+        unbindAll()
+        // The adapter is a fragment field that outlives this view. Detaching it here drops the old
+        // RecyclerView's observer, so the next onViewCreated can call setHasStableIds again
+        // without failing.
+        requireView().appsMainRecyclerView.adapter = null
+        super.onDestroyView()
+    }
+
+    /*
+        Private tools.
+    */
+
+    /**
+     * Update the scrollbar's configuration; how many letters
+     * to display according to wether the keyboard is shown or not.
+     */
+    private fun updateScrollBarConfiguration() {
+        val isDown = isKeyboardDownMeasured
+        val isUp = isKeyboardUpMeasured
+        // Only two transitions are made: three letters drop to one when the keyboard is down, and
+        // two letters grow to three when it is up. Any other combination keeps its current mode.
+        if (isDown != null && isDown && requireView().appsMainBriledorScrollBar.configuration == BriledorScrollBar.LetterMode.THREE_LETTERS) {
+            requireView().appsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.ONE_LETTER
+        } else if (isUp != null && isUp && requireView().appsMainBriledorScrollBar.configuration == BriledorScrollBar.LetterMode.TWO_LETTERS) {
+            requireView().appsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.THREE_LETTERS
+        }
+    }
+
+    /*
+        Public tools.
+    */
+
+    /**
+     * Forwards the given launcher action to the view model.
+     */
+    fun dispatchItemAction(param: Action.Launcher) {
+        viewModel.setListener(param)
+    }
+
+    /*
+        ItemTextProvider overrides.
+    */
+
+    /**
+     * Mechanism to provide a text to one given item object.
+     * Used by the scroll bar to display the letters.
+     */
+    override fun getItemText(context: Context, item: BriledorScrollBar.ListItem): CharSequence? {
+        // Every scroll bar item is expected to be an Action, and any other item type throws here.
+        // Lowercasing with the default locale makes a label such as "Mail" and one such as "mail"
+        // give the same letter.
+        return (item as Action).resolveLabel(context).toString().lowercase(Locale.getDefault()).toAsciiTrimmed()
+    }
+
+    /*
+        SearchBarListener overrides.
+    */
+
+    override fun onAdditionalButtonClick(contactSearchBarView: ContactSearchBarView) {
+        super.onAdditionalButtonClick(contactSearchBarView)
+        requireView().searchMainAppsContactSearchBarView.clearSearchText()
+        requireView().searchMainAppsContactSearchBarView.setAdditionalButtonVisible(false)
+    }
+
+    override fun onFocusChanged(contactSearchBarView: ContactSearchBarView, hasFocus: Boolean) {
+        super.onFocusChanged(contactSearchBarView, hasFocus)
+    }
+
+    override fun onKeyboardHidden() {
+        requireView().appsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.ONE_LETTER
+    }
+
+    override fun onKeyboardShown() {
+        requireView().appsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.THREE_LETTERS
+    }
+
+    override fun onSearchTextChanged(contactSearchBarView: ContactSearchBarView, text: String) {
+        super.onSearchTextChanged(contactSearchBarView, text)
+        // The close button appears only while there is text. The filter is still forwarded when
+        // the text is empty, so clearing the search restores the full list.
+        if (text.isNotEmpty()) {
+            requireView().searchMainAppsContactSearchBarView.setAdditionalButtonIcon(DrawableIds.ic_close_blue_48dp)
+            requireView().searchMainAppsContactSearchBarView.setAdditionalButtonVisible(true)
+        } else {
+            requireView().searchMainAppsContactSearchBarView.setAdditionalButtonVisible(false)
+        }
+        viewModel.setFilter(text)
+    }
+
+    // 24 is the content state
+    override fun shouldShowCancelButton(contactSearchBarView: ContactSearchBarView): Boolean = getState() != 24
+}

@@ -1,0 +1,40 @@
+package f.e.a.b.n.ui
+
+import android.app.Activity
+import android.graphics.Rect
+import android.view.View
+
+fun Activity.isKeyboardDownMeasured(): Boolean {
+    val rootView = window.decorView.findViewById<View>(android.R.id.content)
+    val r = Rect()
+    val view: View = rootView.rootView
+    rootView.getWindowVisibleDisplayFrame(r)
+    var offsetForNavBar = 0
+    val targetHeight: Int = view.getHeight()
+    val navBarHeight = resources.navigationBarHeight()
+    // With a 126px bar the limit is 126 + 18 = 144px, because integer division drops the fraction.
+    // With no bar the limit is 0.
+    if (navBarHeight > 0) {
+        // Allow a 15% margin above the navigation bar height
+        offsetForNavBar = navBarHeight + (navBarHeight * 15 / 100)
+    }
+    val diff: Int = targetHeight - r.bottom
+    return diff == 0 || diff <= offsetForNavBar
+}
+
+fun Activity.isKeyboardUpMeasured(): Boolean {
+    val rootView = window.decorView.findViewById<View>(android.R.id.content)
+    val r = Rect()
+    val view: View = rootView.rootView
+    rootView.getWindowVisibleDisplayFrame(r)
+    var offsetForNavBar = 0
+    val targetHeight: Int = view.getHeight()
+    val navBarHeight = resources.navigationBarHeight()
+    if (navBarHeight > 0) {
+        // Allow a 15% margin above the navigation bar height
+        offsetForNavBar = navBarHeight + (navBarHeight * 15 / 100)
+    }
+    val diff: Int = targetHeight - r.bottom
+    // This is the exact complement of isKeyboardDownMeasured, so one of the two is always true.
+    return diff > offsetForNavBar
+}

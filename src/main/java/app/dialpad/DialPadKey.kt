@@ -1,6 +1,6 @@
 package app.dialpad
 
-import app.R
+import com.briledor.android.launcher.R
 
 /**
  * Keys sit in a four-by-three grid, with row 0 to 3 and col 0 to 2. Only SHARP has an extended

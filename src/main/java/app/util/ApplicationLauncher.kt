@@ -16,7 +16,7 @@ import android.provider.Telephony
 import android.telecom.TelecomManager
 import android.telephony.PhoneNumberUtils
 import androidx.fragment.app.Fragment
-import app.R
+import com.briledor.android.launcher.R
 import java.lang.reflect.Method
 
 /**

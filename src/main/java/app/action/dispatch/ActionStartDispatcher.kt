@@ -8,7 +8,7 @@ import app.launcher.apps.Action.ManualShortcut.ManualShortcutType
 import app.launcher.favorites.PreferencesHelper
 import app.util.ApplicationLauncher
 import app.util.LoggingUtils
-import app.util.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.logAnalyticsEvent
 
 /**
  * Routes an Action to the right launcher. It does nothing and returns false until setContext has

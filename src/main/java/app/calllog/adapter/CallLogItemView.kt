@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import app.dialer.calllog.ui.CallLogListItem
 import app.ui.recycler.headerfooter.BaseItemView
-import app.util.ui.hide
-import app.util.ui.newHorizontalLayoutParams
-import app.util.ui.newVerticalLayoutParams
-import app.util.ui.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.newHorizontalLayoutParams
+import f.e.a.b.n.ui.newVerticalLayoutParams
+import f.e.a.b.n.ui.show
 
 /**
  * Wrapper that keeps at most one child per item type. Children are created on first use and reused

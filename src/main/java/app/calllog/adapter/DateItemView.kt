@@ -6,13 +6,13 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.dialer.R
+import com.briledor.android.launcher.R
 import app.dialer.calllog.ui.CallLogListItem
 import app.ui.recycler.headerfooter.BaseItemView
 import app.util.DateUtils
 import app.util.ui.formattedString
-import app.util.ui.hide
-import app.util.ui.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.show
 
 class DateItemView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

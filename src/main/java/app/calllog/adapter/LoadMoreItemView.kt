@@ -3,7 +3,7 @@ package app.calllog.adapter
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import app.dialer.R
+import com.briledor.android.launcher.R
 import app.dialer.calllog.ui.CallLogListItem
 import app.ui.recycler.headerfooter.BaseItemView
 

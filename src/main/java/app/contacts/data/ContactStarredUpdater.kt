@@ -7,7 +7,7 @@ import android.provider.ContactsContract
 import app.contact.model.Contact
 import app.util.LoggingUtils
 import app.util.SelectionUtils
-import app.util.ui.toStringLog
+import f.e.a.b.n.ui.toStringLog
 
 internal class ContactStarredUpdater {
 

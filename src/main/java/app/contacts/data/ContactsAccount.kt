@@ -3,7 +3,7 @@ package app.contacts.data
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
-import app.contacts.R
+import com.briledor.android.launcher.R
 import app.ui.model.Item
 import app.util.AndroidUtils
 

@@ -97,10 +97,10 @@ class ContactsWorker {
         when(a.type) {
           "com.google" -> {
             a.formattedName = "Google - ${a.name}"
-            a.icon = ContextCompat.getDrawable(context, app.resources.R.drawable.ic_google)
+            a.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_google)
           }
           "Local Phone Account", "com.android.contacts" -> {
-            a.formattedName = context.getString(app.resources.R.string.contacts_name_device)
+            a.formattedName = context.getString(com.briledor.android.launcher.R.string.contacts_name_device)
           }
           else -> {
             var packageInfo : ApplicationInfo? = null
@@ -119,7 +119,7 @@ class ContactsWorker {
         }
         // Every account leaves here with an icon; the generic contacts drawable is the fallback.
         if (a.icon == null) {
-          a.icon = ContextCompat.getDrawable(context, app.resources.R.drawable.ic_contacts)
+          a.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_contacts)
         }
       }
     }

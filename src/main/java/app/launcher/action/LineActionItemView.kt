@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import app.launcher.R
+import com.briledor.android.launcher.R
 import app.launcher.apps.Action
 import app.ui.recycler.headerfooter.BaseItemView
 import app.util.ui.applyPadding

@@ -12,7 +12,7 @@ import android.os.Bundle
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import app.launcher.R
+import com.briledor.android.launcher.R
 import app.launcher.folder.FolderIcon
 import app.camera.torch.TorchController
 import app.ui.model.Item
@@ -22,8 +22,8 @@ import app.util.CoroutinesUtils
 import app.util.LoggingUtils
 import app.util.PermissionUtils
 import app.analytics.Analytics
-import app.util.ui.areItemsAndContentsSame
-import app.util.ui.isUrlOrDomainOrIp
+import f.e.a.b.n.ui.areItemsAndContentsSame
+import f.e.a.b.n.ui.isUrlOrDomainOrIp
 import app.util.ui.toAsciiTrimmed
 import com.briledor.android.library.components.scrollbar.BriledorScrollBar
 import com.briledor.android.modules.launcher.icon.IconView

@@ -17,8 +17,8 @@ import app.resources.DialogViewIds
 import app.resources.DrawableRes
 import app.util.KeyboardUtils
 import com.briledor.android.library.components.toolbar.ToolbarItemView
-import app.util.ui.hide
-import app.util.ui.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.show
 import app.util.ui.toAsciiTrimmed
 
 class SearchView @JvmOverloads constructor(

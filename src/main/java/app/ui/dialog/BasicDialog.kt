@@ -24,8 +24,8 @@ import app.util.ScreenMetrics
 import com.briledor.android.library.components.toolbar.BriledorToolbarView
 import com.briledor.android.library.ui.dialog.ScrollViewMaxHeight
 import app.util.ui.dimenPixelSize
-import app.util.ui.hide
-import app.util.ui.isTablet
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.isTablet
 import app.util.ui.setPaddings
 
 /**

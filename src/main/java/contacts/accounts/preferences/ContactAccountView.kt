@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.ui.recycler.headerfooter.BaseItemView
-import app.home.modules.contacts.main.R
+import com.briledor.android.launcher.R
 import app.contacts.data.ContactsAccount
 
 class ContactAccountView : BaseItemView<ContactsAccount, ContactAccountView.OnAccountClickListener> {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.util.LoggingUtils
-import app.home.modules.contacts.main.R
+import com.briledor.android.launcher.R
 import app.contacts.data.ContactsAccount
 import app.contact.model.ContactAccount
 import java.util.TimerTask

@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import app.util.AndroidUtils
 import app.util.LoggingUtils
-import app.home.modules.contacts.main.R
+import com.briledor.android.launcher.R
 import app.contacts.data.ContactsAccount
 import app.contact.model.ContactAccount
 import java.util.Timer

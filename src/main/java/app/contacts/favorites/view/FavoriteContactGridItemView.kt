@@ -14,8 +14,8 @@ import app.resources2.AppLayouts
 import app.ui.recycler.headerfooter.BaseItemView
 import com.briledor.android.library.ui.contact_icon.ContactIconView
 import app.util.LoggingUtils
-import app.util.ui.isLandscape
-import app.util.ui.isTablet
+import f.e.a.b.n.ui.isLandscape
+import f.e.a.b.n.ui.isTablet
 
 class FavoriteContactGridItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseItemView<Contact, FavoriteContactGridItemView.Listener>(context, attrs, defStyleAttr) {
 

@@ -14,7 +14,7 @@ import app.resources2.AppIds
 import app.resources2.AppLayouts
 import app.ui.recycler.headerfooter.BaseItemView
 import com.briledor.android.library.ui.contact_icon.ContactIconView
-import app.util.ui.setPadding
+import f.e.a.b.n.ui.setPadding
 
 class FavoriteContactLineItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseItemView<Contact, FavoriteContactLineItemView.Listener>(context, attrs, defStyleAttr) {
 

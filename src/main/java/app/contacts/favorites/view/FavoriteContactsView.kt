@@ -22,7 +22,7 @@ import app.ui.recycler.headerfooter.HeaderFooterAdapter
 import app.ui.recycler.headerfooter.SimpleItem
 import app.util.UiUtils
 import com.briledor.android.library.ui.views.ErrorView
-import app.util.ui.isPhone
+import f.e.a.b.n.ui.isPhone
 
 /**
  * This view is passed to the adapter as the grid items' listener, so grid clicks come here and go

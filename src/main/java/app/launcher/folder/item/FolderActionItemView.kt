@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.launcher.apps.Action
-import app.res.ids.R
+import com.briledor.android.launcher.R
 import app.ui.recycler.headerfooter.BaseItemView
 import com.briledor.android.modules.launcher.icon.IconView
 

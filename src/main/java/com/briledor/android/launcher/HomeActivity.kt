@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener
 import app.util.CoroutinesUtils
 import app.util.KeyboardUtils
-import app.common.base.core.util.display.navigationBarHeight
+import f.e.a.b.n.ui.navigationBarHeight
 import app.ui.keyboard.KeyboardLayoutListener
 import launcher.app.LauncherActivity
 import app.launcher.favorites.PreferencesHelper

@@ -31,7 +31,7 @@ import app.util.LoggingUtils
 import app.util.PermissionUtils
 import app.util.TelephonyUtils
 import app.video.VideoDemoManager
-import lib.shared.android.core.utils.packages.versionCodeCompat
+import f.e.a.b.n.ui.versionCodeCompat
 import java.io.File
 
 /**

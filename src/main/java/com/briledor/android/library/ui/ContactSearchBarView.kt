@@ -13,12 +13,12 @@ import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.briledor.android.library.R
+import com.briledor.android.launcher.R
 import app.ui.keyboard.KeyboardAwareActivity
 import app.util.DeviceUtils2
 import app.util.KeyboardUtils
 import app.util.LoggingUtils
-import com.briledor.android.library.utils.extensions.show
+import f.e.a.b.n.ui.show
 import com.briledor.android.library.utils.extensions.toAsciiTrimmed
 
 /**

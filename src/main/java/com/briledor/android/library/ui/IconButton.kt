@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.annotation.StyleableRes
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.briledor.android.library.R
+import com.briledor.android.launcher.R
 import app.util.DensityUtils
 
 /**

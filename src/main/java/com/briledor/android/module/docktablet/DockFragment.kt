@@ -10,7 +10,7 @@ import app.util.ApplicationLauncher
 import app.util.UiUtils
 import app.analytics.Analytics
 import app.launcher.android.library.utils.ui.showDebugToast
-import app.launcher.android.module.dock.R
+import com.briledor.android.launcher.R
 import app.dock.actions.DockAction
 import app.launcher.android.module.dock.volume.VolumeDialog
 import com.briledor.android.library.components.fragments.BriledorFragment

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.util.UiUtils
-import app.launcher.android.library.utils.ui.setPadding
-import app.launcher.android.module.dock.R
+import f.e.a.b.n.ui.setPadding
+import com.briledor.android.launcher.R
 import app.dock.actions.DockAction
 import device.info.DeviceInfoViewData
 import com.briledor.android.module.docktablet.actions.ActionDockItemView

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import app.launcher.android.library.utils.updateLiveData
 import app.device.info.DeviceInfoController
-import app.launcher.android.module.dock.R
+import com.briledor.android.launcher.R
 import app.dock.actions.DockAction
 import app.dock.actions.DockActionsManager
 import device.info.DeviceInfoManager

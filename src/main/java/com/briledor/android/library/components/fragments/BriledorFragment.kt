@@ -18,7 +18,7 @@ import app.resources.DialogLayoutIds
 import app.resources.DialogViewIds
 import app.ui.keyboard.KeyboardAwareActivity
 import app.util.LoggingUtils
-import app.util.ui.isPortrait
+import f.e.a.b.n.ui.isPortrait
 import com.briledor.android.library.components.menu.BriledorMenuView
 import com.briledor.android.library.components.toolbar.BriledorToolbarView
 import com.briledor.android.library.ui.views.FakeStatusBarView

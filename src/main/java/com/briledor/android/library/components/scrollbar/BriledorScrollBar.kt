@@ -24,8 +24,8 @@ import app.shared.library.core.ColorIds
 
 import app.util.DensityUtils
 import app.util.StringUtils
-import app.shared.library.core.util.ui.hide
-import app.shared.library.core.util.ui.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.show
 
 import e.h.n.w
 

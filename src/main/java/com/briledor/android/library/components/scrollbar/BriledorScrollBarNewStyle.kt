@@ -19,9 +19,9 @@ import app.Colors
 import app.Dimens
 import app.util.DensityUtils
 import app.util.StringUtils
-import app.util.ui.hide
-import app.util.ui.setPadding
-import app.util.ui.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.setPadding
+import f.e.a.b.n.ui.show
 import java.util.Locale
 
 /**

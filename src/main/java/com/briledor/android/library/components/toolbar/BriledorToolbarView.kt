@@ -18,8 +18,8 @@ import app.core.android.lib.DialogStrings
 import app.resources.DialogViewIds
 import app.search.view.SearchView
 import app.core.android.lib.util.dpToPx
-import app.core.android.lib.util.ui.hide
-import app.core.android.lib.util.ui.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.show
 
 /**
  * Toolbar whose title, subtitle, start and end menus and content area are child views of an

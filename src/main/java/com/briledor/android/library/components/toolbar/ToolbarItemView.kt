@@ -11,11 +11,11 @@ import app.core.android.lib.DialogRes
 import app.resources.DialogViewIds
 import app.core.android.lib.DimenIds
 import app.core.android.lib.util.ui.formattedString
-import app.core.android.lib.util.ui.hide
-import app.core.android.lib.util.ui.isPortrait
-import app.core.android.lib.util.ui.logAnalyticsEvent
-import app.core.android.lib.util.ui.setPadding
-import app.core.android.lib.util.ui.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.isPortrait
+import f.e.a.b.n.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.setPadding
+import f.e.a.b.n.ui.show
 
 /**
  * Single toolbar button whose look and click behaviour come entirely from an Item.

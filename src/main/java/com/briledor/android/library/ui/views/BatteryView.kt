@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import app.resources.DialogLayoutIds
 import app.resources.DialogViewIds
 import app.resources.DrawableRes
-import app.util.ui.isPortrait
+import f.e.a.b.n.ui.isPortrait
 
 /**
  * Shows a battery icon and a percentage label, picking the icon from the charge level and the

@@ -17,8 +17,8 @@ import app.resources.DialogViewIds
 import app.DimenRes
 import app.util.DeviceUtils
 import app.util.LoggingUtils
-import app.util.ui.hide
-import app.util.ui.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.show
 
 /**
  * A view with a title + message and a button. A loading progress is shown in loading mode.

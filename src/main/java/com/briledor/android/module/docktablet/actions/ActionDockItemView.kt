@@ -6,11 +6,11 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.core.common.library.utils.ui.hide
-import app.core.common.library.utils.ui.hideIfPortrait
-import app.core.common.library.utils.ui.setPadding
-import app.core.common.library.utils.ui.show
-import app.core.common.module.docktablet.R
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.hideIfPortrait
+import f.e.a.b.n.ui.setPadding
+import f.e.a.b.n.ui.show
+import com.briledor.android.launcher.R
 import app.dock.actions.DockAction
 import kotlinx.android.synthetic.main.dock_tablet_item_action.view.*
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.core.common.module.docktablet.R
+import com.briledor.android.launcher.R
 import device.info.DeviceInfoViewData
 import kotlinx.android.synthetic.main.dock_tablet_view_controls.view.*
 

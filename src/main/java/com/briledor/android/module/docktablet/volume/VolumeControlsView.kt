@@ -11,9 +11,9 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.ApplicationLauncher
-import app.core.common.library.utils.ui.hide
-import app.core.common.library.utils.ui.show
-import app.core.common.module.docktablet.R
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.show
+import com.briledor.android.launcher.R
 import device.info.DeviceInfoViewData
 import kotlinx.android.synthetic.main.dock_tablet_view_volume.view.*
 

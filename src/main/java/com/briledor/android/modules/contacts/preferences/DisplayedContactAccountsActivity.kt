@@ -15,7 +15,7 @@ import app.ui.recycler.headerfooter.HeaderFooterAdapter
 import app.ui.recycler.headerfooter.SimpleItem
 import app.util.ApplicationLauncher
 import app.util.PermissionUtils2
-import com.app.android.modules.contacts.R
+import com.briledor.android.launcher.R
 import contacts.accounts.preferences.ContactAccountView
 import app.contacts.data.ContactsAccount
 import app.contacts.details.base.DividerDecoration

@@ -9,7 +9,7 @@ import app.util.UiUtils
 import com.app.android.library.util.logDebug
 import com.app.android.library.util.updateLiveData
 import app.resources2.ContactsManager
-import com.app.android.modules.contacts.R
+import com.briledor.android.launcher.R
 import contacts.accounts.preferences.PreferencesManager
 import app.contacts.data.ContactsAccount
 import com.briledor.android.library.utils.BaseAndroidViewModel

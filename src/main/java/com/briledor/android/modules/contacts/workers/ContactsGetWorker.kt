@@ -14,7 +14,7 @@ import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.RawContacts
 import app.util.AndroidUtils
 import app.util.LoggingUtils
-import app.platform.main.core.util.ui.toUri
+import f.e.a.b.n.ui.toUri
 import app.contacts.data.ContactsAccountManager
 import app.contacts.filter.AccountTypeMapper
 import app.contact.model.AccountAction

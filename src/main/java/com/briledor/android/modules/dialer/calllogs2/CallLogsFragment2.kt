@@ -11,7 +11,7 @@ import app.ui.recycler.headerfooter.EmptyItemView
 import app.ui.recycler.headerfooter.HeaderFooterAdapter
 import app.util.ApplicationLauncher
 import app.util.PermissionUtils
-import app.core.android.library.util.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.logAnalyticsEvent
 import app.dialer.tabs.DialerStringRes
 import app.dialer.tabs.LayoutIds
 import app.dialer.tabs.ViewIds

@@ -8,7 +8,7 @@ import app.util.ApplicationLauncher
 import app.util.PermissionUtils
 import app.analytics.Analytics
 import app.core.android.library.utils.startDialerCall
-import app.core.android.library.utils.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.logAnalyticsEvent
 import app.core.android.library.utils.updateLiveData
 import app.resources2.ContactsManager
 import app.contacts.data.ContactsQuery

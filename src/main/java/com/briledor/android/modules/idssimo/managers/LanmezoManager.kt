@@ -6,7 +6,7 @@ import app.util.DeviceUtils2
 import app.util.LoggingUtils
 import app.util.NetworkUtil
 import app.core.shared.common.utils.launchJob
-import app.core.shared.modules.idssimo.R
+import com.briledor.android.launcher.R
 import lanmezo.api.LanmezoService
 import lanmezo.api.model.DeviceInfoRequest
 import lanmezo.api.model.UpdateDeviceRequest

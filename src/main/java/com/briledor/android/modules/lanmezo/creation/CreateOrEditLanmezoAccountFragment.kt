@@ -18,10 +18,10 @@ import app.util.KeyboardUtils
 import app.util.LoggingUtils
 import app.platform.android.library.utils.NetworkUtils
 import app.util.UserAgentUtils
-import app.platform.android.library.utils.extensions.hide
-import app.platform.android.library.utils.extensions.isTablet
-import app.platform.android.library.utils.extensions.logAnalyticsEvent
-import app.platform.android.library.utils.extensions.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.isTablet
+import f.e.a.b.n.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.show
 import app.platform.android.modules.lanmezo.LanmezoIds
 import app.platform.android.modules.lanmezo.LanmezoLayouts
 import app.platform.android.modules.lanmezo.LanmezoStrings

@@ -6,9 +6,9 @@ import android.view.View
 import app.ui.recycler.headerfooter.EmptyItemView
 import app.ui.recycler.headerfooter.HeaderFooterAdapter
 import app.ui.recycler.headerfooter.SimpleItem
-import app.core.common.library.tools.extensions.isKeyboardDownMeasured
-import app.core.common.library.tools.extensions.isKeyboardUpMeasured
-import app.core.common.library.tools.extensions.isPhone
+import f.e.a.b.n.ui.isKeyboardDownMeasured
+import f.e.a.b.n.ui.isKeyboardUpMeasured
+import f.e.a.b.n.ui.isPhone
 import app.core.common.library.tools.extensions.toAsciiTrimmed
 import app.ui.dialog.BasicDialog
 import app.contacts.details.base.DividerDecoration

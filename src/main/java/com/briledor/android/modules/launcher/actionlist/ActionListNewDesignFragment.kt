@@ -11,7 +11,7 @@ import app.ui.recycler.headerfooter.SimpleItem
 import app.search.view.SearchView
 import app.util.ApplicationLauncher
 import app.contacts.details.base.DividerDecoration
-import app.shared.android.modules.launcher.R
+import com.briledor.android.launcher.R
 import app.launcher.action.LineActionItemView
 import app.launcher.apps.Action
 import app.shared.android.modules.launcher.folder.FolderDialog

@@ -8,7 +8,7 @@ import app.util.CoroutinesUtils
 import app.util.ErrorData
 import app.analytics.Analytics
 import app.shared.android.library.util.updateLiveData
-import app.shared.android.modules.launcher.R
+import com.briledor.android.launcher.R
 import app.launcher.apps.Action
 import app.camera.torch.ActionsManager
 import app.launcher.actions.AppsWorker

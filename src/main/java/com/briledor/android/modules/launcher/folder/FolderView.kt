@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.launcher.apps.Action
 import app.launcher.folder.item.FolderActionItemView
-import app.res.ids.R
+import com.briledor.android.launcher.R
 import app.ui.recycler.headerfooter.EmptyItemView
 import app.ui.recycler.headerfooter.HeaderFooterAdapter
 import app.ui.recycler.headerfooter.SimpleItem
 import app.util.DeviceUtils2
-import app.util.ui.hide
-import app.util.ui.isLandscape
-import app.util.ui.isPhone
-import app.util.ui.isPortrait
-import app.util.ui.isTablet
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.isLandscape
+import f.e.a.b.n.ui.isPhone
+import f.e.a.b.n.ui.isPortrait
+import f.e.a.b.n.ui.isTablet
 
 /**
  * Full-screen folder panel listing the folder's actions in a grid. A tap on the background, the

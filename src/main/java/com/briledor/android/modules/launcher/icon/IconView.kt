@@ -9,11 +9,11 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import app.res.ids.R
+import com.briledor.android.launcher.R
 import app.util.DeviceUtils2
 import com.briledor.android.modules.launcher.icon.adaptive.AdaptiveIconView
-import app.util.ui.hide
-import app.util.ui.show
+import f.e.a.b.n.ui.hide
+import f.e.a.b.n.ui.show
 import kotlinx.android.synthetic.main.launcher_view_icon.view.*
 
 internal class IconView @JvmOverloads constructor(

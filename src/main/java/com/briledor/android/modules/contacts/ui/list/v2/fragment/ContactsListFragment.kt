@@ -11,12 +11,12 @@ import app.ui.recycler.headerfooter.SimpleItem
 import app.util.ApplicationLauncher
 import app.util.LoggingUtils
 import app.util.PermissionUtils
-import app.platform.android.library.utils.extensions.isKeyboardDownMeasured
-import app.platform.android.library.utils.extensions.isKeyboardUpMeasured
-import app.platform.android.library.utils.extensions.isPhone
+import f.e.a.b.n.ui.isKeyboardDownMeasured
+import f.e.a.b.n.ui.isKeyboardUpMeasured
+import f.e.a.b.n.ui.isPhone
 import app.platform.android.library.utils.extensions.toAsciiTrimmed
 import app.ui.dialog.BasicDialog
-import app.platform.android.modules.contacts.R
+import com.briledor.android.launcher.R
 import app.contact.model.Contact
 import app.contact.model.ContactAccount
 import app.contacts.list.view.ContactNameFormat

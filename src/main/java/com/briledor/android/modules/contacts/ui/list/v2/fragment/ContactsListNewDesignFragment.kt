@@ -13,7 +13,7 @@ import app.ui.dialog.BasicDialog
 import app.util.ApplicationLauncher
 import app.util.PermissionUtils
 import app.core.android.library.utils.text.toAsciiTrimmed
-import app.core.android.modules.contacts.R
+import com.briledor.android.launcher.R
 import app.contact.model.Contact
 import app.contacts.details.base.DividerDecoration
 import app.contacts.favorites.model.FavoriteContactsModel

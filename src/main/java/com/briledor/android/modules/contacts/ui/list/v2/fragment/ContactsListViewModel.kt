@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import app.resources2.ContactsLoader
-import app.contacts.R
+import com.briledor.android.launcher.R
 import app.contacts.list.loader.LoadContactsStateMachine
 import app.contacts.list.view.ContactNameFormat
 import app.contact.model.Contact
@@ -18,7 +18,7 @@ import app.util.PermissionUtils
 import app.analytics.Analytics
 import app.util.launchIo
 import app.launcher.sharing2.LauncherServiceConnection
-import app.util.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.logAnalyticsEvent
 import app.util.updateLiveData
 import com.briledor.android.library.components.fragments.BriledorFragment.Config
 import com.briledor.android.library.utils.BaseAndroidViewModel

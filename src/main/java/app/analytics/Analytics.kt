@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import app.util.LoggingUtils
 import com.google.firebase.analytics.FirebaseAnalytics
-import f.c.b.g.c
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class Analytics {
 
@@ -91,7 +91,7 @@ class Analytics {
         }
 
         fun logThrowable(throwable: Throwable) {
-            c.a().c(throwable)
+            FirebaseCrashlytics.getInstance().recordException(throwable)
         }
 
         fun setUserProperties(context: Context?, properties: Map<String, String>) {

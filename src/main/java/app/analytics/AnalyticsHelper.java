@@ -31,5 +31,6 @@ public class AnalyticsHelper
 
     public static void logThrowable(Throwable throwable)
     {
+        Analytics.Manager.logThrowable(throwable);
     }
 }

@@ -63,11 +63,11 @@ object NotificationsManager {
     }
 
     /**
-     * Matches on id alone, so every stored entry with that id is dropped whatever its package.
-     * Listeners still receive the passed object.
+     * Matches on the notification key (package, id and tag), so only that notification is
+     * dropped. Listeners still receive the passed object.
      */
     fun removeStatusBarNotification(statusBarNotification: StatusBarNotification) {
-        notifications.removeAll{it.id == statusBarNotification.id}
+        notifications.removeAll{it.key == statusBarNotification.key}
         launchMain {
             listeners.forEach {
                 it.onNotificationRemoved(statusBarNotification)

@@ -19,7 +19,7 @@ class ContactsManager {
     fun getContactsAccountsAsync(context: Context, resultListener: (Result<List<ContactsAccount>>) -> Unit): Job {
         return launchIo {
             try {
-                val accounts = ContactsQuery.getAccounts(context)
+                val accounts = ContactsWorker.getContactsAccountNames(context)
                 withContextMain {
                     resultListener(Result.success(accounts))
                 }
@@ -40,7 +40,7 @@ class ContactsManager {
         // sortAsc wins when both flags are true, and with both false the order from getFavorites
         // is kept. Ascending passes false to ContactNameComparator, descending passes true.
         return launchIo {
-            val contactsListList = ContactsWorker.getFavorites(context, null)
+            val contactsListList = ContactsQuery.getFavorites(context, null)
             if (sortAsc) {
                 Collections.sort(contactsListList, ContactNameComparator(false))
             }

@@ -105,6 +105,6 @@ public class AndroidUtils {
     }
 
     public static Long getRandomLong() {
-        return i.u.c.b_3.e(Long.MIN_VALUE, Long.MAX_VALUE);
+        return kotlin.random.Random.Default.nextLong(Long.MIN_VALUE, Long.MAX_VALUE);
     }
 }

@@ -2,6 +2,7 @@ package app.util
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -92,10 +93,11 @@ class ApplicationLauncher {
             clearTask: Boolean = false,
             enterAnim: Int? = null,
             exitAnim: Int? = null,
-            newTask: Boolean = false
+            newTask: Boolean = false,
+            finishCurrentActivity: Boolean = false
         ): Boolean {
             val intent = Intent(action)
-            return startIntent(context, intent, clearTask, enterAnim, exitAnim, newTask)
+            return startIntent(context, intent, clearTask, enterAnim, exitAnim, newTask, finishCurrentActivity)
         }
 
         /**
@@ -189,7 +191,8 @@ class ApplicationLauncher {
             clearTask: Boolean = false,
             enterAnim: Int? = null,
             exitAnim: Int? = null,
-            newTask: Boolean = false
+            newTask: Boolean = false,
+            finishCurrentActivity: Boolean = false
         ): Boolean {
             return startIntent(
                 context,
@@ -197,7 +200,8 @@ class ApplicationLauncher {
                 clearTask,
                 enterAnim,
                 exitAnim,
-                newTask
+                newTask,
+                finishCurrentActivity
             )
         }
 
@@ -234,7 +238,8 @@ class ApplicationLauncher {
             clearTask: Boolean = false,
             enterAnim: Int? = null,
             exitAnim: Int? = null,
-            newTask: Boolean = false
+            newTask: Boolean = false,
+            finishCurrentActivity: Boolean = false
         ): Boolean {
             // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, so
             // both are set. The flags are added to the caller's intent object, so reusing that
@@ -281,6 +286,7 @@ class ApplicationLauncher {
                 if (isInternalApp && activity != null) {
                     activity.overridePendingTransition(0, 0)
                 }
+                if (finishCurrentActivity) activity?.finish()
 
                 true
             } catch (e: Exception) {
@@ -617,7 +623,7 @@ class ApplicationLauncher {
                 }
             }
             if (!started) {
-                UiUtils.showToast(context, R.string.common_cannot_start_dialer)
+                UiUtils.showToast(context, textRes = R.string.common_cannot_start_dialer)
             }
             return started
         }
@@ -633,6 +639,19 @@ class ApplicationLauncher {
 
         fun openHomeSettings(context: Context) {
             startActionIntent(context, Settings.ACTION_HOME_SETTINGS, clearTask = true, newTask = true)
+        }
+
+        /**
+         * Turns Do Not Disturb off when notification policy access is granted; otherwise opens the
+         * settings where the user can grant that access or turn it off.
+         */
+        fun deactivateDoNotDisturb(context: Context) {
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (notificationManager.isNotificationPolicyAccessGranted) {
+                notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
+            } else if (!startIntent(context, Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))) {
+                openZenModeSettings(context)
+            }
         }
 
         fun openZenModeSettings(context: Context) {
@@ -710,7 +729,7 @@ class ApplicationLauncher {
         fun callNumber(context: Context, number: String?) {
             // A null number shows an error toast and starts nothing.
             if (number == null) {
-                UiUtils.showToast(context, R.string.common_error)
+                UiUtils.showToast(context, textRes = R.string.common_error)
                 return
             }
             //we must have normalize the number

@@ -54,3 +54,23 @@ public fun <T> runOrNull(block: () -> T): T? {
     return null
   }
 }
+
+/** Launches the block in the given scope. */
+public fun launchWith(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job {
+  return scope.launch {
+    block()
+  }
+}
+
+/** The functions above, called as CoroutinesUtils.x. */
+object CoroutinesUtils {
+  fun launchIo(block: suspend CoroutineScope.() -> Unit): Job = app.util.launchIo(block)
+
+  fun launchMain(block: suspend CoroutineScope.() -> Unit): Job = app.util.launchMain(block)
+
+  suspend fun <T> withContextMain(block: suspend CoroutineScope.() -> T): T = app.util.withContextMain(block)
+
+  suspend fun <T> withContextIo(block: suspend CoroutineScope.() -> T): T = app.util.withContextIo(block)
+
+  fun <T> runOrNull(block: () -> T): T? = app.util.runOrNull(block)
+}

@@ -81,7 +81,7 @@ public class DeviceUtils {
     }
 
     public static void startDialerCall(final Context context, final long contactId, boolean buttonPressed, boolean canOpenchat, boolean canVideocall) {
-        ApplicationLauncher.Companion.startCall(context, contactId, buttonPressed, canOpenchat, canVideocall);
+        ApplicationLauncher.Companion.openContactDetails(context, contactId, buttonPressed, canOpenchat, canVideocall);
     }
 
     public static void openContactEditor(Context context, long contactID, String contactLookUpKey) {

@@ -161,6 +161,12 @@ class DeviceUtils2 {
             return (Build.MODEL == "LeNumero2" && Build.MANUFACTURER == "Briledor" && Build.BRAND == "Briledor")
         }
 
+        /** Logs the kind of device this is: vendor hardware or not, tablet or phone, maker and model. */
+        fun checkDevice(context: Context) {
+            LoggingUtils.logDebug("DeviceUtils2", "checkDevice: vendor=${isVendorDevice()} tablet=${isTablet(context)} " +
+                    "manufacturer=${getManufacturer()} model=${getModel()}")
+        }
+
         fun isPhone(context: Context): Boolean {
             return !isTablet(context)
         }

@@ -13,6 +13,6 @@ public final class GlideApp {
      * The cast throws ClassCastException unless the returned manager is a GlideRequestManager.
      */
     public static GlideRequestManager with(Context context) {
-        return (GlideRequestManager) Glide.t(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 }

@@ -32,9 +32,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> p0(RequestListener<TranscodeType> requestListener) {
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         // Returns this instead of the superclass result, so chaining stays on this builder.
-        super.p0(requestListener);
+        super.listener(requestListener);
         return this;
     }
 
@@ -83,18 +83,18 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     // -----------------------------------------------------------------------------------------------
 
     @Override
-    public GlideRequestBuilder<TranscodeType> V() {
-        return (GlideRequestBuilder<TranscodeType>) super.V();
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> W() {
-        return (GlideRequestBuilder<TranscodeType>) super.W();
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> X() {
-        return (GlideRequestBuilder<TranscodeType>) super.X();
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
@@ -123,13 +123,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> i0(boolean s) {
-        return (GlideRequestBuilder<TranscodeType>) super.i0(s);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean s) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(s);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> j0(Transformation<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.j0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     /**
@@ -137,11 +137,11 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * builds a generic varargs array, so call sites get an unchecked warning.
      */
     public GlideRequestBuilder<TranscodeType> applyTransforms(Transformation<Bitmap>... transformations) {
-        return (GlideRequestBuilder<TranscodeType>) super.n0(transformations);
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> o0(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.o0(flag);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 }

@@ -24,21 +24,21 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        // Every builder created here is a GlideRequestBuilder. The casts in m(), n() and loadUri
+        // Every builder created here is a GlideRequestBuilder. The casts in asBitmap(), asDrawable() and loadUri
         // rely on the superclass creating builders through as().
-        return new GlideRequestBuilder<>(e, this, resourceClass, f_4);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     // -----------------------------------------------------------------------------------------------
 
     @Override
-    public GlideRequestBuilder<Bitmap> m() {
-        return (GlideRequestBuilder<Bitmap>) super.m();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> n() {
-        return (GlideRequestBuilder<Drawable>) super.n();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> loadUri(Uri uri) {
@@ -48,12 +48,12 @@ public class GlideRequestManager extends RequestManager {
 
     // Wraps foreign options in GlideOptions before applying them.
     @Override
-    public void x(RequestOptions toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         if (toSet instanceof GlideOptions) {
             // Options that are already GlideOptions are passed on without another copy.
-            super.x(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.x(new GlideOptions().apply(toSet));
+            super.setRequestOptions(new GlideOptions().apply(toSet));
         }
     }
 }

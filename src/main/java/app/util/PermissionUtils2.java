@@ -14,7 +14,7 @@ import app.resources.AppStrings;
 public final class PermissionUtils2 {
 
     public static boolean hasPermission(Context context, String permission) {
-        return PermissionUtils.Companion.hasPermission(context, permission);
+        return PermissionUtils.Companion.isPermissionGranted(context, permission);
     }
 
     /**

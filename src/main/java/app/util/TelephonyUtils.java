@@ -75,11 +75,11 @@ public class TelephonyUtils {
             return false;
         }
 
-        final PhoneNumberUtil phoneUtil = PhoneNumberUtil.p();
+        final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
             // Locale.getDefault().getCountry() supplies the device country, which can be empty.
-            final Phonenumber.PhoneNumber phoneNumData = phoneUtil.N(phoneNumber, Locale.getDefault().getCountry());
-            final PhoneNumberUtil.PhoneNumberType phoneNumType = phoneUtil.u(phoneNumData);
+            final Phonenumber.PhoneNumber phoneNumData = phoneUtil.parse(phoneNumber, Locale.getDefault().getCountry());
+            final PhoneNumberUtil.PhoneNumberType phoneNumType = phoneUtil.getNumberType(phoneNumData);
             // Only the MOBILE type counts. Any other type, and any exception, gives false.
             final boolean canReceiveSMS = PhoneNumberUtil.PhoneNumberType.MOBILE == phoneNumType;
             return canReceiveSMS;
@@ -123,7 +123,7 @@ public class TelephonyUtils {
             activity.startActivityForResult(changeDefaultDialerIntent, requestCode);
 
         } catch (Exception e) {
-            Analytics.Companion.recordException(e);
+            Analytics.Manager.logThrowable(e);
             LoggingUtils.logError("TelephonyUtils", "launchChangeDefaultDialerSystemPopup: ", e);
         }
     }
@@ -137,13 +137,13 @@ public class TelephonyUtils {
             return phoneNumber;
         }
 
-        final PhoneNumberUtil phoneUtil = PhoneNumberUtil.p();
+        final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         String phoneNumberFormatted = null;
         try {
-            final Phonenumber.PhoneNumber phoneNumData = phoneUtil.N(phoneNumber, Locale.getDefault().getCountry());
+            final Phonenumber.PhoneNumber phoneNumData = phoneUtil.parse(phoneNumber, Locale.getDefault().getCountry());
             if(!TextUtils.isEmpty(geoCountryIso)) {
-                int countryCodeSim = phoneNumData.c();
-                int countryCodeRegion = phoneUtil.n(geoCountryIso);
+                int countryCodeSim = phoneNumData.getCountryCode();
+                int countryCodeRegion = phoneUtil.getCountryCodeForRegion(geoCountryIso);
                 // National format only when a country is given and its code equals the number's.
                 // In every other case the international format is used.
                 if (countryCodeSim == countryCodeRegion) {

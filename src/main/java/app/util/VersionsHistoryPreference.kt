@@ -25,7 +25,7 @@ internal class VersionsHistoryPreference {
         appPackage
       )
       val versions = loadVersions(context).toMutableList()
-      val previousVersion = versions.firstOrNull()
+      val previousVersion = versions.lastOrNull()
       if (previousVersion == null || previousVersion < currentVersion) {
         versions.add(currentVersion)
         saveVersions(context, versions)

@@ -115,6 +115,14 @@ public class VideoDemoManager implements VideoDownloadTask.DownloadListener, Dia
     @Override
     public void retryWithEnglish(File videoFile, VideoCallback listener, boolean playVideo)
     {
+        // The dialog of the failed download closes; the English download opens its own.
+        if (this.progressDialog != null) this.progressDialog.dismiss();
+        // No English video either: there is nothing left to try.
+        if (videoFile != null && videoFile.getName().equals(getVideoFileName(Locale.ENGLISH)))
+        {
+            if (null != listener) listener.onVideoFailed();
+            return;
+        }
         // Retries in English without forcing a download, so a cached English file is played if
         // present.
         loadVideo(listener, playVideo, Locale.ENGLISH, false);

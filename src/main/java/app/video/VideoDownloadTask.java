@@ -16,10 +16,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import k.a0;
-import k.c0;
-import k.e0;
-import k.f_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads the URL in the first pair element into the file in the second; any further pairs are
@@ -84,24 +84,24 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
             videoFileInfos.second.delete();
         }
 
-        a0 client = new a0();
-        c0.a builder = new c0.a();
-        builder.i(videoFileInfos.first);
-        builder.c();
-        f_2 call = client.b(builder.a());
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(videoFileInfos.first);
+        builder.get();
+        Call call = client.newCall(builder.build());
         try //catches any error that might occur while opening the stream or downloading
         {
             //Download from server
-            e0 response = call.i();
+            Response response = call.execute();
             // Only a value of 200 writes the file; 404 gives NOT_FOUND, which onPostExecute turns
             // into an English retry; any other value fails.
-            if (response.h() == 200)
+            if (response.code() == 200)
             {
                 InputStream in = null;
                 FileOutputStream out = null;
                 try
                 {
-                    in = response.a().a();
+                    in = response.body().byteStream();
                     out = new FileOutputStream(videoFileInfos.second);
 
                     byte data[] = new byte[4096];
@@ -109,7 +109,7 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
 
                     // Percent is total * 100 / fileLength in long arithmetic, for example
                     // 2,048,000 of 4,096,000 bytes gives 50.
-                    long fileLength = response.a().h();//(not always accurate)
+                    long fileLength = response.body().contentLength();//(not always accurate)
                     publishProgress(0); // Sets display to 0 (better user experience)
                     int numberRead;
                     while ((numberRead = in.read(data)) >= 0)
@@ -146,10 +146,10 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
                     if (null != out) out.close();
                 }
             }
-            else if (response.h() == 404)
+            else if (response.code() == 404)
             {
                 videoFileInfos.second.delete();
-                return DownloadResult.NOT_FOUND;
+                return DownloadResult.NOT_FOUND.withVideoFile(videoFileInfos.second);
             }
             else videoFileInfos.second.delete();
 
@@ -174,8 +174,7 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
         {
             if (result == DownloadResult.NOT_FOUND)
             {
-                // NOT_FOUND is returned without withVideoFile, so its file is whatever that
-                // constant held last.
+                // NOT_FOUND carries the file that was asked for, so its language is known.
                 this.downloadListener.retryWithEnglish(result.videoFile, this.listener, playVideo);
             }
             else

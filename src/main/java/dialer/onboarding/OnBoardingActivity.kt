@@ -7,16 +7,16 @@ import android.widget.TextView
 import app.dialer.tabs.LayoutIds
 import app.dialer.tabs.ViewIds
 import app.util.ApplicationLauncher
-import app.util.DeviceUtils
+import app.util.DeviceUtils2
 import com.briledor.android.library.components.activities.WebViewActivity
 import com.briledor.android.modules.dialer.DialerActivity
 import dialer.preferences.OnBoardingPreferences
-import e.b.k.c
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Activity used to show the OnBoarding.
  */
-class OnBoardingActivity : c() {
+class OnBoardingActivity : AppCompatActivity() {
 
     companion object {
 
@@ -24,7 +24,7 @@ class OnBoardingActivity : c() {
          * Returns whatever the launcher reports for the start attempt.
          */
         fun launch(context: Context): Boolean {
-            return ApplicationLauncher.startActivity(context, OnBoardingActivity::class.java);
+            return ApplicationLauncher.startActivityClass(context, OnBoardingActivity::class.java);
         }
     }
 
@@ -46,9 +46,9 @@ class OnBoardingActivity : c() {
         findViewById<TextView>(ViewIds.onBoardingCGUTextView).setOnClickListener {
 
             // A French device gets the French policy. Every other locale gets the English one.
-            val url = if(DeviceUtils.isFrench()) "file:///android_asset/privacy_policy/privacy_policy_fr.html"
+            val url = if(DeviceUtils2.isFrenchLocale()) "file:///android_asset/privacy_policy/privacy_policy_fr.html"
             else "file:///android_asset/privacy_policy/privacy_policy_en.html"
-            WebViewActivity.start(this, url);
+            WebViewActivity.launch(this, url);
         }
     }
 
@@ -61,6 +61,6 @@ class OnBoardingActivity : c() {
         OnBoardingPreferences.setValidated(this)
         finish()
 
-        ApplicationLauncher.startActivity(this, DialerActivity::class.java);
+        ApplicationLauncher.startActivityClass(this, DialerActivity::class.java);
     }
 }

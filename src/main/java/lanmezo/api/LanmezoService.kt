@@ -4,13 +4,15 @@ import app.profile.model.DeviceInfo
 import lanmezo.api.response.UpdateDeviceResponse
 import lanmezo.api.model.DeviceInfoRequest
 import lanmezo.api.model.UpdateDeviceRequest
-import j.a.o0
-import k.a0
-import n.t
-import n.z.a
-import n.z.o
-import n.z.p
-import n.z.s
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import kotlinx.coroutines.Deferred
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
 
 /**
  * LanmeZo web service
@@ -21,15 +23,15 @@ interface LanmezoService {
     /**
      * Register device.
      */
-    @o("/api/1/devices")
-    fun registerDevice(@a body : DeviceInfoRequest): o0<DeviceInfo>;
+    @POST("/api/1/devices")
+    fun registerDevice(@Body body : DeviceInfoRequest): Deferred<DeviceInfo>;
 
 
     /**
      * Update device.
      */
-    @p("/api/1/devices/{id}")
-    fun updateDevice(@s("id") deviceId: String, @a request: UpdateDeviceRequest): o0<UpdateDeviceResponse>
+    @PUT("/api/1/devices/{id}")
+    fun updateDevice(@Path("id") deviceId: String, @Body request: UpdateDeviceRequest): Deferred<UpdateDeviceResponse>
 
     
     
@@ -42,18 +44,18 @@ interface LanmezoService {
         // keep and reuse the returned instance.
         fun create(): LanmezoService {
 
-            val client = a0.a().a()
+            val client = OkHttpClient.Builder().build()
 
-            val retrofit = t.b().run {
+            val retrofit = Retrofit.Builder().run {
 
-                c("https://api.example")
-                g(client)
-                b(n.y.a.a.f())
-                a(f.d.a.a.a.a.a.a())
+                baseUrl("https://api.example")
+                client(client)
+                addConverterFactory(GsonConverterFactory.create())
+                addCallAdapterFactory(CoroutineCallAdapterFactory())
 
-                e()
+                build()
             }
-            return retrofit.b(LanmezoService::class.java)
+            return retrofit.create(LanmezoService::class.java)
         }
     }
 }

@@ -28,7 +28,7 @@ internal class ActionStartDispatcher: Action.Launcher {
                 // The weather shortcut takes a Location from the second value of a Pair passed as
                 // any. If any is not a Pair, the bundle stays empty. The cast throws if second
                 // holds anything else.
-                action is Action.InternalShortcut && action.action == "com.briledor.android.launcher.START_WEATHER" -> {
+                action is Action.BriledorShortcut && action.action == "com.briledor.android.launcher.START_WEATHER" -> {
                     val bundle = Bundle()
                     (any as? Pair<*, *>)?.let {
                         bundle.putFloat("longitude", (it.second as Location).longitude.toFloat())
@@ -63,7 +63,7 @@ internal class ActionStartDispatcher: Action.Launcher {
                                 // If this doesn't work then try Gmail as last resort
                                 if (!ret) ret = ApplicationLauncher.openGmail(ctx)
                             }
-                            ManualShortcutType.INTERNET -> ret = ApplicationLauncher.openBrowser(ctx)
+                            ManualShortcutType.INTERNET -> ret = ApplicationLauncher.openUrl(ctx)
                             ManualShortcutType.GALLERY -> ret = ApplicationLauncher.openGalleryFallback(ctx)
                             ManualShortcutType.CONTACTS -> ret = ApplicationLauncher.openContactsFallback(ctx)
                             else -> {}
@@ -76,7 +76,7 @@ internal class ActionStartDispatcher: Action.Launcher {
 
         // Every false result is recorded as an analytics event, including the case where no
         // context was set.
-        if (!ret) context.logAnalyticsEvent("Cannot launch app (89)")
+        if (!ret) logAnalyticsEvent(context, "Cannot launch app (89)")
         return ret
     }
     /**

@@ -14,13 +14,14 @@ import app.dialer.calllog.ui.CallLogListItem
 import app.ui.recycler.headerfooter.BaseItemView
 import app.util.AndroidUtils
 import app.util.UriUtils
-import app.util.ui.formattedString
+import f.e.a.b.n.ui.string
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.show
 import com.briledor.android.library.ui.contact_icon.ContactIconView
 import com.briledor.android.library.ui.views.CircularNotificationBubbleView
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Row for one aggregated call-log entry; clicks are forwarded to a Listener, and with no listener
@@ -42,7 +43,7 @@ class AggregatedCallLogView @JvmOverloads constructor(
         fun onDeleteClicked(itemView: AggregatedCallLogView, item: CallLogListItem)
         val isDeleteMode: Boolean
     }
-    private var listener:Listener? = null
+    override var listener: Listener? = null
 
     init {
         View.inflate(context, R.layout.dialer_mod_view_aggregatted_call_log_item, this)
@@ -67,30 +68,21 @@ class AggregatedCallLogView @JvmOverloads constructor(
         }
     }
 
-    override fun getListener(): Listener? {
-        return listener
-    }
-
-    override fun setListener(listener: Listener?) {
-        this.listener = listener
-    }
-
     override fun bind(model: CallLogListItem) {
         super.bind(model)
         val call = model.aggregatedCallLog!!
-        val hasVoiceCalls = call.hasVoiceCalls
-        val hasMissedCalls = call.hasMissedCalls
-        val count = call.count
+        val hasVoiceCalls = call.hasVoiceCalls()
+        val hasMissedCalls = call.hasMissedCalls()
+        val count = call.getCount()
         var details = when {
-            hasVoiceCalls && hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_calls, count)
-            hasVoiceCalls -> context.resources.getQuantityString(R.plurals.dialer_num_incoming_calls, count)
-            hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_outgoing_calls, count)
+            hasVoiceCalls && hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_calls, count, count)
+            hasVoiceCalls -> context.resources.getQuantityString(R.plurals.dialer_num_incoming_calls, count, count)
+            hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_outgoing_calls, count, count)
             else -> ""
         }
-        // A zero or negative firstDate means no time is appended. "kk" is the 1 to 24 hour field,
-        // so 00:05 prints as 24:05.
-        if (call.firstDate > 0) {
-            val timeString = SimpleDateFormat("kk:mm").format(Date(call.firstDate))
+        // A zero or negative firstDate means no time is appended.
+        if (call.getFirstDate() > 0) {
+            val timeString = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(call.getFirstDate()))
             if (!TextUtils.isEmpty(timeString)) {
                 details = "$details ($timeString)"
             }
@@ -98,22 +90,22 @@ class AggregatedCallLogView @JvmOverloads constructor(
         // For example, a count of 3 shows "3x".
         findViewById<TextView>(R.id.numCalls1CallLogAggregatedTextView).text = "${count}x"
         findViewById<TextView>(R.id.numCalls2CallLogAggregatedTextView).text = details
-        val unreadCount = call.unreadCount
+        val unreadCount = call.getUnreadCount()
         findViewById<CircularNotificationBubbleView>(R.id.callLogAggregatedCircularNotificationBubbleView).also {
             // The bubble is shown only for a positive unread count.
             if (unreadCount > 0) {
                 it.setCount(unreadCount)
-                show(it)
+                it.show()
             } else {
-                hide(it)
+                it.hide()
             }
         }
-        val callerName = call.displayName
+        val callerName = call.getDisplayName()
         findViewById<TextView>(R.id.labelCallLogAggregatedTextView).text = callerName
-            ?: formattedString(context, R.string.contacts_unknow_name);
+            ?: string(context, R.string.contacts_unknow_name);
 
         findViewById<ContactIconView>(R.id.callLogAggregatedContactIconView).also { icon ->
-            val avatarUri = call.photoUri
+            val avatarUri = call.getPhotoUri()
             if (avatarUri != null && UriUtils.canOpenUri(context, avatarUri)) {
                 // Cleared in the other branches, so a later bind with the same URI loads the image
                 // again.
@@ -139,12 +131,12 @@ class AggregatedCallLogView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.endIconCallLogAggregatedImageView).also { icon ->
             if (listener?.isDeleteMode == true) {
                 icon.setImageResource(R.drawable.dialer_mod_calllog_trash)
-                show(icon)
-            } else if (call.name != null || call.number?.isNullOrBlank() != false) {
-                hide(icon)
+                icon.show()
+            } else if (call.getName() != null || call.getNumber()?.isNullOrBlank() != false) {
+                icon.hide()
             } else {
                 icon.setImageResource(R.drawable.dialer_mod_calllog_add_contact)
-                show(icon)
+                icon.show()
             }
         }
     }

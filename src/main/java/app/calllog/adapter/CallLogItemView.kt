@@ -26,20 +26,15 @@ class CallLogItemView @JvmOverloads constructor(
     private var aggregatedView:AggregatedCallLogView? = null
     private var dateView:DateItemView? = null
     private var loadMoreView:LoadMoreItemView? = null
-    private var listener: Listener? = null
-
-    override fun getListener(): Listener? {
-        return listener
-    }
-
-    override fun setListener(listener: Listener?) {
-        this.listener = listener
-        aggregatedView?.setListener(listener)
-        dateView?.setListener(listener)
-    }
+    override var listener: Listener? = null
+        set(listener) {
+            field = listener
+            aggregatedView?.listener = listener
+            dateView?.listener = listener
+        }
 
     init {
-        layoutParams = newHorizontalLayoutParams(this)
+        layoutParams = newHorizontalLayoutParams()
     }
 
     override fun bind(model: CallLogListItem) {
@@ -61,18 +56,18 @@ class CallLogItemView @JvmOverloads constructor(
             }
         // Pushed again on every bind because a child created after setListener would not have a
         // listener, and setListener never reaches loadMoreView.
-        aggregatedView?.setListener(listener)
-        dateView?.setListener(listener)
-        loadMoreView?.setListener(listener)
+        aggregatedView?.listener = listener
+        dateView?.listener = listener
+        loadMoreView?.listener = listener
         // All children are hidden, then only the one for this type is shown.
-        aggregatedView?.let { hide(it) }
-        dateView?.let { hide(it) }
-        loadMoreView?.let { hide(it) }
+        aggregatedView?.hide()
+        dateView?.hide()
+        loadMoreView?.hide()
 
-        show(view)
+        view.show()
         // Each child is attached once, the first time it is used.
         if(view.parent == null) {
-            addView(view, newVerticalLayoutParams(this))
+            addView(view, newVerticalLayoutParams())
         }
         view.bind(model)
     }

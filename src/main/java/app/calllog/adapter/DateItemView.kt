@@ -10,7 +10,7 @@ import com.briledor.android.launcher.R
 import app.dialer.calllog.ui.CallLogListItem
 import app.ui.recycler.headerfooter.BaseItemView
 import app.util.DateUtils
-import app.util.ui.formattedString
+import f.e.a.b.n.ui.string
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.show
 
@@ -24,15 +24,7 @@ class DateItemView @JvmOverloads constructor(
         fun onDeleteRequested(itemView: DateItemView, item: CallLogListItem)
         fun canDelete(item: CallLogListItem): Boolean
     }
-    private var listener: Listener? = null
-
-    override fun getListener(): Listener? {
-        return listener
-    }
-
-    override fun setListener(listener: Listener?) {
-        this.listener = listener
-    }
+    override var listener: Listener? = null
 
     init {
         View.inflate(context, R.layout.dialer_mod_view_call_log_date_item, this)
@@ -50,8 +42,8 @@ class DateItemView @JvmOverloads constructor(
             // keeps an old date.
             if (model.type == CallLogListItem.ItemType.DATE && date != null) {
                 val dateStr = when {
-                    DateUtils.isToday(date) -> formattedString(context, R.string.dialer_call_logs_today)
-                    DateUtils.isYesterday(date) -> formattedString(context, R.string.dialer_call_logs_yesterday)
+                    DateUtils.isToday(date) -> string(context, R.string.dialer_call_logs_today)
+                    DateUtils.isYesterday(date) -> string(context, R.string.dialer_call_logs_yesterday)
                     else -> DateUtils.formatDayMonth(date)
                 }
                 label.text = dateStr
@@ -64,9 +56,9 @@ class DateItemView @JvmOverloads constructor(
             // The delete icon needs both a listener and its approval. With no listener, it stays
             // hidden.
             if(currentListener != null && currentListener.canDelete(model)){
-                show(icon)
+                icon.show()
             } else {
-                hide(icon)
+                icon.hide()
             }
         }
     }

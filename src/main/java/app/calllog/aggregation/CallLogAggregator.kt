@@ -2,7 +2,7 @@ package app.calllog.aggregation
 
 import android.content.Context
 import app.dialer.calllog.ui.AggregatedCallLog
-import app.calllog.ui.CallLog
+import app.dialer.calllog.ui.CallLog
 
 class CallLogAggregator {
 

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.CallLog.Calls
 import app.analytics.Analytics
-import app.calllog.ui.CallLog
+import app.dialer.calllog.ui.CallLog
 import app.util.LoggingUtils
 import app.util.PermissionUtils
 
@@ -65,9 +65,8 @@ class CallLogsWorker {
                         // the scan, keeping the entries read so far.
                         val number: String =
                             cur.getString(cur.getColumnIndex("number"))
-                        // Read inverted: a stored 0 counts as read, which is the value
-                        // updateCallLogRead writes for true. Calls that are not missed always
-                        // count as read, whatever is stored.
+                        // A stored 1 counts as read, as updateCallLogRead writes for true. Calls
+                        // that are not missed always count as read, whatever is stored.
                         val weakRead: Int = cur.getInt(cur.getColumnIndex("is_read"))
                         val callDate: Long = cur.getLong(cur.getColumnIndex("date"))
                         val formattedNumber: String? = cur.getString(
@@ -99,7 +98,7 @@ class CallLogsWorker {
                         }
 
                         // We will only show the read_status, if the call was missed
-                        val readStatus = callType != Calls.MISSED_TYPE || weakRead == 0
+                        val readStatus = callType != Calls.MISSED_TYPE || weakRead == 1
 
                         // Add the call log item to our list that we will eventually return as a result
                         val callLogItem = CallLog(
@@ -139,7 +138,7 @@ class CallLogsWorker {
         }
 
         /**
-         * Writes 0 for true and 1 for false. Returns true only when a row with this id was
+         * Writes 1 for true and 0 for false. Returns true only when a row with this id was
          * updated, and false when none matched or the update threw.
          */
         fun updateCallLogRead(ctx: Context, callLogId: Long, val_: Boolean): Boolean {
@@ -150,8 +149,7 @@ class CallLogsWorker {
                 val contentValues = ContentValues()
                 contentValues.put(
                     "is_read",
-                    // The stored value is the inverse of the flag
-                    if (val_) 0 else 1
+                    if (val_) 1 else 0
                 )
 
                 val updated: Int = ctx.contentResolver
@@ -181,7 +179,7 @@ class CallLogsWorker {
             var success = false
 
             // Let's first make sure we have the necessary permissions
-            if (!PermissionUtils.hasPermission(ctx, "android.permission.WRITE_CALL_LOG")) {
+            if (!PermissionUtils.isPermissionGranted(ctx, "android.permission.WRITE_CALL_LOG")) {
                 return false
             }
 
@@ -310,7 +308,7 @@ class CallLogsWorker {
                     "updateCallLogWithAndroidContact: RESULT = $result"
                 )
             } catch (err: Exception) {
-                Analytics.logException(err)
+                Analytics.logThrowable(err)
 
                 LoggingUtils.logError(
                     "CallLogsWorker",

@@ -5,9 +5,9 @@ import android.content.Intent
 import app.launcher.actions.AppsWorker
 import app.launcher.apps.Action
 import app.launcher.favorites2.FavoriteAppsManager
-import app.util.bundleToString
+import app.util.LoggingUtils.bundleToString
+import app.util.launch
 import app.util.launchIo
-import app.util.launchWith
 import app.util.logDebug
 import app.util.logError
 import app.util.withContextMain
@@ -44,7 +44,7 @@ object ActionsManager {
     fun getDockActionsAsync(context: Context, resultListener: (Result<List<Action>>) -> Unit) {
         // The result listener runs on the actions thread, not the main thread. Errors are passed
         // as Result.failure instead of being thrown.
-        dockJob = launchWith(actionsScope) {
+        dockJob = launch(actionsScope) {
             try {
                 resultListener(Result.success(getDockActions(context)))
             } catch (e: Exception) {
@@ -54,13 +54,13 @@ object ActionsManager {
     }
 
     fun getDockActions(context: Context): List<Action> {
-        return AppsWorker.getDockApps(context)
+        return AppsWorker.getCoreActionsFor(context)
     }
 
     fun getHomeActionsAsync(context: Context, resultListener: (Result<List<Action>>) -> Unit) {
         // Same as the dock load, but failures are also logged. A new call replaces the stored job
         // reference.
-        homeJob = launchWith(actionsScope) {
+        homeJob = launch(actionsScope) {
             try {
                 resultListener(Result.success(getHomeActions(context)))
             } catch (e: Exception) {
@@ -71,11 +71,11 @@ object ActionsManager {
     }
 
     fun getHomeActions(context: Context): List<Action> {
-        return AppsWorker.getHomeApps(context)
+        return AppsWorker.getMergedActions(context)
     }
 
     fun getFavoriteActions(context: Context): List<Action> {
-        return AppsWorker.getFavoriteApps(context)
+        return AppsWorker.getFilteredActions(context)
     }
 
     fun handleAppChanged(context: Context, intent: Intent? = null) = launchIo {
@@ -98,9 +98,9 @@ object ActionsManager {
                         packageName != "com.example.android.gallery" &&
                         packageName != "com.example.android.email" &&
                         packageName != "com.example.android.contacts") {
-                        val packageActions: List<Action> = AppsWorker.getPackageApps(context, packageName)
+                        val packageActions: List<Action> = AppsWorker.getActionsForPackage(context, packageName)
                         packageActions.forEach { packageAction ->
-                            FavoriteAppsManager.instance.addFavorite(context, packageAction)
+                            FavoriteAppsManager.addFavorite(context, packageAction)
                         }
                     }
                 }
@@ -112,7 +112,7 @@ object ActionsManager {
                 Intent.ACTION_PACKAGE_FULLY_REMOVED -> {
                     // Only full removal drops the package's favorites. The removal step of an
                     // update keeps them.
-                    FavoriteAppsManager.instance.removeFavoritesByPackage(context, packageName)
+                    FavoriteAppsManager.removeFavoritesByPackage(context, packageName)
                 }
             }
         }
@@ -123,8 +123,13 @@ object ActionsManager {
         }
     }
 
+    /**
+     * Tells the listeners that the actions changed, as after a package change.
+     */
+    fun refreshActions(context: Context) = handleAppChanged(context)
+
     fun addFavoriteAction(context: Context, action: Action) = launchIo {
-        FavoriteAppsManager.instance.addFavorite(context, action)
+        FavoriteAppsManager.addFavorite(context, action)
         // Runs after the favorite is saved. Each listener is then called on the main thread, one
         // after another.
         listeners.forEach { listener ->
@@ -135,7 +140,7 @@ object ActionsManager {
     }
 
     fun removeFavoriteAction(context: Context, action: Action) = launchIo {
-        FavoriteAppsManager.instance.removeFavorite(context, action)
+        FavoriteAppsManager.removeFavorite(context, action)
         listeners.forEach { listener ->
             withContextMain {
                 listener.onActionChanged(action)

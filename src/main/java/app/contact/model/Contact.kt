@@ -34,7 +34,7 @@ class Contact(
     )
 
     // Falls back to a random id when the contact has none yet.
-    override var stableId = id ?: AndroidUtils.randomId()
+    override var stableId = id ?: AndroidUtils.getRandomLong()
 
     /**
      * Item
@@ -59,9 +59,9 @@ class Contact(
         rawContactReferences.any { rawContactRef ->
             val accountName = rawContactRef.contactAccount.name
             if (accountName != null) {
-                accountName.toLowerCase(Locale.getDefault()).contains("usim")
+                accountName.lowercase(Locale.getDefault()).contains("usim")
             } else {
-                rawContactRef.contactAccount.type.toLowerCase(Locale.getDefault()).contains("usim")
+                rawContactRef.contactAccount.type.lowercase(Locale.getDefault()).contains("usim")
             }
         }
     } else {

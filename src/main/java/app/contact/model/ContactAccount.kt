@@ -30,6 +30,8 @@ class ContactAccount(
 
     fun isNullAccount(): Boolean = type == "NULL"
 
+    fun isSameAccount(other: ContactAccount): Boolean = type == other.type && name == other.name
+
 
     /**
      * Item

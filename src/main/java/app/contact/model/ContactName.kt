@@ -21,7 +21,7 @@ data class ContactName constructor(
     * so it stays the same across getItemId calls, but two otherwise equal unsaved names get
     * different ids.
     */
-   val stableId = nameId ?: AndroidUtils.randomId()
+   val stableId = nameId ?: AndroidUtils.getRandomLong()
 
    /**
     * Display names are ignored here, so a change to them alone still counts as the same item.

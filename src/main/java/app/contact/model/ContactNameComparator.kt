@@ -21,14 +21,14 @@ class ContactNameComparator(
             // Names are lowercased with the default locale before collation. A missing names
             // object yields null, which ContactComparator accepts as a Comparator<String?>.
             val name1 = when (nameFormat) {
-                ContactNameFormat.PRIMARY -> contact1.names?.resolvePrimaryName()
-                ContactNameFormat.ALTERNATIVE -> contact1.names?.resolveAlternativeName()
-            }?.toLowerCase()
+                ContactNameFormat.FirstName -> contact1.names?.resolvePrimaryName()
+                ContactNameFormat.LastName -> contact1.names?.resolveAlternativeName()
+            }?.lowercase()
 
             val name2 = when (nameFormat) {
-                ContactNameFormat.PRIMARY -> contact2.names?.resolvePrimaryName()
-                ContactNameFormat.ALTERNATIVE -> contact2.names?.resolveAlternativeName()
-            }?.toLowerCase()
+                ContactNameFormat.FirstName -> contact2.names?.resolvePrimaryName()
+                ContactNameFormat.LastName -> contact2.names?.resolveAlternativeName()
+            }?.lowercase()
 
             collator.compare(name1, name2)
         }

@@ -4,7 +4,7 @@ import app.ui.model.Item
 import app.util.AndroidUtils
 
 /**
- * An email without an id gets its item id from AndroidUtils.randomId() on every getItemId call.
+ * An email without an id gets its item id from AndroidUtils.getRandomLong() on every getItemId call.
  */
 class Email(
     val id: Long? = null,
@@ -17,7 +17,7 @@ class Email(
      * Item
      */
 
-    override fun getItemId(): Long = id ?: AndroidUtils.randomId()
+    override fun getItemId(): Long = id ?: AndroidUtils.getRandomLong()
 
     /**
      * Ignores id and contactId, so an edited copy with the same address and index counts as the

@@ -29,7 +29,7 @@ class Phone constructor(
     override fun getItemId(): Long {
         // With no phoneId, every call returns a new random id, so an unsaved phone never keeps a
         // stable item id.
-        return phoneId ?: AndroidUtils.randomId()
+        return phoneId ?: AndroidUtils.getRandomLong()
     }
 
     /**

@@ -22,7 +22,7 @@ class Photo constructor(
     override fun getItemId(): Long {
         // With no photoId, every call returns a new random id, so an unsaved photo has no stable
         // item id.
-        return photoId ?: AndroidUtils.randomId()
+        return photoId ?: AndroidUtils.getRandomLong()
     }
 
     /**

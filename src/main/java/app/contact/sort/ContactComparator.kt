@@ -1,7 +1,7 @@
 package app.contact.sort
 
 import app.util.LoggingUtils
-import app.util.ui.toAsciiTrimmed
+import f.e.a.b.n.ui.normalize
 import java.util.Locale
 
 /* Blank strings sort last, strings starting with a digit come first, then those starting with a letter */
@@ -28,8 +28,8 @@ class ContactComparator : Comparator<String?>
         if (course1.first() in '0'..'9') return -1
         if (course2.first() in '0'..'9') return 1
 
-        val c1 = course1.toAsciiTrimmed()
-        val c2 = course2.toAsciiTrimmed()
+        val c1 = course1.normalize()
+        val c2 = course2.normalize()
         if (c1.isBlank() && c2.isBlank()) return 0
         if (c1.isBlank()) return 1
         if (c2.isBlank()) return -1

@@ -16,7 +16,7 @@ class ContactsAccount(
         val type: String,
         var formattedName: String = name,
         var checked: Boolean = false,
-        private val adapterItemId: Long = AndroidUtils.randomId()) : Item {
+        private val adapterItemId: Long = AndroidUtils.getRandomLong()) : Item {
 
     companion object {
         fun createAllContactsAccount(context: Context, iconColor: Int): ContactsAccount {

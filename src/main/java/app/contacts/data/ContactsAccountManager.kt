@@ -42,7 +42,7 @@ class ContactsAccountManager {
                     if (existingAccount != null) {
                         // Overrides the read-only flag set from raw contacts with what the sync
                         // adapter allows.
-                        existingAccount.readOnly = !accountType.supportsUploading()
+                        existingAccount.isReadOnly = !accountType.supportsUploading()
                     } else {
                         // An account known only from its adapter has no name yet. It is dropped
                         // below unless the AccountManager pass gives it one.
@@ -88,7 +88,7 @@ class ContactsAccountManager {
                     )
                 )
             } else {
-                localPhoneAccount.readOnly = false
+                localPhoneAccount.isReadOnly = false
             }
             //filter additional accounts that are not named and are not necessary to show to user
             accountsLookingFor.removeAll { account ->
@@ -151,6 +151,6 @@ class ContactsAccountManager {
          * Rebuilds the whole account list on each call. Returns the read-only flag of the first
          * account of that type, or null if there is none.
          */
-        fun isAccountChecked(context: Context, accountType: String): Boolean? = listAccounts(context).firstOrNull { account -> account.type == accountType }?.readOnly
+        fun isAccountChecked(context: Context, accountType: String): Boolean? = listAccounts(context).firstOrNull { account -> account.type == accountType }?.isReadOnly
     }
 }

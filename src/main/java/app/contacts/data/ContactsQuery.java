@@ -189,8 +189,8 @@ public class ContactsQuery {
                         data.setMimeType(mime);
 
                         data.setData(Uri.parse("content://com.android.contacts/data/" + cursor.getLong(cursor.getColumnIndex(ContactsContract.Data._ID))));
-                        data.setAccountName(cursor.getString(cursor.getColumnIndex(ContactsContract.Data.ACCOUNT_NAME)));
-                        data.setAccountType(cursor.getString(cursor.getColumnIndex(ContactsContract.Data.ACCOUNT_TYPE)));
+                        data.setAccountName(cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME)));
+                        data.setAccountType(cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE)));
 
                         String dataLabel = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
                         if (TextUtils.isEmpty(dataLabel)) {
@@ -198,7 +198,7 @@ public class ContactsQuery {
                         }
                         data.setLabel(dataLabel);
 
-                        String sourceId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.SOURCE_ID));
+                        String sourceId = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.SOURCE_ID));
                         data.setSourceId(sourceId);
 
                         l.add(data);
@@ -426,10 +426,10 @@ public class ContactsQuery {
                         String icon = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 
                         if (!TextUtils.isEmpty(icon)) {
-                            contact.setPhotoUri(Uri.parse(photo));
+                            contact.setPhotoUri(Uri.parse(icon));
                         }
                         if (!TextUtils.isEmpty(photo)) {
-                            contact.setThumbnailUri(Uri.parse(icon));
+                            contact.setThumbnailUri(Uri.parse(photo));
                         }
 
                         // details costs two extra queries per contact, one for emails and one for

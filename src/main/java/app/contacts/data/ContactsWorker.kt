@@ -80,7 +80,7 @@ class ContactsWorker {
         }
         // Inserted after sorting so the all-accounts entry always stays at index 0. Its count is
         // the sum of the per-account counts, e.g. 3 rows for one account and 2 for another give 5.
-        contactsAccounts.add(0, ContactsAccount.createAllAccount(context, countAll))
+        contactsAccounts.add(0, ContactsAccount.createAllContactsAccount(context, countAll))
         return contactsAccounts
       } catch (e: Exception) {
         LoggingUtils.logError("Gelog", "ContactsWorker2 - getContactsAccountNames: ", e)
@@ -177,10 +177,10 @@ class ContactsWorker {
         val photoUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI))
         val thumbUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))
         if (!TextUtils.isEmpty(thumbUriStr)) {
-          androidContact.photoUri = Uri.parse(photoUriStr)
+          androidContact.photoUri = Uri.parse(thumbUriStr)
         }
         if (!TextUtils.isEmpty(photoUriStr)) {
-          androidContact.thumbnailUri = Uri.parse(thumbUriStr)
+          androidContact.thumbnailUri = Uri.parse(photoUriStr)
         }
         androidContact.tags = ContactsQuery.getEmails(resolver, androidContact.id)
         androidContact.phoneNumbers = ContactsQuery.getPhones(resolver, androidContact.id)

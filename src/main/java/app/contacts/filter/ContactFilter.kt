@@ -1,7 +1,7 @@
 package app.contacts.filter
 
 import app.contact.model.Contact
-import app.util.ui.toAsciiTrimmed
+import f.e.a.b.n.ui.normalize
 import java.util.Locale
 
 /**
@@ -14,13 +14,13 @@ fun List<Contact>.filterContacts(filter: String) {
         return
     }
     synchronized(this) {
-        val searchText = filter.toAsciiTrimmed()
+        val searchText = filter.normalize()
             .lowercase(Locale.getDefault())
             .trim()
         if (this is ArrayList<*>) {
             val data = this as ArrayList<Contact>
             data.removeAll { contact ->
-                val name = contact.names?.displayName?.toAsciiTrimmed()?.lowercase(Locale.getDefault())?.trim()
+                val name = contact.names?.displayName?.normalize()?.lowercase(Locale.getDefault())?.trim()
                 val phones = contact.phones
                 var hasMatchingPhoneNumber = false
                 for (item in phones) {

@@ -19,7 +19,7 @@ public class ContactMimeTypes {
      * Static fields initialise in textual order, so the WhatsApp and Messenger sets must stay
      * declared above this one.
      */
-    public static final String skypeMimeTypes = "vnd.android.cursor.item/com.skype.android.chat.action" + "|" +
+    public static final String DETAILS = "vnd.android.cursor.item/com.skype.android.chat.action" + "|" +
             "vnd.android.cursor.item/com.skype.android.skypecall.action" + "|" +
             "vnd.android.cursor.item/com.skype.android.videocall.action" + "|" + whatsAppMimeTypes + "|" + messengerMimeTypes;
 }

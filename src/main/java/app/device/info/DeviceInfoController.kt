@@ -14,7 +14,7 @@ object DeviceInfoController : DeviceInfoManager.Listener {
             // becomes its single listener and forwards each update to every registered listener.
             if (!isRunning()) {
                 startMonitoring(context = context)
-                setListener(this@DeviceInfoController)
+                this.listener = this@DeviceInfoController
             }
         }
         // Removing first keeps a listener from being registered twice; re-adding moves it to the
@@ -29,15 +29,15 @@ object DeviceInfoController : DeviceInfoManager.Listener {
         // listener that was never added to an empty list.
         if (listeners.isEmpty()) {
             deviceInfoManager.apply {
-                setListener(listener = null)
+                this.listener = null
                 stopMonitoring(context = context)
             }
         }
     }
 
-    override fun onDataUpdated(deviceInfoViewData: DeviceInfoViewData) {
+    override fun onDataUpdated(viewData: DeviceInfoViewData?) {
         listeners.forEach {
-            it.onDataUpdated(deviceInfoViewData = deviceInfoViewData)
+            it.onDataUpdated(viewData = viewData)
         }
     }
 

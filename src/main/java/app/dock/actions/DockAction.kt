@@ -18,22 +18,22 @@ data class DockAction(
     fun launch(context: Context) {
         Analytics.logEvent(
             context = context,
-            eventType = "start_app",
+            event = "start_app",
             "package_name",
             packageName
         )
         // Packages outside this map still log a second event, typed "n/a".
         val eventType = when (packageName) {
-            "com.sampleco.android.contacts" -> "start_dock_contacts"
-            "com.sampleco.android.gallery" -> "start_dock_photos"
-            "com.sampleco.android.browser" -> "start_dock_browser"
-            "com.sampleco.android.email" -> "start_dock_mails"
-            "com.sampleco.android.tablet.launcher" -> "start_dock_launcher"
+            "com.briledor.android.contacts" -> "start_dock_contacts"
+            "com.briledor.android.gallery" -> "start_dock_photos"
+            "com.briledor.android.browser" -> "start_dock_browser"
+            "com.briledor.android.email" -> "start_dock_mails"
+            "com.briledor.android.tablet.launcher" -> "start_dock_launcher"
             else -> "n/a"
         }
         Analytics.logEvent(
             context = context,
-            eventType = eventType,
+            event = eventType,
             "package_name",
             packageName
         )

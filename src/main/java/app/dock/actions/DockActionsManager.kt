@@ -5,7 +5,7 @@ import app.device.info.DockIcons
 import app.device.info.DockStrings
 import app.util.CoroutinesUtils
 import app.util.LoggingUtils
-import app.util.ui.formattedString
+import f.e.a.b.n.ui.string
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 
@@ -21,39 +21,39 @@ object DockActionsManager {
         val packageName = context.packageName
         val actions = arrayOf(
             DockAction(
-                label = context.formattedString(DockStrings.dock_tablet_action_home),
+                label = context.string(DockStrings.dock_tablet_action_home),
                 icon = DockIcons.dock_tablet_ic_home,
-                action = "com.sampleco.android.tablet.launcher.START_MAIN",
-                packageName = "com.sampleco.android.tablet.launcher",
-                selected = packageName == "com.sampleco.android.tablet.launcher"
+                action = "com.briledor.android.tablet.launcher.START_MAIN",
+                packageName = "com.briledor.android.tablet.launcher",
+                selected = packageName == "com.briledor.android.tablet.launcher"
             ),
             DockAction(
-                label = context.formattedString(DockStrings.dock_tablet_action_mails),
+                label = context.string(DockStrings.dock_tablet_action_mails),
                 icon = DockIcons.dock_tablet_ic_mail_48dp,
-                action = "com.sampleco.android.email.START_MAIN",
-                packageName = "com.sampleco.android.email",
-                selected = packageName == "com.sampleco.android.email"
+                action = "com.briledor.android.email.START_MAIN",
+                packageName = "com.briledor.android.email",
+                selected = packageName == "com.briledor.android.email"
             ),
             DockAction(
-                label = context.formattedString(DockStrings.dock_tablet_action_internet),
+                label = context.string(DockStrings.dock_tablet_action_internet),
                 icon = DockIcons.dock_tablet_ic_internet_48dp,
-                action = "com.sampleco.android.browser.START_MAIN",
-                packageName = "com.sampleco.android.browser",
-                selected = packageName == "com.sampleco.android.browser"
+                action = "com.briledor.android.browser.START_MAIN",
+                packageName = "com.briledor.android.browser",
+                selected = packageName == "com.briledor.android.browser"
             ),
             DockAction(
-                label = context.formattedString(DockStrings.dock_tablet_action_contacts),
+                label = context.string(DockStrings.dock_tablet_action_contacts),
                 icon = DockIcons.dock_tablet_ic_contacts_48dp,
-                action = "com.sampleco.android.contacts.MAIN",
-                packageName = "com.sampleco.android.contacts",
-                selected = packageName == "com.sampleco.android.contacts"
+                action = "com.briledor.android.contacts.MAIN",
+                packageName = "com.briledor.android.contacts",
+                selected = packageName == "com.briledor.android.contacts"
             ),
             DockAction(
-                label = context.formattedString(DockStrings.dock_tablet_action_photos),
+                label = context.string(DockStrings.dock_tablet_action_photos),
                 icon = DockIcons.dock_tablet_ic_camera_48dp,
-                action = "com.sampleco.android.gallery.START_MAIN",
-                packageName = "com.sampleco.android.gallery",
-                selected = packageName == "com.sampleco.android.gallery"
+                action = "com.briledor.android.gallery.START_MAIN",
+                packageName = "com.briledor.android.gallery",
+                selected = packageName == "com.briledor.android.gallery"
             )
         )
         cachedActions = actions

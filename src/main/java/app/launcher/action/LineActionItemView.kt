@@ -3,12 +3,14 @@ package app.launcher.action
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.briledor.android.launcher.R
 import app.launcher.apps.Action
 import app.ui.recycler.headerfooter.BaseItemView
-import app.util.ui.applyPadding
-import kotlinx.android.synthetic.main.launcher_mod_view_line_action_item.*
+import com.briledor.android.modules.launcher.icon.IconView
+import f.e.a.b.n.ui.setPadding
 
 class LineActionItemView @JvmOverloads constructor(
   context: Context,
@@ -21,7 +23,7 @@ class LineActionItemView @JvmOverloads constructor(
 
   init {
 
-    // Must run before the synthetic view lookups below, which need the inflated layout.
+    // Must run before the view lookups below, which need the inflated layout.
     inflate(context, R.layout.launcher_mod_view_line_action_item, this)
 
     /*
@@ -34,7 +36,7 @@ class LineActionItemView @JvmOverloads constructor(
     )
     background =
         ContextCompat.getDrawable(context, R.drawable.selectable_item_background)
-    applyPadding(
+    setPadding(
       top = context.resources.getDimensionPixelSize(R.dimen.lib_launcher_list_item_paddingTop),
       bottom = context.resources.getDimensionPixelSize(R.dimen.lib_launcher_list_item_paddingBottom)
     )
@@ -43,7 +45,7 @@ class LineActionItemView @JvmOverloads constructor(
       action?.also { action -> listener?.onItemClick(this@LineActionItemView, action) }
     }
     // A separate listener on the heart, so tapping it reports onHeartClick and not onItemClick.
-    heartLineActionItemImageView.setOnClickListener {
+    findViewById<ImageView>(R.id.heartLineActionItemImageView).setOnClickListener {
       action?.also { action -> listener?.onHeartClick(this@LineActionItemView, action) }
     }
   }
@@ -53,9 +55,9 @@ class LineActionItemView @JvmOverloads constructor(
     // Stored first so that click callbacks report the model currently shown.
     action = model
 
-    model.loadIconInto(iconLineActionIconView)
+    model.loadIconInto(findViewById<IconView>(R.id.iconLineActionIconView))
 
-    heartLineActionItemImageView.setImageResource(
+    findViewById<ImageView>(R.id.heartLineActionItemImageView).setImageResource(
       when {
         // isFixed is checked before isFavorite, so a fixed action always shows the locked heart.
         model.isFixed -> R.drawable.ic_heart_locked_pink
@@ -64,7 +66,7 @@ class LineActionItemView @JvmOverloads constructor(
       }
     )
 
-    labelLineActionItemView.text = model.resolveLabel(context)
+    findViewById<TextView>(R.id.labelLineActionItemView).text = model.resolveLabel(context)
   }
 
   interface ActionListener : BaseItemView.ItemListener {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import app.launcher.apps.Action
-import app.launcher.apps.ActionComparator
+import app.launcher.apps.NotificationComparator
 import app.launcher.favorites2.FavoriteAppsManager
 import app.res.ids.ResourceIds
 import app.util.AndroidUtils
@@ -131,11 +131,11 @@ class AppsWorker {
 
             // Sorting happens before ids are assigned and favorites are marked, so both steps see
             // the final order.
-            actions.sortWith(ActionComparator(context))
+            actions.sortWith(NotificationComparator(context))
 
             assignUniqueIds(actions)
 
-            FavoriteAppsManager.instance.markAllFavorites(context, actions)
+            FavoriteAppsManager.markAllFavorites(context, actions)
 
             return actions
         }
@@ -144,7 +144,7 @@ class AppsWorker {
          * Fetch apps that we want to show
          */
         fun getFilteredActions(context: Context): List<Action> {
-            return FavoriteAppsManager.instance.getFavoriteActions(context, getAllActions(context))
+            return FavoriteAppsManager.getFavoriteActions(context, getAllActions(context))
         }
 
         /**
@@ -186,7 +186,7 @@ class AppsWorker {
 
             // Sorting is optional. It uses lowercased labels and is skipped for zero or one entry.
             if (sort && apps.size > 1) {
-                apps.sortBy { it.getLabelText(context).toLowerCase() }
+                apps.sortBy { it.getLabelText(context).lowercase() }
             }
 
             assignUniqueIds(apps)
@@ -225,7 +225,7 @@ class AppsWorker {
             // itemId itself is never changed.
             for (actionThis in actions) {
                 val actionThat = actions.firstOrNull {
-                    (actionThis.itemId == it.itemId) && (actionThis != it)
+                    (actionThis.getItemId() == it.getItemId()) && (actionThis != it)
                 }
 
                 if (actionThat != null) {
@@ -235,9 +235,9 @@ class AppsWorker {
                         // A candidate id is drawn again until it matches no itemId in the list.
                         // Each action scans the whole list, so the cost grows with the square of
                         // the list size.
-                        val action = actions.firstOrNull { it.itemId == uniqueId }
+                        val action = actions.firstOrNull { it.getItemId() == uniqueId }
                         if(action == null) {
-                            actionThis.adapterItemId = uniqueId
+                            actionThis.setItemId(uniqueId)
                             break
                         }
                         uniqueId = AndroidUtils.getRandomLong()

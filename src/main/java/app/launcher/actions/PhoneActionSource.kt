@@ -13,26 +13,26 @@ import app.util.DeviceUtils2
 class PhoneActionSource : AppsWorker.ActionSource {
     override fun getCoreActions(context: Context): List<Action> {
         val actions = mutableListOf<Action>()
-        // hideNotification is set only when a default SMS package exists. Otherwise it keeps
-        // whatever ManualShortcut sets by default.
+        // isHidden (the notification flag) is set only when a default SMS package exists.
+        // Otherwise it keeps whatever ManualShortcut sets by default.
         val smsAction = Action.ManualShortcut(Action.ManualShortcut.ManualShortcutType.SMS)
 
         Telephony.Sms.getDefaultSmsPackage(context)?.let {
-            smsAction.hideNotification = NotificationManager2.instance.hasNotificationFrom(it)
+            smsAction.isHidden = NotificationManager2.hasNotificationFrom(it)
         }
 
         actions.add(smsAction)
         actions.add(Action.ManualShortcut(Action.ManualShortcut.ManualShortcutType.DIALER).apply {
-            // The dialer notification check uses a fixed package name, not the device's default
-            // dialer.
-            hideNotification = NotificationManager2.instance.hasNotificationFrom("com.android.dialer")
+            // Missed calls are posted by telecom or by the dialer, the fixed or the default one.
+            isHidden = listOf("com.android.dialer", "com.android.server.telecom", ApplicationLauncher.getDefaultDialerPackage(context))
+                .any { NotificationManager2.hasNotificationFrom(it) }
         })
         actions.add(Action.ManualShortcut(Action.ManualShortcut.ManualShortcutType.PHOTO))
         return actions
     }
 
     /**
-     * These are the fixed entries, passed as true or fixed = true. Every one is marked favorite at
+     * These are the fixed entries, passed as true or isFixed = true. Every one is marked favorite at
      * the end. Their order here is later overridden by the sort in getAllActions.
      */
     override fun getAppActions(context: Context): List<Action> {
@@ -42,11 +42,11 @@ class PhoneActionSource : AppsWorker.ActionSource {
         actions.add(Action.ManualShortcut(Action.ManualShortcut.ManualShortcutType.INTERNET, true))
 
         actions.add(
-            Action.LauncherShortcut(
+            Action.BriledorShortcut(
                 action = "com.briledor.android.launcher.START_WEB_SEARCH",
                 labelRes = AppStrings.shortcut_web_search,
                 iconRes = DrawableIds.icon_web_search,
-                fixed = true
+                isFixed = true
             )
         )
 
@@ -56,7 +56,7 @@ class PhoneActionSource : AppsWorker.ActionSource {
                 category = "android.intent.category.APP_CALENDAR",
                 labelRes = AppStrings.app_name_calendar,
                 iconRes = DrawableIds.icon_calendar,
-                fixed = true
+                isFixed = true
             )
         )
 
@@ -68,29 +68,29 @@ class PhoneActionSource : AppsWorker.ActionSource {
                 packageName = "com.google.android.apps.maps",
                 labelRes = AppStrings.app_name_maps,
                 iconRes = DrawableIds.icon_maps,
-                fixed = true
+                isFixed = true
             )
         )
 
         // The video camera entry is added only when DeviceUtils2.isLeNumero1Device or
         // isLeNumeroMiniDevice is true.
-        if (DeviceUtils2.isLeNumero1Device || DeviceUtils2.isLeNumeroMiniDevice) {
+        if (DeviceUtils2.isLeNumero1Device() || DeviceUtils2.isLeNumeroMiniDevice()) {
             actions.add(
                 Action.AndroidShortcut(
                     action = "com.briledor.android.camera.VIDEO",
                     labelRes = AppStrings.app_name_video_camera,
                     iconRes = DrawableIds.icon_video_camera,
-                    fixed = true
+                    isFixed = true
                 )
             )
         }
 
         actions.add(
-            Action.LauncherShortcut(
+            Action.BriledorShortcut(
                 action = "com.briledor.android.launcher.START_WEATHER",
                 labelRes = AppStrings.shortcut_weather,
                 iconRes = DrawableIds.icon_weather,
-                fixed = true
+                isFixed = true
             )
         )
 
@@ -100,7 +100,7 @@ class PhoneActionSource : AppsWorker.ActionSource {
 
         // The fallback package is used without checking that it is installed.
         val calculatorPackage =
-            if (ApplicationLauncher.isPackageInstalled(context, "com.android.calculator2")) {
+            if (ApplicationLauncher.getPackageInfo2(context, "com.android.calculator2") != null) {
                 "com.android.calculator2"
             } else {
                 "com.google.android.calculator"
@@ -111,21 +111,21 @@ class PhoneActionSource : AppsWorker.ActionSource {
                 packageName = calculatorPackage,
                 labelRes = AppStrings.app_name_calculator,
                 iconRes = DrawableIds.icon_calculator,
-                fixed = true
+                isFixed = true
             )
         )
 
         actions.add(
-            Action.LauncherShortcut(
+            Action.BriledorShortcut(
                 action = "com.briledor.android.launcher.START_PREFERENCES",
                 labelRes = AppStrings.shortcut_preferences,
                 iconRes = DrawableIds.icon_settings,
-                fixed = true,
+                isFixed = true,
             )
         )
 
         // Marking happens after all additions, so the store entry is a favorite too.
-        actions.forEach { action -> action.favorite = true }
+        actions.forEach { action -> action.isFavorite = true }
         return actions;
     }
 
@@ -153,7 +153,7 @@ class PhoneActionSource : AppsWorker.ActionSource {
             )
         )
         actions.add(
-            Action.LauncherShortcut(
+            Action.BriledorShortcut(
                 action = "com.briledor.android.launcher.START_USER_MANUAL",
                 labelRes = AppStrings.app_name_help,
                 iconRes = DrawableIds.icon_help

@@ -14,7 +14,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.briledor.android.launcher.R
 import app.launcher.folder.FolderIcon
-import app.camera.torch.TorchController
+import app.action.dispatch.FlashlightController
 import app.ui.model.Item
 import app.util.AndroidUtils
 import app.util.ApplicationLauncher
@@ -24,7 +24,7 @@ import app.util.PermissionUtils
 import app.analytics.Analytics
 import f.e.a.b.n.ui.areItemsAndContentsSame
 import f.e.a.b.n.ui.isUrlOrDomainOrIp
-import app.util.ui.toAsciiTrimmed
+import f.e.a.b.n.ui.normalize
 import com.briledor.android.library.components.scrollbar.BriledorScrollBar
 import com.briledor.android.modules.launcher.icon.IconView
 import kotlinx.coroutines.Job
@@ -67,7 +67,7 @@ sealed class Action(
     /**
      * Content equality depends on itemId alone.
      */
-    override fun hasSameContent(item: Item): Boolean = itemId == item.itemId
+    override fun hasSameContent(item: Item): Boolean = getItemId() == item.getItemId()
 
     @DrawableRes
     open val iconRes: Int? = null
@@ -79,10 +79,10 @@ sealed class Action(
     open val isFixed: Boolean = false
 
     /**
-     * A hidden item cannot be displayed in the items list.
+     * Set when the action's app has a notification waiting; the dock shows a badge for it.
      */
     var isHidden: Boolean = false
-    fun getLabelText(context: Context): String = resolveLabel(context).toString().toAsciiTrimmed()
+    fun getLabelText(context: Context): String = resolveLabel(context).toString().normalize()
 
     /**
      * Lowercasing uses the device default locale, so the result can differ between locales for the
@@ -91,19 +91,19 @@ sealed class Action(
     fun getLowerCaseLabel(context: Context): String = getLabelText(context).lowercase(Locale.getDefault())
 
     private var adapterItemId = -1L
-    override var itemId: Long
-        set(value) {
-            adapterItemId = value
+    open fun setItemId(value: Long) {
+        adapterItemId = value
+    }
+
+    override fun getItemId(): Long {
+        // -1 marks an id not yet derived or assigned. A value given through the setter takes
+        // precedence and is never recomputed.
+        if (adapterItemId == -1L) {
+            // Static item id among languages
+            adapterItemId = (labelRes?.toLong()) ?: iconRes?.toLong() ?: AndroidUtils.getRandomLong()
         }
-        get() {
-            // -1 marks an id not yet derived or assigned. A value given through the setter takes
-            // precedence and is never recomputed.
-            if (adapterItemId == -1L) {
-                // Static item id among languages
-                adapterItemId = (labelRes?.toLong()) ?: iconRes?.toLong() ?: AndroidUtils.randomId()
-            }
-            return adapterItemId
-        }
+        return adapterItemId
+    }
 
     /**
      * Launches the action.
@@ -257,7 +257,7 @@ sealed class Action(
             // With no category and no extras, data that reads as a URL, domain or IP is opened
             // through openViewOrLaunch. That path does not use the intent built above, so its
             // action, mime type and package are not applied.
-            return if (category == null && extras == null && data.toString().isUrlOrDomainOrIp()) {
+            return if (category == null && extras == null && data.toString().isUrlOrDomainOrIp) {
                 ApplicationLauncher.openViewOrLaunch(context, data.toString())
             } else {
                 ApplicationLauncher.startIntent(context, i)
@@ -315,26 +315,26 @@ sealed class Action(
     ) : Action(ActionType.ANDROID_APP) {
         private var adapterItemId = -1L
 
-        override var itemId: Long
-            get() {
-                if (adapterItemId == -1L) {
-                    // Static item id among languages
-                    adapterItemId =
-                        when {
-                            // Hashes the concatenated package and activity names, so the id
-                            // depends only on those names and not on the language.
-                            activityName != null -> AndroidUtils.getStringHash(packageName + activityName)
-                            // The id is the sum of the two resource ids, for example iconRes 10
-                            // and labelRes 5 give 15.
-                            iconRes != null && labelRes != null -> iconRes.toLong() + labelRes
-                            else -> AndroidUtils.randomId()
-                        }
-                }
-                return adapterItemId
+        override fun getItemId(): Long {
+            if (adapterItemId == -1L) {
+                // Static item id among languages
+                adapterItemId =
+                    when {
+                        // Hashes the concatenated package and activity names, so the id
+                        // depends only on those names and not on the language.
+                        activityName != null -> AndroidUtils.getStringHash(packageName + activityName)
+                        // The id is the sum of the two resource ids, for example iconRes 10
+                        // and labelRes 5 give 15.
+                        iconRes != null && labelRes != null -> iconRes.toLong() + labelRes
+                        else -> AndroidUtils.getRandomLong()
+                    }
             }
-            set(value) {
-                adapterItemId = value
-            }
+            return adapterItemId
+        }
+
+        override fun setItemId(value: Long) {
+            adapterItemId = value
+        }
 
         /**
          * Same item when label, labelRes and iconRes are the same.
@@ -355,7 +355,7 @@ sealed class Action(
                     ApplicationLauncher.getLaunchIntent(context, packageName)
                 }
             // When getLaunchIntent returns no intent, nothing is started and the result is false.
-            return intent?.let { ApplicationLauncher.startIntent(context, it, isApplication = true) } ?: false
+            return intent?.let { ApplicationLauncher.startIntent(context, it) } ?: false
         }
 
         override fun getIconDrawable(context: Context): Drawable? {
@@ -366,7 +366,7 @@ sealed class Action(
         }
 
         override fun toString(): String =
-            "AndroidApp -> adapterItemId=$itemId packageName=$packageName activityName=$activityName" +
+            "AndroidApp -> adapterItemId=${getItemId()} packageName=$packageName activityName=$activityName" +
                 " label=$label labelRes=$labelRes iconRes=$iconRes isFixed=$isFixed isFavorite=$isFavorite"
 
         /**
@@ -411,17 +411,17 @@ sealed class Action(
     ) : Action(ActionType.MANUAL_SHORTCUT) {
         private var adapterItemId = -1L
 
-        override var itemId: Long
-            get() {
-                if (adapterItemId == -1L) {
-                    // Static item id among languages
-                    adapterItemId = manualShortcutType.ordinal.toLong() + 900L
-                }
-                return adapterItemId
+        override fun getItemId(): Long {
+            if (adapterItemId == -1L) {
+                // Static item id among languages
+                adapterItemId = manualShortcutType.ordinal.toLong() + 900L
             }
-            set(value) {
-                adapterItemId = value
-            }
+            return adapterItemId
+        }
+
+        override fun setItemId(value: Long) {
+            adapterItemId = value
+        }
 
         enum class ManualShortcutType(
             @StringRes val labelRes: Int,
@@ -444,15 +444,17 @@ sealed class Action(
             return when {
                 manualShortcutType == ManualShortcutType.CONTACTS -> ApplicationLauncher.openContacts(context)
                 manualShortcutType == ManualShortcutType.PHOTO -> ApplicationLauncher.startCamera(context)
-                manualShortcutType == ManualShortcutType.DIALER -> ApplicationLauncher.openDialer(context)
+                manualShortcutType == ManualShortcutType.DIALER -> ApplicationLauncher.startDialer(context)
                 manualShortcutType == ManualShortcutType.SMS -> ApplicationLauncher.openSms(context)
                 manualShortcutType == ManualShortcutType.TORCH -> {
-                    if (PermissionUtils.hasPermission(
+                    if (PermissionUtils.isPermissionGranted(
                             context,
                             android.Manifest.permission.CAMERA,
                         )
                     ) {
-                        TorchController.getInstance().start()
+                        // The home page toggles the torch through this controller too, so one camera
+                        // holder switches it on and off.
+                        FlashlightController.getInstance().startToggleThread()
                     }
                     // Always reports the torch action as launched, even when the camera permission
                     // is missing and the torch is not started.
@@ -506,7 +508,11 @@ sealed class Action(
         /**
          * Unlike the other actions, a folder has no derived id. It stays 0 until it is assigned.
          */
-        override var itemId: Long = 0
+        private var folderItemId: Long = 0
+        override fun getItemId(): Long = folderItemId
+        override fun setItemId(value: Long) {
+            folderItemId = value
+        }
         override var labelRes: Int? = null
         override var iconRes: Int? = null
         override var isFixed = false
@@ -538,7 +544,7 @@ sealed class Action(
         override fun getIconDrawable(context: Context): Drawable? = null
 
         override fun toString(): String =
-            "Folder(actions=$actions, adapterItemId=$itemId, labelRes=$labelRes, iconRes=$iconRes, " +
+            "Folder(actions=$actions, adapterItemId=${getItemId()}, labelRes=$labelRes, iconRes=$iconRes, " +
                 "isFixed=$isFixed, analyticsEvent=$analyticsEvent)"
 
         override fun equals(other: Any?): Boolean {
@@ -546,7 +552,7 @@ sealed class Action(
             if (other !is Folder) return false
 
             if (actions != other.actions) return false
-            if (itemId != other.itemId) return false
+            if (getItemId() != other.getItemId()) return false
             if (labelRes != other.labelRes) return false
             if (iconRes != other.iconRes) return false
             if (isFixed != other.isFixed) return false
@@ -557,7 +563,7 @@ sealed class Action(
 
         override fun hashCode(): Int {
             var result = actions.hashCode()
-            result = 31 * result + itemId.hashCode()
+            result = 31 * result + getItemId().hashCode()
             result = 31 * result + (labelRes ?: 0)
             result = 31 * result + (iconRes ?: 0)
             result = 31 * result + (if (isFixed) 1 else 0)

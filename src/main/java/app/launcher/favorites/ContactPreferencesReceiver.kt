@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import app.util.LoggingUtils
 
 /**
@@ -31,7 +32,12 @@ class ContactPreferencesReceiver() : BroadcastReceiver() {
             val receiver = ContactPreferencesReceiver()
             val filter = IntentFilter()
             filter.addAction("com.briledor.android.launcher.ASK_CONTACT_PREFERENCES")
-            context.registerReceiver(receiver, filter)
+            // The requests come from the other apps: from Android 13 the receiver says so
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+            } else {
+                context.registerReceiver(receiver, filter)
+            }
             return receiver
         }
     }

@@ -75,7 +75,7 @@ object FavoriteAppsStore {
     // region Oldies
 
     private fun getActivityClassName(context: Context, packageName: String) =
-        ApplicationLauncher.launchIntentFor(context, packageName)?.component?.className ?: ""
+        ApplicationLauncher.getLaunchIntent(context, packageName)?.component?.className ?: ""
 
     fun size2(): Int {
         return favoriteApps.size
@@ -174,9 +174,9 @@ object FavoriteAppsStore {
             // IF IT IS THE FISRT INIT, LOAD OLD FAVORITES (and add migration step)
             val oldFavorites = OldFavoriteAppStore(context).loadAll()
             if (oldFavorites.isEmpty()) {
-                addFavorite(context, LauncherEntry.from(context, LauncherAppType.CLOCK))
-                addFavorite(context, LauncherEntry.from(context, LauncherAppType.TORCH))
-                addFavorite(context, LauncherEntry.from(context, LauncherAppType.YOUTUBE))
+                addFavorite(context, LauncherEntry.createEntry(context, LauncherAppType.CLOCK))
+                addFavorite(context, LauncherEntry.createEntry(context, LauncherAppType.TORCH))
+                addFavorite(context, LauncherEntry.createEntry(context, LauncherAppType.YOUTUBE))
             } else {
                 for (oldFav in oldFavorites) {
                     importOldFavorite(context, oldFav)

@@ -36,9 +36,11 @@ object FavoriteAppsManager {
                     app.manualShortcutType = action.manualShortcutType
                 }
 
-                is Action.LauncherShortcut -> {
+                is Action.BriledorShortcut -> {
                     app.action = action.action
                 }
+
+                is Action.Folder -> Unit
             }
         }
     }
@@ -46,7 +48,7 @@ object FavoriteAppsManager {
     fun markFavorite(context: Context, action: Action) {
         val isFavorite = isFavorite(context, action)
         // Only sets the flag; an action that is no longer a favorite keeps whatever value it had.
-        if (isFavorite) action.favorite = true
+        if (isFavorite) action.isFavorite = true
     }
 
     fun markAllFavorites(context: Context, actions: List<Action>) {
@@ -108,7 +110,7 @@ object FavoriteAppsManager {
         favorites.add(favoriteApp.position, favoriteApp)
         saveFavorites(context)
         markFavorite(context, action)
-        action.favorite = true
+        action.isFavorite = true
         return true
     }
 
@@ -131,7 +133,7 @@ object FavoriteAppsManager {
             favorites.addAll(newFavorites)
         } else return false
         saveFavorites(context)
-        action.favorite = false
+        action.isFavorite = false
         return true
     }
 
@@ -204,7 +206,7 @@ object FavoriteAppsManager {
                             LauncherEntry.LauncherAppType.CLOCK -> actions.firstOrNull { action -> action.type == Action.ActionType.ANDROID_SHORTCUT && (action as Action.AndroidShortcut).action == "android.intent.action.SHOW_ALARMS" }
                             LauncherEntry.LauncherAppType.TORCH -> actions.firstOrNull { action -> action is Action.ManualShortcut && action.manualShortcutType == Action.ManualShortcut.ManualShortcutType.TORCH }
                             LauncherEntry.LauncherAppType.YOUTUBE -> actions.firstOrNull { action -> action is Action.AndroidApp && action.packageName == "com.google.android.youtube" }
-                            LauncherEntry.LauncherAppType.HELP -> actions.firstOrNull { action -> action is Action.LauncherShortcut && action.action == "com.briledor.android.launcher.START_USER_MANUAL" }
+                            LauncherEntry.LauncherAppType.HELP -> actions.firstOrNull { action -> action is Action.BriledorShortcut && action.action == "com.briledor.android.launcher.START_USER_MANUAL" }
                             else -> null
                         }?.let { action ->
                             createFavoriteApp(getFavoriteCount(), action)

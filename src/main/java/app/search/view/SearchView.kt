@@ -19,7 +19,7 @@ import app.util.KeyboardUtils
 import com.briledor.android.library.components.toolbar.ToolbarItemView
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.show
-import app.util.ui.toAsciiTrimmed
+import f.e.a.b.n.ui.normalize
 
 class SearchView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -51,7 +51,7 @@ class SearchView @JvmOverloads constructor(
     private val normalizedSearchText: CharSequence
     get() {
         val searchText: String =findViewById<EditText>(DialogViewIds.searchToolbarSearchEditText).text.toString()
-        return searchText.toAsciiTrimmed()
+        return searchText.normalize()
     }
 
     var listener: Listener? = null
@@ -90,7 +90,7 @@ class SearchView @JvmOverloads constructor(
         }
 
         val cancelToolbarSearchToolbarItemView : ToolbarItemView = findViewById(DialogViewIds.cancelToolbarSearchToolbarItemView)
-        cancelToolbarSearchToolbarItemView.setItem(
+        cancelToolbarSearchToolbarItemView.item = (
             ToolbarItemView.Item(
                 id = 99,
                 label = "Annuler",
@@ -133,14 +133,14 @@ class SearchView @JvmOverloads constructor(
     }
 
     public override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-        listener?.onSearchTextChanged(this, text.toString().toAsciiTrimmed())
+        listener?.onSearchTextChanged(this, text.toString().normalize())
 
         // count is the number of characters this edit inserted, not the field length, so any
         // deletion takes the hide branch even when text remains.
         if (count > 0)
-            show(findViewById(DialogViewIds.cancelToolbarSearchToolbarItemView))
+            findViewById<View>(DialogViewIds.cancelToolbarSearchToolbarItemView).show()
         else {
-            hide(findViewById(DialogViewIds.cancelToolbarSearchToolbarItemView), View.GONE)
+            findViewById<View>(DialogViewIds.cancelToolbarSearchToolbarItemView).hide(View.GONE)
             KeyboardUtils.hideKeyboard(context, findViewById<EditText>(DialogViewIds.searchToolbarSearchEditText))
         }
     }

@@ -23,10 +23,10 @@ import app.util.DeviceUtils2
 import app.util.ScreenMetrics
 import com.briledor.android.library.components.toolbar.BriledorToolbarView
 import com.briledor.android.library.ui.dialog.ScrollViewMaxHeight
-import app.util.ui.dimenPixelSize
+import f.e.a.b.n.ui.dimen
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.isTablet
-import app.util.ui.setPaddings
+import f.e.a.b.n.ui.setPadding
 
 /**
  * Dialog with fixed positive, neutral and negative buttons; each click is forwarded to
@@ -65,7 +65,7 @@ class BasicDialog(context: Context, themeResId: Int) :
             toolbar.setTitle(title)
         } else {
             // No title in either form hides the toolbar.
-            hide(toolbar)
+            toolbar.hide()
         }
         bindText(contentTextView, message, messageRes)
         bindText(yesDialog2Button, positiveText, positiveRes)
@@ -83,7 +83,7 @@ class BasicDialog(context: Context, themeResId: Int) :
 
         // A hidden toolbar gets its top padding set to its bottom padding.
         if (toolbar.visibility != View.VISIBLE) {
-            toolbar.setPaddings(top=toolbar.paddingBottom)
+            toolbar.setPadding(top=toolbar.paddingBottom)
         }
     }
 
@@ -183,15 +183,15 @@ class BasicDialog(context: Context, themeResId: Int) :
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                marginStart = context.dimenPixelSize(DialogDimenIds.basicDialogMarginStart)
-                marginEnd = context.dimenPixelSize(DialogDimenIds.basicDialogMarginEnd)
+                marginStart = context.dimen(DialogDimenIds.basicDialogMarginStart)
+                marginEnd = context.dimen(DialogDimenIds.basicDialogMarginEnd)
                 this.gravity = Gravity.CENTER
             }
             // Left, right and bottom padding is 20 dp on tablets and 10 dp otherwise; top padding
             // is left unchanged.
-            val padding = if (root.isTablet()) DensityUtils.dpToPx(context, 20)
+            val padding = if (root.isTablet) DensityUtils.dpToPx(context, 20)
             else DensityUtils.dpToPx(context, 10)
-            root.setPaddings(padding, null, padding, padding)
+            root.setPadding(padding, null, padding, padding)
             root.setLayoutParams(lp)
             val screenSize = ScreenMetrics.screenSize(context)
             val scroll: ScrollViewMaxHeight = dialog.findViewById(DialogViewIds.contentDialog2ScrollView)
@@ -230,13 +230,13 @@ class BasicDialog(context: Context, themeResId: Int) :
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                marginStart = context.dimenPixelSize(DialogDimenIds.basicDialogMarginStart)
-                marginEnd = context.dimenPixelSize(DialogDimenIds.basicDialogMarginEnd)
+                marginStart = context.dimen(DialogDimenIds.basicDialogMarginStart)
+                marginEnd = context.dimen(DialogDimenIds.basicDialogMarginEnd)
                 gravity = Gravity.CENTER
             }
-            val padding = if (root.isTablet()) DensityUtils.dpToPx(context, 20)
+            val padding = if (root.isTablet) DensityUtils.dpToPx(context, 20)
             else DensityUtils.dpToPx(context, 10)
-            root.setPaddings(padding, null, padding, padding)
+            root.setPadding(padding, null, padding, padding)
             root.setLayoutParams(lp)
             val screenSize = ScreenMetrics.screenSize(context)
             val scroll: ScrollViewMaxHeight = dialog.findViewById(DialogViewIds.contentDialog2ScrollView)

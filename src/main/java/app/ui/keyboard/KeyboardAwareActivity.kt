@@ -70,7 +70,7 @@ open class KeyboardAwareActivity : AppCompatActivity() {
     override fun onBackPressed() {
         var handled = false
         backPressHandlers.forEach {
-            handled = it.handleBackPress()
+            handled = handled || it.handleBackPress()
         }
         if (!handled) {
             super.onBackPressed()

@@ -10,6 +10,6 @@ interface Item {
         return getItemId() == item.getItemId()
     }
 
-    fun hasSameContent(newItem: Item): Boolean
+    fun hasSameContent(newItem: Item): Boolean = this == newItem
 
 }

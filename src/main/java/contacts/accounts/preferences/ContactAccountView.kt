@@ -16,7 +16,7 @@ class ContactAccountView : BaseItemView<ContactsAccount, ContactAccountView.OnAc
     var contactAccount: ContactsAccount? = null
         private set
 
-    private var listener: OnAccountClickListener? = null;
+    override var listener: OnAccountClickListener? = null;
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle)
@@ -26,14 +26,6 @@ class ContactAccountView : BaseItemView<ContactsAccount, ContactAccountView.OnAc
         background = ContextCompat.getDrawable(context, R.drawable.selectable_item_background)
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setOnClickListener { listener?.onAccountClick(this@ContactAccountView, contactAccount!!) }
-    }
-
-    override fun getListener(): OnAccountClickListener? {
-        return listener
-    }
-
-    override fun setListener(listener: OnAccountClickListener?) {
-        this.listener = listener;
     }
 
     override fun bind(model: ContactsAccount) {
@@ -48,7 +40,7 @@ class ContactAccountView : BaseItemView<ContactsAccount, ContactAccountView.OnAc
         }
 
         this.findViewById<CheckBox>(R.id.contactsAccountCheckBox).apply {
-            isChecked = contactAccount!!.isChecked
+            isChecked = contactAccount!!.checked
         }
     }
 

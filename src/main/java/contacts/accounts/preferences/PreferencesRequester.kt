@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import app.util.AndroidUtils
 import app.util.LoggingUtils
@@ -65,7 +66,13 @@ class PreferencesRequester(val listener: PreferencesManager.PreferencesListener?
         filter.addAction(receiverFilterAction);
         scheduleTimeout();
 
-        context.registerReceiver(receiver, filter);
+        // The answer comes from the launcher, another app for the dialer: from Android 13 on the
+        // receiver must say it is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
 
         return receiverFilterAction;
     }

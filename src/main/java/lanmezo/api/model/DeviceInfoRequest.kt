@@ -1,6 +1,6 @@
 package lanmezo.api.model
 
-import f.c.c.r.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Device information request.
@@ -8,48 +8,48 @@ import f.c.c.r.c
 
 data class DeviceInfoRequest (
 
-    @c("type")
+    @SerializedName("type")
     val type: Int,
 
-    @c("model")
+    @SerializedName("model")
     val model: String,
 
-    @c("purchaseCountry")
+    @SerializedName("purchaseCountry")
     val purchaseCountry: String? = null,
 
-    @c("purchaseDate")
+    @SerializedName("purchaseDate")
     val purchaseDate: String? = null,
 
-    @c("osInstallationDate")
+    @SerializedName("osInstallationDate")
     val osInstallationDate: String? = null,
 
-    @c("zipCode")
+    @SerializedName("zipCode")
     val zipCode: String? = null,
 
-    @c("city")
+    @SerializedName("city")
     val city: String? = null,
 
-    @c("country")
+    @SerializedName("country")
     val country: String? = null,
 
-    @c("phoneHardwareManufacturer")
+    @SerializedName("phoneHardwareManufacturer")
     val phoneHardwareManufacturer: String,
 
-    @c("phoneHardwareModel")
+    @SerializedName("phoneHardwareModel")
     val phoneHardwareModel: String,
 
-    @c("phoneLauncherVersion")
+    @SerializedName("phoneLauncherVersion")
     val phoneLauncherVersion: String? = null,
 
-    @c("phoneDialerVersion")
+    @SerializedName("phoneDialerVersion")
     val phoneDialerVersion: String? = null,
 
-    @c("deviceId")
+    @SerializedName("deviceId")
     val deviceId: String? = null,
 
-    @c("deviceId2")
+    @SerializedName("deviceId2")
     val deviceId2: String? = null,
 
-    @c("androidAdvertisingId")
+    @SerializedName("androidAdvertisingId")
     val androidAdvertisingId: String? = null
 )

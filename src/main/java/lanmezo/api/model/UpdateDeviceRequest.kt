@@ -1,6 +1,6 @@
 package lanmezo.api.model
 
-import f.c.c.r.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Device update request.
@@ -8,30 +8,30 @@ import f.c.c.r.c
 
 data class UpdateDeviceRequest (
 
-    @c("type")
+    @SerializedName("type")
     val type: Int? = null,
 
-    @c("model")
+    @SerializedName("model")
     val model: String? = null,
 
-    @c("phoneHardwareManufacturer")
+    @SerializedName("phoneHardwareManufacturer")
     val phoneHardwareManufacturer: String? = null,
 
-    @c("phoneHardwareModel")
+    @SerializedName("phoneHardwareModel")
     val phoneHardwareModel: String? = null,
 
-    @c("phoneLauncherVersion")
+    @SerializedName("phoneLauncherVersion")
     val phoneLauncherVersion: String? = null,
 
-    @c("phoneDialerVersion")
+    @SerializedName("phoneDialerVersion")
     val phoneDialerVersion: String? = null,
 
-    @c("deviceId")
+    @SerializedName("deviceId")
     val deviceId: String? = null,
 
-    @c("deviceId2")
+    @SerializedName("deviceId2")
     val deviceId2: String? = null,
 
-    @c("androidAdvertisingId")
+    @SerializedName("androidAdvertisingId")
     val androidAdvertisingId: String? = null
 )

@@ -7,23 +7,18 @@ import app.contact.model.ContactAccount
  * A new instance is built per refresh; selection toggles mutate isSelected in place.
  */
 class ContactAccountViewData(val contactAccount: ContactAccount, val contactCount: Int, var isSelected: Boolean) : Item {
-    /**
-     * The item id is the creation time, so a rebuilt instance for the same account gets a new id;
-     * sameness comes from isSameAccount instead.
-     */
-    private val stamp = System.currentTimeMillis() 
 
     override fun isSameItem(item: Item): Boolean {
         return item is ContactAccountViewData && item.contactAccount.isSameAccount(this.contactAccount)
     }
 
+    // The account's own id: rows built in the same millisecond must not share a stable id.
     override fun getItemId(): Long {
-        return stamp
+        return contactAccount.getItemId()
     }
 
     /**
-     * The stamp is left out, so instances built at different times are equal when account, count
-     * and selection match.
+     * Instances built at different times are equal when account, count and selection match.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -32,9 +32,9 @@ public class DividerDecoration extends DividerItemDecoration {
 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        // With skipFirst set, an item gets an offset only when recyclerView.f0(view) is above 0.
+        // With skipFirst set, an item gets an offset only when recyclerView.getChildAdapterPosition(view) is above 0.
         // Without skipFirst, every item gets one.
-        if (recyclerView.f0(view) > 0 || !skipFirst)
+        if (recyclerView.getChildAdapterPosition(view) > 0 || !skipFirst)
             super.getItemOffsets(rect, view, recyclerView, state);
     }
 }

@@ -35,7 +35,7 @@ public class ListConfig<ADAPTER extends DataAdapter> {
         recyclerView.setAdapter(adapter);
 
         if (itemListener != null)
-            recyclerView.k(new RecyclerItemTouchListener(context, recyclerView, itemListener));
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, recyclerView, itemListener));
 
         recyclerView.setHasFixedSize(hasFixedSize);
 
@@ -49,7 +49,7 @@ public class ListConfig<ADAPTER extends DataAdapter> {
             layoutManager = new LinearLayoutManager(context);
 
         for (RecyclerView.ItemDecoration decoration : itemDecorations)
-            recyclerView.h(decoration);
+            recyclerView.addItemDecoration(decoration);
 
         recyclerView.setLayoutManager(layoutManager);
     }

@@ -34,7 +34,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
                 // captured listener rather than itemListener.
                 View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (childView != null && listener != null)
-                    listener.onItemLongPress(childView, recyclerView.h0(childView));
+                    listener.onItemLongPress(childView, recyclerView.getChildLayoutPosition(childView));
             }
         });
     }
@@ -45,7 +45,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
         // always returns false, so the list still scrolls and handles the touch itself.
         View childView = view.findChildViewUnder(event.getX(), event.getY());
         if (childView != null && itemListener != null && gestureDetector.onTouchEvent(event))
-            itemListener.onItemClick(childView, view.h0(childView));
+            itemListener.onItemClick(childView, view.getChildLayoutPosition(childView));
         return false;
     }
 

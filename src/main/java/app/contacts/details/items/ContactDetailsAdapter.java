@@ -30,9 +30,11 @@ public class ContactDetailsAdapter extends ListAdapter<ContactGroup> {
     public AndroidContact contact;
     public boolean useDisplayName = false;
     public ItemHolder headerHolder;
+    public View.OnClickListener clickListener;
 
     public ContactDetailsAdapter(Context context, View.OnClickListener clickListener) {
         super(AppLayouts.contacts_details_activity_details_item);
+        this.clickListener = clickListener;
         onAttach(context);
     }
 
@@ -47,6 +49,10 @@ public class ContactDetailsAdapter extends ListAdapter<ContactGroup> {
         // Position 0 is always typed as header, so the cast below holds; with no contact set the
         // header is left unbound.
         if (position == 0 ) {
+            // A tap on the header reaches the listener as the contact item at position 0.
+            itemView.setId(AppIds.launcher_contact_details_activity_contact_item);
+            itemView.setTag(0);
+            itemView.setOnClickListener(clickListener);
             if (contact != null) {
                 HeaderItemView headerItemView = (HeaderItemView) itemView;
                 headerItemView.update(contact, useDisplayName);
@@ -100,6 +106,12 @@ public class ContactDetailsAdapter extends ListAdapter<ContactGroup> {
         }
     }
 
+    public void release() {
+        contact = null;
+        headerHolder = null;
+        clickListener = null;
+    }
+
     public void setContact(AndroidContact contact) {
         this.contact = contact;
     }
@@ -134,9 +146,8 @@ public class ContactDetailsAdapter extends ListAdapter<ContactGroup> {
             } else if (contactGroup.isNote()) {
                 viewType = ITEM_TYPE_NOTE;
             } else {
-                // HeaderItemView.bindContact throws, so every group must match one of the checks
-                // above.
-                viewType = ITEM_TYPE_HEADER;
+                // A group of one app row (e.g. a WhatsApp profile alone) is shown as an app row.
+                viewType = ITEM_TYPE_EXT_APP;
             }
         }
         return viewType;

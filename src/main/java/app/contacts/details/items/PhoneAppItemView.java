@@ -60,7 +60,7 @@ public class PhoneAppItemView extends ExternalAppItemView {
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", phoneNumber.getDisplayNumber(), null));
                 DeviceUtils.launchActivityInNewTask(getContext(), smsIntent);
             } else if (v == audioCallView){
-                ApplicationLauncher.Companion.dialNumber(getContext(), phoneNumber.getPhoneNumber());
+                ApplicationLauncher.Companion.callNumber(getContext(), phoneNumber.getPhoneNumber());
             }
         }
     }

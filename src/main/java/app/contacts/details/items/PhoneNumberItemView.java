@@ -56,6 +56,6 @@ public class PhoneNumberItemView extends DetailItemView implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Relies on bindContact having set phoneNumber before the row can be tapped.
-        ApplicationLauncher.Companion.dialNumber(getContext(), phoneNumber.getPhoneNumber());
+        ApplicationLauncher.Companion.callNumber(getContext(), phoneNumber.getPhoneNumber());
     }
 }

@@ -17,7 +17,7 @@ import app.util.LoggingUtils
 import f.e.a.b.n.ui.isLandscape
 import f.e.a.b.n.ui.isTablet
 
-class FavoriteContactGridItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseItemView<Contact, FavoriteContactGridItemView.Listener>(context, attrs, defStyleAttr) {
+class FavoriteContactGridItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseItemView<Contact, FavoriteContactGridItemView.Listener>(context, attrs, defStyleAttr) {
 
     override var listener: Listener? = null
 

@@ -16,7 +16,7 @@ import app.ui.recycler.headerfooter.BaseItemView
 import com.briledor.android.library.ui.contact_icon.ContactIconView
 import f.e.a.b.n.ui.setPadding
 
-class FavoriteContactLineItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseItemView<Contact, FavoriteContactLineItemView.Listener>(context, attrs, defStyleAttr) {
+class FavoriteContactLineItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseItemView<Contact, FavoriteContactLineItemView.Listener>(context, attrs, defStyleAttr) {
 
     interface Listener: BaseItemView.ItemListener {
         val contactNameFormat: ContactNameFormat

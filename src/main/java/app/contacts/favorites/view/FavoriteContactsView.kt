@@ -28,7 +28,7 @@ import f.e.a.b.n.ui.isPhone
  * This view is passed to the adapter as the grid items' listener, so grid clicks come here and go
  * on to onContactClicked.
  */
-class FavoriteContactsView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseItemView<FavoriteContactsModel, FavoriteContactsView.Listener>(context, attrs, defStyleAttr), FavoriteContactGridItemView.Listener {
+class FavoriteContactsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseItemView<FavoriteContactsModel, FavoriteContactsView.Listener>(context, attrs, defStyleAttr), FavoriteContactGridItemView.Listener {
 
     interface Listener: BaseItemView.ItemListener {
         fun onContactClicked(contact: Contact)
@@ -79,7 +79,7 @@ class FavoriteContactsView(context: Context, attrs: AttributeSet? = null, defSty
 
             }
         }
-        adapter.updateItems(model.contacts, null, null, true)
+        adapter.setItems(model.contacts, null, null, true)
 
         // The grid is attached lazily, centered in the parent
         if(recycler.parent == null) {

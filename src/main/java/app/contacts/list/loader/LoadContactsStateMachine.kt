@@ -4,7 +4,7 @@ import android.content.Context
 
 import app.util.CoroutinesUtils
 import app.resources2.ContactsLoader
-import app.client.android.modules.contacts.filter.filterContacts
+import app.contacts.filter.filterContacts
 import app.contact.model.Contact
 import app.contact.model.ContactAccount
 import app.contact.model.ContactNameComparator
@@ -101,8 +101,8 @@ class LoadContactsStateMachine {
                 results.addAll(loadedContacts)
                 otherResults.addAll(contactsManager.fetchContactDetails(context, accounts))
 
-                filterContacts(results, filter)
-                filterContacts(otherResults, filter)
+                results.filterContacts(filter)
+                otherResults.filterContacts(filter)
 
                 results.sortWith(ContactNameComparator(contactNameFormat))
                 otherResults.sortWith(ContactNameComparator(contactNameFormat))

@@ -39,7 +39,7 @@ class FavoriteContactView @JvmOverloads constructor(context: Context, attrs: Att
 
         // The preference is read at bind time: displayName for first-name format, otherwise
         // contactKey. A changed preference shows only after the next bind.
-        findViewById<TextView>(AppIds.textViewFavoriteContactName).text = if (PreferencesManager.getInstance().isFirstNameFormat()) androidContact!!.displayName else androidContact!!.contactKey
+        findViewById<TextView>(AppIds.textViewFavoriteContactName).text = if (PreferencesManager.preferences.isNameFormattedByFirstName) androidContact!!.displayName else androidContact!!.contactKey
     }
 
 

@@ -11,14 +11,13 @@ class AggregatedCallLog(
 
   init {
     // The generated id is not kept
-    AndroidUtils.randomId()
+    AndroidUtils.getRandomLong()
   }
 
   /**
    * Throws when callLogs is empty, since adapterItemId is then null.
    */
-  override val itemId: Long
-    get() = adapterItemId!!
+  override fun getItemId(): Long = adapterItemId!!
 
   override fun isSameItem(other: Item): Boolean {
     return if (other is AggregatedCallLog) {

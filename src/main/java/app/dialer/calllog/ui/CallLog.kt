@@ -21,7 +21,7 @@ class CallLog(
    * The adapter id is the call date, not the row id, so two logs with the same date share an item
    * id.
    */
-  override var itemId: Long = date
+  override fun getItemId(): Long = date
 
   /**
    * Same item means same id and type with the same read state; a change in isRead makes the row

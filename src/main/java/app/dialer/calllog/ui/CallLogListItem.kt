@@ -16,10 +16,9 @@ class CallLogListItem(
      * An AGGREGATED_CALL_LOG item must hold a non-empty aggregate. A DATE item without a date gets
      * a new random id on each read. LOAD_MORE uses one fixed id.
      */
-    override val itemId: Long
-        get() = when (type) {
+    override fun getItemId(): Long = when (type) {
             ItemType.AGGREGATED_CALL_LOG -> aggregatedCallLog!!.adapterItemId!!
-            ItemType.DATE -> date?: AndroidUtils.randomId()
+            ItemType.DATE -> date?: AndroidUtils.getRandomLong()
             ItemType.LOAD_MORE -> Long.MIN_VALUE / 2
         }
 

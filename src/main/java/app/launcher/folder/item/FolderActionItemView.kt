@@ -20,7 +20,7 @@ class FolderActionItemView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override var listener: Listener? = null
-    private var model: Action? = null
+    override var model: Action? = null
 
     override fun bind(model: Action) {
         // Kept so the click handler reports the action bound most recently, not the first one this

@@ -28,17 +28,13 @@ class HomeActionGridItemView @JvmOverloads constructor(
         applySizes()
 
         setOnClickListener {
-            _listener?.onItemClick(this@HomeActionGridItemView, action!!)
+            listener?.onItemClick(this@HomeActionGridItemView, action!!)
         }
 
         setBackgroundResource(BACKGROUND_DRAWABLE_RES)
     }
 
-    private var _listener: OnItemClickListener? = null
-    override val listener get() = _listener
-    override fun setListener(listener: OnItemClickListener?) {
-        _listener = listener
-    }
+    override var listener: OnItemClickListener? = null
 
     var action: Action? = null
         private set
@@ -70,7 +66,7 @@ class HomeActionGridItemView @JvmOverloads constructor(
         companion object {
             fun computeSizes(context: Context, columnsNumber: Int): ItemSize {
                 val screenDensity = context.resources.configuration.fontScale
-                val screenWidth = ScreenMetrics.getScreenSize(context).x
+                val screenWidth = ScreenMetrics.screenSize(context).x
 
                 val verticalPadding = context.resources.getDimensionPixelOffset(R.dimen.default_padding_x0_75)
                 val badgeMarginTop = context.resources.getDimensionPixelOffset(R.dimen.default_padding_x3)
@@ -78,8 +74,8 @@ class HomeActionGridItemView @JvmOverloads constructor(
                 return when (columnsNumber) {
                     2 -> ItemSize(Point(screenWidth / 5, screenWidth / 5), 16f * 1.2f * screenDensity, 0, verticalPadding)
                     3 -> ItemSize(Point(screenWidth / 6, screenWidth / 6), 16f * screenDensity, 0, verticalPadding, badgeMarginTop, badgeMarginEnd)
-                    4 -> ItemSize(Point(screenWidth / 7, screenWidth / 7), 16f - 3.2f * screenDensity, 0, verticalPadding)
-                    5 -> ItemSize(Point(screenWidth / 8, screenWidth / 8), 16f - 6.4f * screenDensity, 0, verticalPadding)
+                    4 -> ItemSize(Point(screenWidth / 7, screenWidth / 7), (16f - 3.2f) * screenDensity, 0, verticalPadding)
+                    5 -> ItemSize(Point(screenWidth / 8, screenWidth / 8), (16f - 6.4f) * screenDensity, 0, verticalPadding)
                     else -> ItemSize(Point(screenWidth / 6, screenWidth / 6), 16f * screenDensity, 0, verticalPadding)
                 }
             }

@@ -12,6 +12,7 @@ import app.util.ApplicationLauncher
 import app.util.UiUtils
 import app.util.launchMain
 import app.util.logError
+import com.briledor.android.modules.launcher.notifications.NotificationListenerService
 
 object NotificationManager2
 {
@@ -110,7 +111,7 @@ object NotificationManager2
         val statusBarNotification = activeNotifications.firstOrNull { it.packageName == packageName } ?: return
 
         // cancel notification via the listener service
-        val notificationListenerService = NotificationListenerService.getInstance()
+        val notificationListenerService = NotificationListenerService.instance
         // With no service instance nothing is cancelled. The tracked entry is not removed here
         // either; that only happens through handleNotificationRemoved.
         notificationListenerService?.cancelNotification(statusBarNotification.key)
@@ -123,7 +124,7 @@ object NotificationManager2
     fun handleNotificationPosted(context: Context, statusBarNotification: StatusBarNotification)
     {
         // filter notifications to notify
-        if (("com.android.dialer|com.android.server.telecom".contains(statusBarNotification.packageName)) ||
+        if ((statusBarNotification.packageName in listOf("com.android.dialer", "com.android.server.telecom")) ||
             (statusBarNotification.packageName == ApplicationLauncher.getSmsPackage(context)) ||
             (statusBarNotification.packageName == ApplicationLauncher.getDefaultDialerPackage(context)))
         {

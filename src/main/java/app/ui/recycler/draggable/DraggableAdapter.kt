@@ -47,7 +47,7 @@ constructor(recyclerView: RecyclerView, itemViewClass: Class<VIEW>, itemViewList
             }
         }
         if (view != null) {
-            view.setListener(itemViewListener)
+            view.listener = itemViewListener
             return DraggableViewHolder(view)
         }
         throw RuntimeException("Fail construct item view")

@@ -115,15 +115,21 @@ class HeaderFooterAdapter<
     }
 
     open fun updateItem(model: ITEM_MODEL) {
-        // Rows are matched by hasSameContent and only the first match is replaced. When nothing
-        // matches, indexOfFirst gives -1 and nothing happens.
-        val index = items.indexOfFirst { it.hasSameContent(model) }
+        // Rows are matched by isSameItem (the same id, whatever the content) and only the first
+        // match is replaced. When nothing matches, indexOfFirst gives -1 and nothing happens.
+        val index = items.indexOfFirst { it.isSameItem(model) }
 
         if (index in 0 until items.size) {
             items[index] = model
             notifyItemChanged(index)
         }
     }
+
+    /** Redraws the row at this adapter position, for a model changed in place. */
+    fun updateItemAt(position: Int) = notifyItemChanged(position)
+
+    /** Redraws every row, for models changed in place without a new list. */
+    fun refreshItems() = notifyDataSetChanged()
 
     /**
      * When a slot is enabled, its model must be non-null or the !! throws. An empty adapter or

@@ -15,7 +15,7 @@ class SimpleItem : Item {
     }
 
     override fun hasSameContent(item: Item): Boolean {
-        return Item.ItemComparisons.isSameItem(this, item)
+        return super.isSameItem(item)
     }
 
     override fun getItemId(): Long {

@@ -12,17 +12,17 @@ import androidx.viewpager.widget.ViewPager.OnPageChangeListener
 import app.util.CoroutinesUtils
 import app.util.KeyboardUtils
 import f.e.a.b.n.ui.navigationBarHeight
-import app.ui.keyboard.KeyboardLayoutListener
-import launcher.app.LauncherActivity
+import app.ui.keyboard.KeyboardAwareActivity
+import app.ui.keyboard.KeyboardAwareActivity.KeyboardLayoutListener
 import app.launcher.favorites.PreferencesHelper
 import launcher.pager.HomePagerAdapter
 import com.briledor.android.launcher.onboarding.OnBoardingActivity
 import com.briledor.android.modules.lanmezo.creation.CreateOrEditLanmezoAccountActivity
-import com.briledor.android.modules.lanmezo.managers.LanmezoManager
+import com.briledor.android.modules.idssimo.managers.LanmezoManager
 import com.briledor.android.modules.weather.managers.GpsManager
 
 @Suppress("TooManyFunctions")
-class HomeActivity : LauncherActivity(), KeyboardLayoutListener, OnPageChangeListener {
+class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChangeListener {
     private lateinit var pagerAdapter: HomePagerAdapter
 
     private val gpsManager = GpsManager()
@@ -58,7 +58,7 @@ class HomeActivity : LauncherActivity(), KeyboardLayoutListener, OnPageChangeLis
      */
     override fun onBackPressed() {
         var isBackHandled = false
-        for (handler in backPressHandlers) {
+        for (handler in getBackPressHandlers()) {
             isBackHandled = handler.handleBackPress()
         }
         if (!isBackHandled
@@ -104,7 +104,7 @@ class HomeActivity : LauncherActivity(), KeyboardLayoutListener, OnPageChangeLis
                 if (getLaunchedCount() >= 8) {
                     LanmezoManager.check(this@HomeActivity) { hasAccount ->
                         if (!isDestroyed && hasAccount) {
-                            CreateOrEditLanmezoAccountActivity.launch(this@HomeActivity)
+                            CreateOrEditLanmezoAccountActivity.start(this@HomeActivity)
                         }
                     }
                 }
@@ -182,8 +182,8 @@ class HomeActivity : LauncherActivity(), KeyboardLayoutListener, OnPageChangeLis
 
         // Allowance is the bar height plus 15 percent, truncated. A 48 px bar gives 48 + 720 / 100
         // = 55.
-        val navBarHeight = if (navigationBarHeight(resources) > 0) {
-            navigationBarHeight(resources) + (navigationBarHeight(resources) * 15 / 100)
+        val navBarHeight = if (resources.navigationBarHeight() > 0) {
+            resources.navigationBarHeight() + (resources.navigationBarHeight() * 15 / 100)
         } else {
             0
         }

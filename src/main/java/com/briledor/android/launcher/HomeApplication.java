@@ -3,15 +3,15 @@ package com.briledor.android.launcher;
 import android.content.Context;
 import android.os.Build;
 
-import com.briledor.android.modules.lanmezo.managers.LanmezoManager;
+import com.briledor.android.modules.idssimo.managers.LanmezoManager;
 import com.briledor.android.modules.launcher.receivers.AppsChangedReceiver;
 
-import e.q.h_2;
-import e.q.m_2;
-import e.q.u;
-import e.q.v;
-import e.t.a;
-import e.t.b;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import app.util.VersionsHistoryPreference;
 import app.analytics.Analytics;
@@ -21,7 +21,7 @@ import app.launcher.favorites.PreferencesHelper;
 import contacts.accounts.preferences.PreferencesManager;
 import app.launcher.favorites2.FavoriteAppsManager;
 
-public class HomeApplication extends b implements m_2 {
+public class HomeApplication extends MultiDexApplication implements LifecycleObserver {
 
 
     public ContactPreferencesReceiver broadcastReceiver = null;
@@ -29,14 +29,14 @@ public class HomeApplication extends b implements m_2 {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.k(base);
+        MultiDex.install(base);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Record the current version
-        VersionsHistoryPreference.INSTANCE.recordCurrentVersion(this);
+        VersionsHistoryPreference.Companion.recordCurrentVersion(this);
 
         // Initialize the lanmezo manager
         LanmezoManager.INSTANCE.initialize(this);
@@ -45,7 +45,7 @@ public class HomeApplication extends b implements m_2 {
         FavoriteAppsStore.INSTANCE.init(this);
 
         // Add application foreground/background listener
-        v.k().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // Register the app change broadcast receiver on Android O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -56,13 +56,13 @@ public class HomeApplication extends b implements m_2 {
         FavoriteAppsManager.INSTANCE.load(this);
 
         // Initialize the analytics
-        Analytics.INSTANCE.initialize(this);
+        Analytics.Manager.logCrashlyticsStatus(this);
 
         if (broadcastReceiver != null) unregisterReceiver(broadcastReceiver);
 
         // Create the preferences broadcast receiver
         if (broadcastReceiver == null) {
-            broadcastReceiver = ContactPreferencesReceiver.Companion.create(this);
+            broadcastReceiver = ContactPreferencesReceiver.Companion.register(this);
         }
 
         // Save preferences
@@ -70,13 +70,13 @@ public class HomeApplication extends b implements m_2 {
 
     }
 
-    @u(h_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
 
     }
 
 
-    @u(h_2.a.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
 
     }

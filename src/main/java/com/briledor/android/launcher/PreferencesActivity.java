@@ -8,15 +8,15 @@ import androidx.fragment.app.Fragment;
 
 import com.briledor.android.launcher.preferences.PreferencesFragment;
 
-import e.m.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.AnalyticsHelper;
-import launcher.app.LauncherActivity;
+import app.ui.keyboard.KeyboardAwareActivity;
 import app.action.dispatch.LauncherBundles;
 import app.launcher.favorites.PreferencesHelper;
 import contacts.accounts.preferences.PreferencesManager;
 
-public class PreferencesActivity extends LauncherActivity {
+public class PreferencesActivity extends KeyboardAwareActivity {
 
     public PreferencesFragment preferencesFragment = null;
 
@@ -53,7 +53,7 @@ public class PreferencesActivity extends LauncherActivity {
         Intent intent = getIntent();
         if (intent != null && "com.briledor.android.launcher.START_PREFERENCES_ON_VOICEMAIL".equals(intent.getAction())) {
             if (preferencesFragment != null) {
-                preferencesFragment.M2(getString(R.string.preferences_voicemail_number_key));
+                preferencesFragment.scrollToPreference(getString(R.string.preferences_voicemail_number_key));
             }
         }
     }
@@ -65,19 +65,19 @@ public class PreferencesActivity extends LauncherActivity {
     }
 
     public void showFragment(Fragment fragment) {
-        s transaction = H().i();
-        transaction.q(android.R.id.content, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(android.R.id.content, fragment);
+        transaction.commit();
 
-        if (X() != null) X().t(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void onBackPressed() {
         // Go back to the main preferences screen from a sub screen
-        Fragment fragment = H().W(android.R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment != null && !(fragment instanceof PreferencesFragment)) {
-            showFragment(new PreferencesFragment());
+            showFragment(preferencesFragment = new PreferencesFragment());
         } else {
             super.onBackPressed();
         }

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import app.util.AllowedHosts;
 import app.util.LoggingUtils;
-import lib.base.app.common.util.NetworkUtils;
+import app.util.NetworkUtil;
 import app.util.UserAgentUtils;
 import app.analytics.AnalyticsHelper;
 import app.action.dispatch.LauncherBundles;
@@ -41,6 +41,7 @@ public class WebViewActivity extends Activity {
 			AnalyticsHelper.logThrowable(e);
 			Log.e("WebViewActivity", "onCreate: ", e);
 			finish();
+			return;
 		}
 
 		loadUrlFromIntent(getIntent());
@@ -168,14 +169,14 @@ public class WebViewActivity extends Activity {
         }
 
         if (isSpecialUrl(url)) {
-            String newUserAgent = webSettings.getUserAgentString() + " " + UserAgentUtils.INSTANCE.buildUserAgent(this);
+            String newUserAgent = webSettings.getUserAgentString() + " " + UserAgentUtils.Companion.buildUserAgent(this);
             webSettings.setUserAgentString(newUserAgent);
         }
 
         LauncherBundles.openInternalWebview(this, url);
         webView.loadUrl(url);
 
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             if (url != null && url.startsWith("https://www.portal.example/search_smartphone")) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);

@@ -26,7 +26,7 @@ class AppsFragment3 : ActionListFragment() {
         // passed to dispatchItemAction. requireContext() is safe here because the fragment is
         // already attached.
         val dispatcher = ActionStartDispatcher()
-        dispatcher.attach(requireContext())
+        dispatcher.setContext(requireContext())
         dispatchItemAction(dispatcher)
     }
 

@@ -28,11 +28,10 @@ public class AppsOrderFragment extends BaseFragment implements BaseItemView.Item
         args.putInt("argsLayoutResource", R.layout.common_draggable_recycler_view);
         args.putInt("fragmentTitle", R.string.preferences_order_favorite_apps_fragment_title);
         AppsOrderFragment fragment = new AppsOrderFragment();
-        fragment.m2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    @Override
     public boolean isDragEnabled() {
         return false;
     }
@@ -44,27 +43,27 @@ public class AppsOrderFragment extends BaseFragment implements BaseItemView.Item
 
 
     @Override
-    public void F1(View view, Bundle savedInstanceState) {
-        super.F1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Setup recycler view
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.common_draggable_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h0()));
-        recyclerView.h(new DividerDecoration(o0(), 1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new DividerDecoration(requireContext(), 1));
 
         // Setup the draggable adapter
-        recyclerView.setAdapter(adapter = new DraggableAdapter<LauncherItem>(recyclerView, LauncherItem.class, this));
+        recyclerView.setAdapter(adapter = new DraggableAdapter<Action, LauncherItem.Listener, LauncherItem>(recyclerView, LauncherItem.class, this));
 
         // Add the favorite actions
-        List<Action> favorites = ActionsManager.INSTANCE.getFavoriteActions(o0());
+        List<Action> favorites = ActionsManager.INSTANCE.getFavoriteActions(requireContext());
         adapter.setItems(favorites);
     }
 
     @Override
-    public void w1() {
+    public void onPause() {
         saveOrder();
-        super.w1();
+        super.onPause();
     }
 
     @Override
@@ -82,7 +81,7 @@ public class AppsOrderFragment extends BaseFragment implements BaseItemView.Item
      * Save the order of list in the application
      */
     public final void saveOrder() {
-        FavoriteAppsManager.INSTANCE.replaceFavorites(h0(), adapter.getItems());
+        FavoriteAppsManager.INSTANCE.replaceFavorites(getContext(), adapter.getItems());
     }
 
 }

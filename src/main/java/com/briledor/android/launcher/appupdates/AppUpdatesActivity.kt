@@ -15,9 +15,9 @@ class AppUpdatesActivity : KeyboardAwareActivity() {
         // The activity only hosts this dialog and has no layout of its own.
         BasicDialog.buildWithListener(this, titleRes = R.string.launcher_pho_dialog_new_updates_available_title,
                 message = getString(R.string.launcher_pho_dialog_new_updates_available_message),
-                positiveButtonRes = R.string.common_continue,
-                negativeButtonRes = R.string.common_cancel,
-                onClickListener = DialogInterface.OnClickListener{ dialog, which ->
+                positiveRes = R.string.common_continue,
+                negativeRes = R.string.common_cancel,
+                clickListener = DialogInterface.OnClickListener{ dialog, which ->
                     dialog.dismiss()
                     // Either button closes the activity. finish() only schedules destruction, so
                     // `this` is still usable as a context for openStore below.

@@ -12,7 +12,7 @@ class AppUpdatesReceiver : BroadcastReceiver() {
         if (intent?.action == "com.briledor.android.tablet.launcher.ACTION_ON_BRILEDOR_UPDATES") {
             // Nothing opens when the context is null.
             context?.let {
-                ApplicationLauncher.openActivity(it, AppUpdatesActivity::class.java)
+                ApplicationLauncher.startActivityClass(it, AppUpdatesActivity::class.java)
             }
         }
     }

@@ -10,7 +10,7 @@ class HomeContactsFragment : BriledorFragment() {
      */
     override val config = Config(
         layoutRes = R.layout.launcher_pho_fragment_contacts,
-        hasBackButton = false,
+        actionbarUp = false,
         isHomeScreen = true,
         statusBarColorRes = R.color.darkPrimaryColor,
         translucentNavigation = true

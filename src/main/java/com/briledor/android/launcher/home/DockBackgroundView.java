@@ -26,7 +26,7 @@ public class DockBackgroundView extends View {
     public final void init() {
         paint = new Paint();
         bounds = new RectF();
-        screenSize = ScreenMetrics.getScreenSize(getContext());
+        screenSize = ScreenMetrics.screenSize(getContext());
         paint.setColor(getContext().getResources().getColor(R.color.colorPrimary));
         paint.setAntiAlias(true);
     }

@@ -3,11 +3,13 @@ package com.briledor.android.launcher.home
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.briledor.android.launcher.R
 import app.launcher.apps.Action
-import app.launcher.home.view.ItemSizes
-import kotlinx.android.synthetic.main.launcher_pho_view_dock_item.view.*
+import app.launcher.home.view.HomeActionGridItemView.ItemSizes
+import com.briledor.android.modules.launcher.icon.IconView
 
 class DockItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         ConstraintLayout(context, attrs, defStyleAttr) {
@@ -31,8 +33,8 @@ class DockItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // The values are read before recycling because the array must not be used afterwards.
             it.recycle()
 
-            dockItemImageView.setImageDrawable(iconDrawable)
-            dockItemTextView.text = label
+            findViewById<IconView>(R.id.dockItemImageView).setImageDrawable(iconDrawable)
+            findViewById<TextView>(R.id.dockItemTextView).text = label
         }
     }
 
@@ -40,20 +42,20 @@ class DockItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // The icon and label reload only when the action differs by equals(). Notification
         // visibility below refreshes on every call.
         if (action != this.action) {
-            dockItemImageView.let {
-                action.loadIcon(it)
+            findViewById<IconView>(R.id.dockItemImageView).let {
+                action.loadIconInto(it)
             }
-            dockItemTextView.text = action.resolveLabel(context)
+            findViewById<TextView>(R.id.dockItemTextView).text = action.resolveLabel(context)
         }
         // The notification image is visible exactly when action.isHidden() is true.
-        dockItemNotificationImageView.visibility = if (action.isHidden()) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.dockItemNotificationImageView).visibility = if (action.isHidden) View.VISIBLE else View.GONE
 
         // Stored last so the next call compares against this action.
         this.action = action
     }
 
     fun adjustNotificationMargins() {
-        dockItemNotificationImageView.apply {
+        findViewById<ImageView>(R.id.dockItemNotificationImageView).apply {
             with(layoutParams as ConstraintLayout.LayoutParams) {
                 topMargin = this@DockItemView.context.resources.getDimensionPixelOffset(R.dimen.default_padding_x1)
                 // Sets both marginEnd and rightMargin so the offset applies under either layout
@@ -65,7 +67,7 @@ class DockItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun setItemSize(itemSize: ItemSizes.ItemSize) {
-        dockItemImageView.apply {
+        findViewById<IconView>(R.id.dockItemImageView).apply {
             with(layoutParams) {
                 width = itemSize.iconSize.x
                 height = itemSize.iconSize.y
@@ -73,7 +75,7 @@ class DockItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // Reassigning layoutParams triggers a relayout so the new width and height take
             // effect.
             layoutParams = layoutParams
-            setIconSize(itemSize.iconSize.x, itemSize.iconSize.y)
+            setRootSize(itemSize.iconSize.x, itemSize.iconSize.y)
         }
     }
 }

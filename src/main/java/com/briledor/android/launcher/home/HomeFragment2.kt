@@ -17,8 +17,8 @@ import com.briledor.android.launcher.R
 import com.briledor.android.launcher.home.HomeFragmentViewModel.ViewCommand
 import com.briledor.android.library.components.fragments.BriledorFragment
 import com.briledor.android.modules.launcher.folder.FolderView
-import ui.state.views.StateBuilder
-import ui.state.views.StateManager
+import app.state.helper.StateBuilder
+import app.state.helper.StateHelper
 
 class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickListener, FolderView.FolderDismissListener {
 
@@ -29,7 +29,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
     // =========================================
     // BASEOPERATION
 
-    override fun getConfig() = Config(R.layout.launcher_pho_fragment_home2, fullScreen = true, statusBarColor = 0)
+    override val config = Config(R.layout.launcher_pho_fragment_home2, fullScreen = true, statusBarColor = 0)
 
     override fun onResume() {
         super.onResume()
@@ -43,7 +43,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
         val columnsNumber: Int = PreferencesHelper.getInstance(context).columnsNumber
         if (currentColumnNumber != columnsNumber) {
             requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView).layoutManager = GridLayoutManager(context, PreferencesHelper.getInstance(context).columnsNumber, GridLayoutManager.VERTICAL, false)
-            dockAdapter.refresh()
+            dockAdapter.notifyDataSetChanged()
         }
         viewModel.loadActions()
         viewModel.loadDockActions()
@@ -51,7 +51,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dockAdapter.setStableIds(true)
+        dockAdapter.setHasStableIds(true)
         // Content views belong to state 1056, the progress bar to state 1057
         val stateBuilder = StateBuilder.from(this)
         stateBuilder.add(1056, R.id.homeFragmentActionsRecyclerView)
@@ -61,8 +61,8 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
         stateBuilder.add(1057, R.id.homeFragmentProgressBar)
         // The progress bar is the default state, so it shows until the first status value switches
         // to the content views.
-        stateBuilder.setDefaultState(1057)
-        StateManager.register(stateBuilder)
+        stateBuilder.setDefault(1057)
+        StateHelper.register(stateBuilder)
         requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView).adapter = dockAdapter
         requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView).layoutManager = GridLayoutManager(context, PreferencesHelper.getInstance(context).columnsNumber, GridLayoutManager.VERTICAL, false)
         // This creates and binds viewModel, which is lateinit. It must run here, before onResume
@@ -75,7 +75,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
         viewModel.unbindLifecycle(lifecycle)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Blocked permissions are saved before the view model reacts to the result.
         activity?.let { PermissionUtils.saveBlockedPermissions(it, requestCode, permissions, grantResults) }
@@ -97,11 +97,11 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
             }
 
             is ViewCommand.UpdateItemAt -> {
-                dockAdapter.refreshItemAt(command.position)
+                dockAdapter.notifyItemChanged(command.position)
             }
 
             is ViewCommand.UpdateItem -> {
-                dockAdapter.updateItem(command.action)
+                command.action?.let { dockAdapter.updateItem(it) }
             }
 
             is ViewCommand.ShowFolder -> {
@@ -113,7 +113,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
 
     private fun updateDock(dockApps: List<Action>) {
         // The sizes are computed for three columns, one per dock view.
-        val dockItems = HomeActionGridItemView.computeSizes(requireActivity(), 3)
+        val dockItems = HomeActionGridItemView.ItemSizes.computeSizes(requireActivity(), 3)
         val dockViewsArray = arrayOf(requireView().findViewById<DockItemView>(R.id.homeFragmentStartDockItemView), requireView().findViewById<DockItemView>(R.id.homeFragmentCenterDockItemView), requireView().findViewById<DockItemView>(R.id.homeFragmentEndDockItemView))
 
         dockViewsArray[1].adjustNotificationMargins()
@@ -148,7 +148,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
         viewModel.bindLifecycle(lifecycle)
 
         // A null status throws here.
-        viewModel.status.observe(viewLifecycleOwner, { StateManager.setState(this@HomeFragment2, it!!) })
+        viewModel.status.observe(viewLifecycleOwner, { StateHelper.setState(this@HomeFragment2, it!!) })
         viewModel.actions.observe(viewLifecycleOwner, { dockAdapter.setItems(it) })
         viewModel.dockApps.observe(viewLifecycleOwner, { updateDock(it!!) })
         viewModel.commands.observe(viewLifecycleOwner, { handleAction(it) })
@@ -160,7 +160,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
     override fun onItemClick(item: HomeActionGridItemView, action: Action) {
         // The location is copied before handleAction so the action can use it. It is null if the
         // host is not a HomeActivity.
-        viewModel.lastLocation = (activity as? HomeActivity)?.lastLocation
+        viewModel.setLastLocation((activity as? HomeActivity)?.lastLocation)
         viewModel.handleAction(requireContext(), action)
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import app.util.NetworkUtil
 import app.util.PermissionUtils
-import app.common.core.base.util.updateLiveData
+import app.util.updateLiveData
 import app.action.dispatch.ActionStartDispatcher
 import app.action.dispatch.FlashlightController
 import app.launcher.favorites.PreferencesHelper
@@ -72,12 +72,12 @@ class HomeFragmentViewModel(application: Application) : BaseAndroidViewModel(app
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private fun registerNotificationListener() {
-        NotificationManager2.instance.addListener(this)
+        NotificationManager2.addListener(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun unregisterNotificationListener() {
-        NotificationManager2.instance.removeListener(this)
+        NotificationManager2.removeListener(this)
     }
 
     val actions: LiveData<List<Action>>
@@ -96,19 +96,19 @@ class HomeFragmentViewModel(application: Application) : BaseAndroidViewModel(app
         // Request 901 refreshes the torch item only if the camera is now granted and a torch tap
         // asked for it.
         if ((requestCode == 901) &&
-            (PermissionUtils.areAllPermissionsGrantedArray(requireApplication(), Manifest.permission.CAMERA)) &&
+            (PermissionUtils.areAllPermissionsGranted(requireApplication(), Manifest.permission.CAMERA)) &&
             awaitingCameraPermission
         ) {
             updateTorchPosition()
         } else if (requestCode == 983) { // permissions related to weather
             // Request 983 launches the deferred weather action whatever the user chose.
-            pendingAction?.launch(requireApplication())
+            pendingAction?.let { actionHandler.launch(it, lastLocation) }
         }
     }
 
     fun updateTorchPosition() {
         // try to restart toggle thread
-        FlashlightController.instance.startToggleThread()
+        FlashlightController.getInstance().startToggleThread()
         val items = actions.value
 
         val torchIndex = items?.indexOfFirst {
@@ -140,15 +140,15 @@ class HomeFragmentViewModel(application: Application) : BaseAndroidViewModel(app
         } else if (action is Action.ManualShortcut && action.manualShortcutType == Action.ManualShortcut.ManualShortcutType.TORCH) {
 
             // Without the camera permission this asks for it under request 901.
-            if (!PermissionUtils.areAllPermissionsGrantedArray(requireApplication(), Manifest.permission.CAMERA)) {
+            if (!PermissionUtils.areAllPermissionsGranted(requireApplication(), Manifest.permission.CAMERA)) {
                 awaitingCameraPermission = true
                 commandLiveData.updateLiveData(ViewCommand.AskPermissions(arrayOf(Manifest.permission.CAMERA), 901))
             }
-        } else if (action is Action.IntentShortcut && action.action == "com.briledor.android.launcher.START_WEATHER") {
+        } else if (action is Action.BriledorShortcut && action.action == "com.briledor.android.launcher.START_WEATHER") {
             // Asks only when some, but not all, GPS permissions are granted; with none or all
             // granted, the action launches at once.
-            if (!PermissionUtils.areAllPermissionsGrantedArray(context, *GpsManager.permissions) &&
-                PermissionUtils.isAnyPermissionAllowedVarargs(context, *GpsManager.permissions)
+            if (!PermissionUtils.areAllPermissionsGranted(context, *GpsManager.permissions) &&
+                PermissionUtils.isAnyPermissionAllowed(context, *GpsManager.permissions)
             ) {
                 pendingAction = action
                 commandLiveData.updateLiveData(ViewCommand.AskPermissions(GpsManager.permissions, 983))
@@ -158,7 +158,7 @@ class HomeFragmentViewModel(application: Application) : BaseAndroidViewModel(app
         }
         // lastLocation may be null if none was set.
         actionHandler.launch(action, lastLocation)
-        NotificationManager2.instance.cancelDefaultAppNotification(context, action)
+        NotificationManager2.cancelDefaultAppNotification(context, action)
     }
 
     /**

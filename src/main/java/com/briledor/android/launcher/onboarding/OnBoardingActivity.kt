@@ -76,13 +76,13 @@ class OnBoardingActivity : KeyboardAwareActivity() {
             val passed = context
                 .getSharedPreferences("onboarding", Context.MODE_PRIVATE)
                 .getBoolean("passed", false)
-            val allPermissionsGranted = PermissionUtils.areAllPermissionsGrantedArray(context, *requiredPermissions)
-            val anyPermissionsGranted = PermissionUtils.isAnyPermissionAllowedVarargs(context, *requiredPermissions)
+            val allPermissionsGranted = PermissionUtils.areAllPermissionsGranted(context, *requiredPermissions)
+            val anyPermissionsGranted = PermissionUtils.isAnyPermissionAllowed(context, *requiredPermissions)
             return (!allPermissionsGranted) && (!passed) && !passed && anyPermissionsGranted
         }
 
         fun startOnboarding(context: Context) {
-            ApplicationLauncher.startActivity(context, OnBoardingActivity::class.java)
+            ApplicationLauncher.startActivityClass(context, OnBoardingActivity::class.java)
         }
     }
 

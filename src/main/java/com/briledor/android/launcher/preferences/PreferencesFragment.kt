@@ -20,13 +20,13 @@ import com.briledor.android.launcher.PreferencesActivity
 import com.briledor.android.launcher.R
 import com.briledor.android.launcher.apps.AppsOrderFragment
 import com.briledor.android.modules.contacts.preferences.DisplayedContactAccountsActivity
-import com.briledor.android.modules.lanmezo.managers.LanmezoManager
+import com.briledor.android.modules.idssimo.managers.LanmezoManager
 import app.launcher.favorites.PreferencesHelper
 import app.launcher.notifications.manager.NotificationManager2
 import app.ui.dialog.BasicDialog
 import app.util.ApplicationLauncher
 import app.util.DeviceUtils
-import lib.shared.android.core.utils.IntentUtils
+import app.util.DeviceUtils2
 import app.util.LoggingUtils
 import app.util.PermissionUtils
 import app.util.TelephonyUtils
@@ -74,7 +74,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
             if (!TextUtils.isEmpty(savedValue)) {
                 voicemailPreference.summary = savedValue
             } else if (PermissionUtils.isPermissionGranted(requireActivity(), Manifest.permission.READ_PHONE_STATE)) {
-                val voiceMailNumber = TelephonyUtils.getVoiceMailNumber(activity)
+                val voiceMailNumber = TelephonyUtils.getVoiceMailNumber2(activity)
                 if (!TextUtils.isEmpty(voiceMailNumber)) {
                     voicemailPreference.summary = voiceMailNumber
                 }
@@ -87,7 +87,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         if (companySettingPreference != null) {
             // This entry is only ever disabled here, never re-enabled, so it stays greyed out
             // until the screen is rebuilt with a device id.
-            if (LanmezoManager.getDeviceId() == null) {
+            if (LanmezoManager.deviceId == null) {
                 companySettingPreference.isEnabled = false
             }
         }
@@ -215,7 +215,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         // The default is the "emails" value on LeNumero1 and LeNumeroMini devices, and the Gmail
         // value on every other device.
         emailPref.setDefaultValue(
-            if (DeviceUtils.isLeNumero1Device || DeviceUtils.isLeNumeroMiniDevice) {
+            if (DeviceUtils2.isLeNumero1Device() || DeviceUtils2.isLeNumeroMiniDevice()) {
                 resourceString(R.string.preferences_choose_email_entryvalue_emails)
             } else {
                 resourceString(emailLayoutResource)
@@ -241,7 +241,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         appPackage: String,
         onlyOnLeNumero2Device: Boolean = false
     ) {
-        if (!DeviceUtils.isLeNumero2Device && onlyOnLeNumero2Device) {
+        if (!DeviceUtils2.isLeNumero2Device() && onlyOnLeNumero2Device) {
             return
         }
 
@@ -294,7 +294,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         if (preferenceKey == resourceString(R.string.preferences_add_remove_favorite_contacts_key)) {
             requireActivity().finish()
 
-            IntentUtils.launchIntent(
+            DeviceUtils.launchIntent(
                 activity,
                 Intent("com.briledor.android.launcher.START_LAUNCHER_ON_CONTACTS_SCREEN")
             )
@@ -305,7 +305,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         if (preferenceKey == resourceString(R.string.preferences_add_remove_favorite_apps_key)) {
             requireActivity().finish()
 
-            IntentUtils.launchIntent(
+            DeviceUtils.launchIntent(
                 activity,
                 Intent("com.briledor.android.launcher.START_LAUNCHER_ON_APPS_SCREEN")
             )
@@ -327,7 +327,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         // the device voicemail number as its summary.
         if (preference != null && newValue is String) {
             if (TextUtils.isEmpty(newValue)) {
-                preference.summary = TelephonyUtils.getVoiceMailNumber(activity)
+                preference.summary = TelephonyUtils.getVoiceMailNumber2(activity)
             } else {
                 preference.summary = newValue
             }
@@ -355,7 +355,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         if (requestCode == 99 && data != null) {
             val displayedAccounts =
                 data.getStringArrayListExtra("displayedContactAccounts")
-            LoggingUtils.d(
+            LoggingUtils.logDebug(
                 "Gelog",
                 "PreferencesFragment - onActivityResult: $displayedAccounts"
             )
@@ -373,7 +373,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         val preferenceKey = preference.key
 
         if (preferenceKey == resourceString(R.string.preferences_displayed_contact_accounts_key)) {
-            DisplayedContactAccountsActivity.startForResult(
+            DisplayedContactAccountsActivity.start(
                 this, 99
             )
         } else if (preferenceKey == resourceString(R.string.preferences_android_parameters_key)) {
@@ -382,7 +382,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         } else if (preferenceKey == resourceString(R.string.preferences_uninstall_app_key)) {
             requireActivity().finish()
 
-            IntentUtils.launchIntent(
+            DeviceUtils.launchIntent(
                 activity,
                 Intent("android.settings.APPLICATION_SETTINGS")
             )
@@ -420,14 +420,14 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         } else if (preferenceKey == resourceString(R.string.preferences_version_gallery_key)) {
             "com.briledor.android.gallery"
         } else if (preferenceKey == resourceString(R.string.preferences_version_email_key)) {
-            "com.briledor.android.browser"
+            "com.briledor.android.email"
         } else {
             null
         }
 
         // On LeNumero2 devices every version line opens the store itself, and the resolved package
         // is not used.
-        if (DeviceUtils.isLeNumero2Device) {
+        if (DeviceUtils2.isLeNumero2Device()) {
             ApplicationLauncher.openStore(requireContext())
             return
         }
@@ -529,7 +529,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         return requireContext().getString(id)
     }
 
-    override fun onVideoDownloaded(videoFile: File) {
+    override fun onVideoReady(videoFile: File) {
         // Nothing to do here
     }
 

@@ -19,7 +19,7 @@ import app.util.DeviceUtils2
 import app.util.KeyboardUtils
 import app.util.LoggingUtils
 import f.e.a.b.n.ui.show
-import com.briledor.android.library.utils.extensions.toAsciiTrimmed
+import f.e.a.b.n.ui.normalize
 
 /**
  * Search bar built from an inflated layout. It reports its own EditText's focus and text changes,
@@ -58,7 +58,7 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
      * same form of the text.
      */
     private val normalizedSearchText: CharSequence
-        get() = this@ContactSearchBarView.findViewById<EditText>(R.id.textSearchBarTextView).text.toString().toAsciiTrimmed()
+        get() = this@ContactSearchBarView.findViewById<EditText>(R.id.textSearchBarTextView).text.toString().normalize()
 
     var additionalButtonVisible: Boolean
         get() = this@ContactSearchBarView.findViewById<ViewGroup>(R.id.searchBarAdditionalIconButton).visibility == View.VISIBLE
@@ -99,8 +99,8 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
         }
 
         // The search button's mode is kept only in its label. The click handler compares that
-        // label with common_search and common_cancel, and setSearchButtonContent rewrites it only
-        // on tablets.
+        // label with common_search and common_cancel; setSearchButtonContent shows it only on
+        // tablets.
         setSearchButtonContent(textRes = R.string.common_search)
         setBackgroundColor(ContextCompat.getColor(context, R.color.darkPrimaryColor))
         (if (DeviceUtils2.isTablet(context)) R.dimen.default_padding_x0_5 else R.dimen.default_padding_x0_5).let {
@@ -216,6 +216,9 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
     fun setSearchButtonContent(@StringRes textRes: Int? = null, text: String? = null) {
         if (DeviceUtils2.isTablet(context)) {
             this@ContactSearchBarView.findViewById<IconButton>(R.id.searchBarSearchIconButton).setTextContent(textRes = textRes, text = text)
+        } else {
+            // Phones keep the label hidden, but the click handler still reads the mode from it.
+            this@ContactSearchBarView.findViewById<IconButton>(R.id.searchBarSearchIconButton).text = textRes?.let { context.getString(it) } ?: text ?: ""
         }
     }
 
@@ -237,7 +240,7 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
      * "  " is not empty, so the listener decides even though it received an empty trimmed string.
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        listener?.onSearchTextChanged(this@ContactSearchBarView, searchText = s.toString().toAsciiTrimmed())
+        listener?.onSearchTextChanged(this@ContactSearchBarView, searchText = s.toString().normalize())
         if (s.isNullOrEmpty() || listener?.shouldShowCancelButton(this@ContactSearchBarView) == true) {
             showCancelButton()
         } else {

@@ -1,3 +1,4 @@
 package com.briledor.android.library.utils
 
-class AppGlideModule : com.briledor.android.library.utils.AppGlideModule()
+@com.bumptech.glide.annotation.GlideModule
+class AppGlideModule : com.bumptech.glide.module.AppGlideModule()

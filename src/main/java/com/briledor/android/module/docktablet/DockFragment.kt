@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import app.util.ApplicationLauncher
 import app.util.UiUtils
 import app.analytics.Analytics
-import app.launcher.android.library.utils.ui.showDebugToast
+import f.e.a.b.n.ui.showDebugToast
 import com.briledor.android.launcher.R
 import app.dock.actions.DockAction
 import app.launcher.android.module.dock.volume.VolumeDialog
@@ -25,7 +25,7 @@ class DockFragment : BriledorFragment(), DockView.DockActionListener,
 
     private var volumeDialog: VolumeDialog? = null
 
-    override fun getConfig(): Config = Config(layoutRes = R.layout.dock_tablet_fragment_dock)
+    override val config: Config = Config(layoutRes = R.layout.dock_tablet_fragment_dock)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,9 +82,9 @@ class DockFragment : BriledorFragment(), DockView.DockActionListener,
             val isSuccess =
                 ApplicationLauncher.startIntent(context, Intent(Intent.ACTION_MAIN).apply {
                     `package` = action.packageName
-                }, finishCurrentActivity = true) ||
+                }, clearTask = true) ||
                         ApplicationLauncher.startAction(
-                            context, action.action, finishCurrentActivity = true
+                            context, action.action, clearTask = true
                         ).also { success ->
                             if (success) {
                                 showDebugToast(context, "Deprecated launch mode")
@@ -95,7 +95,7 @@ class DockFragment : BriledorFragment(), DockView.DockActionListener,
             if (!isSuccess) {
                 // Display the information to use for KO
                 UiUtils.showToast(
-                    context, messageRes = R.string.dock_tablet_error_cannot_start_action
+                    context, textRes = R.string.dock_tablet_error_cannot_start_action
                 )
 
                 // start the launcher again
@@ -131,7 +131,7 @@ class DockFragment : BriledorFragment(), DockView.DockActionListener,
 
         context?.let { context ->
             ApplicationLauncher.startActionIntent(
-                context, AlarmClock.ACTION_SHOW_ALARMS, finish = true
+                context, AlarmClock.ACTION_SHOW_ALARMS, clearTask = true
             )
         }
     }

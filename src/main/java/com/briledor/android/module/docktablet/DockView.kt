@@ -50,17 +50,17 @@ class DockView @JvmOverloads constructor(
     }
 
     fun setDockActions(actions: Array<DockAction>) {
-        // Expects exactly five actions in the order home, mails, internet, photos, contacts. Any
+        // Expects exactly five actions in the order home, mails, internet, contacts, photos. Any
         // other count is ignored, and the items keep their current actions.
         if (actions.size == 5) {
-            findViewById<ActionDockItemView>(R.id.dockHomeActionDockItemView).setDockAction(actions[0])
-            findViewById<ActionDockItemView>(R.id.dockMailsActionDockItemView).setDockAction(actions[1])
-            findViewById<ActionDockItemView>(R.id.dockInternetDockItemView).setDockAction(actions[2])
-            findViewById<ActionDockItemView>(R.id.dockPhotosDockItemView).setDockAction(actions[3])
+            findViewById<ActionDockItemView>(R.id.dockHomeActionDockItemView).dockAction = actions[0]
+            findViewById<ActionDockItemView>(R.id.dockMailsActionDockItemView).dockAction = actions[1]
+            findViewById<ActionDockItemView>(R.id.dockInternetDockItemView).dockAction = actions[2]
+            findViewById<ActionDockItemView>(R.id.dockPhotosDockItemView).dockAction = actions[4]
             findViewById<ActionDockItemView>(R.id.dockContactsDockItemView).apply {
-                setDockAction(actions[4])
+                dockAction = actions[3]
                 // Only the last item is rounded.
-                setRounded(true)
+                rounded = true
             }
         }
     }

@@ -5,7 +5,7 @@ import android.service.notification.StatusBarNotification
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
-import app.launcher.android.library.utils.updateLiveData
+import app.util.updateLiveData
 import app.device.info.DeviceInfoController
 import com.briledor.android.launcher.R
 import app.dock.actions.DockAction
@@ -29,7 +29,7 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     private fun loadDockActions() {
-        DockActionsManager.instance.loadActions(requireApplication()) { result ->
+        DockActionsManager.getHomeDockActionsAsync(requireApplication()) { result ->
             result.onSuccess { actions ->
                 actionsLiveData.updateLiveData(actions)
             }
@@ -42,12 +42,12 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     private fun registerDeviceInfoListener() {
-        DeviceInfoController.instance.addListener(requireApplication(), this)
+        DeviceInfoController.addListener(requireApplication(), this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private fun registerNotifications() {
-        NotificationsManager.instance.let { notificationsManager ->
+        NotificationsManager.let { notificationsManager ->
             notificationsManager.addListener(this)
 
             // Notifications posted while paused were not heard, so the badge state is recomputed
@@ -65,12 +65,12 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private fun unregisterDeviceInfoListener() {
-        DeviceInfoController.instance.removeListener(requireApplication(), this)
+        DeviceInfoController.removeListener(requireApplication(), this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun unregisterNotifications() {
-        NotificationsManager.instance.removeListener(this)
+        NotificationsManager.removeListener(this)
     }
 
     /**
@@ -79,14 +79,14 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private fun updateDeviceInfo() {
         deviceInfoLiveData.updateLiveData(
-            DeviceInfoController.instance.deviceInfoManager.updateViewData(requireApplication())
+            DeviceInfoController.deviceInfoManager.updateViewData(requireApplication())
         )
     }
 
     override fun onNotificationPosted(statusBarNotification: StatusBarNotification) {
         badgeLiveData.updateLiveData(
             BadgeUpdate.UpdateNotificationBadge(
-                isVisible = NotificationsManager.instance.hasNotifications()
+                isVisible = NotificationsManager.hasNotifications()
             )
         )
 
@@ -96,7 +96,7 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
     override fun onNotificationRemoved(statusBarNotification: StatusBarNotification) {
         badgeLiveData.updateLiveData(
             BadgeUpdate.UpdateNotificationBadge(
-                isVisible = NotificationsManager.instance.hasNotifications()
+                isVisible = NotificationsManager.hasNotifications()
             )
         )
 
@@ -111,7 +111,7 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
     fun updateEmailBadge() {
         // update the email notification icon
         val emailNotification =
-            NotificationsManager.instance.getNotificationsForPackage("com.briledor.android.email")
+            NotificationsManager.getNotificationsForPackage("com.briledor.android.email")
                 .firstOrNull()
 
         emailNotification?.let { sb ->
@@ -142,8 +142,8 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
         }
     }
 
-    override fun onDataUpdated(deviceInfo: DeviceInfoViewData) {
-        deviceInfoLiveData.updateLiveData(deviceInfo)
+    override fun onDataUpdated(deviceInfo: DeviceInfoViewData?) {
+        deviceInfo?.let { deviceInfoLiveData.updateLiveData(it) }
     }
 
     /**
@@ -151,7 +151,7 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
      */
     override fun onSettingsChanged() {
         deviceInfoLiveData.updateLiveData(
-            DeviceInfoController.instance.deviceInfoManager.updateViewData(requireApplication())
+            DeviceInfoController.deviceInfoManager.updateViewData(requireApplication())
         )
     }
 
@@ -163,19 +163,19 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
     ) {
         // Each non-null value is applied on its own, so a call with all nulls changes nothing.
         musicVolume?.let {
-            DeviceInfoController.instance.deviceInfoManager.setMusicVolume(
+            DeviceInfoController.deviceInfoManager.setMusicVolume(
                 requireApplication(), musicVolume
             )
         }
 
         alarmVolume?.let {
-            DeviceInfoController.instance.deviceInfoManager.setAlarmVolume(
+            DeviceInfoController.deviceInfoManager.setAlarmVolume(
                 requireApplication(), alarmVolume
             )
         }
 
         notificationVolume?.let {
-            DeviceInfoController.instance.deviceInfoManager.setNotificationVolume(
+            DeviceInfoController.deviceInfoManager.setNotificationVolume(
                 requireApplication(), notificationVolume
             )
         }

@@ -12,7 +12,7 @@ import app.video.VideoDemoManager
 import contacts.accounts.preferences.PreferencesManager
 import app.dialer.tabs.LayoutIds
 import app.dialer.tabs.ViewIds
-import dialer.onboarding.OnBoardingActivity2
+import dialer.onboarding.OnBoardingActivity
 import dialer.preferences.OnBoardingPreferences
 import com.briledor.android.modules.dialer.calllogs.CallLogsLauncherFragment
 import com.briledor.android.modules.dialer.calllogs2.CallLogsFragment2Compat
@@ -41,9 +41,9 @@ class DialerActivity : KeyboardAwareActivity() {
             // Only when running as the dialer app: an unvalidated onboarding on an unsupported
             // device sends the user to onboarding. The return skips setContentView and tab
             // selection.
-            if (!OnBoardingPreferences.isValidated(this) && !DeviceUtils2.isDeviceSupported()) {
+            if (!OnBoardingPreferences.isValidated(this) && !DeviceUtils2.isVendorDevice()) {
                 finish()
-                OnBoardingActivity2.start(this)
+                OnBoardingActivity.launch(this)
                 return
             }
         }
@@ -65,8 +65,8 @@ class DialerActivity : KeyboardAwareActivity() {
 
     override fun onPause() {
         KeyboardUtils.hideKeyboard(this)
-        val preferences = PreferencesManager.getPreferences()
-        if (preferences.isVideoDemoEnabled()) {
+        val preferences = PreferencesManager.preferences
+        if (preferences.isInDemoMode) {
             VideoDemoManager.clearKeepScreenOn(this)
         }
 
@@ -83,8 +83,8 @@ class DialerActivity : KeyboardAwareActivity() {
             DeviceUtils.showInCallScreen(this)
         }
 
-        val preferences = PreferencesManager.getPreferences()
-        if (preferences.isVideoDemoEnabled()) {
+        val preferences = PreferencesManager.preferences
+        if (preferences.isInDemoMode) {
             VideoDemoManager.keepScreenOn(this)
         }
     }
@@ -155,7 +155,7 @@ class DialerActivity : KeyboardAwareActivity() {
         }
     }
 
-    private fun showFragment(type: AbstractDialerFragment.DialerTab) {
+    fun showFragment(type: AbstractDialerFragment.DialerTab) {
         currentType = type
         // The dock highlight is updated before the fragment transaction is built.
         updateDockSelection()

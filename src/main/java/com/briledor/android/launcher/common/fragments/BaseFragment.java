@@ -3,8 +3,8 @@ package com.briledor.android.launcher.common.fragments;
 public abstract class BaseFragment extends com.briledor.android.library.components.fragments.BaseFragment {
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onResume() {
+        super.onResume();
     }
 
 }

@@ -40,6 +40,11 @@ abstract class BriledorFragment :
         var fakeStatusBarColorRes: Int? = null,
         var manualAdjustResize: Boolean = false,
         var toolbar: Boolean = false,
+        var fullScreen: Boolean = false,
+        var statusBarColor: Int? = null,
+        @ColorRes var statusBarColorRes: Int? = null,
+        var translucentNavigation: Boolean = false,
+        var isHomeScreen: Boolean = false,
     )
 
     abstract val config: Config
@@ -93,6 +98,26 @@ abstract class BriledorFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         applyActionBarConfig()
+        updateSystemBars(config.statusBarColor, config.statusBarColorRes)
+    }
+
+    /**
+     * Applies the config's full-screen and translucent-navigation flags, and the status bar colour
+     * given as a colour or, when that is null, as a colour resource (both null keep the colour).
+     */
+    fun updateSystemBars(statusBarColor: Int? = null, @ColorRes statusBarColorRes: Int? = null) {
+        val window = activity?.window ?: return
+        if (config.fullScreen) {
+            @Suppress("DEPRECATION")
+            window.decorView.systemUiVisibility =
+                (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
+        }
+        if (config.translucentNavigation) {
+            @Suppress("DEPRECATION")
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
+        }
+        (statusBarColor ?: statusBarColorRes?.let { ContextCompat.getColor(requireContext(), it) })
+            ?.let { applyStatusBarColor(it) }
     }
 
     /**
@@ -138,7 +163,7 @@ abstract class BriledorFragment :
         val menuLayoutMode =
             if (config.menuLayoutMode == BriledorMenuView.MenuLayout.Orientation) {
                 val currentOrientation = requireContext().resources.configuration
-                if (isPortrait(currentOrientation)) {
+                if (currentOrientation.isPortrait()) {
                     BriledorMenuView.MenuLayout.Horizontal
                 } else {
                     BriledorMenuView.MenuLayout.Vertical
@@ -188,7 +213,7 @@ abstract class BriledorFragment :
         parentView.findViewById<BriledorMenuView>(DialogViewIds.fragMenuBriledorMenuView).visibility = if (config.menu) View.VISIBLE else View.GONE
         parentView.findViewById<BriledorMenuView>(DialogViewIds.fragMenuBriledorMenuView).let { menuView ->
             if (menuView.visibility == View.VISIBLE) {
-                menuView.setLayout(menuLayoutMode)
+                menuView.layout = menuLayoutMode
             }
         }
         if (config.fakeStatusBar) {

@@ -9,5 +9,5 @@ internal class NpaLinearLayoutManager constructor(context: Context) : LinearLayo
     /**
      * False for every instance of this manager.
      */
-    override fun M1(): kotlin.Boolean = false
+    override fun supportsPredictiveItemAnimations(): kotlin.Boolean = false
 }

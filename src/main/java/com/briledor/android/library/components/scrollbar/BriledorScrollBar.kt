@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.shared.library.core.ColorIds
 
 import app.util.DensityUtils
-import app.util.StringUtils
+import f.e.a.b.n.ui.normalize
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.show
 
-import e.h.n.w
+import androidx.core.view.children
 
 import java.util.Locale
 
@@ -64,7 +64,10 @@ class BriledorScrollBar @JvmOverloads constructor(
         THREE_LETTERS(buildLabels(3))
     }
 
-    interface ListItem
+    interface ListItem {
+        /** Id that stays with the item across list updates. */
+        val stableId: Long get() = hashCode().toLong()
+    }
     // endregion
 
     // region INTERFACES
@@ -96,7 +99,7 @@ class BriledorScrollBar @JvmOverloads constructor(
             setBackgroundColor(ContextCompat.getColor(context, ColorIds.backgroundDark))
         }
         items = ArrayList()
-        radius = DensityUtils.dpToPx(context, 16)
+        radius = DensityUtils.dpToPx(context, 16).toFloat()
         visibleRange = ObservableField()
         addView(itemContainer)
 
@@ -121,7 +124,7 @@ class BriledorScrollBar @JvmOverloads constructor(
             clipToOutline = true
         }
 
-        visibleRange.a(object : Observable.OnPropertyChangedCallback() {
+        visibleRange.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 updateHighlight()
             }
@@ -140,7 +143,7 @@ class BriledorScrollBar @JvmOverloads constructor(
 
     fun attachRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
-        recyclerView.l(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
     }
 
     private val scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
@@ -163,7 +166,7 @@ class BriledorScrollBar @JvmOverloads constructor(
     }
 
     private fun findChildAt(x: Int, y: Int): View? {
-        w.b(itemContainer).forEach {
+        itemContainer.children.forEach {
             // This uses screen coordinates to match rawX and rawY in onTouch.
             val location = IntArray(2)
             it.getLocationOnScreen(location)
@@ -183,7 +186,7 @@ class BriledorScrollBar @JvmOverloads constructor(
     private fun ListItem.getFirstLetter(): Char {
         // This throws if no listener is set while items exist. Text is uppercased with the default
         // locale.
-        val letter = StringUtils.normalize(listener!!.provideText(context, this).toString()).toUpperCase(Locale.getDefault())
+        val letter = listener!!.provideText(context, this).toString().normalize().uppercase(Locale.getDefault())
         // Any leading digit maps to '0', so digits match the "0" label. Empty text gives lowercase
         // 'a', which no label contains.
         if (1 <= letter.length && letter[0] in '0'..'9') return '0'
@@ -194,8 +197,8 @@ class BriledorScrollBar @JvmOverloads constructor(
             if (index < 0 || itemCount <= index) null else itemContainer.getChildAt(index) as ItemTextView
 
     private fun updateVisibleRange(view: RecyclerView) {
-        val first = (view.layoutManager as LinearLayoutManager).a2()
-        val last = (view.layoutManager as LinearLayoutManager).d2()
+        val first = (view.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        val last = (view.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
         // The pair is only set when it changes, so highlights are recomputed only then.
         if (visibleRange.get()?.first != first || visibleRange.get()?.second != last) {
@@ -304,7 +307,7 @@ class BriledorScrollBar @JvmOverloads constructor(
                         // LinearLayoutManager.
                         val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                         // This runs once for each matching letter of the label.
-                        layoutManager.D2(indexOf, 0)
+                        layoutManager.scrollToPositionWithOffset(indexOf, 0)
                         found = true
                     }
                 }
@@ -317,7 +320,7 @@ class BriledorScrollBar @JvmOverloads constructor(
             // matched.
             if (!found) {
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
-                layoutManager.D2(0, 0)
+                layoutManager.scrollToPositionWithOffset(0, 0)
             }
 
         }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.Colors
 import app.Dimens
 import app.util.DensityUtils
-import app.util.StringUtils
+import f.e.a.b.n.ui.normalize
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.setPadding
 import f.e.a.b.n.ui.show
@@ -196,7 +196,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
     fun getLetter(item: BriledorScrollBar.ListItem) : Char {
         // Requires listener to be set before any scroll or touch.
-        val text = StringUtils.normalize(listener!!.getText(context, item).toString())
+        val text = listener!!.provideText(context, item).toString().normalize()
 
         val upperText = text.uppercase(Locale.getDefault())
 
@@ -244,7 +244,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         val last = vr.second
 
         // A negative position means nothing is visible.
-        if (first < 0 || last < 0) {
+        if (first < 0 || last < 0 || last >= items.size) {
             return;
         }
 
@@ -293,7 +293,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         // Existing children are reused first, and new views are added only for extra letters.
         itemCount = layout.childCount
 
-        configuration.letters.forEachIndexed { index, s ->
+        configuration.items.forEachIndexed { index, s ->
             val itemTextView = getItemTextView(index)
 
             if (itemTextView != null) {
@@ -309,7 +309,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         }
 
         // Hide the views left over from a configuration with more letters
-        val childToRemove = itemCount - configuration.letters.size
+        val childToRemove = itemCount - configuration.items.size
         // For example, going from 26 to 13 letters hides children 13..25. They stay in the layout
         // so a later, larger configuration can show them again.
         if (childToRemove > 0) {
@@ -322,7 +322,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         }
 
         // Excludes the hidden children from later index lookups.
-        itemCount = configuration.letters.size
+        itemCount = configuration.items.size
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {

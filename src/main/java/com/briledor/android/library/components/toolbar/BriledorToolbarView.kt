@@ -17,7 +17,8 @@ import app.core.android.lib.DialogRes
 import app.core.android.lib.DialogStrings
 import app.resources.DialogViewIds
 import app.search.view.SearchView
-import app.core.android.lib.util.dpToPx
+import app.shared.library.core.ColorIds
+import app.util.DensityUtils
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.show
 
@@ -49,6 +50,13 @@ class BriledorToolbarView @JvmOverloads constructor(
                 else fallbackColorInt ?: Color.TRANSPARENT
             )
         }
+    }
+
+    /**
+     * The root takes the dark primary colour, as the menus do.
+     */
+    fun setRootBackgroundWithDefaults() {
+        setRootBackground(colorRes = ColorIds.darkPrimaryColor)
     }
 
     fun setBottomSeparatorVisible(visible: Boolean) {
@@ -128,7 +136,7 @@ class BriledorToolbarView @JvmOverloads constructor(
             id = item.id
             this.item = item
         }.also { toolbarItemView ->
-            context.dpToPx(78)
+            DensityUtils.dpToPx(context, 78)
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .let {
                     findViewById<LinearLayout>(DialogViewIds.startMenuToolbarLinearLayout).addView(toolbarItemView, it)
@@ -142,7 +150,7 @@ class BriledorToolbarView @JvmOverloads constructor(
             id = item.id
             this.item = item
         }.also { toolbarItemView ->
-            context.dpToPx(78)
+            DensityUtils.dpToPx(context, 78)
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .let {
                     findViewById<LinearLayout>(DialogViewIds.endMenuToolbarLinearLayout).addView(toolbarItemView, it)

@@ -10,11 +10,10 @@ import app.resources.DialogLayoutIds
 import app.core.android.lib.DialogRes
 import app.resources.DialogViewIds
 import app.core.android.lib.DimenIds
-import app.core.android.lib.util.ui.formattedString
+import f.e.a.b.n.ui.string
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.isPortrait
 import f.e.a.b.n.ui.logAnalyticsEvent
-import f.e.a.b.n.ui.setPadding
 import f.e.a.b.n.ui.show
 
 /**
@@ -49,7 +48,7 @@ class ToolbarItemView @JvmOverloads constructor(
         inflate(context, DialogLayoutIds.common_view_toolbar_item, this)
         background = ContextCompat.getDrawable(context, DialogRes.selectable_item_background_circle)
         context.resources.getDimensionPixelSize(DimenIds.default_padding_x0_375).let {
-            setPadding(ptStart = it, ptEnd = it)
+            setPaddingRelative(it, paddingTop, it, paddingBottom)
         }
         // Copied into locals so the null checks stay valid for these mutable properties.
         setOnClickListener {
@@ -97,16 +96,16 @@ class ToolbarItemView @JvmOverloads constructor(
             isEnabled = item.isEnabled
 
             item.paddingStart?.let {
-                setPadding(ptStart = it)
+                setPaddingRelative(it, paddingTop, paddingEnd, paddingBottom)
             }
 
             item.paddingEnd?.let {
-                setPadding(ptEnd = it)
+                setPaddingRelative(paddingStart, paddingTop, it, paddingBottom)
             }
 
             findViewById<TextView>(DialogViewIds.labelToolbarItemTextView).apply {
                 text = item.label ?: if (item.labelRes != null)
-                    context.formattedString(item.labelRes) else ""
+                    context.string(item.labelRes) else ""
 
                 item.labelColorRes?.let {
                     setTextColor(ContextCompat.getColor(context, it))

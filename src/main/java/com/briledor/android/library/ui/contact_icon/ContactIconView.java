@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import f.a.a.n.o.j_2;
-import f.a.a.n.q.d.i_2;
-import f.a.a.n.q.d.x;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.resources.DialogLayoutIds;
 import app.resources.DialogViewIds;
@@ -98,13 +98,13 @@ public class ContactIconView extends FrameLayout {
         // Drops the tinted rounded background so the loaded image shows alone.
         imageView.setBackground(null);
 
-        DeviceUtils2.companion.checkDevice(getContext());
+        DeviceUtils2.Companion.checkDevice(getContext());
         // Prefers the application context, falling back to the view's context when there is none.
         final Context context = (getContext() != null && getContext().getApplicationContext() != null) ? getContext().getApplicationContext() : getContext();
-        GlideApp.with(context).E(uri).i0(true).f(j_2.a_4).Y0(
-            new i_2(),
-            new x(DensityUtils.dpToPx(getContext(), 8))
-        ).A0(imageView);
+        GlideApp.with(context).loadUri(uri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).applyTransforms(
+            new CenterCrop(),
+            new RoundedCorners(DensityUtils.dpToPx(getContext(), 8))
+        ).into(imageView);
 
         // The image replaces the initials.
         textView.setVisibility(GONE);

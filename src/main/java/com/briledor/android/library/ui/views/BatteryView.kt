@@ -44,7 +44,7 @@ class BatteryView @JvmOverloads constructor(
         // Size in pixels
         findViewById<TextView>(DialogViewIds.textBatteryTextView).setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            if (isPortrait()) 20f else 25f
+            if (isPortrait) 20f else 25f
         )
     }
 

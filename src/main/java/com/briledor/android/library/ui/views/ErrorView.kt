@@ -55,7 +55,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             textRes != null -> findViewById<TextView>(DialogViewIds.errorTextView).setText(textRes)
         }
         when {
-            buttonText != null -> retryButton.setText(buttonText)
+            buttonText != null -> retryButton.setTextContent(text = buttonText)
             buttonTextRes != null -> retryButton.setText(buttonTextRes)
         }
     }
@@ -69,7 +69,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             text = errorData.getText(context),
             buttonTextRes = null,
             buttonText = errorData.getButtonText(context),
-            retryVisible = errorData.isButtonVisibleFlag
+            retryVisible = errorData.isButtonVisible
         )
     }
 

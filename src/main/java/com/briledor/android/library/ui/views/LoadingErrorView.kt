@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import app.resources.DialogLayoutIds
 import app.resources.DialogViewIds
 import app.DimenRes
-import app.util.DeviceUtils
+import app.util.DeviceUtils2
 import app.util.LoggingUtils
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.show
@@ -51,7 +51,7 @@ class LoadingErrorView @JvmOverloads constructor(
          * On tablets only the horizontal padding is widened, and the top and bottom padding from
          * the layout are kept.
          */
-        if (DeviceUtils.isTablet(context)) {
+        if (DeviceUtils2.isTablet(context)) {
             context.resources.getDimensionPixelSize(DimenRes.default_padding_x2).let {
                 findViewById<Button>(DialogViewIds.buttonLoadingErrorButton).setPadding(
                     it,

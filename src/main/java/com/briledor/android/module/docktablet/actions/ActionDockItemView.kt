@@ -12,7 +12,8 @@ import f.e.a.b.n.ui.setPadding
 import f.e.a.b.n.ui.show
 import com.briledor.android.launcher.R
 import app.dock.actions.DockAction
-import kotlinx.android.synthetic.main.dock_tablet_item_action.view.*
+import android.widget.ImageView
+import android.widget.TextView
 
 class ActionDockItemView @JvmOverloads constructor(
     context: Context,
@@ -53,7 +54,7 @@ class ActionDockItemView @JvmOverloads constructor(
         val topBottomPadding = context.resources.getDimensionPixelSize(R.dimen.default_padding_x0_25)
         this.setPadding(top = topBottomPadding, bottom = topBottomPadding)
 
-        dockItemActionTextView.hideIfPortrait()
+        findViewById<TextView>(R.id.dockItemActionTextView).hideIfPortrait()
 
         // Clicks are ignored while no action is bound. The listener receives this view and the
         // action bound at click time.
@@ -65,35 +66,35 @@ class ActionDockItemView @JvmOverloads constructor(
     }
 
     fun hideBadge() {
-        notificationBadgeDockItemActionView.hide()
+        findViewById<View>(R.id.notificationBadgeDockItemActionView).hide()
     }
 
     fun showBadge(@DrawableRes background: Int) {
-        notificationBadgeDockItemActionView.show()
-        notificationBadgeDockItemActionView.background = ContextCompat.getDrawable(context, background)
+        findViewById<View>(R.id.notificationBadgeDockItemActionView).show()
+        findViewById<View>(R.id.notificationBadgeDockItemActionView).background = ContextCompat.getDrawable(context, background)
     }
 
     private fun bindView() {
         dockAction?.let {
-            dockItemActionTextView.text = it.label
+            findViewById<TextView>(R.id.dockItemActionTextView).text = it.label
 
-            if (it.isSelected) {
-                dockItemActionTextView.setTextColor(selectedTint)
+            if (it.selected) {
+                findViewById<TextView>(R.id.dockItemActionTextView).setTextColor(selectedTint)
 
                 // A dedicated selected icon is shown with its own colours and no filter. Without
                 // one, the normal icon is tinted with the selected colour instead.
                 it.iconSelected?.let { iconSelected ->
-                    dockItemActionImageView.setImageResource(iconSelected)
-                    dockItemActionImageView.colorFilter = null
+                    findViewById<ImageView>(R.id.dockItemActionImageView).setImageResource(iconSelected)
+                    findViewById<ImageView>(R.id.dockItemActionImageView).colorFilter = null
                 } ?: run {
-                    dockItemActionImageView.setImageResource(it.icon)
-                    dockItemActionImageView.setColorFilter(selectedTint)
+                    findViewById<ImageView>(R.id.dockItemActionImageView).setImageResource(it.icon)
+                    findViewById<ImageView>(R.id.dockItemActionImageView).setColorFilter(selectedTint)
                 }
             } else {
-                dockItemActionTextView.setTextColor(normalTint)
+                findViewById<TextView>(R.id.dockItemActionTextView).setTextColor(normalTint)
 
-                dockItemActionImageView.setImageResource(it.icon)
-                dockItemActionImageView.setColorFilter(normalTint)
+                findViewById<ImageView>(R.id.dockItemActionImageView).setImageResource(it.icon)
+                findViewById<ImageView>(R.id.dockItemActionImageView).setColorFilter(normalTint)
             }
         }
 
@@ -101,7 +102,7 @@ class ActionDockItemView @JvmOverloads constructor(
         // rectangular shape.
         this.background = ContextCompat.getDrawable(
             context,
-            if (dockAction?.isSelected == true) {
+            if (dockAction?.selected == true) {
                 if (rounded) R.drawable.bg_main_home_dock_item_round_orange_end_selectable else R.drawable.bg_main_home_dock_item_rec_orange_end_selectable
             } else {
                 if (rounded) R.drawable.bg_main_home_dock_item_round_white_end_selectable else R.drawable.bg_main_home_dock_item_rec_white_end_selectable

@@ -8,7 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.briledor.android.launcher.R
 import device.info.DeviceInfoViewData
-import kotlinx.android.synthetic.main.dock_tablet_view_controls.view.*
+import android.widget.ImageView
+import com.briledor.android.library.ui.views.BatteryView
 
 class ControlsDockItemView @JvmOverloads constructor(
     context: Context,
@@ -25,18 +26,18 @@ class ControlsDockItemView @JvmOverloads constructor(
 
         setBackgroundColor(ContextCompat.getColor(context, R.color.controlsDockBackground))
 
-        dockControlsTextClock.setOnClickListener { listener?.onClockClick() }
-        dockControlsHelpImageView.setOnClickListener { listener?.onHelpClick() }
-        dockControlsWifiImageView.setOnClickListener { listener?.onWifiClick() }
-        dockControlsVolumeImageView.setOnClickListener { listener?.onVolumeClick() }
-        dockControlsBatteryView.setOnClickListener { listener?.onBatteryClick() }
-        dockControlsNotificationsImageView.setOnClickListener { listener?.onNotificationsClick() }
+        findViewById<View>(R.id.dockControlsTextClock).setOnClickListener { listener?.onClockClick() }
+        findViewById<View>(R.id.dockControlsHelpImageView).setOnClickListener { listener?.onHelpClick() }
+        findViewById<ImageView>(R.id.dockControlsWifiImageView).setOnClickListener { listener?.onWifiClick() }
+        findViewById<ImageView>(R.id.dockControlsVolumeImageView).setOnClickListener { listener?.onVolumeClick() }
+        findViewById<BatteryView>(R.id.dockControlsBatteryView).setOnClickListener { listener?.onBatteryClick() }
+        findViewById<ImageView>(R.id.dockControlsNotificationsImageView).setOnClickListener { listener?.onNotificationsClick() }
     }
 
     // Refreshes the battery, wifi and volume indicators from one snapshot. Notification tint is
     // updated separately.
     fun bindDeviceInfo(deviceInfo: DeviceInfoViewData) {
-        dockControlsBatteryView.setStatus(
+        findViewById<BatteryView>(R.id.dockControlsBatteryView).setStatus(
             percent = deviceInfo.batteryPercent,
             charging = deviceInfo.isCharging
         )
@@ -46,7 +47,7 @@ class ControlsDockItemView @JvmOverloads constructor(
     }
 
     fun updateNotificationsTint(isDoNoDisturb: Boolean) {
-        dockControlsNotificationsImageView.imageTintList = ColorStateList.valueOf(
+        findViewById<ImageView>(R.id.dockControlsNotificationsImageView).imageTintList = ColorStateList.valueOf(
             if (isDoNoDisturb) {
                 ContextCompat.getColor(context, R.color.backgroundLight)
             } else {
@@ -56,11 +57,11 @@ class ControlsDockItemView @JvmOverloads constructor(
     }
 
     private fun updateVolumeIcon(deviceInfo: DeviceInfoViewData) {
-        dockControlsVolumeImageView.setImageResource(
+        findViewById<ImageView>(R.id.dockControlsVolumeImageView).setImageResource(
             if (deviceInfo.volumeMusicStep == 0) {
                 R.drawable.ic_volume_off_white_48dp
             } else {
-                if (deviceInfo.volumeMusicStep <= (deviceInfo.volumeNotificationSteps ?: 10) / 2) {
+                if (deviceInfo.volumeMusicStep <= (deviceInfo.volumeMusicSteps ?: 10) / 2) {
                     R.drawable.ic_volume_down_white_48dp
                 } else {
                     R.drawable.ic_volume_up_white_48dp
@@ -81,7 +82,7 @@ class ControlsDockItemView @JvmOverloads constructor(
             else -> R.drawable.ic_signal_wifi_off_white_48dp
         }
 
-        dockControlsWifiImageView.setImageResource(iconRes)
+        findViewById<ImageView>(R.id.dockControlsWifiImageView).setImageResource(iconRes)
     }
 
     interface ControlsListener {

@@ -15,7 +15,6 @@ import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.show
 import com.briledor.android.launcher.R
 import device.info.DeviceInfoViewData
-import kotlinx.android.synthetic.main.dock_tablet_view_volume.view.*
 
 class VolumeControlsView @JvmOverloads constructor(
     context: Context,
@@ -31,8 +30,8 @@ class VolumeControlsView @JvmOverloads constructor(
         set(value) {
             field = value
             updateSeekBar(
-                seekBar = musicVolumeControlsSeekBar,
-                textView = percentMusicVolumeControlsTextView,
+                seekBar = findViewById<SeekBar>(R.id.musicVolumeControlsSeekBar),
+                textView = findViewById<TextView>(R.id.percentMusicVolumeControlsTextView),
                 step = field,
                 steps = musicSteps
             )
@@ -42,8 +41,8 @@ class VolumeControlsView @JvmOverloads constructor(
         set(value) {
             field = value
             updateSeekBar(
-                seekBar = alarmVolumeControlsSeekBar,
-                textView = percentAlarmVolumeControlsTextView,
+                seekBar = findViewById<SeekBar>(R.id.alarmVolumeControlsSeekBar),
+                textView = findViewById<TextView>(R.id.percentAlarmVolumeControlsTextView),
                 step = field,
                 steps = alarmSteps
             )
@@ -53,8 +52,8 @@ class VolumeControlsView @JvmOverloads constructor(
         set(value) {
             field = value
             updateSeekBar(
-                seekBar = notificationVolumeControlsSeekBar,
-                textView = percentNotificationVolumeControlsTextView,
+                seekBar = findViewById<SeekBar>(R.id.notificationVolumeControlsSeekBar),
+                textView = findViewById<TextView>(R.id.percentNotificationVolumeControlsTextView),
                 step = field,
                 steps = notificationSteps
             )
@@ -63,19 +62,19 @@ class VolumeControlsView @JvmOverloads constructor(
     var musicSteps: Int = 0
         set(value) {
             field = value
-            musicVolumeControlsSeekBar.max = field
+            findViewById<SeekBar>(R.id.musicVolumeControlsSeekBar).max = field
         }
 
     var alarmSteps: Int = 0
         set(value) {
             field = value
-            alarmVolumeControlsSeekBar.max = field
+            findViewById<SeekBar>(R.id.alarmVolumeControlsSeekBar).max = field
         }
 
     var notificationSteps: Int = 0
         set(value) {
             field = value
-            notificationVolumeControlsSeekBar.max = field
+            findViewById<SeekBar>(R.id.notificationVolumeControlsSeekBar).max = field
         }
 
     init {
@@ -91,19 +90,19 @@ class VolumeControlsView @JvmOverloads constructor(
         }
 
         // seek bar
-        musicVolumeControlsSeekBar.setOnSeekBarChangeListener(this)
-        alarmVolumeControlsSeekBar.setOnSeekBarChangeListener(this)
-        notificationVolumeControlsSeekBar.setOnSeekBarChangeListener(this)
+        findViewById<SeekBar>(R.id.musicVolumeControlsSeekBar).setOnSeekBarChangeListener(this)
+        findViewById<SeekBar>(R.id.alarmVolumeControlsSeekBar).setOnSeekBarChangeListener(this)
+        findViewById<SeekBar>(R.id.notificationVolumeControlsSeekBar).setOnSeekBarChangeListener(this)
 
         // Consumes touches that reach the panel itself, so they don't pass to views behind it.
         // Child views still handle their own touches first.
         this.setOnTouchListener(TouchBlocker)
 
-        doNotDisturbActivatedInfoVolumeControlsTextView?.let {
+        findViewById<TextView>(R.id.doNotDisturbActivatedInfoVolumeControlsTextView)?.let {
             it.paintFlags = it.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }
 
-        doNotDisturbDeactivateVolumeControlsButton.setOnClickListener(
+        findViewById<View>(R.id.doNotDisturbDeactivateVolumeControlsButton).setOnClickListener(
             DeactivateClickListener(
                 context
             )
@@ -128,13 +127,13 @@ class VolumeControlsView @JvmOverloads constructor(
         // not granted, the notification slider is disabled. The notice and the deactivate button
         // are shown instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager.currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_ALL && !notificationManager.isNotificationPolicyAccessGranted) {
-            notificationVolumeControlsSeekBar.isEnabled = false
-            doNotDisturbActivatedInfoVolumeControlsTextView.show()
-            doNotDisturbDeactivateVolumeControlsButton.show()
+            findViewById<SeekBar>(R.id.notificationVolumeControlsSeekBar).isEnabled = false
+            findViewById<TextView>(R.id.doNotDisturbActivatedInfoVolumeControlsTextView).show()
+            findViewById<View>(R.id.doNotDisturbDeactivateVolumeControlsButton).show()
         } else {
-            notificationVolumeControlsSeekBar.isEnabled = true
-            doNotDisturbActivatedInfoVolumeControlsTextView.hide()
-            doNotDisturbDeactivateVolumeControlsButton.hide()
+            findViewById<SeekBar>(R.id.notificationVolumeControlsSeekBar).isEnabled = true
+            findViewById<TextView>(R.id.doNotDisturbActivatedInfoVolumeControlsTextView).hide()
+            findViewById<View>(R.id.doNotDisturbDeactivateVolumeControlsButton).hide()
         }
     }
 
@@ -163,13 +162,13 @@ class VolumeControlsView @JvmOverloads constructor(
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (fromUser) {
             when (seekBar) {
-                musicVolumeControlsSeekBar -> {
+                findViewById<SeekBar>(R.id.musicVolumeControlsSeekBar) -> {
                     listener?.onMusicVolumeChanged(progress)
                 }
-                alarmVolumeControlsSeekBar -> {
+                findViewById<SeekBar>(R.id.alarmVolumeControlsSeekBar) -> {
                     listener?.onAlarmVolumeChanged(progress)
                 }
-                notificationVolumeControlsSeekBar -> {
+                findViewById<SeekBar>(R.id.notificationVolumeControlsSeekBar) -> {
                     listener?.onNotificationVolumeChanged(progress)
                 }
             }
@@ -191,7 +190,7 @@ class VolumeControlsView @JvmOverloads constructor(
 
     private class DeactivateClickListener(private val context: Context) : View.OnClickListener {
         override fun onClick(view: View) {
-            ApplicationLauncher.deactivateDoNotDisturb(context)
+            ApplicationLauncher.openZenModeSettings(context)
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.keyboard.KeyboardAwareActivity
@@ -21,8 +21,8 @@ import app.contacts.data.ContactsAccount
 import app.contacts.details.base.DividerDecoration
 import com.briledor.android.library.ui.views.ErrorView
 import com.briledor.android.modules.contacts.preferences.DisplayedContactAccountsViewModel.UiEvent
-import f.b.a.b
-import f.b.a.c
+import app.state.helper.StateBuilder
+import app.state.helper.StateHelper
 
 /**
  * Lists the contact accounts as checkable rows. The checked ones are handed back to the caller as
@@ -72,19 +72,19 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
             setDisplayShowHomeEnabled(true)
         }
 
-        viewModel = ViewModelProviders.of(this).get(DisplayedContactAccountsViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(DisplayedContactAccountsViewModel::class.java)
 
         setContentView(R.layout.contacts_activity_contacts_source)
 
         // States: 101 loading, 402 list, 332 error
-        b.i(this).apply {
-            a(101, R.id.contactsSourceProgressBar)
+        StateBuilder.from(this).apply {
+            add(101, R.id.contactsSourceProgressBar)
             val contactsSourceRecyclerView = R.id.contactsSourceRecyclerView
-            a(402, contactsSourceRecyclerView)
+            add(402, contactsSourceRecyclerView)
             val contactsSourceErrorView = R.id.contactsSourceErrorView
-            a(332, contactsSourceErrorView)
-            c(101)
-            c.a(this)
+            add(332, contactsSourceErrorView)
+            setDefault(101)
+            StateHelper.register(this)
         }
 
         // List
@@ -99,8 +99,8 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
             // The error view only ever shows the missing-permission message, because the view
             // model raises the error state only when contacts permissions are refused.
             showError(
-                message = R.string.contacts_no_contacts_permissions_to_continue_error,
-                buttonText = R.string.common_continue
+                textRes = R.string.contacts_no_contacts_permissions_to_continue_error,
+                buttonTextRes = R.string.common_continue
             )
 
             // Continue asks for the permissions again and returns to the loading state.
@@ -112,7 +112,7 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
         // Observers
         viewModel.run {
             statusMessage.observe(this@DisplayedContactAccountsActivity, Observer { state ->
-                c.j(this@DisplayedContactAccountsActivity, state!!)
+                StateHelper.setState(this@DisplayedContactAccountsActivity, state!!)
             })
 
             uiEvents.observe(this@DisplayedContactAccountsActivity, Observer { event ->

@@ -6,8 +6,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.util.PermissionUtils2
 import app.util.UiUtils
-import com.app.android.library.util.logDebug
-import com.app.android.library.util.updateLiveData
+import app.util.logDebug
+import app.util.updateLiveData
 import app.resources2.ContactsManager
 import com.briledor.android.launcher.R
 import contacts.accounts.preferences.PreferencesManager
@@ -125,7 +125,7 @@ class DisplayedContactAccountsViewModel(application: Application) :
                 // preferencesReceived is never reset. After the first answer, later timeouts do
                 // nothing for the rest of this view model's life.
                 if (!preferencesReceived) {
-                    UiUtils.showToast(requireApplication(), message = R.string.contacts_displayed_contact_accounts_timeout_error)
+                    UiUtils.showToast(requireApplication(), textRes = R.string.contacts_displayed_contact_accounts_timeout_error)
                     uiEvents.updateLiveData(UiEvent.Finish())
                 }
             }

@@ -126,7 +126,7 @@ class ContactsGetWorker {
                         if (mimetype != null && accountName != null && accountType != null && (data3 != null || data4 != null)) {
                             // The URI points at this single data row through its Data._ID.
                             val uri = Uri.parse("content://com.android.contacts/data/$columnId")
-                            val actionType = AccountTypeMapper.factory.resolveActionType(accountType, mimetype)
+                            val actionType = AccountTypeMapper.resolveContactType(accountType, mimetype)
                             val action = AccountAction(mimetype, accountName, accountType, uri, actionType, accountTypeAndDataSet, data3, data4)
 
                             LoggingUtils.logDebug("ContactsWorker3", "attachAccounts: ADD $action")
@@ -174,7 +174,7 @@ class ContactsGetWorker {
                             // The current list size is passed as the position, so emails are
                             // numbered 0, 1, 2 in the order they are added. Empty or null
                             // addresses are not counted.
-                            contact.emails.add(Email(id, email, contact.emails.size))
+                            contact.emails += Email(id, email, contact.emails.size)
                         }
                     } while (emailCursor.moveToNext())
 
@@ -257,7 +257,7 @@ class ContactsGetWorker {
                         if (phoneNumber != null && phoneNumber.isNotEmpty()) {
                             // The position comes from the list size at the time of adding. Rows
                             // with an empty number take no position.
-                            contact.phones.add(Phone(id, phoneNumber, normalizedphoneNumber, account, contact.phones.size))
+                            contact.phones += Phone(id, phoneNumber, normalizedphoneNumber, account, contact.phones.size)
                         }
                     } while (phoneCursor.moveToNext())
 
@@ -338,14 +338,14 @@ class ContactsGetWorker {
                         val accountName = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_NAME))
                         // syncDetails may return null. Such a row, like one missing a type or
                         // name, falls back to a null account marked false.
-                        val sync = if (accountType != null) { ContactsAccountManager.factory.syncDetails(context, accountType) } else { false }
+                        val sync = if (accountType != null) { ContactsAccountManager.isAccountChecked(context, accountType) } else { false }
 
                         // Every raw contact row adds exactly one reference, so the list length
                         // equals the row count.
                         if (accountType != null && accountName != null && sync != null) {
-                            contact.rawContactReferences.add(Contact.RawContactReference(id, contactId, ContactAccount(accountType, accountName, sync)))
+                            contact.rawContactReferences += Contact.RawContactReference(id, contactId, ContactAccount(accountType, accountName, sync))
                         } else {
-                            contact.rawContactReferences.add(Contact.RawContactReference(id, contactId, ContactAccount.factory.createNullAccount(false)))
+                            contact.rawContactReferences += Contact.RawContactReference(id, contactId, ContactAccount.createNull(false))
                         }
                     } while (accountsCursor.moveToNext())
 
@@ -379,7 +379,7 @@ class ContactsGetWorker {
                     // Copying the existing names keeps the display names set by readContact. Only
                     // the id and the given and family names are replaced. Only the first
                     // structured-name row is read.
-                    val name = contact.names?.copy(id = nameCursor.getLong(nameCursor.getColumnIndex(StructuredName._ID))) ?: ContactName(nameCursor.getLong(nameCursor.getColumnIndex(StructuredName._ID)))
+                    val name = contact.names?.copy(nameId = nameCursor.getLong(nameCursor.getColumnIndex(StructuredName._ID))) ?: ContactName(nameCursor.getLong(nameCursor.getColumnIndex(StructuredName._ID)))
                     name.firstName = nameCursor.getString(nameCursor.getColumnIndex(StructuredName.GIVEN_NAME))
                     name.lastName = nameCursor.getString(nameCursor.getColumnIndex(StructuredName.FAMILY_NAME))
                     contact.names = name
@@ -435,7 +435,7 @@ class ContactsGetWorker {
             val inVisibleGroup = cursor.getInt(cursor.getColumnIndex(Contacts.IN_VISIBLE_GROUP)) == 1
 
             // The name id is -1 until loadName supplies the real data row id.
-            val contact = Contact(id, lookupKey, ContactName(-1L, displayName = displayName, displayNameAlt = displayNameAlt), starred, inVisibleGroup = inVisibleGroup)
+            val contact = Contact(id, lookupKey, ContactName(-1L, displayNamePrimary = displayName, displayNameAlternative = displayNameAlt), starred, inVisibleGroup = inVisibleGroup)
             val photoUri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_THUMBNAIL_URI))
             val uri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI))
 
@@ -537,7 +537,7 @@ class ContactsGetWorker {
             val contactRawContactReferences = ArrayList<Contact.RawContactReference>()
             try {
                 val accountsCursor: Cursor?
-                val all = accountNames.isEmpty() || accountNames.any { it.isNullAccount } || accountNames.any { it.type == "all_contacts" }
+                val all = accountNames.isEmpty() || accountNames.any { it.isNullAccount() } || accountNames.any { it.type == "all_contacts" }
                 var selection = ""
                 val selectionArgs = mutableListOf<String>()
 
@@ -590,12 +590,12 @@ class ContactsGetWorker {
                         if (!filtered) { filtered = accountNames.any { it.type == "all_contacts" } }
                         // Rows without an account type are kept only when a null account was asked
                         // for. They become a null account marked true.
-                        if (!filtered && accountType == null) { filtered = accountNames.any { it.isNullAccount } }
+                        if (!filtered && accountType == null) { filtered = accountNames.any { it.isNullAccount() } }
                         // An entry with a null name matches only rows whose account name is also
                         // null. The SQL above matched any name for that type, so this check
                         // narrows it again.
                         if (!filtered && accountType != null) { filtered = accountNames.any { it.type == accountType && it.name == accountName } }
-                        if (filtered) { contactRawContactReferences.add(Contact.RawContactReference(id, contactId, if (accountType == null) { ContactAccount.factory.createNullAccount(true) } else { ContactAccount(accountType, accountName, true) })) }
+                        if (filtered) { contactRawContactReferences.add(Contact.RawContactReference(id, contactId, if (accountType == null) { ContactAccount.createNull(true) } else { ContactAccount(accountType, accountName, true) })) }
                     } while (accountsCursor.moveToNext())
 
                     accountsCursor.close()
@@ -676,7 +676,7 @@ class ContactsGetWorker {
                 }
 
                 if (tempContactRawContactRefs.isNotEmpty()) {
-                    contact.rawContactReferences.addAll(tempContactRawContactRefs)
+                    contact.rawContactReferences += tempContactRawContactRefs
                     ret += contact
                 }
             }
@@ -726,7 +726,7 @@ class ContactsGetWorker {
             val contacts = mutableListOf<Contact>()
 
             starredContacts.forEach {
-                if (it.isInVisibleGroup) {
+                if (it.inVisibleGroup == true) {
                     contacts += it
                 }
             }

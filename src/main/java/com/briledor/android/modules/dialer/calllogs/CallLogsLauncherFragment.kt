@@ -43,7 +43,7 @@ class CallLogsLauncherFragment : AbstractDialerFragment() {
                 // This check avoids requireActivity throwing.
                 if (activity != null && ApplicationLauncher.isDialerInstalled(requireActivity())) {
                     requireActivity().finish()
-                    ApplicationLauncher.launchDialer(requireActivity())
+                    ApplicationLauncher.startDialer(requireActivity())
                 }
             }
         }, 0, 2000)

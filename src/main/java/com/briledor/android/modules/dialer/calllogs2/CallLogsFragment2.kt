@@ -21,8 +21,8 @@ import app.calllog.adapter.DateItemView
 import app.calllog.adapter.LoadMoreItemView
 import app.dialer.calllog.ui.AggregatedCallLog
 import app.dialer.calllog.ui.CallLogListItem
-import app.views.state.ViewStateManager
-import app.views.state.ViewStateUtils
+import app.state.helper.StateBuilder
+import app.state.helper.StateHelper
 import com.briledor.android.library.components.fragments.BriledorFragment
 import com.briledor.android.library.ui.views.LoadingErrorView
 
@@ -43,15 +43,14 @@ class CallLogsFragment2 : BriledorFragment()
         EmptyItemView::class.java,
         this)
 
-    override fun getConfig(): BriledorFragment.Config {
-        return Config(layoutRes = LayoutIds.dialer_mod_fragment_call_logs)
-    }
+    override val config: BriledorFragment.Config
+        get() = Config(layoutRes = LayoutIds.dialer_mod_fragment_call_logs)
 
     private fun getViewModel(): CallLogsFragment2ViewModel {
         return viewModelDelegate.value
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Blocked permissions are saved only while attached. The view model is notified either
         // way.
@@ -66,16 +65,16 @@ class CallLogsFragment2 : BriledorFragment()
         super.onViewCreated(view, savedInstanceState)
 
         // View states: 1056 shows the call log list, 1059 the loading/error view
-        ViewStateManager.of(this).apply {
-            register(1056, ViewIds.callLogsRecyclerView)
-            register(1059, ViewIds.callLogsLoadingErrorView)
+        StateBuilder.from(this).apply {
+            add(1056, ViewIds.callLogsRecyclerView)
+            add(1059, ViewIds.callLogsLoadingErrorView)
             // The loading view shows until the first call log list arrives.
-            setInitialState(1059)
-            ViewStateUtils.attach(this)
+            setDefault(1059)
+            StateHelper.register(this)
         }
 
         requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).apply {
-            updateState(messageRes = DialerStringRes.common_loading)
+            showLoading(messageRes = DialerStringRes.common_loading)
         }
 
         requireView().findViewById<RecyclerView>(ViewIds.callLogsRecyclerView).apply {
@@ -95,10 +94,10 @@ class CallLogsFragment2 : BriledorFragment()
     override fun onEndIconClicked(callLogAggregatedItemView: AggregatedCallLogView, callLogListItem: CallLogListItem) {
         // Opens a new contact form prefilled with the number. Does nothing when the number is
         // null.
-        if (callLogListItem.aggregatedCallLog?.number != null) {
+        if (callLogListItem.aggregatedCallLog?.getNumber() != null) {
             val intent = Intent(Intent.ACTION_INSERT)
             intent.type = ContactsContract.RawContacts.CONTENT_TYPE
-            intent.putExtra(ContactsContract.Intents.Insert.PHONE, callLogListItem.aggregatedCallLog?.number)
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, callLogListItem.aggregatedCallLog?.getNumber())
             ApplicationLauncher.startIntent(requireContext(), intent)
         }
     }
@@ -108,11 +107,11 @@ class CallLogsFragment2 : BriledorFragment()
             is CallLogsFragment2ViewModel.CallLogsViewEvent.ShowLoadingError -> {
                 // Switches to the loading/error view first. Modes other than LOADING and ERROR
                 // only switch the view.
-                ViewStateUtils.show(this, 1059)
+                StateHelper.setState(this, 1059)
                 if (event.loadingErrorData.mode == LoadingErrorView.Mode.LOADING) {
                     requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).showLoadingData(event.loadingErrorData)
                 } else if (event.loadingErrorData.mode == LoadingErrorView.Mode.ERROR) {
-                    requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).showError(event.loadingErrorData)
+                    requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).showErrorData(event.loadingErrorData)
                 }
             }
             is CallLogsFragment2ViewModel.CallLogsViewEvent.AskPermissions -> {
@@ -131,14 +130,14 @@ class CallLogsFragment2 : BriledorFragment()
         // not once per view.
         getViewModel().bindLifecycle(lifecycle)
         getViewModel().permissionTrigger.observe(this) { viewState ->
-            ViewStateUtils.show(this@CallLogsFragment2, viewState)
+            StateHelper.setState(this@CallLogsFragment2, viewState)
         }
         getViewModel().events.observe(this) { event ->
             handleEvent(event)
         }
         // Any emitted list, even an empty one, switches to the list state.
         getViewModel().callLogListItems.observe(this) { rows ->
-            ViewStateUtils.show(this@CallLogsFragment2, 1056)
+            StateHelper.setState(this@CallLogsFragment2, 1056)
             adapter.setItems(rows)
         }
     }
@@ -150,11 +149,11 @@ class CallLogsFragment2 : BriledorFragment()
 
     override fun onItemClicked(callLogAggregatedItemView: AggregatedCallLogView, aggregatedCallLog2: AggregatedCallLog) {
         // A null or blank number logs an analytics event and places no call.
-        if (aggregatedCallLog2.number.isNullOrBlank()) {
-            logAnalyticsEvent(requireContext(), messageRes = DialerStringRes.dialer_no_phone_number)
+        if (aggregatedCallLog2.getNumber().isNullOrBlank()) {
+            logAnalyticsEvent(requireContext(), number = DialerStringRes.dialer_no_phone_number)
             return
         }
-        ApplicationLauncher.callNumber(requireContext(), aggregatedCallLog2.number)
+        ApplicationLauncher.callNumber(requireContext(), aggregatedCallLog2.getNumber())
     }
 
     override fun onDeleteClicked(callLogAggregatedItemView: AggregatedCallLogView, callLogListItem: CallLogListItem) {
@@ -162,9 +161,8 @@ class CallLogsFragment2 : BriledorFragment()
         getViewModel().deleteAggregatedCallLog(callLogListItem.aggregatedCallLog!!)
     }
 
-    override fun isDeleteMode(): Boolean {
-        return dateOrderReversed
-    }
+    override val isDeleteMode: Boolean
+        get() = dateOrderReversed
 
     override fun canDelete(callLogListItem: CallLogListItem): Boolean {
         // Deletion is allowed only for the item the view model reports as the last one.
@@ -174,12 +172,12 @@ class CallLogsFragment2 : BriledorFragment()
     override fun onDeleteRequested(callLogDateItemView: DateItemView, callLogListItem: CallLogListItem) {
         dateOrderReversed = !dateOrderReversed
         // Refreshes every row so all of them redraw in or out of delete mode.
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Pairs with ViewStateUtils.attach in onViewCreated, so each view gets a fresh attach.
-        ViewStateUtils.detach(this)
+        // Pairs with StateHelper.register in onViewCreated, so each view gets a fresh register.
+        StateHelper.unregister(this)
     }
 }

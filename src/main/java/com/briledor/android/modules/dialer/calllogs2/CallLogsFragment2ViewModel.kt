@@ -7,15 +7,15 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import app.util.ApplicationLauncher
 import app.util.PermissionUtils
-import app.base.android.library.utils.launchIo
-import app.base.android.library.utils.startOfDay
-import app.base.android.library.utils.updateLiveData
+import app.util.launchIo
+import app.util.DateUtils.startOfDay
+import app.util.updateLiveData
 import app.dialer.tabs.DialerStringRes
 import app.dialer.calllog.ui.AggregatedCallLog
 import app.dialer.calllog.ui.CallLogListItem
 import app.dialer.calllog.ui.CallLogListItem.ItemType
-import app.base.android.modules.dialer.calllogs.stores.CallLogContactUpdater
-import app.base.android.modules.dialer.calllogs.stores.CallLogStore
+import app.calllog.aggregation.CallLogsWorker
+import app.calllog.aggregation.CallLogAggregator
 import com.briledor.android.library.ui.views.LoadingErrorView
 import com.briledor.android.library.utils.BaseAndroidViewModel
 import com.briledor.android.modules.contacts.workers.ContactsGetWorker
@@ -62,13 +62,13 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
                 permissionRequested = true
                 events.updateLiveData(CallLogsViewEvent.AskPermissions(requestCode = 1993, permissions = REQUIRED_PERMISSIONS.asList()))
             }
-            else -> events.updateLiveData(CallLogsViewEvent.ShowLoadingError(LoadingErrorView.Data(mode = LoadingErrorView.Mode.ERROR, code = 1, titleRes = DialerStringRes.dialer_mod_error_permissions_needed, messageRes = DialerStringRes.dialer_mod_call_logs_error_no_permissions_message, buttonRes = DialerStringRes.common_next, showButton = true)))
+            else -> events.updateLiveData(CallLogsViewEvent.ShowLoadingError(LoadingErrorView.Data(mode = LoadingErrorView.Mode.ERROR, id = 1, titleRes = DialerStringRes.dialer_mod_error_permissions_needed, messageRes = DialerStringRes.dialer_mod_call_logs_error_no_permissions_message, buttonRes = DialerStringRes.common_next, isButtonVisible = true)))
         }
     }
 
     fun deleteAggregatedCallLog(aggregatedCallLog: AggregatedCallLog) {
         launchIo {
-            CallLogStore.removeAggregatedCallLog(context = requireApplication(), aggregatedCallLog = aggregatedCallLog)
+            CallLogAggregator.deleteAggregatedCallLog(ctx = requireApplication(), aggregatedCallLog = aggregatedCallLog)
 
             // This requires a published list. It is read after the store removal has finished.
             val callLogListItems = this@CallLogsFragment2ViewModel.callLogListItems.value!!.toMutableList()
@@ -80,8 +80,8 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
                 val nextListItem = callLogListItems.getOrNull(itemIndex + 1)
 
                 // The date item above is dropped only when this entry sits alone between two
-                // dates, or between a date and the load-more button.
-                if (previousListItem?.type == ItemType.DATE && (nextListItem?.type == ItemType.DATE || nextListItem?.type == ItemType.LOAD_MORE)) {
+                // dates, between a date and the load-more button, or after a date at the end.
+                if (previousListItem?.type == ItemType.DATE && (nextListItem == null || nextListItem.type == ItemType.DATE || nextListItem.type == ItemType.LOAD_MORE)) {
                     // The entry goes first so the date still sits at itemIndex - 1. Removing the
                     // date first would shift the entry down to itemIndex - 1.
                     callLogListItems.removeAt(itemIndex)
@@ -89,8 +89,6 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
                 } else {
                     callLogListItems.removeAt(itemIndex)
                 }
-            } else {
-                callLogListItems.removeAt(itemIndex)
             }
 
             updateCallLogListItems(callLogListItems = callLogListItems)
@@ -115,9 +113,9 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
     }
 
     /**
-     * When a load-more button is present, it is the last item, not a call-log.
+     * True for the first item of the list, the top date item, which carries the delete-mode icon.
      */
-    fun isLastCallLogItem(callLogListItem: CallLogListItem) = callLogListItem == callLogListItems.value!!.last()
+    fun isLastCallLogItem(callLogListItem: CallLogListItem) = callLogListItem == callLogListItems.value!!.first()
 
     fun loadCallLogs() {
         // When items are already shown, permissionTrigger is signalled instead of the loading
@@ -125,7 +123,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
         if (callLogListItems.value?.isNotEmpty() == true) {
             permissionTrigger.updateLiveData(1056)
         } else {
-            events.updateLiveData(CallLogsViewEvent.ShowLoadingError(LoadingErrorView.Data(mode = LoadingErrorView.Mode.LOADING, code = 90, titleRes = DialerStringRes.common_loading)))
+            events.updateLiveData(CallLogsViewEvent.ShowLoadingError(LoadingErrorView.Data(mode = LoadingErrorView.Mode.LOADING, id = 90, titleRes = DialerStringRes.common_loading)))
         }
 
         // Load the call-logs in background
@@ -133,7 +131,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
             // Skip is counted in single call-logs, not aggregated entries. Two entries holding 3
             // and 2 calls give skip = 5.
             val currentLoadedCount = callLogListItems.value.orEmpty().sumOf { it.aggregatedCallLog?.callLogs?.size ?: 0 }
-            val aggregatedCallLogs = CallLogStore.loadAggregatedCallLogs(requireApplication(), skip = currentLoadedCount, count = 100)
+            val aggregatedCallLogs = CallLogAggregator.getAggregatedCallLogs(requireApplication(), offset = currentLoadedCount, limit = 100)
 
             val newLoadedCount = aggregatedCallLogs.sumOf { it.callLogs.size }
 
@@ -149,11 +147,11 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
             // day split across two pages ends up under one date.
             allAggregatedCallLogs.addAll(aggregatedCallLogs)
             allAggregatedCallLogs.forEachIndexed { index, aggregatedCallLog ->
-                if (!(newCallLogListItems.getOrNull(index - 1) != null && lastDate?.date == startOfDay(aggregatedCallLog.firstDate))) {
+                if (!(newCallLogListItems.getOrNull(index - 1) != null && lastDate?.date == startOfDay(aggregatedCallLog.getFirstDate()))) {
                     // Taken for the first entry, since nothing precedes index 0, and again
                     // whenever the start of day changes. Same-day entries share one date only when
                     // they are adjacent.
-                    lastDate = CallLogListItem(type = ItemType.DATE, date = startOfDay(aggregatedCallLog.firstDate))
+                    lastDate = CallLogListItem(type = ItemType.DATE, date = startOfDay(aggregatedCallLog.getFirstDate()))
                     newCallLogListItems.add(lastDate!!)
                 }
 
@@ -174,7 +172,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
             fillContactInfo(callLogListItems = newCallLogListItems)
 
             // Save the call-logs
-            CallLogStore.saveAggregatedCallLogs(context = requireApplication(), aggregatedCalLogs = allAggregatedCallLogs)
+            CallLogAggregator.markAggregatedCallLogsRead(ctx = requireApplication(), aggregatedCallLogs = allAggregatedCallLogs)
         }
     }
 
@@ -189,7 +187,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
             val currentLoadedCount = loadedCallLogListItems.sumOf { it.aggregatedCallLog?.callLogs?.size ?: 0 }
 
             // Reload the already loaded call-logs plus 10 to include new calls
-            val aggregatedCallLogs = CallLogStore.loadAggregatedCallLogs(context = requireApplication(), skip = 0, count = currentLoadedCount + 10)
+            val aggregatedCallLogs = CallLogAggregator.getAggregatedCallLogs(ctx = requireApplication(), offset = 0, limit = currentLoadedCount + 10)
 
             // Recreate the list of call-logs
             val newCallLogListItems = mutableListOf<CallLogListItem>()
@@ -199,8 +197,8 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
 
             // Add aggregated call-logs to the list
             aggregatedCallLogs.forEachIndexed { index, aggregatedCallLog ->
-                if (!(newCallLogListItems.getOrNull(index - 1) != null && lastDate?.date == startOfDay(aggregatedCallLog.firstDate))) {
-                    lastDate = CallLogListItem(type = ItemType.DATE, date = startOfDay(aggregatedCallLog.firstDate))
+                if (!(newCallLogListItems.getOrNull(index - 1) != null && lastDate?.date == startOfDay(aggregatedCallLog.getFirstDate()))) {
+                    lastDate = CallLogListItem(type = ItemType.DATE, date = startOfDay(aggregatedCallLog.getFirstDate()))
                     newCallLogListItems.add(lastDate!!)
                 }
 
@@ -221,7 +219,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
             fillContactInfo(callLogListItems = newCallLogListItems)
 
             // Save the call-logs
-            CallLogStore.saveAggregatedCallLogs(context = requireApplication(), aggregatedCalLogs = aggregatedCallLogs)
+            CallLogAggregator.markAggregatedCallLogsRead(ctx = requireApplication(), aggregatedCallLogs = aggregatedCallLogs)
         }
     }
 
@@ -231,7 +229,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
         // Show the empty state when the list has no call-log
         if (callLogListItems.none { it.type == ItemType.AGGREGATED_CALL_LOG }) {
             // A list holding only date or load-more items also counts as empty.
-            events.updateLiveData(CallLogsViewEvent.ShowLoadingError(LoadingErrorView.Data(mode = LoadingErrorView.Mode.ERROR, code = 91, titleRes = DialerStringRes.dialer_call_logs_empty_list_text)))
+            events.updateLiveData(CallLogsViewEvent.ShowLoadingError(LoadingErrorView.Data(mode = LoadingErrorView.Mode.ERROR, id = 91, titleRes = DialerStringRes.dialer_call_logs_empty_list_text)))
         }
     }
 
@@ -242,33 +240,33 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
             val aggregatedCallLog = callLogListItem.aggregatedCallLog ?: continue
 
             // Skip call-log with no number
-            if (aggregatedCallLog.number == null) continue
+            if (aggregatedCallLog.getNumber() == null) continue
 
             // Discard call-logs with existing data
-            if (aggregatedCallLog.photoUri != null && aggregatedCallLog.displayName != null) {
+            if (aggregatedCallLog.getPhotoUri() != null && aggregatedCallLog.getDisplayName() != null) {
                 continue
             }
 
             // Find the first matching contacts
-            val androidContacts = ContactsGetWorker.findContactsByPhone(context = requireApplication(), phone = aggregatedCallLog.number!!)
+            val androidContacts = ContactsGetWorker.findContactsByPhone(context = requireApplication(), phone = aggregatedCallLog.getNumber()!!)
             // Only the first contact matching the number is used. With no match, the entry is left
             // unchanged.
             val androidContact = androidContacts?.firstOrNull() ?: continue
 
             var dataUpdated = false
-            // Every call-log of the group is linked and updated on its own. The aggregate's own
-            // name and photo decide whether an update is needed.
+            // Every call-log of the group is linked and updated on its own, when its own cached
+            // name or photo is missing.
             aggregatedCallLog.callLogs.forEach { callLog ->
                 callLog.androidContact = androidContact
 
                 // Update the call-log when the contact brings a missing name or photo
                 val contactUpdated =
-                        aggregatedCallLog.displayName == null && androidContact.names?.displayName != null
-                                || aggregatedCallLog.photoUri == null && androidContact.photo?.uri != null
-                                || aggregatedCallLog.photoUri == null && androidContact.photo?.thumbnailUri != null
+                        callLog.cachedName.isNullOrBlank() && androidContact.names?.displayName != null
+                                || callLog.cachedPhotoUri == null && androidContact.photo?.uri != null
+                                || callLog.cachedPhotoUri == null && androidContact.photo?.thumbnailUri != null
 
                 if (contactUpdated) {
-                    CallLogContactUpdater.updateContact(context = requireApplication(), aggregatedCallLog = callLog)
+                    CallLogsWorker.updateCallLogWithAndroidContact(ctx = requireApplication(), callLog = callLog)
                     dataUpdated = true
                 }
             }

@@ -19,8 +19,9 @@ abstract class AbstractDialerFragment : BriledorFragment(){
         return activity as DialerActivity?
     }
 
-    override fun getConfig(): OnBackPressedConfig {
-        val cfg = OnBackPressedConfig(getLayoutId())
-        return cfg
-    }
+    override val config: Config
+        get() {
+            val cfg = Config(getLayoutId())
+            return cfg
+        }
 }

@@ -24,7 +24,7 @@ import app.analytics.Analytics
 import app.dialer.tabs.DialerStringRes
 import app.dialer.tabs.LayoutIds
 import app.dialer.tabs.ViewIds
-import app.dialer.tabs.keypad.DialPadKey
+import app.dialpad.DialPadKey
 import app.touch.RepeatTouchListener
 import app.ui.dialog.BasicDialog
 import app.util.ApplicationLauncher
@@ -36,7 +36,7 @@ import app.util.TelephonyUtils
 
 import contacts.accounts.preferences.PreferencesManager
 
-import e.n.c.a
+import androidx.gridlayout.widget.GridLayout
 
 class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnLongClickListener {
 
@@ -78,8 +78,8 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
         return LayoutIds.dialer_mod_fragment_compose
     }
 
-    override fun B1() {
-        super.B1()
+    override fun onResume() {
+        super.onResume()
         // The keyboard stays hidden while this fragment is shown, because digits come from the
         // dial pad.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
@@ -130,7 +130,7 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
             if(!TelephonyUtils.isDefaultDialer(requireContext(), "com.briledor.android.dialer")){
                 // The default-dialer prompt is skipped only on managed devices that are not mini
                 // phones and run old firmware.
-                if(!DeviceUtils2.isManagedDevice() || DeviceUtils2.isMiniPhoneDevice() || !DeviceUtils2.isOldFirmware()){
+                if(!DeviceUtils2.isVendorDevice() || DeviceUtils2.isLeNumeroMiniDevice() || !DeviceUtils2.isOldFirmware()){
                     TelephonyUtils.requestDefaultDialer(
                         requireActivity(),
                         REQUEST_DEFAULT_DIALER,
@@ -141,10 +141,10 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
         }
     }
 
-    override fun w1() {
+    override fun onPause() {
         // Adjust-resize is restored before super runs.
         activity?.let { it.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) }
-        super.w1()
+        super.onPause()
     }
     //endregion
 
@@ -160,20 +160,20 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
         val number =  cardView.findViewById<TextView>(ViewIds.dialer_compose_fragment_number_item_text)
         // onClick and onLongClick find the key from the id of the tapped text's parent, so this
         // card id must match the key.
-        cardView.id = key.viewId
+        cardView.id = key.viewRes
         cardView.setBackgroundColor(Color.WHITE)
 
         //TextView settings
-        number.text = key.label
+        number.text = key.displayedText
         number.setOnClickListener(this)
         number.setOnLongClickListener(this)
 
         //LayoutParams settings
-        val params : a.o = a.o()
+        val params : GridLayout.LayoutParams = GridLayout.LayoutParams()
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT
-        params.b_3 = a.G(key.column, 1f)
-        params.a_4 = a.F(key.row)
+        params.columnSpec = GridLayout.spec(key.col, 1f)
+        params.rowSpec = GridLayout.spec(key.row)
         // This adds a 1 dp margin on every side. DialerGridLayout subtracts the same 2 dp from
         // each card height.
         val padding = DensityUtils.dpToPx(requireContext(),1)
@@ -235,7 +235,7 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
             Analytics.logSourcedEvent(requireContext(), "Start_call", source = "Dialer_screen")
             // Dial codes are sent as an encoded call URI rather than as a plain number.
             if (TelephonyUtils.isDialCode(phoneNumber)) {
-                ApplicationLauncher.callUri(requireContext(), TelephonyUtils.encodeUssdCode(phoneNumber))
+                ApplicationLauncher.callUri(requireContext(), TelephonyUtils.toTelUri(phoneNumber))
             } else {
                 ApplicationLauncher.callNumber(requireContext(), phoneNumber)
             }
@@ -249,7 +249,7 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
             requestCallPermission(REQUEST_PERMISSIONS_VOICEMAIL)
             return
         }
-        var num : String? = PreferencesManager.getPreferences().getVoiceMailNumber()
+        var num : String? = PreferencesManager.preferences.voiceMailNumber
         // A number saved in preferences wins. The device voicemail number is used only when none
         // is saved.
         if (TextUtils.isEmpty(num)) num = TelephonyUtils.getVoiceMailNumber2(activity)
@@ -257,18 +257,18 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
             Analytics.logSourcedEvent(activity, "Start_call", source = "Dialer_screen")
             ApplicationLauncher.callNumber(requireActivity(), num)
         }else{
-            BasicDialog.show(requireContext(),
+            BasicDialog.buildWithListener(requireContext(),
                 titleRes = DialerStringRes.dialer_compose_fragment_no_voicemail_popup_title,
                 messageRes = DialerStringRes.dialer_compose_fragment_no_voicemail_popup_message,
                 positiveRes = DialerStringRes.common_add,
                 negativeRes = DialerStringRes.common_not_now,
                 neutralRes = null,
-                listener = { dialog, which ->
+                clickListener = { dialog, which ->
                     when(which){
                         // Only the positive button opens voicemail settings. Every button
                         // dismisses the dialog.
                         DialogInterface.BUTTON_POSITIVE->{
-                            DeviceUtils.openVoiceMailSettings(o0())
+                            DeviceUtils.openVoicemailSettings(requireContext())
                         }
                     }
                     dialog.dismiss()
@@ -283,12 +283,12 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
         if(PermissionUtils.isAnyPermissionAllowed(requireContext(), *PERMISSIONS)){
             PermissionUtils.requestFragmentPermissions(this, requestCode, *PERMISSIONS)
         }else {
-            BasicDialog.show(requireContext(),
+            BasicDialog.buildWithListener(requireContext(),
                 titleRes = DialerStringRes.dialer_mod_error_permissions_needed,
                 messageRes = DialerStringRes.dialer_compose_fragment_error_no_permissions_message,
                 positiveRes = DialerStringRes.common_next,
                 neutralRes = null,
-                listener = { dialog, which ->
+                clickListener = { dialog, which ->
                     dialog.dismiss()
                     ApplicationLauncher.openAppSettings(requireContext(), requireContext().packageName)
                 }
@@ -329,7 +329,7 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
 
     override fun onClick(view: View) {
         (view.parent as? ViewGroup)?.let {
-            DialPadKey.fromViewId(it.id)?.value?.let {
+            DialPadKey.fromViewRes(it.id)?.writtenSimpleText?.let {
                 insertDigits(it)
             }
         }
@@ -337,7 +337,7 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
 
     override fun onLongClick(view: View)  :Boolean{
         (view.parent as? ViewGroup)?.let {
-            DialPadKey.fromViewId(it.id)?.longPressValue?.let{
+            DialPadKey.fromViewRes(it.id)?.writtenExtendText?.let{
                 insertDigits(it)
                 // Returning true consumes the long press, so the short-click digit is not inserted
                 // as well.

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 
 import app.util.DensityUtils
 
-import e.n.c.a
+import androidx.gridlayout.widget.GridLayout
 
 /**
  * Dialer layout to put grid of numbers
@@ -15,7 +15,7 @@ class DialerGridLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : a(context, attrs, defStyleAttr){
+) : GridLayout(context, attrs, defStyleAttr){
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 

@@ -23,6 +23,6 @@ class ContactsFragment3 : AbstractDialerFragment() {
         super.onResume()
     }
 
-    override val layoutId = LayoutIds.dialer_mod_fragment_contacts
+    override fun getLayoutId() = LayoutIds.dialer_mod_fragment_contacts
 
 }

@@ -15,8 +15,8 @@ import app.contacts.list.view.AddRemoveItemView
 import app.contacts.list.view.FavoriteContactView
 import app.dialer.tabs.LayoutIds
 import app.dialer.tabs.ViewIds
-import app.view.state.StateBinder
-import app.view.state.ViewBinderHelper
+import app.state.helper.StateBuilder
+import app.state.helper.StateHelper
 import com.briledor.android.library.ui.views.LoadingErrorView
 import com.briledor.android.modules.dialer.common.AbstractDialerFragment
 
@@ -46,9 +46,9 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
 
     // region [ Lifecycle ]
 
-    override val layoutId = LayoutIds.dialer_mod_fragment_favorite_contacts
+    override fun getLayoutId() = LayoutIds.dialer_mod_fragment_favorite_contacts
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Blocked permissions are saved before the view model reacts, because it reloads at once
         // and may request again or show the error.
@@ -71,16 +71,16 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
         super.onViewCreated(view, savedInstanceState)
         val loadingErrorViewId = ViewIds.favoriteContactsLoadingErrorView
         requireView().findViewById<LoadingErrorView>(loadingErrorViewId)
-            .setData(LoadingErrorView.Data(mode = LoadingErrorView.Mode.LOADING))
-        StateBinder.attach(this).run {
+            .data = LoadingErrorView.Data(mode = LoadingErrorView.Mode.LOADING)
+        StateBuilder.from(this).run {
 
             // Views states (1059: loading/error, 1056: contacts list)
-            map(1059, loadingErrorViewId)
+            add(1059, loadingErrorViewId)
             val recyclerViewId = ViewIds.recyclerViewFavoriteContacts
-            map(1056, recyclerViewId)
+            add(1056, recyclerViewId)
             // Starts on the loading view, matching the LOADING data set on it above.
-            defaultState(1059)
-            ViewBinderHelper.commit(this)
+            setDefault(1059)
+            StateHelper.register(this)
 
             // Contacts list
             val recyclerView = requireView().findViewById<RecyclerView>(recyclerViewId)
@@ -90,7 +90,7 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
 
             // Loading/Error view
             val errorView = requireView().findViewById<LoadingErrorView>(loadingErrorViewId)
-            errorView.setButtonOnClickListener { data -> viewModel.onButtonClicked(data) }
+            errorView.buttonOnClickListener = { data -> viewModel.onButtonClicked(data) }
         }
     }
 
@@ -107,7 +107,7 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
         viewModel.contacts.observe(this) { contacts ->
             // When favorite contacts are received, we show them in the recycler view
             contacts?.let {
-                ViewBinderHelper.switchTo(this, 1056)
+                StateHelper.setState(this, 1056)
                 contactsAdapter.setItems(
                     it,
                     footer = AddRemoveItemView.AddRemoveItemModel()
@@ -118,7 +118,7 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
         viewModel.uiState.observe(this) { event ->
             when (event) {
                 is FavoriteContactsViewModel.UiEvent.RequestPermissions -> {
-                    PermissionUtils.requestFragmentPermissionsList(
+                    PermissionUtils.requestFragmentPermissions(
                         this,
                         event.requestCode,
                         event.permissions
@@ -126,10 +126,10 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
                 }
                 is FavoriteContactsViewModel.UiEvent.ShowLoadingError -> {
                     requireView().findViewById<LoadingErrorView>(ViewIds.favoriteContactsLoadingErrorView)
-                        .setData(event.data)
+                        .data = event.data
                     // Data is set before switching, so the error view is shown with its new
                     // content.
-                    ViewBinderHelper.switchTo(this, 1059)
+                    StateHelper.setState(this, 1059)
                 }
             }
         }
@@ -138,7 +138,7 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
 
     override fun onDestroyView() {
         // Unbound before super tears the view down.
-        ViewBinderHelper.detach(this)
+        StateHelper.unregister(this)
         super.onDestroyView()
     }
 
@@ -147,7 +147,7 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
     // region [ Listener ]
 
     override fun onAddRemoveClick(addRemoveItemView: AddRemoveItemView) {
-        (dialerActivity)?.showFragment(AbstractDialerFragment.DialerTab.CONTACTS)
+        (getDialerActivity())?.showFragment(AbstractDialerFragment.DialerTab.CONTACTS)
     }
 
     override fun onContactClick(contactItemView: FavoriteContactView, androidContact: AndroidContact) {

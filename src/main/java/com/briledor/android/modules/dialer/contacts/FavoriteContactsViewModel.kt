@@ -7,9 +7,9 @@ import androidx.lifecycle.MutableLiveData
 import app.util.ApplicationLauncher
 import app.util.PermissionUtils
 import app.analytics.Analytics
-import app.core.android.library.utils.startDialerCall
+import app.util.DeviceUtils
 import f.e.a.b.n.ui.logAnalyticsEvent
-import app.core.android.library.utils.updateLiveData
+import app.util.updateLiveData
 import app.resources2.ContactsManager
 import app.contacts.data.ContactsQuery
 import app.contact.model.AndroidContact
@@ -74,35 +74,35 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
 
             // Permission state
             1 -> {
-                if (PermissionUtils.isAnyPermissionAllowed(app, requiredPermissions)) {
+                if (PermissionUtils.isAnyPermissionAllowed(requireApplication(), requiredPermissions)) {
                     // When the permissions can be requested, we request them
                     uiStateLiveData.updateLiveData(
                         UiEvent.RequestPermissions(809, requiredPermissions)
                     )
                 } else {
                     // Else, we open the application settings
-                    ApplicationLauncher.openAppSettings(app, app.packageName)
+                    ApplicationLauncher.openAppSettings(requireApplication(), requireApplication().packageName)
                 }
             }
         }
     }
 
     fun callContact(contact: AndroidContact) {
-        val contactId = contact.id
-        val phones = ContactsQuery.getPhones(app.contentResolver, contactId)
+        val contactId = contact.adapterId
+        val phones = ContactsQuery.getPhones(requireApplication().contentResolver, contactId)
         // A null phone list is handled like an empty one: both end in the no-number message.
         if (phones != null && phones.size == 1) {
             // Only one phone number -> we call directly
-            Analytics.logSourcedEvent(app, "Start_call", screen = "Contacts_screen")
+            Analytics.logSourcedEvent(requireApplication(), "Start_call", source = "Contacts_screen")
             // Analytics is logged only on this direct-call path.
-            ApplicationLauncher.callNumber(app, phones[0].phoneNumber)
+            ApplicationLauncher.callNumber(requireApplication(), phones[0].phoneNumber)
         } else {
             if (phones != null && phones.size >= 2) {
                 // Several phone numbers -> we let the user select the line to use
-                app.startDialerCall(contact.id, true, true, false)
+                DeviceUtils.startDialerCall(requireApplication(), contact.adapterId, true, true, false)
             } else {
                 // No phone number -> we print a message
-                app.logAnalyticsEvent(messageRes = DialerStringRes.dialer_no_phone_number)
+                logAnalyticsEvent(requireApplication(), number = DialerStringRes.dialer_no_phone_number)
             }
         }
     }
@@ -117,8 +117,8 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
         )
 
         // When the permissions are granted, we can load the data ...
-        if (PermissionUtils.areAllPermissionsGrantedList(app, requiredPermissions)) {
-            repository.getFavoriteContactsAsync(app) {
+        if (PermissionUtils.areAllPermissionsGranted(requireApplication(), requiredPermissions)) {
+            repository.getFavoriteContactsAsync(requireApplication()) {
                 it
                     .onSuccess { contacts ->
                         if (contacts.isEmpty()) {
@@ -153,7 +153,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
         } else {
             // Requests only once, and only while isAnyPermissionAllowed holds. Otherwise the error
             // with button id 1 is shown, and its click retries the request or opens the settings.
-            if (!permissionRequested && PermissionUtils.isAnyPermissionAllowed(app, requiredPermissions)) {
+            if (!permissionRequested && PermissionUtils.isAnyPermissionAllowed(requireApplication(), requiredPermissions)) {
                 // ... else we should request the permissions
                 uiStateLiveData.updateLiveData(
                     UiEvent.RequestPermissions(809, requiredPermissions)
@@ -169,7 +169,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
                             titleRes = DialerStringRes.dialer_mod_error_permissions_needed,
                             messageRes = DialerStringRes.dialer_mod_favorite_contacts_error_no_permissions_message,
                             buttonRes = DialerStringRes.common_next,
-                            buttonVisible = true,
+                            isButtonVisible = true,
                         )
                     )
                 )
@@ -183,7 +183,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
 
     override fun onPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onPermissionsResult(requestCode, permissions, grantResults)

@@ -87,7 +87,7 @@ class DockFragment : Fragment(), View.OnClickListener {
      * Safe to call before the view exists. The item is stored and drawn later by onViewCreated.
      */
     fun setFragmentType(fragmentType: DialerTab) {
-        selectedItem = DockItem.fromDialerTab(fragmentType)
+        selectedItem = DockItem.findByFragmentType(fragmentType)
         refreshSelection()
     }
 

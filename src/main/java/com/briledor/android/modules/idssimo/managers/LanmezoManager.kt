@@ -5,17 +5,15 @@ import app.util.ApplicationLauncher
 import app.util.DeviceUtils2
 import app.util.LoggingUtils
 import app.util.NetworkUtil
-import app.core.shared.common.utils.launchJob
+import app.util.launchIo
 import com.briledor.android.launcher.R
 import lanmezo.api.LanmezoService
 import lanmezo.api.model.DeviceInfoRequest
 import lanmezo.api.model.UpdateDeviceRequest
 import app.profile.model.DeviceInfo
-import app.core.shared.modules.idssimo.api.model.response.UpdateDeviceResponse
+import lanmezo.api.response.UpdateDeviceResponse
 import app.device.type.DeviceType
-import app.core.shared.modules.idssimo.device.clearIdssimoPreferences
-import app.core.shared.modules.idssimo.device.getAccountId
-import app.core.shared.modules.idssimo.device.getDeviceId
+import app.device.type.LanmezoPreferences
 import app.local.state.LocalInfo
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -75,19 +73,19 @@ object LanmezoManager {
             return
         }
 
-        launchJob {
+        launchIo {
             // The mutex makes the test and the set of checkRunning one step, so two concurrent
             // calls cannot both start a check. A call that finds a check running returns without
             // ever invoking its callback.
             checkMutex.withLock {
                 if (checkRunning.get()) {
-                    return@launchJob
+                    return@launchIo
                 }
                 checkRunning.set(true)
             }
 
         // Holds the most recently started check.
-        job = launchJob {
+        job = launchIo {
             internalCheck(context, callback)
         }
             // invokeOnCompletion also fires when internalCheck throws or the job is cancelled, so
@@ -133,7 +131,7 @@ object LanmezoManager {
                 return
             }
         }
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (context == null || !NetworkUtil.isNetworkAvailable(context)) {
             LoggingUtils.logDebug("LanmezoManager", "internalCheck: lanmezo ko: no network")
             callback?.invoke(false)
             return
@@ -142,8 +140,8 @@ object LanmezoManager {
         // copied only if they are non-empty.
         if (deviceId == null && accountId == null) {
             // migration
-            val deviceIdFromOldPreferences = context.getDeviceId()
-            val accountIdFromOldPreferences = context.getAccountId()
+            val deviceIdFromOldPreferences = LanmezoPreferences.getDeviceId(context)
+            val accountIdFromOldPreferences = LanmezoPreferences.getAccountId(context)
             LoggingUtils.logDebug("LanmezoManager", "internalCheck: accountIdFromOldPreferences=$accountIdFromOldPreferences deviceIdFromOldPreferences=$deviceIdFromOldPreferences")
             if (deviceIdFromOldPreferences != null && deviceIdFromOldPreferences.length > 0) {
                 saveDeviceId(deviceIdFromOldPreferences)
@@ -307,7 +305,7 @@ object LanmezoManager {
      * @business Delays the next check
      */
     fun delayLanmezo(): Job {
-        return launchJob {
+        return launchIo {
             val lanmezoLocalInfo = readLanmezoLocalInfo()
             // 4 days = 4 × 24 × 60 × 60 × 1000 = 345600000 ms.
             val checkPeriod = 345600000 // 4 days
@@ -329,7 +327,7 @@ object LanmezoManager {
      * @business Fetches the device information and saves it to the configuration file.
      */
     fun fetchDeviceInfoAndSave(context: Context, listener: (Result<DeviceInfo>) -> Unit): Job {
-        return launchJob {
+        return launchIo {
             // Collect the device information
             val imei1 = DeviceUtils2.getImei(context)
             val imei2 = DeviceUtils2.getSecondImei(context)
@@ -338,24 +336,24 @@ object LanmezoManager {
             // At least one of the two IMEIs or the advertising id must be non-empty to register.
             if (imei1.isNullOrEmpty() && imei2.isNullOrEmpty() && ad.isNullOrEmpty()) {
                 listener(Result.failure(LanmezoRequestException(LanmezoError.NO_DEVICE_ID)))
-                return@launchJob
+                return@launchIo
             } else {
                 try {
                     val version = if (DeviceUtils2.isTablet(context)) {
                         ApplicationLauncher.getTabletLauncherVersion(context)
                     } else {
-                        ApplicationLauncher.getPhoneLauncherVersion(context)
+                        ApplicationLauncher.getLauncherVersion(context)
                     }
                     val deviceInfo = DeviceInfoRequest(
-                        platformVersion = DeviceType.getPlatformLevel(context),
-                        rightModelCode = DeviceType.getModelCode(),
-                        manufacturer = DeviceUtils2.getManufacturer(),
-                        model = DeviceUtils2.getModel(),
-                        launcherVersion = version,
-                        dialerVersion = ApplicationLauncher.getDialerVersion(context),
-                        imei1 = imei1,
-                        imei2 = imei2,
-                        advertisingId = ad,
+                        type = DeviceType.getPlatformLevel(context),
+                        model = DeviceType.getModelCode(),
+                        phoneHardwareManufacturer = DeviceUtils2.getManufacturer(),
+                        phoneHardwareModel = DeviceUtils2.getModel(),
+                        phoneLauncherVersion = version,
+                        phoneDialerVersion = ApplicationLauncher.getDialerVersion(context),
+                        deviceId = imei1,
+                        deviceId2 = imei2,
+                        androidAdvertisingId = ad,
                     )
                     // Any failure here, including in the saves below, is caught and passed to the
                     // listener as a failure.
@@ -366,7 +364,7 @@ object LanmezoManager {
                     saveDeviceId(deviceInfoResponse.id)
 
                     // getOrNull(0) tolerates an empty list; only the first active account is kept.
-                    val account = deviceInfoResponse.accountsActive.getOrNull(0)
+                    val account = deviceInfoResponse.accountsActive?.getOrNull(0)
                     // The accountId is cleared before saving, so a response without an active
                     // account with an id leaves none stored.
                     clearAccountId()
@@ -375,7 +373,7 @@ object LanmezoManager {
                             saveAccountId(id)
                             // The old preferences are cleared only once an account id has been
                             // stored.
-                            clearIdssimoPreferences()
+                            LanmezoPreferences.clear()
                         }
                     }
                     listener(Result.success(deviceInfoResponse))
@@ -388,7 +386,7 @@ object LanmezoManager {
     }
 
     private fun updateRemoteLanmezoDevice(context: Context, listener: ((Result<UpdateDeviceResponse>) -> Unit)?): Job {
-        return launchJob {
+        return launchIo {
             // Collect the device information
             val deviceId = deviceId
             val imei1 = DeviceUtils2.getImei(context)
@@ -398,29 +396,29 @@ object LanmezoManager {
             // An update needs a stored deviceId as well as at least one non-empty identifier.
             if (deviceId== null || (imei1.isNullOrEmpty() && imei2.isNullOrEmpty() && ad.isNullOrEmpty())) {
                 listener?.invoke(Result.failure(LanmezoRequestException(LanmezoError.NO_DEVICE_ID)))
-                return@launchJob
+                return@launchIo
             } else {
                 try {
                     val version = if (DeviceUtils2.isTablet(context)) {
                         ApplicationLauncher.getTabletLauncherVersion(context)
                     } else {
-                        ApplicationLauncher.getPhoneLauncherVersion(context)
+                        ApplicationLauncher.getLauncherVersion(context)
                     }
                     val deviceInfo = UpdateDeviceRequest(
-                        platformVersion = DeviceType.getPlatformLevel(context),
-                        rightModelCode = DeviceType.getModelCode(),
-                        manufacturer = DeviceUtils2.getManufacturer(),
-                        model = DeviceUtils2.getModel(),
-                        launcherVersion = version,
-                        dialerVersion = ApplicationLauncher.getDialerVersion(context),
-                        imei1 = imei1,
-                        imei2 = imei2,
-                        advertisingId = ad
+                        type = DeviceType.getPlatformLevel(context),
+                        model = DeviceType.getModelCode(),
+                        phoneHardwareManufacturer = DeviceUtils2.getManufacturer(),
+                        phoneHardwareModel = DeviceUtils2.getModel(),
+                        phoneLauncherVersion = version,
+                        phoneDialerVersion = ApplicationLauncher.getDialerVersion(context),
+                        deviceId = imei1,
+                        deviceId2 = imei2,
+                        androidAdvertisingId = ad
                     )
 
                     val updateDeviceResponse = service.updateDevice(deviceId, deviceInfo).await()
                     // The old preferences are cleared only after the remote update succeeds.
-                    clearIdssimoPreferences()
+                    LanmezoPreferences.clear()
                     LoggingUtils.logDebug("Gelog", "LanmezoManager - updateRemoteLanmezoDevice: updateDeviceResponse=$updateDeviceResponse")
 
                     listener?.invoke(Result.success(updateDeviceResponse))

@@ -7,7 +7,7 @@ import app.ui.keyboard.KeyboardAwareActivity
 import app.util.ApplicationLauncher
 import app.platform.android.modules.lanmezo.LanmezoLayouts
 
-import com.briledor.android.modules.lanmezo.managers.LanmezoManager
+import com.briledor.android.modules.idssimo.managers.LanmezoManager
 
 //======================================================================================
 //  Créer ou éditer un compte LANMEZO
@@ -26,7 +26,7 @@ class CreateOrEditLanmezoAccountActivity : KeyboardAwareActivity() {
         //==========================================================================
 
         fun start(context: Context) {
-            ApplicationLauncher.startActivity(context, CreateOrEditLanmezoAccountActivity::class.java, newTask = true)
+            ApplicationLauncher.startActivityClass(context, CreateOrEditLanmezoAccountActivity::class.java, newTask = true)
         }
     }
 

@@ -13,10 +13,10 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 
 import app.util.CoroutinesUtils
-import app.platform.android.library.utils.DeviceUtils
+import app.util.DeviceUtils2
 import app.util.KeyboardUtils
 import app.util.LoggingUtils
-import app.platform.android.library.utils.NetworkUtils
+import app.util.NetworkUtil
 import app.util.UserAgentUtils
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.isTablet
@@ -25,10 +25,10 @@ import f.e.a.b.n.ui.show
 import app.platform.android.modules.lanmezo.LanmezoIds
 import app.platform.android.modules.lanmezo.LanmezoLayouts
 import app.platform.android.modules.lanmezo.LanmezoStrings
-import app.support.coroutines.ScopeTracker
+import app.state.helper.StateHelper
 
 import com.briledor.android.library.components.fragments.BriledorFragment
-import com.briledor.android.modules.lanmezo.managers.LanmezoManager
+import com.briledor.android.modules.idssimo.managers.LanmezoManager
 
 import java.util.Locale
 
@@ -120,9 +120,9 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
             return@launchMain
         }
 
-        when (NetworkUtils.isNetworkAvailable(requireContext())) {
+        when (NetworkUtil.isNetworkAvailable(requireContext())) {
             false -> {
-                logAnalyticsEvent(context, messageRes = LanmezoStrings.common_no_connection)
+                logAnalyticsEvent(context, number = LanmezoStrings.common_no_connection)
                 activity?.finish()
             }
 
@@ -130,8 +130,8 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
                 //.................................................................
                 //  Vérifications LANMEZO
                 //.................................................................
-                val accountId = CoroutinesUtils.withContextIo { LanmezoManager.getAccountId() }
-                val deviceId = CoroutinesUtils.withContextIo { LanmezoManager.getDeviceId() }
+                val accountId = CoroutinesUtils.withContextIo { LanmezoManager.accountId }
+                val deviceId = CoroutinesUtils.withContextIo { LanmezoManager.deviceId }
 
                 // The device id is required in both modes, even though the creation URL does not
                 // use it.
@@ -158,7 +158,7 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
                     "https://lanmezo.briledor.com/profile?deviceId={deviceId}&accountId={accountId}&client={client}"
                         .replace("{accountId}", accountId)
                         .replace("{deviceId}", deviceId)
-                        .replace("{client}", if(isTablet()){"tablet"}else{"smartphone"})
+                        .replace("{client}", if(isTablet){"tablet"}else{"smartphone"})
                 }
 
                 LoggingUtils.logDebug("CreateOrEditLanmezoAccountFragment", "load: mode=$mode url=$url")
@@ -173,7 +173,7 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
                     view?.findViewById<WebView>(LanmezoIds.createEditAccountWebView)?.show()
                     view?.findViewById<WebView>(LanmezoIds.createEditAccountWebView)?.loadUrl(url)
 
-                    ScopeTracker.track(this, 1056)
+                    StateHelper.setState(this@CreateOrEditLanmezoAccountFragment, 1056)
                 } else {
                     activity?.finish()
                 }
@@ -230,7 +230,7 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
         fun closeApp() {
             // Closing with no saved account postpones the account step, as the back button does in
             // the activity.
-            if (LanmezoManager.getAccountId().isNullOrBlank()) {
+            if (LanmezoManager.accountId.isNullOrBlank()) {
                 LanmezoManager.delayLanmezo()
             }
 
@@ -243,12 +243,12 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
         @SuppressLint("HardwareIds")
         @JavascriptInterface
         fun getAndroidId(): String? {
-            return hostActivity?.let { DeviceUtils.getAndroidId(it) }
+            return hostActivity?.let { DeviceUtils2.getAndroidId(it) }
         }
 
         @JavascriptInterface
         fun getAndroidMacAddress(): String {
-            return DeviceUtils.getMacAddress() ?: "00:00:00:00:00:00"
+            return DeviceUtils2.getMacAddress() ?: "00:00:00:00:00:00"
         }
 
         @JavascriptInterface
@@ -270,12 +270,12 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
 
         @JavascriptInterface
         fun getLanmezoAccountId(): String? {
-            return LanmezoManager.getAccountId()
+            return LanmezoManager.accountId
         }
 
         @JavascriptInterface
         fun getLanmezoDeviceId(): String? {
-            return LanmezoManager.getDeviceId()
+            return LanmezoManager.deviceId
         }
 
         @JavascriptInterface

@@ -3,13 +3,14 @@ package com.briledor.android.modules.launcher.actionlist
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.ui.recycler.headerfooter.EmptyItemView
 import app.ui.recycler.headerfooter.HeaderFooterAdapter
 import app.ui.recycler.headerfooter.SimpleItem
 import f.e.a.b.n.ui.isKeyboardDownMeasured
 import f.e.a.b.n.ui.isKeyboardUpMeasured
 import f.e.a.b.n.ui.isPhone
-import app.core.common.library.tools.extensions.toAsciiTrimmed
+import f.e.a.b.n.ui.normalize
 import app.ui.dialog.BasicDialog
 import app.contacts.details.base.DividerDecoration
 import app.res.ids.AppStrings
@@ -18,23 +19,21 @@ import app.core.common.modules.launcher.Ids
 import app.core.common.modules.launcher.Layouts
 import app.launcher.action.LineActionItemView
 import app.launcher.apps.Action
-import app.state.binding.StateBinder
-import app.state.binding.getState
-import app.state.binding.ready
-import app.state.binding.unbindAll
-import app.state.binding.updateProgress
+import app.state.helper.StateBuilder
+import app.state.helper.StateHelper
+import com.briledor.android.launcher.R
 import com.briledor.android.library.components.fragments.BriledorFragment
 import com.briledor.android.library.components.recycler_view.NpaLinearLayoutManager
 import com.briledor.android.library.components.scrollbar.BriledorScrollBar
 import com.briledor.android.library.ui.ContactSearchBarView
+import com.briledor.android.library.ui.views.ErrorView
 import com.briledor.android.modules.launcher.folder.FolderView
-import kotlinx.android.synthetic.main.launcher_mod_fragment_action_list.view.*
 import java.util.Locale
 
 /**
  * Displays a list of application of this device.
  */
-class ActionListFragment : BriledorFragment(),
+open class ActionListFragment : BriledorFragment(),
     LineActionItemView.ActionListener,
     ContactSearchBarView.SearchBarListener,
     BriledorScrollBar.ItemTextProvider {
@@ -73,8 +72,8 @@ class ActionListFragment : BriledorFragment(),
         // A fixed action cannot become a favorite, so the user is told why instead of the toggle
         // being applied.
         if (action.isFixed && context != null) {
-            BasicDialog.build(requireContext(), titleId = AppStrings.launcher_dialog_cannot_add_fixed_app_as_favorite_title, textId = AppStrings.launcher_dialog_cannot_add_fixed_app_as_favorite_message,
-                topButtonId = AppStrings.common_return)
+            BasicDialog.build(requireContext(), titleRes = AppStrings.launcher_dialog_cannot_add_fixed_app_as_favorite_title, messageRes = AppStrings.launcher_dialog_cannot_add_fixed_app_as_favorite_message,
+                positiveRes = AppStrings.common_return)
         } else {
             viewModel.toggleFavorite(action)
         }
@@ -111,20 +110,20 @@ class ActionListFragment : BriledorFragment(),
             it.progress.observe(this, { progress ->
                 // 23 is the error state
                 if (progress != null && progress == 23) {
-                    requireView().searchMainAppsContactSearchBarView.resetToCancelState()
+                    requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).resetToCancelState()
                 }
-                updateProgress(progress)
+                StateHelper.setState(this, progress)
             })
 
             it.errors.observe(this, { errorData ->
-                requireView().errorAppsMainErrorView.showErrorData(errorData)
+                requireView().findViewById<ErrorView>(R.id.errorAppsMainErrorView).showErrorData(errorData)
             })
 
             it.apps.observe(this, { apps ->
                 adapter.setItems(apps)
                 // The scroll bar gets the same list as the adapter, which keeps its letters
                 // aligned with the rows.
-                requireView().appsMainBriledorScrollBar.items = apps
+                requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).setItems(apps)
             })
 
             it.events.observe(this, { event ->
@@ -143,34 +142,34 @@ class ActionListFragment : BriledorFragment(),
         // refuses to change this flag while the adapter has registered observers.
         adapter.setHasStableIds(true)
         // States: 22 shows the progress bar, 24 the content, 23 the error view
-        val binder = StateBinder.from(this)
-        binder.bind(22, Ids.progressAppsMainProgressBar)
-        binder.bind(24, Ids.appsMainRecyclerView)
-        binder.bind(24, Ids.appsMainBriledorScrollBar)
-        binder.bind(23, Ids.errorAppsMainErrorView)
+        val binder = StateBuilder.from(this)
+        binder.add(22, Ids.progressAppsMainProgressBar)
+        binder.add(24, Ids.appsMainRecyclerView)
+        binder.add(24, Ids.appsMainBriledorScrollBar)
+        binder.add(23, Ids.errorAppsMainErrorView)
         // The progress bar stays visible until the view model reports its first progress value.
-        binder.setInitialState(22)
-        ready(binder)
-        requireView().appsMainRecyclerView.layoutManager = NpaLinearLayoutManager(context)
-        requireView().appsMainRecyclerView.adapter = adapter
-        requireView().appsMainRecyclerView.addItemDecoration(DividerDecoration(context))
-        requireView().appsMainBriledorScrollBar.listener = this
+        binder.setDefault(22)
+        StateHelper.register(binder)
+        requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).layoutManager = NpaLinearLayoutManager(requireContext())
+        requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).addItemDecoration(DividerDecoration(context))
+        requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).listener = this
         // The scroll bar is attached only after the RecyclerView has its layout manager and
         // adapter.
-        requireView().appsMainBriledorScrollBar.attachRecyclerView(requireView().appsMainRecyclerView)
+        requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).attachRecyclerView(requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView))
         if (isPhone) {
-            requireView().searchMainAppsContactSearchBarView.setSearchButtonVisible(false)
-            requireView().searchMainAppsContactSearchBarView.setSearchHint(getString(AppStrings.common_search))
+            requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).searchButtonVisible = false
+            requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).searchHint = getString(AppStrings.common_search)
         }
-        requireView().searchMainAppsContactSearchBarView.setListener(this)
+        requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).listener = this
     }
 
     override fun onDestroyView() {
-        unbindAll()
+        StateHelper.unregister(this)
         // The adapter is a fragment field that outlives this view. Detaching it here drops the old
         // RecyclerView's observer, so the next onViewCreated can call setHasStableIds again
         // without failing.
-        requireView().appsMainRecyclerView.adapter = null
+        requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).adapter = null
         super.onDestroyView()
     }
 
@@ -187,10 +186,10 @@ class ActionListFragment : BriledorFragment(),
         val isUp = isKeyboardUpMeasured
         // Only two transitions are made: three letters drop to one when the keyboard is down, and
         // two letters grow to three when it is up. Any other combination keeps its current mode.
-        if (isDown != null && isDown && requireView().appsMainBriledorScrollBar.configuration == BriledorScrollBar.LetterMode.THREE_LETTERS) {
-            requireView().appsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.ONE_LETTER
-        } else if (isUp != null && isUp && requireView().appsMainBriledorScrollBar.configuration == BriledorScrollBar.LetterMode.TWO_LETTERS) {
-            requireView().appsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.THREE_LETTERS
+        if (isDown != null && isDown && requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).configuration == BriledorScrollBar.LetterMode.THREE_LETTERS) {
+            requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).configuration = BriledorScrollBar.LetterMode.ONE_LETTER
+        } else if (isUp != null && isUp && requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).configuration == BriledorScrollBar.LetterMode.TWO_LETTERS) {
+            requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).configuration = BriledorScrollBar.LetterMode.THREE_LETTERS
         }
     }
 
@@ -213,11 +212,11 @@ class ActionListFragment : BriledorFragment(),
      * Mechanism to provide a text to one given item object.
      * Used by the scroll bar to display the letters.
      */
-    override fun getItemText(context: Context, item: BriledorScrollBar.ListItem): CharSequence? {
+    override fun provideText(context: Context, item: BriledorScrollBar.ListItem): CharSequence {
         // Every scroll bar item is expected to be an Action, and any other item type throws here.
         // Lowercasing with the default locale makes a label such as "Mail" and one such as "mail"
         // give the same letter.
-        return (item as Action).resolveLabel(context).toString().lowercase(Locale.getDefault()).toAsciiTrimmed()
+        return (item as Action).resolveLabel(context).toString().lowercase(Locale.getDefault()).normalize()
     }
 
     /*
@@ -226,8 +225,8 @@ class ActionListFragment : BriledorFragment(),
 
     override fun onAdditionalButtonClick(contactSearchBarView: ContactSearchBarView) {
         super.onAdditionalButtonClick(contactSearchBarView)
-        requireView().searchMainAppsContactSearchBarView.clearSearchText()
-        requireView().searchMainAppsContactSearchBarView.setAdditionalButtonVisible(false)
+        requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).clearSearchText()
+        requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).additionalButtonVisible = false
     }
 
     override fun onFocusChanged(contactSearchBarView: ContactSearchBarView, hasFocus: Boolean) {
@@ -235,11 +234,11 @@ class ActionListFragment : BriledorFragment(),
     }
 
     override fun onKeyboardHidden() {
-        requireView().appsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.ONE_LETTER
+        requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).configuration = BriledorScrollBar.LetterMode.ONE_LETTER
     }
 
     override fun onKeyboardShown() {
-        requireView().appsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.THREE_LETTERS
+        requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).configuration = BriledorScrollBar.LetterMode.THREE_LETTERS
     }
 
     override fun onSearchTextChanged(contactSearchBarView: ContactSearchBarView, text: String) {
@@ -247,14 +246,14 @@ class ActionListFragment : BriledorFragment(),
         // The close button appears only while there is text. The filter is still forwarded when
         // the text is empty, so clearing the search restores the full list.
         if (text.isNotEmpty()) {
-            requireView().searchMainAppsContactSearchBarView.setAdditionalButtonIcon(DrawableIds.ic_close_blue_48dp)
-            requireView().searchMainAppsContactSearchBarView.setAdditionalButtonVisible(true)
+            requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).additionalButtonIcon = DrawableIds.ic_close_blue_48dp
+            requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).additionalButtonVisible = true
         } else {
-            requireView().searchMainAppsContactSearchBarView.setAdditionalButtonVisible(false)
+            requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).additionalButtonVisible = false
         }
-        viewModel.setFilter(text)
+        viewModel.filter = text
     }
 
     // 24 is the content state
-    override fun shouldShowCancelButton(contactSearchBarView: ContactSearchBarView): Boolean = getState() != 24
+    override fun shouldShowCancelButton(contactSearchBarView: ContactSearchBarView): Boolean = StateHelper.currentState(this) != 24
 }

@@ -4,11 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.action.dispatch.ActionStartDispatcher
 import app.ui.dialog.BasicDialog
 import app.ui.recycler.headerfooter.EmptyItemView
 import app.ui.recycler.headerfooter.HeaderFooterAdapter
 import app.ui.recycler.headerfooter.SimpleItem
 import app.search.view.SearchView
+import app.state.helper.StateBuilder
+import app.state.helper.StateHelper
 import app.util.ApplicationLauncher
 import app.contacts.details.base.DividerDecoration
 import com.briledor.android.launcher.R
@@ -21,7 +24,6 @@ import com.briledor.android.library.components.scrollbar.BriledorScrollBar
 import com.briledor.android.library.components.scrollbar.BriledorScrollBarNewStyle
 import com.briledor.android.library.components.toolbar.ToolbarItemView
 import com.briledor.android.library.ui.views.ErrorView
-import f.b.a.b
 
 /**
  * Screen listing every action, filtered by the toolbar search. It is also the listener for rows,
@@ -56,7 +58,7 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
         viewModel = ActionListViewModel(requireActivity().application).apply {
             bindLifecycle(this@ActionListNewDesignFragment.lifecycle)
 
-            progress.observe(this@ActionListNewDesignFragment) { f.b.a.c.k(this@ActionListNewDesignFragment, it) }
+            progress.observe(this@ActionListNewDesignFragment) { StateHelper.setState(this@ActionListNewDesignFragment, it) }
 
             errors.observe(this@ActionListNewDesignFragment) { data ->
                 requireView().findViewById<ErrorView>(R.id.errorAppsMainErrorView).showErrorData(data)
@@ -65,7 +67,7 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
             // The adapter and scrollbar get the same list, so the scrollbar letters match the
             // rows.
             apps.observe(this@ActionListNewDesignFragment) { apps ->
-                adapter.updateItems(apps)
+                adapter.setItems(apps)
                 requireView().findViewById<BriledorScrollBarNewStyle>(R.id.appsMainBriledorScrollBar)
                     .setItems(apps)
             }
@@ -85,22 +87,22 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter.setRecyclable(true)
+        adapter.recyclable = true
 
         // Views are grouped under the state values the view model posts to progress: 22 progress,
         // 23 error, 24 content. The recycler and scrollbar share the content state.
-        f.b.a.c.a(b.j(this@ActionListNewDesignFragment).apply {
-            a(22, R.id.progressAppsMainProgressBar)
-            a(24, R.id.appsMainRecyclerView)
-            a(24, R.id.appsMainBriledorScrollBar)
-            a(23, R.id.errorAppsMainErrorView)
-            c(22)
+        StateHelper.register(StateBuilder.from(this@ActionListNewDesignFragment).apply {
+            add(22, R.id.progressAppsMainProgressBar)
+            add(24, R.id.appsMainRecyclerView)
+            add(24, R.id.appsMainBriledorScrollBar)
+            add(23, R.id.errorAppsMainErrorView)
+            setDefault(22)
         })
 
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).also {
-            it.layoutManager = NpaLinearLayoutManager(context)
+            it.layoutManager = NpaLinearLayoutManager(requireContext())
             it.adapter = adapter
-            it.h(DividerDecoration(context))
+            it.addItemDecoration(DividerDecoration(context))
         }
 
         requireView().findViewById<BriledorScrollBarNewStyle>(R.id.appsMainBriledorScrollBar).also {
@@ -137,7 +139,7 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
 
     /**
      * Does nothing when detached from a context. Folders open in one dialog created on first use
-     * and reused afterwards. Any other action launches directly.
+     * and reused afterwards. Any other action launches through the dispatcher, as on the apps page.
      */
     override fun onItemClick(lineActionItemView: LineActionItemView, action: Action) {
         context?.also {
@@ -148,12 +150,12 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
                 actionDialog?.show()
                 actionDialog?.setFolder(action)
             } else {
-                action.launch(it)
+                ActionStartDispatcher().apply { setContext(it) }.launch(action)
             }
         }
     }
 
-    override fun getItemText(context: Context, listItem: BriledorScrollBar.ListItem): CharSequence {
+    override fun provideText(context: Context, listItem: BriledorScrollBar.ListItem): CharSequence {
         // The scrollbar only holds the Action list passed to setItems, so the cast holds.
         return (listItem as Action).getLowerCaseLabel(context)
     }
@@ -161,7 +163,7 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
     override fun onHeartClick(lineActionItemView: LineActionItemView, action: Action) {
         // Fixed actions cannot become favorites, so a dialog explains that instead of toggling.
         if (action.isFixed) {
-            BasicDialog.buildWithListener(
+            BasicDialog.build(
                 requireContext(),
                 titleRes = R.string.launcher_dialog_cannot_add_fixed_app_as_favorite_title,
                 messageRes = R.string.launcher_dialog_cannot_add_fixed_app_as_favorite_message,

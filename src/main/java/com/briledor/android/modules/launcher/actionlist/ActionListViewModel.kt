@@ -7,7 +7,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.util.CoroutinesUtils
 import app.util.ErrorData
 import app.analytics.Analytics
-import app.shared.android.library.util.updateLiveData
+import app.util.updateLiveData
 import com.briledor.android.launcher.R
 import app.launcher.apps.Action
 import app.camera.torch.ActionsManager
@@ -46,7 +46,7 @@ class ActionListViewModel(application: Application) : BaseAndroidViewModel(appli
         loadJob?.cancel()
         loadJob = CoroutinesUtils.launchIo {
             progress.updateLiveData(RECYCLER_VIEW_PROGRESS)
-            val apps = AppsWorker.getApps(requireApplication()).filter {
+            val apps = AppsWorker.getAllActions(requireApplication()).filter {
                 // Case-insensitive substring match, so "mail" matches "Email".
                 filter.isEmpty() || it.getLowerCaseLabel(requireApplication()).contains(filter, true)
             }

@@ -28,7 +28,7 @@ import f.e.a.b.n.ui.isTablet
  * Full-screen folder panel listing the folder's actions in a grid. A tap on the background, the
  * return button or an item clears the grid and then dismisses the panel.
  */
-internal class FolderView @JvmOverloads constructor(
+class FolderView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyle: Int = 0
@@ -101,7 +101,7 @@ internal class FolderView @JvmOverloads constructor(
 
     fun bindFolder(folder: Action.Folder) {
         findViewById<TextView>(R.id.folderTitleTextView).text = folder.resolveLabel(context)
-        folderAdapter.setItems(folder.actions, notifyChanges = true)
+        folderAdapter.setItems(folder.actions, force = true)
     }
 
     override fun onClick(view: View) {

@@ -9,14 +9,14 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import com.briledor.android.launcher.R
 import app.util.DeviceUtils2
 import com.briledor.android.modules.launcher.icon.adaptive.AdaptiveIconView
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.show
-import kotlinx.android.synthetic.main.launcher_view_icon.view.*
 
-internal class IconView @JvmOverloads constructor(
+class IconView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyle: Int = 0
@@ -29,6 +29,10 @@ internal class IconView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.launcher_view_icon, this)
     }
+
+    private val iconImageView: ImageView = findViewById(R.id.iconImageView)
+    private val iconContactIconView: View = findViewById(R.id.iconContactIconView)
+    private val rootLayout: View = findViewById(R.id.rootLayout)
 
     // Exactly one of the image views stays visible. Neither helper ever shows the contact icon.
     private fun showAdaptiveIcon() {

@@ -31,13 +31,13 @@ class NotificationListenerService : android.service.notification.NotificationLis
         super.onNotificationPosted(sbn)
         // A null notification is dropped and not forwarded.
         if (sbn == null) return
-        NotificationManager2.instance.handleNotificationPosted(applicationContext, sbn)
+        NotificationManager2.handleNotificationPosted(applicationContext, sbn)
     }
 
     override fun onNotificationRemoved(sbn: StatusBarNotification?) {
         super.onNotificationRemoved(sbn)
         if (sbn == null) return
-        NotificationManager2.instance.handleNotificationRemoved(applicationContext, sbn)
+        NotificationManager2.handleNotificationRemoved(applicationContext, sbn)
     }
 
     companion object {

@@ -3,13 +3,13 @@ package com.briledor.android.modules.launcher.startwidget
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import e.b.k.c
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Has no screen of its own. On create it broadcasts the default update, then restarts this app's
  * launcher entry and finishes.
  */
-class StartWidgetActivity : c() {
+class StartWidgetActivity : AppCompatActivity() {
 
     fun updateLauncherDefault() {
         Log.d("BRILEDOR", "SET default my app")

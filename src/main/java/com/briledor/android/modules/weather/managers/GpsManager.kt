@@ -7,12 +7,12 @@ import android.location.LocationManager
 import android.os.Looper
 import app.util.CoroutinesUtils
 import app.util.PermissionUtils
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import f.c.a.b.d.e_2
-import f.c.a.b.h.a
-import f.c.a.b.h.b
-import f.c.a.b.h.d_2
+import com.google.android.gms.location.LocationServices
 import java.util.Timer
 import java.util.TimerTask
 
@@ -31,7 +31,7 @@ class GpsManager {
      */
     class RequestLocationTask {
 
-        private var fusedClient: a? = null
+        private var fusedClient: FusedLocationProviderClient? = null
 
         private var context: Context? = null
         /**
@@ -60,7 +60,7 @@ class GpsManager {
 
         fun reset() {
             requesting = false
-            fusedClient?.k(locationCallback)
+            fusedClient?.removeLocationUpdates(locationCallback)
             fusedClient = null
             listener = null
             context = null
@@ -116,8 +116,8 @@ class GpsManager {
                     reset()
                     return@launchIo
                 }
-                val googleApiAvailability = e_2.m()
-                val code = googleApiAvailability.g(context)
+                val googleApiAvailability = GoogleApiAvailability.getInstance()
+                val code = googleApiAvailability.isGooglePlayServicesAvailable(context)
                 if (code != 0) {
                     // Google Play Services is unavailable
                     this@RequestLocationTask.listener?.invoke(
@@ -128,7 +128,7 @@ class GpsManager {
                     reset()
                 } else {
                     // A null client is reported as NoLocationException.
-                    fusedClient = CoroutinesUtils.runOrNull { d_2.a(context) }
+                    fusedClient = CoroutinesUtils.runOrNull { LocationServices.getFusedLocationProviderClient(context) }
                     if (fusedClient == null) {
                         this@RequestLocationTask.listener?.invoke(
                             Result.failure(
@@ -139,8 +139,8 @@ class GpsManager {
                         return@launchIo
                     }
 
-                    fusedClient?.j()?.b {
-                        val lastLocation = it?.j()
+                    fusedClient?.lastLocation?.addOnCompleteListener {
+                        val lastLocation = it?.result
                         if (lastLocation != null) {
                             // The same 8-hour limit applies. An accepted fix is stored so the next
                             // request can answer from preferences.
@@ -158,18 +158,18 @@ class GpsManager {
                                     ),
                                 )
                                 reset()
-                                return@b
+                                return@addOnCompleteListener
                             }
                         }
 
                         // Can be null if reset ran before this callback, for example through
                         // cancelRequest.
                         if (fusedClient != null) {
-                            fusedClient?.l(
+                            fusedClient?.requestLocationUpdates(
                                 LocationRequest().apply {
-                                    v(priority)
-                                    u(2000)
-                                    t(1000)
+                                    setPriority(priority)
+                                    setInterval(2000)
+                                    setFastestInterval(1000)
                                 },
                                 locationCallback,
                                 Looper.myLooper(),
@@ -188,13 +188,13 @@ class GpsManager {
             }
         }
 
-        private val locationCallback: b = object : b() {
-            override fun b(result: LocationResult?) {
-                super.b(result)
+        private val locationCallback: LocationCallback = object : LocationCallback() {
+            override fun onLocationResult(result: LocationResult?) {
+                super.onLocationResult(result)
 
                 // Only the first location of the result is used. It is stored even when no request
                 // is waiting, so the saved copy stays current.
-                val location = result?.s()?.let {
+                val location = result?.locations?.let {
                     it[0]
                 }
 

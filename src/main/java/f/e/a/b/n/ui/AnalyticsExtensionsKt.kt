@@ -7,5 +7,5 @@ import app.util.UiUtils
  * Forwards unchanged, including the null, null and 0 defaults.
  */
 inline fun logAnalyticsEvent(context: Context?, event: String? = null, number: Int? = null, value: Int = 0) {
-    UiUtils.logAnalyticsEvent(context, event, number, value)
+    UiUtils.showToast(context, text = event, textRes = number, duration = value)
 }

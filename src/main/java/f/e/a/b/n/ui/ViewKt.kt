@@ -3,8 +3,8 @@ package f.e.a.b.n.ui
 import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
-import e.z.m_2
-import e.z.o
+import androidx.transition.Transition
+import androidx.transition.TransitionManager
 
 /**
  * Pass View.INVISIBLE to keep the layout space. The view is assigned only when its visibility
@@ -47,11 +47,11 @@ fun View.newVerticalLayoutParams() = ViewGroup.LayoutParams(ViewGroup.LayoutPara
 fun View.setPadding(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) =
     setPadding(left ?: paddingLeft, top ?: paddingTop, right ?: paddingRight, bottom ?: paddingBottom)
 
-fun View.show(focus: Boolean = false, transition: m_2? = null) {
+fun View.show(focus: Boolean = false, transition: Transition? = null) {
     if (visibility != View.VISIBLE) {
         // animate the change through the parent when a transition is given
         if (transition != null && parent is ViewGroup) {
-            o.a(parent as ViewGroup, transition)
+            TransitionManager.beginDelayedTransition(parent as ViewGroup, transition)
         }
 
         visibility = View.VISIBLE

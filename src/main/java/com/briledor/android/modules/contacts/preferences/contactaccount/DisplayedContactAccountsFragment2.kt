@@ -32,8 +32,9 @@ class DisplayedContactAccountsFragment2 : BriledorFragment(),
 
     override val config: Config
         get() = Config(
-            layoutResId = AppLayouts.contacts_mod_fragment_displayed_contact_accounts_2,
-            isFullScreen = true,
+            layoutRes = AppLayouts.contacts_mod_fragment_displayed_contact_accounts_2,
+            fullScreen = true,
+            toolbar = true,
         )
 
     /**
@@ -65,8 +66,8 @@ class DisplayedContactAccountsFragment2 : BriledorFragment(),
 
         toolbarView?.apply {
             setTitle(AppStrings.contacts_mod_displayed_contact_accounts_title)
-            setNavigationItem(
-                iconRes = 0,
+            addBackItem(
+                id = 2,
                 labelRes = AppStrings.common_cancel,
             )
             addEndItem(
@@ -95,7 +96,7 @@ class DisplayedContactAccountsFragment2 : BriledorFragment(),
         // even while no view exists.
         viewModel.bindLifecycle(lifecycle)
         viewModel.contactAccounts.observe(this) { contactAccounts ->
-            adapter.updateItems(contactAccounts)
+            adapter.setItems(contactAccounts)
         }
         viewModel.events.observe(this) {
             handleEvent(it)

@@ -1,9 +1,14 @@
 package com.briledor.android.modules.contacts.preferences.contactaccount
 
 import android.app.Application
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.OnLifecycleEvent
 import app.contacts.account.model.ContactAccountViewData
-import app.shared.android.library.utils.updateLiveData
+import app.contacts.data.ContactsAccountManager
+import app.util.launchIo
+import app.util.updateLiveData
+import com.briledor.android.modules.contacts.workers.ContactsGetWorker
 import com.briledor.android.library.utils.BaseAndroidViewModel
 
 class DisplayedContactAccountsFragmentViewModel2(application: Application) : BaseAndroidViewModel(application) {
@@ -11,6 +16,20 @@ class DisplayedContactAccountsFragmentViewModel2(application: Application) : Bas
     val contactAccounts = MutableLiveData<List<ContactAccountViewData>>()
 
     val events = MutableLiveData<ContactAccountsEvent>()
+
+    /**
+     * Lists the phone's contact accounts once, each with its number of contacts, all selected.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    private fun loadContactAccounts() {
+        if (contactAccounts.value != null) return
+        launchIo {
+            val context = requireApplication()
+            contactAccounts.updateLiveData(ContactsAccountManager.listAccounts(context).map { account ->
+                ContactAccountViewData(account, ContactsGetWorker.getContacts(context, listOf(account)).size, true)
+            })
+        }
+    }
 
     /**
      * Flips flags on the existing items and does not reassign contactAccounts, so the change is

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import e.b.k.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.alerts.AlertHelper;
 import app.util.ApplicationLauncher;
@@ -44,7 +44,7 @@ import java.util.List;
  * Shows one contact as a list. Position 0 is the contact header, and position n is the group at
  * index n-1 of the adapter.
  */
-public class ContactDetailsActivity extends c implements View.OnClickListener, DialogInterface.OnClickListener {
+public class ContactDetailsActivity extends AppCompatActivity implements View.OnClickListener, DialogInterface.OnClickListener {
 
     public AndroidContact contact = null;
     public ListConfig<ContactDetailsAdapter> presenter;
@@ -139,7 +139,7 @@ public class ContactDetailsActivity extends c implements View.OnClickListener, D
                 intent.setData(Uri.parse("sms:" + phone.getPhoneNumber()));
                 DeviceUtils.launchActivityInNewTask(this, intent);
             } else if (viewId == AppIds.launcher_contact_details_activity_account_details_item_audio_call) {
-                ApplicationLauncher.Companion.callPhoneNumber(this, phone.getPhoneNumber());
+                ApplicationLauncher.Companion.callNumber(this, phone.getPhoneNumber());
             }
 
         } else {
@@ -194,7 +194,7 @@ public class ContactDetailsActivity extends c implements View.OnClickListener, D
                 showFullscreenContact();
             } else if(index >= 1) {
                 ContactDetailsAdapter adapter = presenter.getAdapter();
-                ContactGroup group = adapter.getGroupAt(index - 1);
+                ContactGroup group = adapter.getItem(index - 1);
                 DataItem dataItem = group.getFirstItem();
 
                 if (dataItem != null && dataItem.getAccountType() != null) {
@@ -214,7 +214,7 @@ public class ContactDetailsActivity extends c implements View.OnClickListener, D
                         // Un numéro de téléphone autre que mobile a été cliqué
                         //
                         PhoneNumber phone = (PhoneNumber) dataItem.getInformation();
-                        ApplicationLauncher.Companion.callPhoneNumber(this, phone.getPhoneNumber());
+                        ApplicationLauncher.Companion.callNumber(this, phone.getPhoneNumber());
 
                     } else {
 
@@ -243,7 +243,7 @@ public class ContactDetailsActivity extends c implements View.OnClickListener, D
                 ContactDetailsAdapter adapter = presenter.getAdapter();
 
                 // The tag holds the list position, shifted by one for the header.
-                ContactGroup group = adapter.getGroupAt((int)view.getTag() - 1);
+                ContactGroup group = adapter.getItem((int)view.getTag() - 1);
                 handleAccountItemClick(group, view.getId());
 
             } else if(view.getId() == AppIds.launcher_contact_details_activity_edit_button_card) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.ui.recycler.headerfooter.EmptyItemView
 import app.ui.recycler.headerfooter.HeaderFooterAdapter
 import app.ui.recycler.headerfooter.SimpleItem
@@ -14,7 +15,7 @@ import app.util.PermissionUtils
 import f.e.a.b.n.ui.isKeyboardDownMeasured
 import f.e.a.b.n.ui.isKeyboardUpMeasured
 import f.e.a.b.n.ui.isPhone
-import app.platform.android.library.utils.extensions.toAsciiTrimmed
+import f.e.a.b.n.ui.normalize
 import app.ui.dialog.BasicDialog
 import com.briledor.android.launcher.R
 import app.contact.model.Contact
@@ -29,14 +30,19 @@ import app.state.helper.StateHelper
 import com.briledor.android.library.components.fragments.BriledorFragment
 import com.briledor.android.library.components.scrollbar.BriledorScrollBar
 import com.briledor.android.library.ui.ContactSearchBarView
+import com.briledor.android.library.ui.views.ErrorView
 import com.briledor.android.modules.contacts.ui.list.v2.fragment.ContactsListViewModel.ViewAction
-import kotlinx.android.synthetic.main.contacts_module_fragment_contacts_list.*
 
 open class ContactsListFragment : BriledorFragment(),
         FavoriteContactLineItemView.Listener, ContactSearchBarView.SearchBarListener,
         FavoriteContactsView.Listener, BriledorScrollBar.ItemTextProvider {
 
     override val config = BriledorFragment.Config(layoutRes = R.layout.contacts_module_fragment_contacts_list)
+
+    private val contactsMainRecyclerView get() = requireView().findViewById<RecyclerView>(R.id.contactsMainRecyclerView)
+    private val searchMainContactsContactSearchBarView get() = requireView().findViewById<ContactSearchBarView>(R.id.searchMainContactsContactSearchBarView)
+    private val contactsMainBriledorScrollBar get() = requireView().findViewById<BriledorScrollBar>(R.id.contactsMainBriledorScrollBar)
+    private val errorContactsMainErrorView get() = requireView().findViewById<ErrorView>(R.id.errorContactsMainErrorView)
 
     data class AdditionalConfig(
             val isFavoriteContactsVisible: Boolean = true,
@@ -50,9 +56,9 @@ open class ContactsListFragment : BriledorFragment(),
     // current value to the view model itself.
     open var additionalConfig: AdditionalConfig = AdditionalConfig()
         set(value) {
-            LoggingUtils.debug("ContactsListFragment", ": SET=$field")
+            LoggingUtils.logDebug("ContactsListFragment", ": SET=$field")
             field = value
-            viewModel.updateAdditionalConfig(value)
+            viewModel.applyFragmentData(value)
         }
 
     private val adapter = HeaderFooterAdapter<Contact,
@@ -70,21 +76,21 @@ open class ContactsListFragment : BriledorFragment(),
         super.onFocusChanged(searchBarView, hasFocus)
     }
 
-    override fun getContactNameFormat(): ContactNameFormat {
+    override val contactNameFormat: ContactNameFormat get() {
         // Both branches yield a value equal to viewModel.sortOrder, so the view model's sort order
         // always wins over the configured format.
-        val value = if (viewModel.sortOrder != additionalConfig.contactNameFormat) {
-            viewModel.sortOrder
+        val value = if (viewModel.getSortOrder() != additionalConfig.contactNameFormat) {
+            viewModel.getSortOrder()
         } else {
             additionalConfig.contactNameFormat
         }
-        LoggingUtils.debug("ContactsListFragment", "value=$value")
+        LoggingUtils.logDebug("ContactsListFragment", "value=$value")
         return value
     }
 
     override fun onRequestPermissionsResult(
             requestCode: Int,
-            permissions: Array<out String>,
+            permissions: Array<String>,
             grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -120,14 +126,14 @@ open class ContactsListFragment : BriledorFragment(),
         contactsMainRecyclerView.adapter = adapter
         searchMainContactsContactSearchBarView.listener = this
         searchMainContactsContactSearchBarView.attachedRecyclerView = contactsMainRecyclerView
-        searchMainContactsContactSearchBarView.setAdditionalButtonIcon(R.drawable.ic_add_contact_blue_48dp)
+        searchMainContactsContactSearchBarView.additionalButtonIcon = R.drawable.ic_add_contact_blue_48dp
         searchMainContactsContactSearchBarView.setAdditionalButtonContent(R.string.contacts_add_contact_button_text)
 
-        if (isPhone()) {
-            searchMainContactsContactSearchBarView.setSearchButtonVisible(false)
-            searchMainContactsContactSearchBarView.setSearchHint(getString(R.string.common_search))
+        if (isPhone) {
+            searchMainContactsContactSearchBarView.searchButtonVisible = false
+            searchMainContactsContactSearchBarView.searchHint = getString(R.string.common_search)
         }
-        contactsMainBriledorScrollBar.setListener(this)
+        contactsMainBriledorScrollBar.listener = this
         contactsMainBriledorScrollBar.attachRecyclerView(contactsMainRecyclerView)
         // Tapping the error view asks the view model to request permissions again, using the id of
         // the error being shown.
@@ -138,8 +144,8 @@ open class ContactsListFragment : BriledorFragment(),
 
     private fun updateScrollBarConfiguration() {
         // The `== true` checks below treat a null measurement as false.
-        val showKeyboard = isKeyboardDownMeasured()
-        val hideKeyboard = isKeyboardUpMeasured()
+        val showKeyboard = isKeyboardDownMeasured
+        val hideKeyboard = isKeyboardUpMeasured
         // At most one mode change per call: THREE_LETTERS drops to ONE_LETTER and returns;
         // otherwise TWO_LETTERS may rise to THREE_LETTERS.
         if (showKeyboard == true) {
@@ -179,8 +185,8 @@ open class ContactsListFragment : BriledorFragment(),
                     100, *action.permissions)
         } else if (action is ViewAction.ShowErrorDialog) {
             BasicDialog.build(requireContext(),
-                    text = action.error.getText(requireContext()),
-                    buttonText = action.error.getButtonText(requireContext()))
+                    message = action.error.getText(requireContext()),
+                    positiveText = action.error.getButtonText(requireContext()))
         }
     }
 
@@ -192,21 +198,21 @@ open class ContactsListFragment : BriledorFragment(),
 
     // The favorites header is always labelled "Aa". Any other item is cast to Contact, so a
     // different item type would throw here.
-    override fun getItemLetter(context: Context, listItem: BriledorScrollBar.ListItem): CharSequence {
+    override fun provideText(context: Context, listItem: BriledorScrollBar.ListItem): CharSequence {
         if (listItem is FavoriteContactsModel) {
             return "Aa"
         } else {
-            val text = when (getContactNameFormat()) {
+            val text = when (contactNameFormat) {
                 // A contact with no names gives an empty string and so falls through to "Zzzz".
                 ContactNameFormat.FirstName -> (listItem as Contact).names?.resolvePrimaryName().orEmpty()
                 ContactNameFormat.LastName -> (listItem as Contact).names?.resolveAlternativeName().orEmpty()
             }
             // Labels are lowercased, e.g. "Bob" gives "bob". An empty result, or one not starting
             // with a-z or 0-9, becomes "Zzzz".
-            return text.toLowerCase().toAsciiTrimmed().let { name ->
+            return text.lowercase().normalize().let { name ->
                 if (name.isNotEmpty()) {
                     (if (name.first() in 'a'..'z' || name.first() in '0'..'9') {
-                        name.toAsciiTrimmed()
+                        name.normalize()
                     } else "Zzzz")
                 } else "Zzzz"
             }
@@ -236,9 +242,9 @@ open class ContactsListFragment : BriledorFragment(),
     // button otherwise. onAdditionalButtonClick follows the same rule.
     override fun onSearchTextChanged(searchBarView: ContactSearchBarView, searchText: String) {
         if (searchText.isNotEmpty()) {
-            searchBarView.setAdditionalButtonIcon(R.drawable.ic_close_blue_48dp)
+            searchBarView.additionalButtonIcon = R.drawable.ic_close_blue_48dp
         } else {
-            searchBarView.setAdditionalButtonIcon(R.drawable.ic_add_contact_blue_48dp)
+            searchBarView.additionalButtonIcon = R.drawable.ic_add_contact_blue_48dp
         }
         viewModel.setSearchQuery(searchText)
     }
@@ -258,8 +264,8 @@ open class ContactsListFragment : BriledorFragment(),
         viewModel = ContactsListViewModel(requireActivity().application)
         // Order matters here: fragment data is cleared first, then the current config is pushed,
         // then the lifecycle is bound.
-        viewModel.clearFragmentData(config)
-        viewModel.updateAdditionalConfig(additionalConfig)
+        viewModel.applyConfig(config)
+        viewModel.applyFragmentData(additionalConfig)
         viewModel.bindLifecycle(lifecycle)
         // These observers touch views. LiveData delivers only once the fragment is started, which
         // comes after onViewCreated.
@@ -279,15 +285,15 @@ open class ContactsListFragment : BriledorFragment(),
             val favoriteAndroidContacts = it.first
             val headers = FavoriteContactsModel(
                     contacts = favoriteAndroidContacts.toList(),
-                    visible = if (adapterItems.isEmpty()) false else additionalConfig.isFavoriteContactsVisible
+                    enabled = if (adapterItems.isEmpty()) false else additionalConfig.isFavoriteContactsVisible
             )
             // The scroll bar gets the adapter's full item list, header included, so its letters
             // line up with adapter positions.
             contactsMainBriledorScrollBar.setItems(
-                    items = adapter.setItems(
-                            items = adapterItems,
-                            headers = headers,
-                            invalidate = additionalConfig.invalidateList
+                    data = adapter.setItems(
+                            itemsParam = adapterItems,
+                            header = headers,
+                            force = additionalConfig.invalidateList
                     ) as List<BriledorScrollBar.ListItem>
             )
         })

@@ -1,19 +1,19 @@
 package com.briledor.android.modules.contacts.ui.list.v2.fragment
 
 import app.util.LoggingUtils
-import app.core.android.modules.contacts.settings.ContactsSettings
+import contacts.accounts.preferences.PreferencesManager
 import app.contacts.list.view.ContactNameFormat
 
 class ContactsListFragmentWithPreferences : ContactsListFragment() {
     override fun onResume() {
         val contactNameFormat = additionalConfig.contactNameFormat
 
-        LoggingUtils.logDebug("ContactsListFragmentWithPreferences", "onResume: isNameFormattedByFirstName=" + ContactsSettings.preferences().isNameFormattedByFirstName)
-        LoggingUtils.logDebug("ContactsListFragmentWithPreferences", "onResume: isNameFormattedByLastName=" + ContactsSettings.preferences().isNameFormattedByLastName)
+        LoggingUtils.logDebug("ContactsListFragmentWithPreferences", "onResume: isNameFormattedByFirstName=" + PreferencesManager.preferences.isNameFormattedByFirstName)
+        LoggingUtils.logDebug("ContactsListFragmentWithPreferences", "onResume: isNameFormattedByLastName=" + PreferencesManager.preferences.isNameFormattedByLastName)
 
         // Any setting other than first-name ordering falls back to LastName, so the last-name flag
         // is only logged and never decides the format.
-        val newContactNameFormat = if (ContactsSettings.preferences().isNameFormattedByFirstName) {
+        val newContactNameFormat = if (PreferencesManager.preferences.isNameFormattedByFirstName) {
             ContactNameFormat.FirstName
         } else {
             ContactNameFormat.LastName
@@ -23,7 +23,7 @@ class ContactsListFragmentWithPreferences : ContactsListFragment() {
         // keeps invalidateList false. The config is rebuilt before super.onResume() runs.
         additionalConfig = additionalConfig.copy(
                 contactNameFormat = newContactNameFormat,
-                listSourceType = ContactsSettings.preferences().getContactsAccounts(),
+                contactsAccounts = PreferencesManager.preferences.contactAccounts,
                 invalidateList = contactNameFormat != newContactNameFormat
         )
 

@@ -12,7 +12,7 @@ import app.search.view.SearchView
 import app.ui.dialog.BasicDialog
 import app.util.ApplicationLauncher
 import app.util.PermissionUtils
-import app.core.android.library.utils.text.toAsciiTrimmed
+import f.e.a.b.n.ui.normalize
 import com.briledor.android.launcher.R
 import app.contact.model.Contact
 import app.contacts.details.base.DividerDecoration
@@ -26,8 +26,8 @@ import com.briledor.android.library.components.scrollbar.BriledorScrollBarNewSty
 import com.briledor.android.library.components.toolbar.ToolbarItemView
 import com.briledor.android.library.ui.views.ErrorView
 import com.briledor.android.modules.contacts.ui.list.v2.fragment.ContactsListViewModel.ViewAction
-import f.b.a.b
-import f.b.a.c
+import app.state.helper.StateBuilder
+import app.state.helper.StateHelper
 import java.util.Locale
 
 open class ContactsListNewDesignFragment :
@@ -38,8 +38,8 @@ open class ContactsListNewDesignFragment :
         BriledorScrollBar.ItemTextProvider,
         SearchView.Listener {
 
-    private val fragmentConfig = BriledorFragment.Config(layoutId = R.layout.contacts_module_fragment_contacts_list_new_design,
-            hideBottomNavigationBar = true)
+    private val fragmentConfig = BriledorFragment.Config(layoutRes = R.layout.contacts_module_fragment_contacts_list_new_design,
+            menu = false, toolbar = true)
 
     override val config = fragmentConfig
 
@@ -47,10 +47,10 @@ open class ContactsListNewDesignFragment :
     open var listState = ContactsListFragment.AdditionalConfig()
 
     private val adapter = HeaderFooterAdapter<Contact, FavoriteContactLineItemView.Listener, FavoriteContactLineItemView,
-            FavoriteContactsModel, FavoriteContactsView.Listener, FavoriteContactsView, SimpleItem, EmptyItemView.Listener, EmptyItemView>(
-            itemClass = FavoriteContactLineItemView::class.java,
-            headerClass = FavoriteContactsView::class.java,
-            footerClass = EmptyItemView::class.java,
+            FavoriteContactsModel, FavoriteContactsView.Listener, FavoriteContactsView, SimpleItem, EmptyItemView.EmptyItemListener, EmptyItemView>(
+            itemViewClazz = FavoriteContactLineItemView::class.java,
+            headerViewClazz = FavoriteContactsView::class.java,
+            footerViewClazz = EmptyItemView::class.java,
             itemListener = this,
             headerListener = this)
 
@@ -68,8 +68,8 @@ open class ContactsListNewDesignFragment :
         viewModel = ContactsListViewModel(requireActivity().application)
         // listState reaches the view model only here, so later changes to it are not passed on
         // until the next onCreate.
-        viewModel.clearFragmentData(config = config)
-        viewModel.setListState(listState)
+        viewModel.applyConfig(config = config)
+        viewModel.applyFragmentData(listState)
         // Bound here and unbound in onDestroy; the two calls must stay paired on the same
         // lifecycle.
         viewModel.bindLifecycle(lifecycle)
@@ -81,14 +81,14 @@ open class ContactsListNewDesignFragment :
             errorView.showErrorData(error)
         }
 
-        viewModel.stateLiveData.observe(this) { state -> c.k(this, state) }
+        viewModel.stateLiveData.observe(this) { state -> StateHelper.setState(this, state) }
 
         viewModel.actionLiveData.observe(this) { action: ViewAction -> handleAction(action) }
 
         viewModel.contactsLiveData.observe(this) { pair: Pair<List<Contact>, List<Contact>> ->
             val headerModel = FavoriteContactsModel(pair.first.toList(), if (pair.second.isNotEmpty()) { listState.isFavoriteContactsVisible } else { false })
 
-            val items = adapter.setItems(items = pair.second, itemsHeader = headerModel, invalidate = listState.invalidateList)
+            val items = adapter.setItems(itemsParam = pair.second, header = headerModel, force = listState.invalidateList)
 
             val scrollBar = requireView().findViewById<BriledorScrollBarNewStyle>(R.id.contactsMainBriledorScrollBar)
             // The scroll bar receives the adapter's full item list, header included, so every
@@ -102,14 +102,14 @@ open class ContactsListNewDesignFragment :
         super.onViewCreated(view, savedInstanceState)
 
         // Groups the progress bar, list and error views by display state and starts in the progress state
-        val stateViews = b.j(this)
-        stateViews.a(42, R.id.progressContactsMainProgressBar)
-        stateViews.a(44, R.id.contactsMainRecyclerView)
-        stateViews.a(44, R.id.contactsMainBriledorScrollBar)
-        stateViews.a(43, R.id.errorContactsMainErrorView)
-        stateViews.a(43, R.id.contactsMainRecyclerView)
-        stateViews.c(42)
-        c.a(stateViews)
+        val stateViews = StateBuilder.from(this)
+        stateViews.add(42, R.id.progressContactsMainProgressBar)
+        stateViews.add(44, R.id.contactsMainRecyclerView)
+        stateViews.add(44, R.id.contactsMainBriledorScrollBar)
+        stateViews.add(43, R.id.errorContactsMainErrorView)
+        stateViews.add(43, R.id.contactsMainRecyclerView)
+        stateViews.setDefault(42)
+        StateHelper.register(stateViews)
 
         val listView = requireView().findViewById<RecyclerView>(R.id.contactsMainRecyclerView)
         listView.layoutManager = LinearLayoutManager(context)
@@ -122,17 +122,17 @@ open class ContactsListNewDesignFragment :
         requireView().findViewById<BriledorScrollBarNewStyle>(R.id.contactsMainBriledorScrollBar).attachRecyclerView(requireView().findViewById(R.id.contactsMainRecyclerView))
 
         // Retrying asks again for the permissions behind the error currently shown.
-        requireView().findViewById<ErrorView>(R.id.errorContactsMainErrorView).onErrorViewClickListener = {
+        requireView().findViewById<ErrorView>(R.id.errorContactsMainErrorView).setOnErrorViewClickListener {
             viewModel.requestPermissions(requireView().findViewById<ErrorView>(R.id.errorContactsMainErrorView).errorId)
         }
 
         // Without a toolbar there is no search field and no new-contact button.
         toolbarView?.let { toolbarView ->
-            toolbarView.setSearchView(listener = this, icon = R.drawable.ic_contacts_light_24)
+            toolbarView.setSearchView(listener = this, logoSearch = R.drawable.ic_contacts_light_24)
 
             toolbarView.addEndItem(ToolbarItemView.Item(id = NEW_CONTACT_ITEM_ID,
-                    title = R.string.contacts_module_new_contact,
-                    iconResId = R.drawable.ic_baseline_contact_add_dark_24,
+                    labelRes = R.string.contacts_module_new_contact,
+                    iconRes = R.drawable.ic_baseline_contact_add_dark_24,
                     listener = this))
         }
     }
@@ -186,43 +186,42 @@ open class ContactsListNewDesignFragment :
             is ViewAction.UpdateContact -> adapter.updateItem(action.androidContact)
             is ViewAction.AskPermissions -> PermissionUtils.requestFragmentPermissions(this, REQUEST_CODE_PERMISSIONS, *action.permissions)
 
-            is ViewAction.Reset -> adapter.reset()
+            is ViewAction.Reset -> adapter.refreshItems()
             is ViewAction.ShowErrorDialog -> requireContext().let { activity ->
-                BasicDialog.build(activity = activity, message = action.error.getText(requireContext()), positiveButton = action.error.getButtonText(requireContext()))
+                BasicDialog.build(context = activity, message = action.error.getText(requireContext()), positiveText = action.error.getButtonText(requireContext()))
             }
         }
     }
 
-    override fun getSectionName(context: Context, listItem: BriledorScrollBar.ListItem): CharSequence {
+    override fun provideText(context: Context, listItem: BriledorScrollBar.ListItem): CharSequence {
         // The favorites header is never a Contact, so it gets its own fixed section name before
         // the cast below.
         if (listItem is FavoriteContactsModel) {
             return "Aa"
         }
 
-        val result = when (getContactNameFormat()) {
+        val result = when (contactNameFormat) {
             // Every item other than the favorites header is cast to Contact, so any other item
             // type here throws ClassCastException.
             ContactNameFormat.FirstName -> (listItem as Contact).names?.resolvePrimaryName() ?: ""
             ContactNameFormat.LastName -> (listItem as Contact).names?.resolveAlternativeName() ?: ""
         }
                 .lowercase(Locale.getDefault())
-                .toAsciiTrimmed()
+                .normalize()
 
         // Blank names, and names whose first character after lowercasing and ASCII conversion is
         // not a-z or 0-9, all share the section "Zzzz".
         return if (result.isBlank() || (result.first() !in 'a'..'z' && result.first() !in '0'..'9')) {
             "Zzzz"
         } else {
-            result.toAsciiTrimmed()
+            result.normalize()
         }
     }
 
-    override fun getContactNameFormat(): ContactNameFormat {
-        return if (viewModel.sortOrder != listState.contactNameFormat) viewModel.sortOrder else listState.contactNameFormat
-    }
+    override val contactNameFormat: ContactNameFormat
+        get() = if (viewModel.getSortOrder() != listState.contactNameFormat) viewModel.getSortOrder() else listState.contactNameFormat
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Blocked permissions are saved before the view model reacts to the result.
         activity?.let { PermissionUtils.saveBlockedPermissions(it, requestCode, permissions, grantResults) }

@@ -38,7 +38,7 @@ class ContactsListViewModel(
     private val contactsObserver = LauncherServiceConnection {
         setSortOrder(ContactNameFormat.fromString(it.contactNameFormat))
         // Accounts from the launcher carry only their type; the other fields are null and false.
-        setDisplayedAccounts(it.displayedContactAccounts.map { type ->
+        setDisplayedAccounts(it.contacts.map { type ->
             ContactAccount(type, null, false)
         })
         contactsLoader.markDirty()
@@ -63,7 +63,7 @@ class ContactsListViewModel(
     private fun onCreateActions() {
         // The loader needs its context and callback before the first load, which happens on
         // resume.
-        contactsLoader.appContext = requireApplication()
+        contactsLoader.attach(requireApplication())
         contactsLoader.callback = this
     }
 
@@ -74,9 +74,9 @@ class ContactsListViewModel(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun onPauseActions() {
-        if (DeviceUtils2.isRunningOnHonor(requireApplication())) {
+        if (DeviceUtils2.isTablet(requireApplication())) {
             // The service connection is released on pause and made again on resume.
-            LauncherServiceConnection.disconnect(requireApplication(), contactsObserver)
+            LauncherServiceConnection.unbind(requireApplication(), contactsObserver)
         }
     }
 
@@ -84,10 +84,10 @@ class ContactsListViewModel(
     private fun onResumeActions() {
         // With the launcher on this device, the first load comes from the service callback;
         // otherwise contacts are reloaded directly on every resume.
-        if (DeviceUtils2.isRunningOnHonor(requireApplication()) &&
-            ApplicationLauncher.isLauncherInstalledAndUnlocked(requireApplication())
+        if (DeviceUtils2.isTablet(requireApplication()) &&
+            ApplicationLauncher.isTabletLauncherInstalled(requireApplication())
         ) {
-            LauncherServiceConnection.connect(requireApplication(), contactsObserver)
+            LauncherServiceConnection.bind(requireApplication(), contactsObserver)
         } else {
             contactsLoader.markDirty()
             checkPermissionsAndLoad()
@@ -113,13 +113,13 @@ class ContactsListViewModel(
      */
     fun invertFavoriteContact(androidContact: Contact) {
         // A contact from the SIM account cannot be a favorite
-        if (androidContact.hasUsimAccount) {
+        if (androidContact.hasUsimAccount()) {
             actionLiveData.updateLiveData(
                 ViewAction.ShowErrorDialog(
                     ErrorData(
-                        code = 0,
-                        messageId = R.string.contacts_cannot_add_sim_contact_as_favorite_popup_message,
-                        positiveId = R.string.common_ok,
+                        id = 0,
+                        textId = R.string.contacts_cannot_add_sim_contact_as_favorite_popup_message,
+                        buttonTextId = R.string.common_ok,
                     )
                 )
             )
@@ -134,7 +134,7 @@ class ContactsListViewModel(
                     contactsRepository.refreshContact(requireApplication(), androidContact)
                 }
                 if (result.isFailure)
-                    logAnalyticsEvent(requireApplication(), messageId = R.string.common_error)
+                    logAnalyticsEvent(requireApplication(), number = R.string.common_error)
 
                 contactsLoader.notifyContactChanged(androidContact)
                 actionLiveData.updateLiveData(ViewAction.UpdateContact(androidContact))
@@ -152,7 +152,7 @@ class ContactsListViewModel(
         // Only the contacts permissions gate loading; phone and storage permissions are not needed
         // here.
         val hasAllAndroidPermissions =
-            PermissionUtils.areAllPermissionsGrantedArray(requireApplication(), *contactsPermissions)
+            PermissionUtils.areAllPermissionsGranted(requireApplication(), *contactsPermissions)
 
         if (hasAllAndroidPermissions) {
             contactsLoader.addLoadTask(sortOrder, searchQuery, displayedAccounts)
@@ -162,17 +162,16 @@ class ContactsListViewModel(
             // allowed. Otherwise the missing-permission dialog and error state are shown.
             val shouldRequestPermissions = !permissionRequested &&
                 fragmentData?.askPermissions == true &&
-                PermissionUtils.isAnyPermissionAllowedVarargs(requireApplication(), *allPermissions)
+                PermissionUtils.isAnyPermissionAllowed(requireApplication(), *allPermissions)
             if (shouldRequestPermissions) {
                 permissionRequested = true
                 actionLiveData.updateLiveData(ViewAction.AskPermissions(allPermissions))
             } else {
                 dialogLiveData.updateLiveData(
                     ErrorData(
-                        code = 900,
-                        messageId = R.string.contacts_app_error_no_permissions,
-                        positiveId = R.string.common_authorize,
-                        autoHideOnPositiveClick = true,
+                        id = 900,
+                        textId = R.string.contacts_app_error_no_permissions,
+                        buttonTextId = R.string.common_authorize,
                     )
                 )
                 // error state
@@ -203,7 +202,7 @@ class ContactsListViewModel(
         // keep the current sort order and accounts.
         fragmentData = additionalConfig
 
-        additionalConfig?.contactNameFormat2?.let { setSortOrder(it) }
+        additionalConfig?.contactNameFormat?.let { setSortOrder(it) }
         additionalConfig?.contactsAccounts?.let { setDisplayedAccounts(it) }
     }
 
@@ -236,9 +235,9 @@ class ContactsListViewModel(
             if (contacts.isEmpty()) {
                 dialogLiveData.updateLiveData(
                     ErrorData(
-                        code = 0,
-                        messageId = R.string.contacts_module_error_no_contacts_found,
-                        autoHideOnPositiveClick = false,
+                        id = 0,
+                        textId = R.string.contacts_module_error_no_contacts_found,
+                        isButtonVisible = false,
                     )
                 )
                 contactsLiveData.updateLiveData(Pair(emptyList(), emptyList()))
@@ -260,9 +259,9 @@ class ContactsListViewModel(
             if (contacts.isEmpty()) {
                 dialogLiveData.updateLiveData(
                     ErrorData(
-                        code = 0,
-                        messageId = R.string.contacts_module_error_no_contacts_found,
-                        autoHideOnPositiveClick = false,
+                        id = 0,
+                        textId = R.string.contacts_module_error_no_contacts_found,
+                        isButtonVisible = false,
                     )
                 )
                 contactsLiveData.updateLiveData(Pair(emptyList(), emptyList()))
@@ -279,7 +278,7 @@ class ContactsListViewModel(
 
         // Counts are sent only for unfiltered loads, so they describe the whole contact list.
         if (filter.isEmpty()) {
-            Analytics.logProperties(
+            Analytics.setUserProperties(
                 requireApplication(),
                 mapOf(
                     "num_all_contacts" to contacts.size.toString(),
@@ -293,11 +292,11 @@ class ContactsListViewModel(
      *  Permissions callbacks
      *==============================================================================================
      */
-    override fun onPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onPermissionsResult(requestCode, permissions, grantResults)
 
         val hasAllAndroidPermissions =
-            PermissionUtils.areAllPermissionsGrantedArray(requireApplication(), *contactsPermissions)
+            PermissionUtils.areAllPermissionsGranted(requireApplication(), *contactsPermissions)
         // Loading resumes only when both contacts permissions are granted; a partial grant changes
         // nothing.
         if (hasAllAndroidPermissions) {

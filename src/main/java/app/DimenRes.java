@@ -1,0 +1,8 @@
+package app;
+
+import com.briledor.android.launcher.R;
+
+/** Dimen resources read through this holder; each equals the R field of its name. */
+public final class DimenRes {
+    public static final int default_padding_x2 = R.dimen.default_padding_x2;
+}

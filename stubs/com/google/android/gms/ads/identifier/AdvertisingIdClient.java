@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the Play services advertising-id client
+ * (com.google.android.gms:play-services-ads-identifier), which no served registry offers. There is
+ * no ad service here: the answer carries no id and limited ad tracking.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+public final class AdvertisingIdClient {
+
+    private AdvertisingIdClient() {
+    }
+
+    public static Info getAdvertisingIdInfo(Context context) {
+        return new Info(null, true);
+    }
+
+    public static final class Info {
+        private final String id;
+        private final boolean limitAdTrackingEnabled;
+
+        public Info(String id, boolean limitAdTrackingEnabled) {
+            this.id = id;
+            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTrackingEnabled;
+        }
+    }
+}

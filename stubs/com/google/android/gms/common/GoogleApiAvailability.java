@@ -1,0 +1,22 @@
+/*
+ * Stand-in for GoogleApiAvailability of Play services (com.google.android.gms:play-services-base),
+ * which no served registry offers. The location stand-in answers from Android's LocationManager,
+ * so the services count as available wherever the device has one.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    /** 0 (success) when a LocationManager exists, 1 (service missing) otherwise. */
+    public int isGooglePlayServicesAvailable(Context context) {
+        return context.getSystemService(Context.LOCATION_SERVICE) != null ? 0 : 1;
+    }
+}

@@ -82,9 +82,9 @@ class DockFragment : BriledorFragment(), DockView.DockActionListener,
             val isSuccess =
                 ApplicationLauncher.startIntent(context, Intent(Intent.ACTION_MAIN).apply {
                     `package` = action.packageName
-                }, clearTask = true) ||
+                }, finishCurrentActivity = true) ||
                         ApplicationLauncher.startAction(
-                            context, action.action, clearTask = true
+                            context, action.action, finishCurrentActivity = true
                         ).also { success ->
                             if (success) {
                                 showDebugToast(context, "Deprecated launch mode")
@@ -131,7 +131,7 @@ class DockFragment : BriledorFragment(), DockView.DockActionListener,
 
         context?.let { context ->
             ApplicationLauncher.startActionIntent(
-                context, AlarmClock.ACTION_SHOW_ALARMS, clearTask = true
+                context, AlarmClock.ACTION_SHOW_ALARMS, finishCurrentActivity = true
             )
         }
     }

@@ -190,7 +190,7 @@ class VolumeControlsView @JvmOverloads constructor(
 
     private class DeactivateClickListener(private val context: Context) : View.OnClickListener {
         override fun onClick(view: View) {
-            ApplicationLauncher.openZenModeSettings(context)
+            ApplicationLauncher.deactivateDoNotDisturb(context)
         }
     }
 

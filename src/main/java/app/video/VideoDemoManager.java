@@ -139,7 +139,7 @@ public class VideoDemoManager implements VideoDownloadTask.DownloadListener, Dia
 
     public final String getVideoUrl(Locale locale)
     {
-        return "https://videos.example/documents/" + getVideoFileName(locale);
+        return System.getProperty("demo.video.url", "https://videos.example/documents/") + getVideoFileName(locale);
     }
 
     public final String getVideoFileName(Locale locale)

@@ -48,7 +48,8 @@ interface LanmezoService {
 
             val retrofit = Retrofit.Builder().run {
 
-                baseUrl("https://api.example")
+                // The setting lanmezo.api.url points the app at another server, e.g. the stand-in.
+                baseUrl(System.getProperty("lanmezo.api.url") ?: "https://api.example")
                 client(client)
                 addConverterFactory(GsonConverterFactory.create())
                 addCallAdapterFactory(CoroutineCallAdapterFactory())

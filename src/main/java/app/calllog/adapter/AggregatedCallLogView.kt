@@ -21,7 +21,6 @@ import com.briledor.android.library.ui.contact_icon.ContactIconView
 import com.briledor.android.library.ui.views.CircularNotificationBubbleView
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 /**
  * Row for one aggregated call-log entry; clicks are forwarded to a Listener, and with no listener
@@ -75,14 +74,14 @@ class AggregatedCallLogView @JvmOverloads constructor(
         val hasMissedCalls = call.hasMissedCalls()
         val count = call.getCount()
         var details = when {
-            hasVoiceCalls && hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_calls, count, count)
-            hasVoiceCalls -> context.resources.getQuantityString(R.plurals.dialer_num_incoming_calls, count, count)
-            hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_outgoing_calls, count, count)
+            hasVoiceCalls && hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_calls, count)
+            hasVoiceCalls -> context.resources.getQuantityString(R.plurals.dialer_num_incoming_calls, count)
+            hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_outgoing_calls, count)
             else -> ""
         }
         // A zero or negative firstDate means no time is appended.
         if (call.getFirstDate() > 0) {
-            val timeString = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(call.getFirstDate()))
+            val timeString = SimpleDateFormat("HH:mm").format(Date(call.getFirstDate()))
             if (!TextUtils.isEmpty(timeString)) {
                 details = "$details ($timeString)"
             }

@@ -131,8 +131,8 @@ object ActionsManager {
     fun addFavoriteAction(context: Context, action: Action) = launchIo {
         FavoriteAppsManager.addFavorite(context, action)
         // Runs after the favorite is saved. Each listener is then called on the main thread, one
-        // after another.
-        listeners.forEach { listener ->
+        // after another; a copy is walked, as the main thread adds and removes listeners meanwhile.
+        listeners.toList().forEach { listener ->
             withContextMain {
                 listener.onActionChanged(action)
             }
@@ -141,7 +141,7 @@ object ActionsManager {
 
     fun removeFavoriteAction(context: Context, action: Action) = launchIo {
         FavoriteAppsManager.removeFavorite(context, action)
-        listeners.forEach { listener ->
+        listeners.toList().forEach { listener ->
             withContextMain {
                 listener.onActionChanged(action)
             }

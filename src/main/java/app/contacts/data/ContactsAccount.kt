@@ -34,9 +34,8 @@ class ContactsAccount(
     var iconColor: Int = 0
 
     override fun isSameItem(item: Item): Boolean {
-        // Only the checked state is compared, so the adapter treats a change of the checked flag
-        // as a changed item.
-        return item is ContactsAccount && checked == item.checked
+        // The same account, whatever its checked state: the adapter finds its row by this.
+        return item is ContactsAccount && isSameAccount(item)
     }
 
     override fun getItemId(): Long {

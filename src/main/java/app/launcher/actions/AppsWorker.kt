@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import app.launcher.apps.Action
 import app.launcher.apps.NotificationComparator
 import app.launcher.favorites2.FavoriteAppsManager
+import app.launcher.notifications.manager.NotificationManager2
 import app.res.ids.ResourceIds
 import app.util.AndroidUtils
 import app.util.LoggingUtils
@@ -180,6 +181,8 @@ class AppsWorker {
                         activityInfo,
                         labelText
                     )
+                    // The notification flag, as the core actions of the action source set it
+                    app.isHidden = NotificationManager2.hasNotificationFrom(packageName)
 
                     app
                 }

@@ -5,8 +5,9 @@ import app.launcher.apps.Action
 import app.launcher.apps.Action.ManualShortcut.ManualShortcutType
 
 /**
- * Action catalogue of tablets. A tablet has no telephony, so mail, internet and the photo camera
- * take the dock places of SMS, the dialer and the camera, and leave the grid of fixed apps.
+ * Action catalogue of tablets, the counterpart of PhoneActionSource. With no telephony, the three
+ * core (home dock) actions are mail, internet and the camera in place of SMS, the dialer and the
+ * camera; the fixed apps are the phone's without those core actions, the extras the phone's.
  */
 class TabletActionSource : AppsWorker.ActionSource {
     private val phoneSource = PhoneActionSource()

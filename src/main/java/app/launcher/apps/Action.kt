@@ -60,14 +60,14 @@ sealed class Action(
     @StringRes
     open val labelRes: Int? = null
     /**
-     * Compares only the type and the favorite state, not the identity of the action.
+     * Identity depends on itemId alone.
      */
-    override fun isSameItem(item: Item): Boolean = item is Action && isFavorite == item.isFavorite
+    override fun isSameItem(item: Item): Boolean = getItemId() == item.getItemId()
 
     /**
-     * Content equality depends on itemId alone.
+     * Compares only the type, the favorite state and the notification flag shown on the row.
      */
-    override fun hasSameContent(item: Item): Boolean = getItemId() == item.getItemId()
+    override fun hasSameContent(item: Item): Boolean = item is Action && isFavorite == item.isFavorite && isHidden == item.isHidden
 
     @DrawableRes
     open val iconRes: Int? = null
@@ -79,7 +79,8 @@ sealed class Action(
     open val isFixed: Boolean = false
 
     /**
-     * Set when the action's app has a notification waiting; the dock shows a badge for it.
+     * Set when the action's app has a notification waiting; the dock, the home grid and the apps list
+     * show a badge for it.
      */
     var isHidden: Boolean = false
     fun getLabelText(context: Context): String = resolveLabel(context).toString().normalize()

@@ -35,8 +35,8 @@ class LauncherServiceConnection(
         ): Boolean {
             val intent = Intent()
             intent.setClassName(
-                "com.sampleco.android.tablet.launcher",
-                "com.sampleco.android.launcher.services.SamplecoTabletLauncherSharingService"
+                "com.briledor.android.tablet.launcher",
+                "com.briledor.android.launcher.services.BriledorTabletLauncherSharingService"
             )
             // BIND_AUTO_CREATE starts the service if it is not already running. A false result
             // means no binding was made and no callback will arrive.

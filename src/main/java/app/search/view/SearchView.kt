@@ -92,7 +92,8 @@ class SearchView @JvmOverloads constructor(
         val cancelToolbarSearchToolbarItemView : ToolbarItemView = findViewById(DialogViewIds.cancelToolbarSearchToolbarItemView)
         cancelToolbarSearchToolbarItemView.item = (
             ToolbarItemView.Item(
-                id = 99,
+                // The item's id becomes the view's id, under which onTextChanged finds this view.
+                id = DialogViewIds.cancelToolbarSearchToolbarItemView,
                 label = "Annuler",
                 iconRes = DrawableRes.ic_cancel_dark_24,
                 listener = this))

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Point
 import android.util.AttributeSet
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.briledor.android.launcher.R
 import com.briledor.android.library.ui.views.TypeFacedTextView
 import com.briledor.android.modules.launcher.icon.IconView
@@ -48,6 +49,8 @@ class HomeActionGridItemView @JvmOverloads constructor(
 
         findViewById<IconView>(R.id.homeActionGridItemImageView).also(model::loadIconInto)
         findViewById<TypeFacedTextView>(R.id.homeActionGridItemTextView).text = model.resolveLabel(context)
+        // isHidden is the action's notification flag
+        findViewById<ImageView>(R.id.homeActionGridItemNotificationImageView).visibility = if (model.isHidden) VISIBLE else GONE
     }
 
     private fun applySizes() {

@@ -719,14 +719,15 @@ class ContactsGetWorker {
         }
 
         /**
-         * Keeps starred contacts that are in a visible group.
+         * Keeps starred contacts that are in a visible group and in one of the accounts.
          */
         fun getFavoriteContacts(context: Context, contactAccounts: List<ContactAccount>): List<Contact> {
             val starredContacts = getStarredContacts(context)
             val contacts = mutableListOf<Contact>()
+            val accountContactIds = getRawContactReferences(context, contactAccounts).map { it.contactId }.toSet()
 
             starredContacts.forEach {
-                if (it.inVisibleGroup == true) {
+                if (it.inVisibleGroup == true && it.id in accountContactIds) {
                     contacts += it
                 }
             }

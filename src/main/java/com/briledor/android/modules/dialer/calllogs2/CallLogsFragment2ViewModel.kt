@@ -89,6 +89,8 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
                 } else {
                     callLogListItems.removeAt(itemIndex)
                 }
+            } else {
+                callLogListItems.removeAt(itemIndex)
             }
 
             updateCallLogListItems(callLogListItems = callLogListItems)

@@ -28,7 +28,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object LanmezoManager {
 
-    private val service = LanmezoService.create()
+    // Made at each use, so that the service reads its URL setting when it is called.
+    private val service: LanmezoService
+        get() = LanmezoService.create()
 
     private var configFile: File? = null
 

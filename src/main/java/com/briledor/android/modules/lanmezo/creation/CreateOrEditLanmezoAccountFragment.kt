@@ -99,12 +99,18 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
         loadAccountPage()
     }
 
+    /** The profile page; the setting lanmezo.profile.url points it at another server. */
+    private val profileUrl: String
+        get() = System.getProperty("lanmezo.profile.url") ?: "https://lanmezo.briledor.com/profile"
+
     private fun isLanmezoUrl(url: String): Boolean {
         // Case is ignored in both checks. A null scheme or host compares false, so such links open
-        // outside. Plain http or another subdomain also opens outside.
+        // outside. Another scheme (plain http for the https page) or another subdomain also opens
+        // outside.
         val uri = Uri.parse(url)
-        return uri.scheme.equals("https", ignoreCase = true) &&
-            uri.host.equals("lanmezo.briledor.com", ignoreCase = true)
+        val profileUri = Uri.parse(profileUrl)
+        return uri.scheme.equals(profileUri.scheme, ignoreCase = true) &&
+            uri.host.equals(profileUri.host, ignoreCase = true)
     }
 
     /**
@@ -148,14 +154,14 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
                     //  Mode création, accountId absent
                     //.................................................................
                     mode = Mode.CREATION
-                    "https://lanmezo.briledor.com/profile"
+                    profileUrl
 
                 } else {
                     //.................................................................
                     //  Mode édition, accountId présent
                     //.................................................................
                     mode = Mode.EDITION
-                    "https://lanmezo.briledor.com/profile?deviceId={deviceId}&accountId={accountId}&client={client}"
+                    "$profileUrl?deviceId={deviceId}&accountId={accountId}&client={client}"
                         .replace("{accountId}", accountId)
                         .replace("{deviceId}", deviceId)
                         .replace("{client}", if(isTablet){"tablet"}else{"smartphone"})

@@ -4,10 +4,11 @@ import android.content.Intent
 import android.os.IBinder
 import android.service.notification.StatusBarNotification
 import app.launcher.notifications.manager.NotificationManager2
+import app.notifications.NotificationsManager
 
 /**
  * Started and stopped by the system. Only while connected is it published through instance, and it
- * passes posted and removed notifications to NotificationManager2.
+ * passes posted and removed notifications to NotificationManager2 and NotificationsManager.
  */
 class NotificationListenerService : android.service.notification.NotificationListenerService() {
 
@@ -32,12 +33,14 @@ class NotificationListenerService : android.service.notification.NotificationLis
         // A null notification is dropped and not forwarded.
         if (sbn == null) return
         NotificationManager2.handleNotificationPosted(applicationContext, sbn)
+        NotificationsManager.addStatusBarNotification(sbn)
     }
 
     override fun onNotificationRemoved(sbn: StatusBarNotification?) {
         super.onNotificationRemoved(sbn)
         if (sbn == null) return
         NotificationManager2.handleNotificationRemoved(applicationContext, sbn)
+        NotificationsManager.removeStatusBarNotification(sbn)
     }
 
     companion object {

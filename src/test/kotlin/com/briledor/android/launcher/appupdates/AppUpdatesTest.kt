@@ -1,0 +1,48 @@
+package com.briledor.android.launcher.appupdates
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.widget.TextView
+import app.resources.DialogViewIds
+import com.briledor.android.launcher.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AppUpdatesTest {
+
+    @Test
+    fun updatesBroadcastOpensTheDialogWhoseContinueOpensTheStore() {
+        val app = RuntimeEnvironment.getApplication()
+        val store = ComponentName("com.briledor.android.store", "com.briledor.android.store.StoreActivity")
+        shadowOf(app.packageManager).run {
+            addActivityIfNotPresent(store)
+            addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+
+        // The tablet launcher's broadcast reaches the receiver the manifest declares.
+        app.sendBroadcast(Intent("com.briledor.android.tablet.launcher.ACTION_ON_BRILEDOR_UPDATES"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(AppUpdatesActivity::class.java.name, started.component!!.className)
+
+        val activity = Robolectric.buildActivity(AppUpdatesActivity::class.java, started).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.launcher_pho_dialog_new_updates_available_message),
+            dialog.findViewById<TextView>(DialogViewIds.contentDialog2TextView).text.toString())
+
+        dialog.findViewById<TextView>(DialogViewIds.yesDialog2Button).performClick()
+        assertEquals(store, shadowOf(app).nextStartedActivity.component)
+        assertTrue(activity.isFinishing)
+    }
+}

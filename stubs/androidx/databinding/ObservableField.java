@@ -12,13 +12,6 @@ public class ObservableField<T> implements Observable {
     private final List<OnPropertyChangedCallback> callbacks = new ArrayList<>();
     private T value;
 
-    public ObservableField() {
-    }
-
-    public ObservableField(T value) {
-        this.value = value;
-    }
-
     public T get() {
         return value;
     }

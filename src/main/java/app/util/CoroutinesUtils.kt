@@ -55,13 +55,6 @@ public fun <T> runOrNull(block: () -> T): T? {
   }
 }
 
-/** Launches the block in the given scope. */
-public fun launchWith(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job {
-  return scope.launch {
-    block()
-  }
-}
-
 /** The functions above, called as CoroutinesUtils.x. */
 object CoroutinesUtils {
   fun launchIo(block: suspend CoroutineScope.() -> Unit): Job = app.util.launchIo(block)

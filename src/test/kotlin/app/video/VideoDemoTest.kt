@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.MotionEvent
 import com.briledor.android.launcher.PreferencesActivity
@@ -26,7 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import testsupport.idle
+import testsupport.internet
+import testsupport.waitUntil
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -69,13 +70,6 @@ class VideoDemoTest {
         VideoDemoManager.instance.setVideoLaunched(false)
     }
 
-    private fun internet() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-    }
-
     /** Demo mode is switched on in the preferences, which play the demo video from there. */
     private fun turnDemoOn(): PreferencesActivity {
         val activity = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
@@ -95,11 +89,7 @@ class VideoDemoTest {
 
         internet()
         turnDemoOn()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil("video downloaded") { shadowOf(app).peekNextStartedActivity() != null }
         val play = shadowOf(app).nextStartedActivity
         assertEquals(VideoViewActivity::class.java.name, play.component!!.className)
         val cached = File(play.getStringExtra("videoPath")!!)
@@ -132,7 +122,7 @@ class VideoDemoTest {
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setDefaultNetworkActive(false)
 
         turnDemoOn()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val dialog: AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         assertEquals(app.getString(R.string.demo_mode_no_network_warning), shadowOf(dialog).message.toString())

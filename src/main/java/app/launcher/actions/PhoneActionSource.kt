@@ -23,9 +23,9 @@ class PhoneActionSource : AppsWorker.ActionSource {
 
         actions.add(smsAction)
         actions.add(Action.ManualShortcut(Action.ManualShortcut.ManualShortcutType.DIALER).apply {
-            // Missed calls are posted by telecom or by the dialer, the fixed or the default one.
-            isHidden = listOf("com.android.dialer", "com.android.server.telecom", ApplicationLauncher.getDefaultDialerPackage(context))
-                .any { NotificationManager2.hasNotificationFrom(it) }
+            // The dialer notification check uses a fixed package name, not the device's default
+            // dialer.
+            isHidden = NotificationManager2.hasNotificationFrom("com.android.dialer")
         })
         actions.add(Action.ManualShortcut(Action.ManualShortcut.ManualShortcutType.PHOTO))
         return actions

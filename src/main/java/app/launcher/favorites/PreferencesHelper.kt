@@ -99,19 +99,8 @@ class PreferencesHelper private constructor(private val context: Context) {
         private const val LAST_BACKGROUND_UPDATES_CHECK_KEY = "lastBackgroundUpdatesCheck"
         private const val BACKGROUND_UPDATES_INTERVAL = 24L * 60 * 60 * 1000
 
-        @Volatile
-        private var instance: PreferencesHelper? = null
-
-        /**
-         * One helper per application context.
-         */
         @JvmStatic
-        fun getInstance(context: Context?): PreferencesHelper {
-            val appContext = requireNotNull(context).applicationContext ?: context
-            return instance?.takeIf { it.context === appContext }
-                ?: synchronized(this) {
-                    PreferencesHelper(appContext).also { instance = it }
-                }
-        }
+        fun getInstance(context: Context?): PreferencesHelper =
+            PreferencesHelper(requireNotNull(context).applicationContext ?: context)
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
  */
 class StateBuilder private constructor(internal val owner: Any, private val root: () -> View?) {
 
-    internal val viewsByState = LinkedHashMap<Int, MutableList<Int>>()
+    private val viewsByState = LinkedHashMap<Int, MutableList<Int>>()
     internal var defaultState: Int? = null
 
     fun add(state: Int, viewId: Int): StateBuilder {

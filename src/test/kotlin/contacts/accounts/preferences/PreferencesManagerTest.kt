@@ -1,6 +1,5 @@
 package contacts.accounts.preferences
 
-import android.os.Looper
 import app.contacts.data.ContactsAccount
 import com.briledor.android.launcher.HomeApplication
 import com.briledor.android.launcher.R
@@ -11,7 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import testsupport.idle
+import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class PreferencesManagerTest {
@@ -38,7 +38,7 @@ class PreferencesManagerTest {
         // The ASK broadcast reaches the launcher's receiver, whose answer reaches the requester.
         val answered = Listener()
         PreferencesManager.requestPreferences(app, answered)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val preferences = answered.loaded.single()
         assertSame(preferences, PreferencesManager.preferences)
         assertTrue(preferences.isNameFormattedByLastName)
@@ -51,11 +51,7 @@ class PreferencesManagerTest {
         app.unregisterReceiver(app.broadcastReceiver)
         val unanswered = Listener()
         PreferencesManager.requestPreferences(app, unanswered)
-        val end = System.currentTimeMillis() + 6000
-        while (unanswered.loaded.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        waitUntil(millis = 6000) { unanswered.loaded.isNotEmpty() }
         assertTrue(unanswered.timedOut)
         assertSame(preferences, unanswered.loaded.single())
     }

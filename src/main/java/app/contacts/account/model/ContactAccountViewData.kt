@@ -12,7 +12,7 @@ class ContactAccountViewData(val contactAccount: ContactAccount, val contactCoun
         return item is ContactAccountViewData && item.contactAccount.isSameAccount(this.contactAccount)
     }
 
-    // The account's own id: rows built in the same millisecond must not share a stable id.
+    // The account's id, the same for every instance built for that account.
     override fun getItemId(): Long {
         return contactAccount.getItemId()
     }

@@ -125,12 +125,6 @@ class HeaderFooterAdapter<
         }
     }
 
-    /** Redraws the row at this adapter position, for a model changed in place. */
-    fun updateItemAt(position: Int) = notifyItemChanged(position)
-
-    /** Redraws every row, for models changed in place without a new list. */
-    fun refreshItems() = notifyDataSetChanged()
-
     /**
      * When a slot is enabled, its model must be non-null or the !! throws. An empty adapter or
      * force = true takes the full reset path. The header and footer properties are only assigned

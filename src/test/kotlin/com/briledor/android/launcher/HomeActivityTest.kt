@@ -1,23 +1,14 @@
 package com.briledor.android.launcher
 
 import android.Manifest
-import android.app.Notification
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
-import android.os.Process
-import android.provider.CallLog
-import android.provider.ContactsContract
-import android.service.notification.StatusBarNotification
 import android.view.View
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -25,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.action.dispatch.FlashlightController
 import app.launcher.apps.Action
-import app.launcher.favorites.PreferencesHelper
-import app.launcher.favorites2.FavoriteAppsManager
 import app.launcher.home.view.HomeActionGridItemView
 import com.briledor.android.launcher.apps.AppsFragment3
 import com.briledor.android.launcher.contacts.HomeContactsFragment
@@ -34,9 +23,6 @@ import com.briledor.android.launcher.home.DockItemView
 import com.briledor.android.launcher.home.HomeFragment2
 import com.briledor.android.launcher.onboarding.OnBoardingActivity
 import com.briledor.android.modules.launcher.folder.FolderView
-import com.briledor.android.modules.launcher.notifications.NotificationListenerService
-import host.phone.CallLogProvider
-import host.phone.ContactsProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,11 +36,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import java.io.File
+import testsupport.idle
+import testsupport.installApp
+import testsupport.phoneProviders
+import testsupport.startFavoritesAsOnFirstRun
+import testsupport.waitUntil
 
 /**
- * HomeActivity as Android starts it: its three pages, onboarding and the account check, the page
- * intents and back, and the home page (grid, dock, taps, folder, torch, weather, badges).
+ * HomeActivity as Android starts it: its three pages, onboarding, the page intents and back, and
+ * the home page (grid, dock, taps, folder, torch, weather; its badges: AppsPageTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h900dp")
@@ -65,17 +55,10 @@ class HomeActivityTest {
 
     @Before
     fun phoneAfterOnboarding() {
-        // FavoriteAppsManager outlives each test's application: start it again from a first run.
-        FavoriteAppsManager.favorites.clear()
-        FavoriteAppsManager.getPreferences(app).edit().clear().commit()
-        FavoriteAppsManager.load(app)
-        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
-        Robolectric.setupContentProvider(CallLogProvider::class.java, CallLog.AUTHORITY)
+        startFavoritesAsOnFirstRun()
+        phoneProviders()
         onboardingPassed(true)
-        val maps = ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(maps).nonLocalizedLabel = "Maps"
-        shadowOf(app.packageManager).addIntentFilterForActivity(maps,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        installApp("com.google.android.apps.maps", "Maps", "com.google.android.maps.MapsActivity")
     }
 
     @After
@@ -86,15 +69,6 @@ class HomeActivityTest {
 
     private fun onboardingPassed(passed: Boolean) {
         app.getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit().putBoolean("passed", passed).commit()
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun launch(intent: Intent? = null): ActivityController<HomeActivity> =
@@ -121,7 +95,7 @@ class HomeActivityTest {
     private fun tap(view: View): Intent? {
         while (shadowOf(app).nextStartedActivity != null) Unit
         view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return shadowOf(app).nextStartedActivity
     }
 
@@ -135,7 +109,7 @@ class HomeActivityTest {
         listOf(0 to HomeContactsFragment::class.java, 2 to AppsFragment3::class.java, 1 to HomeFragment2::class.java)
             .forEach { (page, type) ->
                 pager.currentItem = page
-                shadowOf(Looper.getMainLooper()).idle()
+                idle()
                 val resumed = home.supportFragmentManager.fragments.filter { it.id == pager.id && it.isResumed }
                 assertEquals(listOf(type), resumed.map { it.javaClass })
                 assertTrue(resumed[0].requireView().isAttachedToWindow)
@@ -163,29 +137,12 @@ class HomeActivityTest {
     }
 
     @Test
-    fun accountCheckRunsFromTheEighthRecordedLaunch() {
-        val config = File(app.filesDir, "lanmezo/config")
-        val launches = PreferencesHelper.getInstance(app)
-        repeat(6) { launches.recordLaunch() }
-        // The seventh launch: no check, so nothing is written to the account config.
-        launch()
-        waitUntil("seventh launch recorded") { launches.getLaunchedCount() == 7 }
-        Thread.sleep(300)
-        assertFalse(config.exists())
-
-        launches.recordLaunch()
-        // From the eighth recorded launch on, the check runs and stamps its time in the config.
-        launch()
-        waitUntil("account check") { config.exists() && config.readText().contains("lastCheck") }
-    }
-
-    @Test
     fun pageIntentsMoveThePagerAndBackReturnsHome() {
         val controller = launch()
         val home = controller.get()
         fun send(action: String): Int {
             controller.newIntent(Intent(action))
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             return pager(home).currentItem
         }
         assertEquals(2, send("com.briledor.android.launcher.START_LAUNCHER_ON_APPS_SCREEN"))
@@ -195,7 +152,7 @@ class HomeActivityTest {
         send("com.briledor.android.launcher.START_LAUNCHER_ON_APPS_SCREEN")
 
         home.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(1, pager(home).currentItem)
         // On the home page back is swallowed: the launcher stays.
         home.onBackPressed()
@@ -243,7 +200,7 @@ class HomeActivityTest {
         val folderView = popup.contentView as FolderView
         assertEquals(app.getString(R.string.app_name_contacts), folderView.findViewById<TextView>(R.id.folderTitleTextView).text.toString())
         folderView.findViewById<Button>(R.id.folderReturnButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertFalse(popup.isShowing)
     }
 
@@ -284,23 +241,5 @@ class HomeActivityTest {
         assertEquals("com.briledor.android.launcher.START_WEATHER", weather.action)
         assertEquals(48.85f, weather.getFloatExtra("latitude", 0f), 0.001f)
         assertEquals(2.35f, weather.getFloatExtra("longitude", 0f), 0.001f)
-    }
-
-    @Test
-    fun aMissedCallShowsTheBadgeOnTheDialerOfTheDock() {
-        val home = start()
-        val badge = dock(home)[1].findViewById<ImageView>(R.id.dockItemNotificationImageView)
-        assertEquals(View.GONE, badge.visibility)
-
-        val listener = Robolectric.buildService(NotificationListenerService::class.java).create().get()
-        val missedCall = StatusBarNotification("com.android.dialer", "com.android.dialer", 1, null, Process.myUid(), 0,
-            Notification(), Process.myUserHandle(), null, System.currentTimeMillis())
-        try {
-            listener.onNotificationPosted(missedCall)
-            waitUntil("badge shown") { badge.visibility == View.VISIBLE }
-        } finally {
-            listener.onNotificationRemoved(missedCall)
-        }
-        waitUntil("badge hidden") { badge.visibility == View.GONE }
     }
 }

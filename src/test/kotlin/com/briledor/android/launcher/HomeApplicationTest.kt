@@ -3,13 +3,13 @@ package com.briledor.android.launcher
 import app.launcher.favorites.PreferencesHelper
 import contacts.accounts.preferences.PreferencesManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class HomeApplicationTest {
@@ -18,10 +18,9 @@ class HomeApplicationTest {
     fun applicationStartsAsTheManifestDeclaresIt() {
         val app = RuntimeEnvironment.getApplication() as HomeApplication
 
-        // onCreate ran through: the version is recorded, the preferences receiver registered and
-        // the launcher's preferences handed to the contacts and dialer screens.
-        assertTrue(app.getSharedPreferences("versionsHistoryPreference", 0).getString("versions", "")!!.isNotEmpty())
-        assertNotNull(app.broadcastReceiver)
+        // onCreate ran through: the version is recorded (on an IO thread), the preferences receiver
+        // registered and the launcher's preferences handed to the contacts and dialer screens.
+        waitUntil("version recorded") { app.getSharedPreferences("versionsHistoryPreference", 0).getString("versions", "")!!.isNotEmpty() }
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.any {
             it.intentFilter.hasAction("com.briledor.android.launcher.ASK_CONTACT_PREFERENCES")
         })

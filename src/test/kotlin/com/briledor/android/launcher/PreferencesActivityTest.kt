@@ -2,9 +2,6 @@ package com.briledor.android.launcher
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.os.Looper
 import android.provider.Settings
 import android.widget.EditText
 import android.widget.TextView
@@ -25,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testsupport.idle
+import testsupport.installPackage
 import java.io.File
 import java.util.Locale
 
@@ -33,19 +32,12 @@ class PreferencesActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun key(id: Int) = app.getString(id)
 
     @Test
     fun settingsShowSaveAndHandOnEveryEntry() {
         // The camera and two e-mail apps are installed: both choosers appear.
-        listOf("com.briledor.android.camera", "com.google.android.gm", "com.briledor.android.email").forEach { pkg ->
-            shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-                packageName = pkg
-                applicationInfo = ApplicationInfo().apply { packageName = pkg; enabled = true }
-            })
-        }
+        listOf("com.briledor.android.camera", "com.google.android.gm", "com.briledor.android.email").forEach { installPackage(it) }
         // The dialer's voicemail entry sends this action; the manifest routes it to the settings.
         val intent = Intent("com.briledor.android.launcher.START_PREFERENCES_ON_VOICEMAIL")
         assertEquals(PreferencesActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)

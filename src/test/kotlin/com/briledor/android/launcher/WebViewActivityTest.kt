@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
@@ -19,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import testsupport.internet
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
@@ -42,10 +41,7 @@ class WebViewActivityTest {
 
     @Test
     fun opensSearchWeatherManualAndLinks() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        internet()
 
         // The search page opens with the keyboard up.
         assertEquals("https://www.portal.example/search_smartphone",

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Play services advertising-id client
  * (com.google.android.gms:play-services-ads-identifier), which no served registry offers. There is
- * no ad service here: the answer carries no id and limited ad tracking.
+ * no ad service here: the answer carries no id.
  */
 package com.google.android.gms.ads.identifier;
 
@@ -13,24 +13,18 @@ public final class AdvertisingIdClient {
     }
 
     public static Info getAdvertisingIdInfo(Context context) {
-        return new Info(null, true);
+        return new Info(null);
     }
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTrackingEnabled;
 
-        public Info(String id, boolean limitAdTrackingEnabled) {
+        public Info(String id) {
             this.id = id;
-            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return id;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTrackingEnabled;
         }
     }
 }

@@ -1,21 +1,12 @@
 package com.briledor.android.launcher.apps
 
-import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import android.os.Looper
-import android.os.Process
-import android.os.SystemClock
-import android.service.notification.StatusBarNotification
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -45,55 +36,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** Installs a launchable app, as the package manager of a phone would report it. */
-internal fun install(pkg: String, label: String) {
-    val component = ComponentName(pkg, "$pkg.Main")
-    shadowOf(RuntimeEnvironment.getApplication().packageManager).addActivityIfNotPresent(component).nonLocalizedLabel = label
-    shadowOf(RuntimeEnvironment.getApplication().packageManager).addIntentFilterForActivity(component,
-        IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-}
-
-/** Runs the main looper until the condition holds; the loads run on real IO threads. */
-internal fun waitUntil(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "timed out: $what" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-}
-
-/** Every row of the list, made and bound by its own adapter. */
-internal fun rows(list: RecyclerView): List<View> = list.adapter!!.let { adapter ->
-    (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)).also { holder -> adapter.bindViewHolder(holder, it) }.itemView }
-}
-
-internal fun labels(list: RecyclerView) = rows(list).map { row ->
-    listOf(R.id.labelLineActionItemView, R.id.homeActionGridItemTextView, R.id.launcherItemTextView)
-        .firstNotNullOf { row.findViewById<TextView>(it) }.text.toString()
-}
-
-internal fun row(list: RecyclerView, label: String) = rows(list)[labels(list).indexOf(label)]
-
-/** Touches a letter of a scroll bar, whose first child holds the letters. */
-internal fun touchLetter(scrollBar: ViewGroup, letter: String) {
-    val letters = scrollBar.getChildAt(0) as ViewGroup
-    val at = IntArray(2).also { (0 until letters.childCount).map { letters.getChildAt(it) as TextView }.first { it.text == letter }.getLocationOnScreen(it) }
-    val time = SystemClock.uptimeMillis()
-    letters.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + 1f, at[1] + 1f, 0))
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-/**
- * FavoriteAppsManager is an object that outlives each test's application: start it again from an
- * empty store, as on a first start.
- */
-internal fun startFavoritesAsOnFirstRun() {
-    FavoriteAppsManager.favorites.clear()
-    FavoriteAppsManager.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit()
-    FavoriteAppsManager.load(RuntimeEnvironment.getApplication())
-}
+import testsupport.idle
+import testsupport.installApp
+import testsupport.labels
+import testsupport.notification
+import testsupport.row
+import testsupport.startFavoritesAsOnFirstRun
+import testsupport.touchLetter
+import testsupport.waitUntil
 
 /**
  * Page 2 of HomeActivity (the apps list), the favourites it feeds to the home grid, the package
@@ -107,16 +57,16 @@ class AppsPageTest {
     @Before
     fun startFromFirstRunFavorites() {
         startFavoritesAsOnFirstRun()
-        install("org.zeta.notes", "Zeta notes")
-        install("org.elan.game", "Élan game")
-        install("com.briledor.android.email", "Maker mail")
+        installApp("org.zeta.notes", "Zeta notes")
+        installApp("org.elan.game", "Élan game")
+        installApp("com.briledor.android.email", "Maker mail")
     }
 
     private fun home(page: Int) = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { showPage(it, page) }
 
     private fun showPage(activity: HomeActivity, page: Int) {
         activity.findViewById<ViewPager>(R.id.activity_home_viewpager).currentItem = page
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun appsList(activity: FragmentActivity): RecyclerView = activity.findViewById(R.id.appsMainRecyclerView)
@@ -200,7 +150,7 @@ class AppsPageTest {
         waitUntil("apps listed") { labels(list).contains("Zeta notes") }
 
         // Android tells the launcher of a new package through the receiver it registered.
-        install("org.new.radio", "Radio")
+        installApp("org.new.radio", "Radio")
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.new.radio")).putExtra(Intent.EXTRA_UID, 10123))
         waitUntil("new app listed") { labels(list).contains("Radio") }
         waitUntil("new app favourite") { ActionsManager.getFavoriteActions(app).any { it.resolveLabel(app) == "Radio" } }
@@ -217,17 +167,17 @@ class AppsPageTest {
 
     @Test
     fun notificationsPostedToTheListenerShowBadgesOnHomeAndInTheList() {
-        install("com.android.dialer", "Phone calls")
+        installApp("com.android.dialer", "Phone calls")
         FavoriteAppsManager.addFavorite(app, Action.AndroidApp("com.android.dialer", "com.android.dialer.Main"))
         val service = Robolectric.buildService(NotificationListenerService::class.java).create().get()
         service.onListenerConnected()
-        val missedCall = StatusBarNotification("com.android.dialer", "com.android.dialer", 1, null, Process.myUid(), 0,
-            Notification(), Process.myUserHandle(), null, 0L)
+        val missedCall = notification("com.android.dialer")
         try {
             service.onNotificationPosted(missedCall)
             val activity = home(1)
             waitUntil("home grid") { labels(homeGrid(activity)).contains("Phone calls") }
-            waitUntil("dock badge") { activity.findViewById<DockItemView>(R.id.homeFragmentCenterDockItemView).findViewById<View>(R.id.dockItemNotificationImageView).isShown }
+            val dockBadge = activity.findViewById<DockItemView>(R.id.homeFragmentCenterDockItemView).findViewById<View>(R.id.dockItemNotificationImageView)
+            waitUntil("dock badge") { dockBadge.isShown }
             assertEquals(View.VISIBLE, badge(row(homeGrid(activity), "Phone calls")).visibility)
             assertEquals(View.GONE, badge(row(homeGrid(activity), "Torch")).visibility)
 
@@ -236,6 +186,11 @@ class AppsPageTest {
             waitUntil("apps listed") { labels(list).contains("Phone calls") }
             assertEquals(View.VISIBLE, badge(row(list, "Phone calls")).visibility)
             assertEquals(View.GONE, badge(row(list, "Zeta notes")).visibility)
+
+            // Once the notification is removed, the badge goes.
+            showPage(activity, 1)
+            service.onNotificationRemoved(missedCall)
+            waitUntil("dock badge hidden") { dockBadge.visibility == View.GONE }
         } finally {
             service.onNotificationRemoved(missedCall)
         }
@@ -245,7 +200,7 @@ class AppsPageTest {
     fun favoritesOrderScreenFromPreferencesSavesDragsAndSwipes() {
         val preferences = Robolectric.buildActivity(PreferencesActivity::class.java).setup()
         preferences.get().preferencesFragment!!.findPreference<Preference>(app.getString(R.string.preferences_order_favorite_apps_key))!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val list = preferences.get().findViewById<RecyclerView>(R.id.common_draggable_recycler_view)
         assertEquals(listOf("Alarm", "Torch", "YouTube", "Help"), labels(list))
 

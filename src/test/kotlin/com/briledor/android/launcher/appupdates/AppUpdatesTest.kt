@@ -1,9 +1,6 @@
 package com.briledor.android.launcher.appupdates
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.os.Looper
 import android.widget.TextView
 import app.resources.DialogViewIds
 import com.briledor.android.launcher.R
@@ -16,6 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testsupport.idle
+import testsupport.installApp
 
 @RunWith(RobolectricTestRunner::class)
 class AppUpdatesTest {
@@ -23,15 +22,11 @@ class AppUpdatesTest {
     @Test
     fun updatesBroadcastOpensTheDialogWhoseContinueOpensTheStore() {
         val app = RuntimeEnvironment.getApplication()
-        val store = ComponentName("com.briledor.android.store", "com.briledor.android.store.StoreActivity")
-        shadowOf(app.packageManager).run {
-            addActivityIfNotPresent(store)
-            addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
+        val store = installApp("com.briledor.android.store", activity = "com.briledor.android.store.StoreActivity")
 
         // The tablet launcher's broadcast reaches the receiver the manifest declares.
         app.sendBroadcast(Intent("com.briledor.android.tablet.launcher.ACTION_ON_BRILEDOR_UPDATES"))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(AppUpdatesActivity::class.java.name, started.component!!.className)
 

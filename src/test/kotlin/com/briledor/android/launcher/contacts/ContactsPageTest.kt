@@ -2,33 +2,19 @@ package com.briledor.android.launcher.contacts
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
-import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
-import android.os.Looper
-import android.os.SystemClock
-import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.StructuredName
-import android.provider.ContactsContract.Contacts
-import android.provider.ContactsContract.Data
-import android.provider.ContactsContract.RawContacts
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.contacts.favorites.view.FavoriteContactLineItemView
 import app.launcher.favorites.PreferencesHelper
 import com.briledor.android.launcher.HomeActivity
 import com.briledor.android.launcher.R
 import com.briledor.android.library.components.scrollbar.BriledorScrollBar
 import contacts.accounts.preferences.PreferencesManager
-import host.phone.ContactsProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -42,69 +28,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testsupport.CONTACTS_PERMISSIONS
+import testsupport.GOOGLE
+import testsupport.addContact
+import testsupport.idle
+import testsupport.installApp
+import testsupport.isStarred
+import testsupport.itemAt
+import testsupport.label
+import testsupport.phoneProviders
+import testsupport.rowAt
+import testsupport.rowLabels
+import testsupport.texts
+import testsupport.touchLetter
+import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsPageTest {
-
-    companion object {
-        const val GOOGLE = "me@example.org:com.google"
-
-        /** Inserts a contact as a contacts app does: a raw contact of an account ("name:type"), then its data rows. */
-        fun addContact(given: String, family: String, account: String = GOOGLE, starred: Boolean = false, vararg rows: ContentValues): Long {
-            val resolver = RuntimeEnvironment.getApplication().contentResolver
-            val (name, type) = account.split(":")
-            val id = resolver.insert(RawContacts.CONTENT_URI, ContentValues().apply {
-                put(RawContacts.ACCOUNT_NAME, name); put(RawContacts.ACCOUNT_TYPE, type); put(RawContacts.STARRED, if (starred) 1 else 0)
-            })!!.lastPathSegment!!.toLong()
-            (listOf(row(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME to given, StructuredName.FAMILY_NAME to family)) + rows).forEach {
-                resolver.insert(Data.CONTENT_URI, ContentValues(it).apply { put(Data.RAW_CONTACT_ID, id) })
-            }
-            return id
-        }
-
-        fun row(mimeType: String, vararg values: Pair<String, Any>) = ContentValues().apply {
-            put(Data.MIMETYPE, mimeType)
-            values.forEach { (key, value) -> if (value is Int) put(key, value) else put(key, value.toString()) }
-        }
-
-        /** Runs the main looper until [done], while background loads go on. */
-        fun waitFor(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10000
-            while (!done() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue("timed out", done())
-        }
-
-        /** The texts shown in [view], only those of the views of [id] when it is given. */
-        fun texts(view: View, id: Int = 0): List<String> = when {
-            !view.isShown -> emptyList()
-            view is TextView -> if (id == 0 || view.id == id) listOf(view.text.toString()) else emptyList()
-            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it), id) }
-            else -> emptyList()
-        }
-
-        /** The list item at [position], scrolled into view and laid out. */
-        fun itemAt(list: RecyclerView, position: Int): View? {
-            list.scrollToPosition(position)
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
-            list.layout(list.left, list.top, list.right, list.bottom)
-            return list.layoutManager!!.findViewByPosition(position)
-        }
-
-        fun rowAt(list: RecyclerView, position: Int) = itemAt(list, position) as? FavoriteContactLineItemView
-
-        fun label(row: View) = row.findViewById<TextView>(R.id.labelLineContactItemView).text.toString()
-
-        /** The labels of the list rows, in order, scrolling through the whole list. */
-        fun rowLabels(list: RecyclerView) = (0 until list.adapter!!.itemCount).mapNotNull { rowAt(list, it)?.let(::label) }
-
-        fun isStarred(id: Long) = RuntimeEnvironment.getApplication().contentResolver
-            .query(Contacts.CONTENT_URI, arrayOf(Contacts.STARRED), "_id=?", arrayOf("$id"), null)!!
-            .use { it.moveToFirst() && it.getInt(0) == 1 }
-    }
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<HomeActivity>
@@ -118,7 +58,7 @@ class ContactsPageTest {
 
     @Before
     fun phoneWithContacts() {
-        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        phoneProviders()
         addContact("Émile", "Zola", starred = true)
         anne = addContact("Anne", "Martin")
         addContact("Bob", "Abel")
@@ -137,36 +77,31 @@ class ContactsPageTest {
         shadowOf(app).grantPermissions(*permissions)
         controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         activity.findViewById<ViewPager>(R.id.activity_home_viewpager).currentItem = 0
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun rowOf(name: String) = (0 until list.adapter!!.itemCount).firstNotNullOf { rowAt(list, it)?.takeIf { row -> label(row) == name } }
 
     @Test
     fun contactsPageListsTheDisplayedAccountsSortedWithFavouritesLettersAndSearch() {
-        startContactsPage(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
-        waitFor { list.adapter!!.itemCount > 1 }
+        startContactsPage(*CONTACTS_PERMISSIONS)
+        waitUntil { list.adapter!!.itemCount > 1 }
 
         // Last name first, sorted; the account that is not displayed is left out.
         assertEquals(listOf("Abel, Bob") + (1..6).map { "Dupont$it, Paul" } + listOf("Martin, Anne", "Sim, Simon", "Zola, Émile"), rowLabels(list))
         assertEquals(listOf("Zola, Émile"), favouriteLabels)
 
         // The A-Z bar: touching Z brings Zola's row into view.
-        val bar = page.findViewById<BriledorScrollBar>(R.id.contactsMainBriledorScrollBar)
-        val letters = bar.getChildAt(0) as ViewGroup
-        val z = (0 until letters.childCount).map { letters.getChildAt(it) as TextView }.first { it.text == "Z" }
-        val at = IntArray(2).also { z.getLocationOnScreen(it) }
-        letters.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, at[0] + 1f, at[1] + 1f, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        touchLetter(page.findViewById<BriledorScrollBar>(R.id.contactsMainBriledorScrollBar), "Z")
         val last = (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
         assertEquals("Zola, Émile", label(list.layoutManager!!.findViewByPosition(last)!!))
 
         // The search ignores accents and case; no match shows the empty state.
         val search = page.findViewById<EditText>(R.id.textSearchBarTextView)
         search.setText("EMILE")
-        waitFor { rowLabels(list) == listOf("Zola, Émile") }
+        waitUntil { rowLabels(list) == listOf("Zola, Émile") }
         search.setText("xyz")
-        waitFor { texts(page).contains(app.getString(R.string.contacts_module_error_no_contacts_found)) }
+        waitUntil { texts(page).contains(app.getString(R.string.contacts_module_error_no_contacts_found)) }
         assertEquals(emptyList<String>(), rowLabels(list))
     }
 
@@ -181,7 +116,7 @@ class ContactsPageTest {
         shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -191,25 +126,25 @@ class ContactsPageTest {
 
         // Back on the page, the error state asks to authorize, and its button asks again.
         controller.pause().resume()
-        waitFor { texts(page).contains(app.getString(R.string.contacts_app_error_no_permissions)) }
+        waitUntil { texts(page).contains(app.getString(R.string.contacts_app_error_no_permissions)) }
         page.findViewById<View>(R.id.retryButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         answerPermissionPrompt(grant = true)
-        waitFor { list.adapter!!.itemCount > 1 }
+        waitUntil { list.adapter!!.itemCount > 1 }
         assertFalse(texts(page).contains(app.getString(R.string.contacts_app_error_no_permissions)))
     }
 
     @Test
     fun theHeartStarsAContactAndRefusesSimContacts() {
-        startContactsPage(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
-        waitFor { list.adapter!!.itemCount > 1 }
+        startContactsPage(*CONTACTS_PERMISSIONS)
+        waitUntil { list.adapter!!.itemCount > 1 }
 
         rowOf("Martin, Anne").findViewById<View>(R.id.heartLineContactItemImageView).performClick()
-        waitFor { isStarred(anne) }
-        waitFor { favouriteLabels == listOf("Martin, Anne", "Zola, Émile") }
+        waitUntil { isStarred(anne) }
+        waitUntil { favouriteLabels == listOf("Martin, Anne", "Zola, Émile") }
 
         rowOf("Sim, Simon").findViewById<View>(R.id.heartLineContactItemImageView).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView)
             .contains(app.getString(R.string.contacts_cannot_add_sim_contact_as_favorite_popup_message)))
         assertFalse(isStarred(simon))
@@ -217,11 +152,10 @@ class ContactsPageTest {
 
     @Test
     fun theAddButtonSendsTheCreateContactIntent() {
-        startContactsPage(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        startContactsPage(*CONTACTS_PERMISSIONS)
         // A phone whose contacts app creates contacts; intents nothing handles fail as on a phone.
-        val contactsApp = ComponentName("com.android.contacts", "com.android.contacts.Editor")
-        shadowOf(app.packageManager).addActivityIfNotPresent(contactsApp)
-        shadowOf(app.packageManager).addIntentFilterForActivity(contactsApp, IntentFilter(Intent.ACTION_INSERT, "vnd.android.cursor.dir/contact").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        installApp("com.android.contacts", activity = "com.android.contacts.Editor", launcher = false,
+            filters = arrayOf(IntentFilter(Intent.ACTION_INSERT, "vnd.android.cursor.dir/contact")))
         shadowOf(app).checkActivities(true)
         page.findViewById<View>(R.id.searchBarAdditionalIconButton).performClick()
         val intent = shadowOf(app).nextStartedActivity
@@ -231,8 +165,8 @@ class ContactsPageTest {
 
     @Test
     fun aRowOpensTheContactDetailsAndTheContactsScreenShowsTheSameList() {
-        startContactsPage(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
-        waitFor { list.adapter!!.itemCount > 1 }
+        startContactsPage(*CONTACTS_PERMISSIONS)
+        waitUntil { list.adapter!!.itemCount > 1 }
         rowOf("Martin, Anne").performClick()
         val details = shadowOf(app).nextStartedActivity
         assertEquals("com.briledor.android.launcher.START_CONTACT_DETAILS", details.action)
@@ -240,7 +174,7 @@ class ContactsPageTest {
 
         val screen = Robolectric.buildActivity(ContactListActivity::class.java, Intent("com.briledor.android.launcher.START_CONTACTS")).setup().get()
         val screenList = screen.findViewById<RecyclerView>(R.id.contactsMainRecyclerView)
-        waitFor { screenList.adapter!!.itemCount > 1 }
+        waitUntil { screenList.adapter!!.itemCount > 1 }
         assertNotNull(app.packageManager.resolveActivity(Intent("com.briledor.android.launcher.START_CONTACTS"), 0))
         assertEquals("Abel, Bob", rowLabels(screenList).first())
     }

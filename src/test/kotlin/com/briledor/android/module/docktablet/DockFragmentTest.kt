@@ -5,7 +5,6 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.media.AudioManager
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
@@ -31,6 +30,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testsupport.idle
+import testsupport.labels
+import testsupport.waitUntil
 
 /**
  * The tablet dock hosted as the tablet launcher would (DockHost), and the launcher's apps page on a
@@ -48,8 +50,6 @@ class DockFragmentTest {
 
     @Before
     fun installTablet() = DockHost.installTablet()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun clickAndGetStarted(view: View): Intent? {
         view.performClick()
@@ -149,20 +149,9 @@ class DockFragmentTest {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         activity.findViewById<ViewPager>(R.id.activity_home_viewpager).currentItem = 2
         val list = activity.findViewById<RecyclerView>(R.id.appsMainRecyclerView)
-        val end = System.currentTimeMillis() + 10_000
-        fun labels() = list.adapter!!.let { adapter ->
-            (0 until adapter.itemCount).map { i ->
-                adapter.createViewHolder(list, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }
-                    .itemView.findViewById<TextView>(R.id.labelLineActionItemView)?.text.toString()
-            }
-        }
-        while (list.adapter == null || !labels().contains(app.getString(R.string.app_name_calendar))) {
-            check(System.currentTimeMillis() < end) { "apps not listed" }
-            idle()
-            Thread.sleep(20)
-        }
+        waitUntil("apps listed") { list.adapter != null && labels(list).contains(app.getString(R.string.app_name_calendar)) }
         // Mail and internet are the tablet's core actions, not entries of its apps page.
-        assertFalse(labels().contains(app.getString(R.string.app_name_email)))
-        assertFalse(labels().contains(app.getString(R.string.app_name_browser)))
+        assertFalse(labels(list).contains(app.getString(R.string.app_name_email)))
+        assertFalse(labels(list).contains(app.getString(R.string.app_name_browser)))
     }
 }

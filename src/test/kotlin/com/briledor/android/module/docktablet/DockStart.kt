@@ -1,33 +1,23 @@
 package com.briledor.android.module.docktablet
 
-import android.app.Notification
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Looper
-import android.os.Process
 import android.provider.Settings
-import android.service.notification.StatusBarNotification
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
-import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.device.info.DeviceInfoController
 import app.dock.actions.DockActionsManager
+import com.briledor.android.module.docktablet.actions.ActionDockItemView
 import com.briledor.android.modules.launcher.notifications.NotificationListenerService
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,8 +29,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.io.File
-import java.io.FileOutputStream
+import testsupport.idle
+import testsupport.installApp
+import testsupport.notification
+import testsupport.showScreen
+import testsupport.waitUntil
 import java.time.Duration
 
 /**
@@ -64,32 +57,11 @@ class DockStart {
 
         val activity = DockHost.start()
         DockHost.connectWifi(-55)
-        val decor = activity.window.decorView
-        println("Texts on screen:")
-        printTexts(decor)
-
-        val metrics = app.resources.displayMetrics
-        decor.measure(
-            View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY)
-        )
-        decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
-        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
-        val file = File("target/dock-start.png")
-        file.parentFile?.mkdirs()
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screenshot: ${file.absolutePath} (${metrics.widthPixels}x${metrics.heightPixels})")
+        showScreen(activity, "dock-start")
 
         // A tap on the photos button starts the gallery, as Android would.
         activity.findViewById<View>(com.briledor.android.launcher.R.id.dockPhotosDockItemView).performClick()
         println("Started by the photos button: ${shadowOf(app).nextStartedActivity}")
-    }
-
-    private fun printTexts(view: View) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) println("  ${view.text}")
-        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
     }
 }
 
@@ -111,19 +83,9 @@ object DockHost {
             "com.android.deskclock" to android.provider.AlarmClock.ACTION_SHOW_ALARMS,
             "com.android.chrome" to Intent.ACTION_VIEW
         ).forEach { (pkg, action) ->
-            val component = ComponentName(pkg, "$pkg.MainActivity")
-            val appInfo = ApplicationInfo().apply { packageName = pkg; flags = ApplicationInfo.FLAG_INSTALLED }
-            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = appInfo })
-            shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
-                packageName = pkg; name = component.className; applicationInfo = appInfo; exported = true; enabled = true
-            })
-            shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply {
-                addCategory(Intent.CATEGORY_LAUNCHER); addCategory(Intent.CATEGORY_DEFAULT)
-            })
-            shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(action).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
+            installApp(pkg, activity = "$pkg.MainActivity", filters = arrayOf(IntentFilter(action).apply {
                 if (action == Intent.ACTION_VIEW) { addDataScheme("http"); addDataScheme("https") }
-            })
+            }))
         }
         // Battery at 57 %, on the charger.
         shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57)
@@ -132,8 +94,7 @@ object DockHost {
     }
 
     /** A notification of the mail app. */
-    val mail = StatusBarNotification("com.briledor.android.email", "com.briledor.android.email", 1, null,
-        Process.myUid(), 0, Notification(), Process.myUserHandle(), null, 0L)
+    val mail = notification("com.briledor.android.email")
 
     /** Wi-Fi becomes the default network with the given signal (dBm), as the system reports it. */
     fun connectWifi(rssi: Int): Network {
@@ -144,7 +105,7 @@ object DockHost {
             it.setSignalStrength(rssi)
         })
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return network
     }
 
@@ -164,12 +125,8 @@ object DockHost {
         })
         activity.supportFragmentManager.beginTransaction().add(container.id, DockFragment()).commitNow()
         // The dock's actions load on a background thread: let them arrive.
-        val end = System.currentTimeMillis() + 5000
-        while (activity.findViewById<com.briledor.android.module.docktablet.actions.ActionDockItemView>(
-                com.briledor.android.launcher.R.id.dockHomeActionDockItemView).dockAction == null) {
-            check(System.currentTimeMillis() < end) { "dock actions not loaded" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+        waitUntil("dock actions loaded", 5000) {
+            activity.findViewById<ActionDockItemView>(com.briledor.android.launcher.R.id.dockHomeActionDockItemView).dockAction != null
         }
         // and the first frame, which shows the clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

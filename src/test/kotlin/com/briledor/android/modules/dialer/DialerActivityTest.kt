@@ -1,17 +1,12 @@
 package com.briledor.android.modules.dialer
 
 import android.Manifest
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.Phone
-import android.provider.ContactsContract.CommonDataKinds.StructuredName
-import android.provider.ContactsContract.Data
-import android.provider.ContactsContract.RawContacts
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.MotionEvent
@@ -31,8 +26,6 @@ import com.briledor.android.modules.dialer.contacts.FavoriteContactsFragment
 import contacts.accounts.preferences.PreferencesManager
 import dialer.onboarding.OnBoardingActivity
 import dialer.preferences.OnBoardingPreferences
-import host.phone.ContactsProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -45,68 +38,42 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testsupport.CONTACTS_PERMISSIONS
+import testsupport.addContact
+import testsupport.idle
+import testsupport.phone
+import testsupport.phoneProviders
+import testsupport.texts
+import testsupport.waitUntil
 
 /** The dialer program, started as Android starts DialerActivity. */
 @RunWith(DialerTestRunner::class)
 class DialerActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val defaultPreferences = PreferencesManager.preferences
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        phoneProviders()
         OnBoardingPreferences.setValidated(app)
-        // The view models' factory keeps the Application of the first test of this JVM; a phone
-        // has only one.
+        // The dialer program has no application that loads the launcher's preferences, and the
+        // PreferencesManager object outlives each test: start from none, as a new process would.
+        PreferencesManager.parseAndSavePreferences(app, Bundle.EMPTY)
+        // androidx's view model factory keeps in a static the first test's Application; a phone has one.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    @After
-    fun tearDown() {
-        PreferencesManager.preferences = defaultPreferences
-    }
-
     private fun grant() = shadowOf(app).grantPermissions(
-        Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-        Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE
+        *CONTACTS_PERMISSIONS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE
     )
-
-    private fun addContact(name: String, starred: Int, vararg numbers: String) {
-        val id = app.contentResolver.insert(RawContacts.CONTENT_URI, ContentValues().apply {
-            put(RawContacts.ACCOUNT_TYPE, "com.google"); put(RawContacts.ACCOUNT_NAME, "me@example.org"); put(RawContacts.STARRED, starred)
-        })!!.lastPathSegment!!.toLong()
-        app.contentResolver.insert(Data.CONTENT_URI, ContentValues().apply {
-            put(Data.RAW_CONTACT_ID, id); put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE); put(StructuredName.GIVEN_NAME, name)
-        })
-        for (n in numbers) app.contentResolver.insert(Data.CONTENT_URI, ContentValues().apply {
-            put(Data.RAW_CONTACT_ID, id); put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE); put(Phone.NUMBER, n); put(Phone.TYPE, Phone.TYPE_MOBILE)
-        })
-    }
 
     private fun start(intent: Intent) =
         Robolectric.buildActivity(DialerActivity::class.java, intent.setClass(app, DialerActivity::class.java)).setup()
-
-    /** Idles the main looper until [done] holds (background loads run on real threads). */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
-        }
-        assertTrue("condition not reached", done())
-    }
 
     /** The activities started since the last call, latest first. */
     private fun started(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
 
     private fun DialerActivity.tab(): Fragment? = supportFragmentManager.findFragmentById(R.id.containerMainDialerFragmentContainerView)
-
-    private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
-        if (!v.isShown) return out
-        if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
-    }
 
     @Test
     fun notValidatedGoesToOnboardingThenAcceptOpensTheTabs() {
@@ -139,23 +106,23 @@ class DialerActivityTest {
         assertFalse(bold(R.id.dialer_dock_fragment_item_compose))
 
         controller.newIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:0123")))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val compose = activity.tab()
         assertTrue(compose is ComposeFragment)
         assertTrue(bold(R.id.dialer_dock_fragment_item_compose))
 
         activity.findViewById<View>(R.id.dialer_dock_fragment_item_favorite_contacts).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(activity.tab() is FavoriteContactsFragment)
         assertTrue(bold(R.id.dialer_dock_fragment_item_favorite_contacts))
         assertFalse(bold(R.id.dialer_dock_fragment_item_contacts))
 
         activity.findViewById<View>(R.id.dialer_dock_fragment_item_contacts).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertSame(contacts, activity.tab())
         assertTrue(contacts!!.isVisible)
         activity.findViewById<View>(R.id.dialer_dock_fragment_item_compose).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertSame(compose, activity.tab())
         assertEquals("0123", activity.findViewById<EditText>(R.id.phoneNumberComposeDigitsEditText).text.toString())
     }
@@ -220,7 +187,7 @@ class DialerActivityTest {
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setVoiceMailNumber("0677")
         voicemail.performClick()
         assertEquals(Uri.parse("tel:0677"), started().single().data)
-        PreferencesManager.preferences = defaultPreferences.copy(voiceMailNumber = "0688")
+        PreferencesManager.preferences = PreferencesManager.preferences.copy(voiceMailNumber = "0688")
         voicemail.performClick()
         assertEquals(Uri.parse("tel:0688"), started().single().data)
     }
@@ -228,15 +195,15 @@ class DialerActivityTest {
     @Test
     fun favouritesCallTheSingleNumberOpenTheChooserOrTellThereIsNone() {
         grant()
-        addContact("Alice", 1, "0611111111")
-        addContact("Bruno", 1, "0622222222", "0133333333")
-        addContact("Chloe", 1)
-        addContact("Denis", 0, "0644444444")
+        addContact("Alice", starred = true, rows = arrayOf(phone("0611111111")))
+        addContact("Bruno", starred = true, rows = arrayOf(phone("0622222222"), phone("0133333333")))
+        addContact("Chloe", starred = true)
+        addContact("Denis", rows = arrayOf(phone("0644444444")))
         val activity = start(Intent("com.briledor.android.dialer.START_MAIN")).get()
         activity.findViewById<View>(R.id.dialer_dock_fragment_item_favorite_contacts).performClick()
-        idleUntil { activity.findViewById<RecyclerView>(R.id.recyclerViewFavoriteContacts)?.let { it.isShown && it.childCount == 4 } == true }
+        waitUntil { activity.findViewById<RecyclerView>(R.id.recyclerViewFavoriteContacts)?.let { it.isShown && it.childCount == 4 } == true }
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewFavoriteContacts)
-        assertEquals(listOf("A", "Alice", "B", "Bruno", "C", "Chloe"), texts(list).dropLast(1))
+        assertEquals(listOf("A", "Alice", "B", "Bruno", "C", "Chloe"), texts(list).filter { it.isNotBlank() }.dropLast(1))
         started()
 
         list.getChildAt(0).performClick()
@@ -248,19 +215,19 @@ class DialerActivityTest {
         assertEquals(app.getString(R.string.dialer_no_phone_number), ShadowToast.getTextOfLatestToast())
 
         list.getChildAt(3).findViewById<View>(R.id.buttonAddRemoveItem).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(activity.tab() is ContactsFragment3)
     }
 
     @Test
     fun contactsTabListsTheContactsWithoutTheFavouritesHeader() {
         grant()
-        addContact("Alice", 1, "0611111111")
-        addContact("Denis", 0, "0644444444")
+        addContact("Alice", starred = true, rows = arrayOf(phone("0611111111")))
+        addContact("Denis", rows = arrayOf(phone("0644444444")))
         val activity = start(Intent("com.briledor.android.launcher.START_CONTACTS")).get()
         val list = activity.tab()!!.childFragmentManager.findFragmentById(R.id.contactsFragEmbeddedContactListFragment) as ContactsListFragment
         val recycler = list.requireView().findViewById<RecyclerView>(R.id.contactsMainRecyclerView)
-        idleUntil { texts(recycler).containsAll(listOf("Alice", "Denis")) }
+        waitUntil { texts(recycler).containsAll(listOf("Alice", "Denis")) }
         assertFalse(list.additionalConfig.isFavoriteContactsVisible)
         val header = recycler.getChildAt(0)
         assertTrue(header is FavoriteContactsView)

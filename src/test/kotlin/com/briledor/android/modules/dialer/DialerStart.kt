@@ -2,24 +2,16 @@ package com.briledor.android.modules.dialer
 
 import android.Manifest
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
-import android.provider.CallLog
-import android.provider.ContactsContract
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import host.phone.CallLogProvider
-import host.phone.ContactsProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
-import java.io.FileOutputStream
+import testsupport.phoneProviders
+import testsupport.runFor
+import testsupport.showScreen
 
 /**
  * Start example of the dialer program (not a test): does the host's part, as a phone would, and
@@ -35,9 +27,7 @@ class DialerStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         // The phone's contacts and call-log providers, and the permissions the user grants.
-        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
-        Robolectric.setupContentProvider(CallLogProvider::class.java, CallLog.AUTHORITY)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
+        phoneProviders(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
 
         // Android starts the dialer for the MAIN/LAUNCHER intent.
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, DialerActivity::class.java)
@@ -47,42 +37,14 @@ class DialerStart {
             println("Started next: $next")
             // The onboarding: its accept button validates it and starts the dialer again.
             val onBoarding = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out android.app.Activity>, next).setup().get()
-            show(onBoarding, "dialer-onboarding")
+            runFor(2000)
+            showScreen(onBoarding, "dialer-onboarding")
             onBoarding.findViewById<View>(app.resources.getIdentifier("onBoardingAcceptButton", "id", app.packageName)).performClick()
             next = shadowOf(app).nextStartedActivity
             println("Started next: $next")
             activity = Robolectric.buildActivity(DialerActivity::class.java, next).setup().get()
         }
-        show(activity, "dialer-start")
-    }
-
-    private fun show(activity: android.app.Activity, name: String) {
-        val end = System.currentTimeMillis() + 2000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        val decor = activity.window.decorView
-        println("Texts on screen (${activity.javaClass.simpleName}):")
-        printTexts(decor)
-
-        val metrics = activity.resources.displayMetrics
-        decor.measure(
-            View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY)
-        )
-        decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
-        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
-        val file = File("target/$name.png")
-        file.parentFile?.mkdirs()
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screenshot: ${file.absolutePath} (${metrics.widthPixels}x${metrics.heightPixels})")
-    }
-
-    private fun printTexts(view: View) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) println("  ${view.text}")
-        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
+        runFor(2000)
+        showScreen(activity, "dialer-start")
     }
 }

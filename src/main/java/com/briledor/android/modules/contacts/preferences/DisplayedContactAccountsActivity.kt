@@ -118,7 +118,7 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
             uiEvents.observe(this@DisplayedContactAccountsActivity, Observer { event ->
                 when (event) {
                     is UiEvent.UpdateItem       -> adapter.updateItem(event.contactsAccount)
-                    is UiEvent.UpdateItemAt     -> adapter.updateItemAt(event.position)
+                    is UiEvent.UpdateItemAt     -> adapter.notifyItemChanged(event.position)
                     is UiEvent.AskPermissions   -> {
                         // The request code comes from the view model. The answer is routed back to
                         // it through onRequestPermissionsResult.

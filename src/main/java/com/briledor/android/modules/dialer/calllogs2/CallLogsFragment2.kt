@@ -165,7 +165,7 @@ class CallLogsFragment2 : BriledorFragment()
         get() = dateOrderReversed
 
     override fun canDelete(callLogListItem: CallLogListItem): Boolean {
-        // Deletion is allowed only for the item the view model reports as the last one.
+        // Deletion is allowed only for the item the view model reports as the first one.
         return getViewModel().isLastCallLogItem(callLogListItem)
     }
 

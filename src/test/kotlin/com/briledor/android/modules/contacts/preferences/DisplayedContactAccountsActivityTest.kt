@@ -1,17 +1,9 @@
 package com.briledor.android.modules.contacts.preferences
 
-import android.Manifest
 import android.content.BroadcastReceiver
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
-import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.StructuredName
-import android.provider.ContactsContract.Data
-import android.provider.ContactsContract.RawContacts
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -22,7 +14,6 @@ import com.briledor.android.launcher.HomeApplication
 import com.briledor.android.launcher.PreferencesActivity
 import com.briledor.android.launcher.R
 import contacts.accounts.preferences.PreferencesManager
-import host.phone.ContactsProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,41 +25,28 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import testsupport.CONTACTS_PERMISSIONS
+import testsupport.addContact
+import testsupport.idle
+import testsupport.phoneProviders
+import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class DisplayedContactAccountsActivityTest {
 
     private val app = RuntimeEnvironment.getApplication() as HomeApplication
 
-    private fun waitFor(millis: Long, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
-
     @Before
     fun phoneWithTwoAccounts() {
-        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
-        listOf("Anna" to "com.google", "Bob" to "Local Phone Account").forEach { (name, type) ->
-            val raw = app.contentResolver.insert(RawContacts.CONTENT_URI, ContentValues().apply {
-                put(RawContacts.ACCOUNT_NAME, if (type == "com.google") "anna@gmail.com" else "Phone")
-                put(RawContacts.ACCOUNT_TYPE, type)
-            })!!
-            app.contentResolver.insert(Data.CONTENT_URI, ContentValues().apply {
-                put(Data.RAW_CONTACT_ID, ContentUris.parseId(raw))
-                put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                put(StructuredName.DISPLAY_NAME, name)
-            })
-        }
+        phoneProviders(*CONTACTS_PERMISSIONS)
+        addContact("Anna", account = "anna@gmail.com:com.google")
+        addContact("Bob", account = "Phone:Local Phone Account")
     }
 
     /** The settings' entry starts the chooser for a result, as Android would start it. */
     private fun openChooser(): Triple<ActivityController<PreferencesActivity>, Intent, DisplayedContactAccountsActivity> {
         val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         settings.get().preferencesFragment!!
             .findPreference<Preference>(app.getString(R.string.preferences_displayed_contact_accounts_key))!!.performClick()
         val started = shadowOf(settings.get()).nextStartedActivityForResult.intent
@@ -84,8 +62,8 @@ class DisplayedContactAccountsActivityTest {
         fun row(label: String): View = (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.contactsAccountTextView).text.startsWith(label) }
         fun checked(label: String) = row(label).findViewById<CheckBox>(R.id.contactsAccountCheckBox).isChecked
-        fun tap(label: String) { row(label).performClick(); shadowOf(Looper.getMainLooper()).idle() }
-        waitFor(3000) { list.visibility == View.VISIBLE && list.childCount == 3 }
+        fun tap(label: String) { row(label).performClick(); idle() }
+        waitUntil(millis = 3000) { list.visibility == View.VISIBLE && list.childCount == 3 }
 
         // One row per account plus "all contacts", which is checked while nothing was chosen.
         assertTrue(checked("All contacts (2)"))
@@ -115,8 +93,7 @@ class DisplayedContactAccountsActivityTest {
             }
         }, IntentFilter("com.briledor.android.launcher.ASK_CONTACT_PREFERENCES"), Context.RECEIVER_EXPORTED)
         val chooser = openChooser().third
-        waitFor(7000) { chooser.isFinishing }
-        assertTrue(chooser.isFinishing)
+        waitUntil(millis = 7000) { chooser.isFinishing }
         assertEquals(app.getString(R.string.contacts_displayed_contact_accounts_timeout_error), ShadowToast.getTextOfLatestToast())
     }
 }

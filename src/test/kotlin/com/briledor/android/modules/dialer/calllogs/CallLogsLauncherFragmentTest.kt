@@ -1,10 +1,7 @@
 package com.briledor.android.modules.dialer.calllogs
 
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import com.briledor.android.launcher.R
 import com.briledor.android.modules.dialer.DialerActivity
@@ -17,6 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.installPackage
+import testsupport.waitUntil
 
 /** The call-log tab of the dialer screens inside the launcher. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,15 +33,8 @@ class CallLogsLauncherFragmentTest {
         Thread.sleep(2500)
         assertFalse(activity.isFinishing)
 
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.briledor.android.dialer"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.briledor.android.dialer"; enabled = true }
-        })
-        val end = System.currentTimeMillis() + 5000
-        while (!activity.isFinishing && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
-        }
-        assertTrue(activity.isFinishing)
+        installPackage("com.briledor.android.dialer")
+        waitUntil(millis = 5000) { activity.isFinishing }
         assertEquals("com.briledor.android.dialer.START_MAIN", shadowOf(app).nextStartedActivity.action)
     }
 }

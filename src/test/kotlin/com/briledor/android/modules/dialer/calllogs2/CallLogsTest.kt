@@ -1,22 +1,15 @@
 package com.briledor.android.modules.dialer.calllogs2
 
-import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
-import android.provider.CallLog
 import android.provider.CallLog.Calls
 import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.CommonDataKinds.Photo
-import android.provider.ContactsContract.CommonDataKinds.StructuredName
-import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.RawContacts
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import app.calllog.adapter.AggregatedCallLogView
 import app.calllog.adapter.DateItemView
 import app.calllog.adapter.LoadMoreItemView
@@ -24,8 +17,6 @@ import com.briledor.android.launcher.R
 import com.briledor.android.modules.dialer.DialerActivity
 import com.briledor.android.modules.dialer.DialerTestRunner
 import dialer.preferences.OnBoardingPreferences
-import host.phone.CallLogProvider
-import host.phone.ContactsProvider
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +26,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import testsupport.addContact
+import testsupport.dataRow
+import testsupport.idle
+import testsupport.phone
+import testsupport.phoneProviders
+import testsupport.texts
+import testsupport.waitUntil
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -48,8 +46,7 @@ class CallLogsTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(CallLogProvider::class.java, CallLog.AUTHORITY)
-        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        phoneProviders()
         // Past the dialer's onboarding gate, as the onboarding records it.
         OnBoardingPreferences.setValidated(app)
     }
@@ -73,22 +70,6 @@ class CallLogsTest {
 
     private fun open(): ActivityController<DialerActivity> =
         Robolectric.buildActivity(DialerActivity::class.java, Intent(Intent.ACTION_VIEW).setType(Calls.CONTENT_TYPE)).setup()
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
-        if (v is TextView && v.isShown) out.add(v.text.toString())
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
-    }
 
     private fun shown(c: ActivityController<DialerActivity>) = texts(c.get().findViewById(R.id.callLogsRecyclerView))
 
@@ -115,11 +96,11 @@ class CallLogsTest {
         addCall("", daysAgo = 20, hour = 8)
         val c = open()
         // The view model asks for its six permissions; the list comes once they are granted.
-        waitFor { shadowOf(c.get()).lastRequestedPermission != null }
+        waitUntil { shadowOf(c.get()).lastRequestedPermission != null }
         assertEquals(CallLogsFragment2ViewModel.REQUIRED_PERMISSIONS.toList(), shadowOf(c.get()).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(app).grantPermissions(*CallLogsFragment2ViewModel.REQUIRED_PERMISSIONS)
         c.pause().resume()
-        waitFor { "Unknown" in shown(c) }
+        waitUntil { "Unknown" in shown(c) }
         val oldDay = SimpleDateFormat("dd MMMM").format(date(20, 8))
         assertEquals(listOf("Today", "0601020304", "2x", "calls (10:05)", "Yesterday", "C", "1", "Carol", "1x", "incoming call (00:05)",
             oldDay, "Unknown", "1x", "incoming call (08:05)"), shown(c))
@@ -135,14 +116,14 @@ class CallLogsTest {
         repeat(100) { addCall("0600000001", daysAgo = 1, hour = 12) }
         repeat(5) { addCall("0600000002", daysAgo = 1, hour = 11) }
         val c = open()
-        waitFor { "Load more calls" in shown(c) }
+        waitUntil { "Load more calls" in shown(c) }
         assertEquals(listOf("Yesterday", "0600000001", "100x", "incoming calls (12:05)", "Load more calls"), shown(c))
         row(c, LoadMoreItemView::class.java, "Load more calls").performClick()
-        waitFor { "5x" in shown(c) }
+        waitUntil { "5x" in shown(c) }
         assertEquals(listOf("Yesterday", "0600000001", "100x", "incoming calls (12:05)", "0600000002", "5x", "incoming calls (11:05)"), shown(c))
         addCall("0600000003", Calls.OUTGOING_TYPE)
         c.pause().resume()
-        waitFor { "0600000003" in shown(c) }
+        waitUntil { "0600000003" in shown(c) }
         assertEquals(listOf("Today", "0600000003", "1x", "outgoing call (10:05)",
             "Yesterday", "0600000001", "100x", "incoming calls (12:05)", "0600000002", "5x", "incoming calls (11:05)"), shown(c))
     }
@@ -153,7 +134,7 @@ class CallLogsTest {
         addCall("06 01 02 03 04", hour = 10)
         addCall("0611111111", hour = 9, name = "Carol")
         val c = open()
-        waitFor { "Carol" in shown(c) }
+        waitUntil { "Carol" in shown(c) }
         row(c, "06 01 02 03 04").performClick()
         val call = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
@@ -175,43 +156,38 @@ class CallLogsTest {
         addCall("0622222222", hour = 8)
         addCall("0633333333", daysAgo = 1)
         val c = open()
-        waitFor { "0633333333" in shown(c) }
+        waitUntil { "0633333333" in shown(c) }
         assertEquals(View.VISIBLE, headerIcon(c, "Today").visibility)
         assertEquals(View.GONE, headerIcon(c, "Yesterday").visibility)
         headerIcon(c, "Today").performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(R.drawable.dialer_mod_calllog_trash, shadowOf(endIcon(c, "0601020304").drawable).createdFromResId)
         endIcon(c, "0601020304").performClick()
-        waitFor { "0601020304" !in shown(c) }
+        waitUntil { "0601020304" !in shown(c) }
         assertEquals(listOf("0622222222 1 null null", "0633333333 1 null null"), calls())
         endIcon(c, "0633333333").performClick()
-        waitFor { "0633333333" !in shown(c) }
+        waitUntil { "0633333333" !in shown(c) }
         assertEquals(listOf("Today", "0622222222", "1x", "incoming call (08:05)"), shown(c))
         assertEquals(listOf("0622222222 1 null null"), calls())
         headerIcon(c, "Today").performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(R.drawable.dialer_mod_calllog_add_contact, shadowOf(endIcon(c, "0622222222").drawable).createdFromResId)
     }
 
     @Test
     fun shownCallsAreMarkedReadAndACallOfAContactGetsItsNameAndPhoto() {
         shadowOf(app).grantPermissions(*CallLogsFragment2ViewModel.REQUIRED_PERMISSIONS)
-        val raw = ContentUris.parseId(app.contentResolver.insert(RawContacts.CONTENT_URI, ContentValues())!!)
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        for (values in listOf(ContentValues().apply { put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE); put(StructuredName.DISPLAY_NAME, "Dan") },
-                ContentValues().apply { put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE); put(Phone.NUMBER, "06 22 22 22 22") },
-                ContentValues().apply { put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE); put(Photo.PHOTO, png) })) {
-            app.contentResolver.insert(Data.CONTENT_URI, values.apply { put(Data.RAW_CONTACT_ID, raw) })
-        }
+        val raw = addContact("Dan", account = null, rows = arrayOf(phone("06 22 22 22 22"), dataRow(Photo.CONTENT_ITEM_TYPE, Photo.PHOTO to png)))
         addCall("0622222222", Calls.MISSED_TYPE, hour = 10, isRead = 0)
         addCall("0699999999", Calls.MISSED_TYPE, hour = 9, isRead = 0)
         val c = open()
         // Both were shown unread, then marked read; the contact's name and photo went into its call.
-        waitFor { calls() == listOf("0622222222 1 Dan content://com.android.contacts/contacts/$raw/photo", "0699999999 1 null null") }
-        waitFor { "Dan" in shown(c) }
+        waitUntil { calls() == listOf("0622222222 1 Dan content://com.android.contacts/contacts/$raw/photo", "0699999999 1 null null") }
+        waitUntil { "Dan" in shown(c) }
         assertEquals(listOf("Today", "1", "Dan", "1x", "incoming call (10:05)", "1", "0699999999", "1x", "incoming call (09:05)"), shown(c))
         c.pause().resume()
-        waitFor { "1" !in shown(c) }
+        waitUntil { "1" !in shown(c) }
         assertEquals(listOf("Today", "Dan", "1x", "incoming call (10:05)", "0699999999", "1x", "incoming call (09:05)"), shown(c))
     }
 }

@@ -1,44 +1,34 @@
 package com.briledor.android.modules.idssimo.managers
 
-import android.app.Application
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Environment
 import app.launcher.favorites.PreferencesHelper
 import app.util.ApplicationLauncher
 import com.briledor.android.launcher.HomeActivity
-import com.briledor.android.modules.idssimo.managers.LanmezoPhone.await
 import com.briledor.android.modules.lanmezo.creation.CreateOrEditLanmezoAccountActivity
-import host.lanmezo.LanmezoServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.LanmezoPhone
+import testsupport.await
+import testsupport.waitUntil
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LanmezoManagerTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var server: LanmezoServer
-
-    @Before
-    fun setUp() {
-        server = LanmezoPhone.start(app)
-    }
-
-    @After
-    fun tearDown() {
-        LanmezoPhone.stop(app, server)
-    }
+    @get:Rule
+    val phone = LanmezoPhone()
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun check(): Boolean {
         var answer: Boolean? = null
@@ -48,9 +38,9 @@ class LanmezoManagerTest {
 
     @Test
     fun registrationPostsThePhoneAndStoresTheDeviceAndItsFirstAccount() {
-        val deviceId = LanmezoPhone.register(app)
+        val deviceId = phone.register()
 
-        val device = server.getDevice(deviceId)
+        val device = phone.server.getDevice(deviceId)
         assertEquals(LanmezoPhone.IMEI, device["deviceId"].asString)
         assertEquals("??", device["model"].asString)
         assertEquals(2, device["type"].asInt)
@@ -60,46 +50,53 @@ class LanmezoManagerTest {
         assertNull(LanmezoManager.accountId)
 
         // Once the service knows an account for the phone, the next registration stores it.
-        val accountId = server.addAccount(deviceId)
-        assertEquals(deviceId, LanmezoPhone.register(app))
+        val accountId = phone.server.addAccount(deviceId)
+        assertEquals(deviceId, phone.register())
         assertEquals(accountId, LanmezoManager.accountId)
     }
 
     @Test
     fun idsOfTheOldPreferencesAreMovedAndTheDeviceUpdatedWithThePut() {
-        val deviceId = LanmezoPhone.register(app)
-        val accountId = server.addAccount(deviceId)
+        val deviceId = phone.register()
+        val accountId = phone.server.addAccount(deviceId)
         // An earlier version kept the ids in the legacy file only; the phone has a new IMEI since.
         File(app.filesDir, "lanmezo/config").delete()
         val legacy = File(Environment.getExternalStorageDirectory(), ".Lanmezo/preferences")
         legacy.parentFile!!.mkdirs()
         legacy.writeText("""{"deviceId":"$deviceId","accountId":"$accountId"}""")
-        LanmezoPhone.setImei(app, "356938035643817")
+        phone.setImei("356938035643817")
 
         assertFalse(check())
         assertEquals(deviceId, LanmezoManager.deviceId)
         assertEquals(accountId, LanmezoManager.accountId)
         // The legacy file goes once the service has the update.
-        await { if (legacy.exists()) null else true }
-        assertEquals("356938035643817", server.getDevice(deviceId)["deviceId"].asString)
+        waitUntil("legacy file gone") { !legacy.exists() }
+        assertEquals("356938035643817", phone.server.getDevice(deviceId)["deviceId"].asString)
     }
 
     @Test
     fun fromTheEighthLaunchHomeOpensTheAccountPageUntilItIsPutOff() {
+        app.getSharedPreferences("onboarding", 0).edit().putBoolean("passed", true).commit()
+        val launches = PreferencesHelper.getInstance(app)
+        repeat(6) { launches.recordLaunch() }
+        // The seventh launch: no check, so nothing is written to the account config.
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitUntil("seventh launch recorded") { launches.getLaunchedCount() == 7 }
+        Thread.sleep(300)
+        assertFalse(File(app.filesDir, "lanmezo/config").exists())
+
         // No network: no check answers true.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setDefaultNetworkActive(false)
         assertFalse(check())
         shadowOf(connectivity).setDefaultNetworkActive(true)
 
-        app.getSharedPreferences("onboarding", 0).edit().putBoolean("passed", true).commit()
-        repeat(8) { PreferencesHelper.getInstance(app).recordLaunch() }
+        // From the eighth launch on the check runs; the phone is registered with no account: the account page opens.
+        launches.recordLaunch()
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-
-        // The phone is registered with no account: the account page opens.
         val page = CreateOrEditLanmezoAccountActivity::class.java.name
         await { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == page } }
-        assertEquals(LanmezoPhone.IMEI, server.getDevice(LanmezoManager.deviceId)["deviceId"].asString)
+        assertEquals(LanmezoPhone.IMEI, phone.server.getDevice(LanmezoManager.deviceId)["deviceId"].asString)
 
         // Put off: the next checks answer false.
         runBlocking { LanmezoManager.delayLanmezo().join() }

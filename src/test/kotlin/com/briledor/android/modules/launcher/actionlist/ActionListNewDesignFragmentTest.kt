@@ -2,25 +2,24 @@ package com.briledor.android.modules.launcher.actionlist
 
 import android.content.ComponentName
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.launcher.favorites2.FavoriteAppsManager
 import com.briledor.android.launcher.R
-import com.briledor.android.launcher.apps.install
-import com.briledor.android.launcher.apps.labels
-import com.briledor.android.launcher.apps.row
-import com.briledor.android.launcher.apps.startFavoritesAsOnFirstRun
-import com.briledor.android.launcher.apps.touchLetter
-import com.briledor.android.launcher.apps.waitUntil
 import com.briledor.android.library.components.scrollbar.BriledorScrollBarNewStyle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.host
+import testsupport.installApp
+import testsupport.labels
+import testsupport.row
+import testsupport.startFavoritesAsOnFirstRun
+import testsupport.touchLetter
+import testsupport.waitUntil
 
 /** The new-design apps list, which no screen hosts, in an activity that hosts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,11 +29,10 @@ class ActionListNewDesignFragmentTest {
     fun hostedNewDesignListLaunchesScrollsSearchesAndTogglesFavorites() {
         val app = RuntimeEnvironment.getApplication()
         startFavoritesAsOnFirstRun()
-        install("org.zeta.notes", "Zeta notes")
-        install("org.elan.game", "Élan game")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        installApp("org.zeta.notes", "Zeta notes")
+        installApp("org.elan.game", "Élan game")
         val fragment = ActionListNewDesignFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val activity = host(fragment)
         val list = activity.findViewById<RecyclerView>(R.id.appsMainRecyclerView)
         waitUntil("apps listed") { labels(list).contains("Zeta notes") }
         assertEquals(listOf("Alarm", "Calculator", "Calendar", "Contacts", "Élan game", "Help", "Internet", "Mail",

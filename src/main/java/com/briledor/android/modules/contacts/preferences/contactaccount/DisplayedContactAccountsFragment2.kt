@@ -115,7 +115,7 @@ class DisplayedContactAccountsFragment2 : BriledorFragment(),
         when (event) {
             is DisplayedContactAccountsFragmentViewModel2.ContactAccountsEvent.AllSelected -> {
                 // Items were changed in place without a new list, so the rows must be redrawn.
-                adapter.refreshItems()
+                adapter.notifyDataSetChanged()
             }
             is DisplayedContactAccountsFragmentViewModel2.ContactAccountsEvent.FinishForResult -> {
                 val result = Intent().apply {

@@ -1,12 +1,8 @@
 package com.briledor.android.modules.contacts.ui.details
 
-import android.Manifest
 import android.app.AlertDialog
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
-import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.Note
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -22,11 +18,6 @@ import app.contacts.details.items.PhoneAppItemView
 import app.contacts.details.items.PhoneNumberItemView
 import app.util.ApplicationLauncher
 import com.briledor.android.launcher.R
-import com.briledor.android.launcher.contacts.ContactsPageTest.Companion.addContact
-import com.briledor.android.launcher.contacts.ContactsPageTest.Companion.itemAt
-import com.briledor.android.launcher.contacts.ContactsPageTest.Companion.row
-import com.briledor.android.launcher.contacts.ContactsPageTest.Companion.texts
-import host.phone.ContactsProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +27,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testsupport.CONTACTS_PERMISSIONS
+import testsupport.addContact
+import testsupport.idle
+import testsupport.installApp
+import testsupport.itemAt
+import testsupport.phone
+import testsupport.phoneProviders
+import testsupport.dataRow
+import testsupport.texts
 
 @RunWith(RobolectricTestRunner::class)
 class ContactDetailsActivityTest {
@@ -47,19 +47,17 @@ class ContactDetailsActivityTest {
 
     @Test
     fun detailsShowTheContactGroupedAndActOnIt() {
-        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        phoneProviders(*CONTACTS_PERMISSIONS)
         val id = addContact("Anne", "Martin", rows = arrayOf(
-            row(Note.CONTENT_ITEM_TYPE, Note.NOTE to "Neighbour"),
-            row(Email.CONTENT_ITEM_TYPE, Email.ADDRESS to "anne@example.org"),
-            row(whatsAppProfile, Data.DATA1 to "33612345678@s.whatsapp.net", Data.DATA3 to "Message +33 6 12 34 56 78"),
-            row("vnd.android.cursor.item/vnd.com.whatsapp.voip.call", Data.DATA3 to "Voice call +33 6 12 34 56 78"),
-            row(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER to "+33 1 23 45 67 89", Phone.TYPE to Phone.TYPE_HOME),
-            row(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER to "+33 6 12 34 56 78", Phone.TYPE to Phone.TYPE_MOBILE)))
+            dataRow(Note.CONTENT_ITEM_TYPE, Note.NOTE to "Neighbour"),
+            dataRow(Email.CONTENT_ITEM_TYPE, Email.ADDRESS to "anne@example.org"),
+            dataRow(whatsAppProfile, Data.DATA1 to "33612345678@s.whatsapp.net", Data.DATA3 to "Message +33 6 12 34 56 78"),
+            dataRow("vnd.android.cursor.item/vnd.com.whatsapp.voip.call", Data.DATA3 to "Voice call +33 6 12 34 56 78"),
+            dataRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER to "+33 1 23 45 67 89", Phone.TYPE to Phone.TYPE_HOME),
+            phone("+33 6 12 34 56 78")))
         // WhatsApp is installed and views its contact rows.
-        val whatsApp = ComponentName("com.whatsapp", "com.whatsapp.Conversation")
-        shadowOf(app.packageManager).addActivityIfNotPresent(whatsApp)
-        shadowOf(app.packageManager).addIntentFilterForActivity(whatsApp, IntentFilter(Intent.ACTION_VIEW, whatsAppProfile).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        installApp("com.whatsapp", activity = "com.whatsapp.Conversation", launcher = false,
+            filters = arrayOf(IntentFilter(Intent.ACTION_VIEW, whatsAppProfile)))
 
         // The list opens the details through ApplicationLauncher; the manifest routes its intent.
         ApplicationLauncher.openContactDetails(app, id)
@@ -92,7 +90,7 @@ class ContactDetailsActivityTest {
         // Delete asks first, then removes the contact from the phone and closes.
         activity.findViewById<View>(R.id.launcher_contact_details_activity_delete_button_card).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(activity.isFinishing)
         assertEquals(0, app.contentResolver.query(Contacts.CONTENT_URI, null, null, null, null)!!.use { it.count })
     }

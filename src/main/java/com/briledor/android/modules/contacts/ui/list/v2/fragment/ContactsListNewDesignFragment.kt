@@ -186,7 +186,7 @@ open class ContactsListNewDesignFragment :
             is ViewAction.UpdateContact -> adapter.updateItem(action.androidContact)
             is ViewAction.AskPermissions -> PermissionUtils.requestFragmentPermissions(this, REQUEST_CODE_PERMISSIONS, *action.permissions)
 
-            is ViewAction.Reset -> adapter.refreshItems()
+            is ViewAction.Reset -> adapter.notifyDataSetChanged()
             is ViewAction.ShowErrorDialog -> requireContext().let { activity ->
                 BasicDialog.build(context = activity, message = action.error.getText(requireContext()), positiveText = action.error.getButtonText(requireContext()))
             }

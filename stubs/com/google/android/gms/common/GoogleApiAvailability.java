@@ -1,7 +1,8 @@
 /*
- * Stand-in for GoogleApiAvailability of Play services (com.google.android.gms:play-services-base),
- * which no served registry offers. The location stand-in answers from Android's LocationManager,
- * so the services count as available wherever the device has one.
+ * Stand-in for GoogleApiAvailability of Play services (com.google.android.gms:play-services-base).
+ * The served library asks the Play services app, which this machine lacks. The location
+ * stand-in answers from Android's LocationManager, so the services count as available wherever
+ * the device has one.
  */
 package com.google.android.gms.common;
 

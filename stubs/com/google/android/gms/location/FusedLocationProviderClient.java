@@ -1,8 +1,9 @@
 /*
  * Stand-in for FusedLocationProviderClient of Play services location (com.google.android.gms:
- * play-services-location), which no served registry offers. It answers from Android's
- * LocationManager: the newest last known fix of its providers, and updates from the provider that
- * fits the request's priority (GPS for high accuracy, else the network provider first).
+ * play-services-location). The served library only asks the Play services app, which this
+ * machine lacks. It answers from Android's LocationManager: the newest last known fix of its
+ * providers, and updates from the provider that fits the request's priority (GPS for high
+ * accuracy, else the network provider first).
  */
 package com.google.android.gms.location;
 
@@ -13,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,7 +42,7 @@ public class FusedLocationProviderClient {
         } catch (SecurityException e) {
             newest = null;
         }
-        return new Task<>(newest);
+        return Tasks.forResult(newest);
     }
 
     public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {

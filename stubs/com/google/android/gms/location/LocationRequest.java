@@ -1,6 +1,7 @@
 /*
  * Stand-in for LocationRequest of Play services location (com.google.android.gms:
- * play-services-location), which no served registry offers.
+ * play-services-location). The served library only asks the Play services app, which this
+ * machine lacks.
  */
 package com.google.android.gms.location;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for LocationServices of Play services location (com.google.android.gms:
- * play-services-location), which no served registry offers. Its client answers from Android's
- * LocationManager.
+ * play-services-location). The served library only asks the Play services app, which this
+ * machine lacks. Its client answers from Android's LocationManager.
  */
 package com.google.android.gms.location;
 

@@ -1,11 +1,14 @@
 package testsupport
 
 import android.Manifest
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.app.Notification
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.SyncAdapterType
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -20,22 +23,31 @@ import android.provider.ContactsContract.Contacts
 import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.RawContacts
 import android.service.notification.StatusBarNotification
+import androidx.lifecycle.ViewModelProvider
 import app.launcher.favorites2.FavoriteAppsManager
 import host.phone.CallLogProvider
 import host.phone.ContactsProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 private val app get() = RuntimeEnvironment.getApplication()
 
 val CONTACTS_PERMISSIONS = arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
 
-/** The phone's contacts and call-log providers (the stand-ins), and the [permissions] its user granted. */
+/**
+ * The phone's contacts and call-log providers (the stand-ins), the Google account signed in on it
+ * whose contacts it syncs, and the [permissions] its user granted.
+ */
 fun phoneProviders(vararg permissions: String) {
+    // androidx's view model factory keeps in a static the first test's Application; a phone has one.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
     Robolectric.setupContentProvider(CallLogProvider::class.java, CallLog.AUTHORITY)
+    ShadowContentResolver.setSyncAdapterTypes(arrayOf(SyncAdapterType(ContactsContract.AUTHORITY, GOOGLE.substringAfter(":"), true, true)))
+    shadowOf(AccountManager.get(app)).addAccount(GOOGLE.split(":").let { (name, type) -> Account(name, type) })
     shadowOf(app).grantPermissions(*permissions)
 }
 

@@ -98,6 +98,7 @@ class VideoDemoTest {
 
         // The player loops the cached file.
         val controller = Robolectric.buildActivity(VideoViewActivity::class.java, play).setup()
+        assertNull(controller.get().supportActionBar)
         val videoView = controller.get().videoView!!
         assertEquals(cached.path, shadowOf(videoView).videoPath)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.path), ShadowMediaPlayer.MediaInfo(1000, 0))

@@ -61,6 +61,9 @@ class DialerActivity : KeyboardAwareActivity() {
         // activity.
         setIntent(intent)
         selectTypeFromIntent()
+        // The keypad, shown or attached again with its restored text, takes the new number.
+        supportFragmentManager.executePendingTransactions()
+        if (currentType == AbstractDialerFragment.DialerTab.COMPOSE) (getFragment(AbstractDialerFragment.DialerTab.COMPOSE) as ComposeFragment).handleDialIntent()
     }
 
     override fun onPause() {

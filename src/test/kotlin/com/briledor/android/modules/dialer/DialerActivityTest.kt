@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.favorites.view.FavoriteContactsView
 import com.briledor.android.launcher.R
@@ -59,8 +58,6 @@ class DialerActivityTest {
         // The dialer program has no application that loads the launcher's preferences, and the
         // PreferencesManager object outlives each test: start from none, as a new process would.
         PreferencesManager.parseAndSavePreferences(app, Bundle.EMPTY)
-        // androidx's view model factory keeps in a static the first test's Application; a phone has one.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun grant() = shadowOf(app).grantPermissions(
@@ -110,6 +107,17 @@ class DialerActivityTest {
         val compose = activity.tab()
         assertTrue(compose is ComposeFragment)
         assertTrue(bold(R.id.dialer_dock_fragment_item_compose))
+        fun field() = activity.findViewById<EditText>(R.id.phoneNumberComposeDigitsEditText).text.toString()
+        // A tel: link reaching the shown keypad, then the keypad attached again, shows its number alone.
+        controller.newIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:0699999999")))
+        idle()
+        assertEquals("0699999999", field())
+        activity.findViewById<View>(R.id.dialer_dock_fragment_item_contacts).performClick()
+        idle()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("tel:0123")))
+        idle()
+        assertSame(compose, activity.tab())
+        assertEquals("0123", field())
 
         activity.findViewById<View>(R.id.dialer_dock_fragment_item_favorite_contacts).performClick()
         idle()
@@ -124,7 +132,7 @@ class DialerActivityTest {
         activity.findViewById<View>(R.id.dialer_dock_fragment_item_compose).performClick()
         idle()
         assertSame(compose, activity.tab())
-        assertEquals("0123", activity.findViewById<EditText>(R.id.phoneNumberComposeDigitsEditText).text.toString())
+        assertEquals("0123", field())
     }
 
     @Test

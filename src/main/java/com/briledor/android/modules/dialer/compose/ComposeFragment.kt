@@ -313,10 +313,11 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
                 .getSchemeSpecificPart() != null
         ) {
             if (intent.action == Intent.ACTION_VIEW || intent.action == Intent.ACTION_DIAL) {
-                // Only tel: data from VIEW or DIAL is copied. For "tel:123" the inserted text is
-                // "123".
+                // Only tel: data from VIEW or DIAL is copied. For "tel:123" the field then reads
+                // "123" alone.
                 if (intent.scheme == "tel") {
                     val phoneNumber = intent.data!!.schemeSpecificPart
+                    clearNumber()
                     insertDigits(phoneNumber)
                 }
             }

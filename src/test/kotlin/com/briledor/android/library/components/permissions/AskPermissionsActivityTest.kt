@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.resources.DialogViewIds
 import com.briledor.android.launcher.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,7 @@ class AskPermissionsActivityTest {
     fun asksThenGrantsOrSendsBlockedPermissionsToSettings() {
         // The plural texts, read at their pinned ids; "allow" requests what is missing.
         val granted = start()
+        assertNull(granted.supportActionBar)
         assertEquals(plural(R.plurals.ask_permissions_title), dialogText(DialogViewIds.common_basic_dialog_title_TextView))
         assertEquals(plural(R.plurals.ask_permissions_ask_permissions_description), dialogText(DialogViewIds.common_basic_dialog_message_TextView))
         assertEquals(plural(R.plurals.ask_permissions_ask_permissions_button), dialogText(DialogViewIds.common_basic_dialog_yes_Button))

@@ -178,7 +178,7 @@ class CallLogsTest {
     fun shownCallsAreMarkedReadAndACallOfAContactGetsItsNameAndPhoto() {
         shadowOf(app).grantPermissions(*CallLogsFragment2ViewModel.REQUIRED_PERMISSIONS)
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val raw = addContact("Dan", account = null, rows = arrayOf(phone("06 22 22 22 22"), dataRow(Photo.CONTENT_ITEM_TYPE, Photo.PHOTO to png)))
+        val raw = addContact("Dan", rows = arrayOf(phone("06 22 22 22 22"), dataRow(Photo.CONTENT_ITEM_TYPE, Photo.PHOTO to png)))
         addCall("0622222222", Calls.MISSED_TYPE, hour = 10, isRead = 0)
         addCall("0699999999", Calls.MISSED_TYPE, hour = 9, isRead = 0)
         val c = open()

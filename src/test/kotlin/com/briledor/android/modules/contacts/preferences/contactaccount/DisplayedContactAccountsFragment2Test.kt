@@ -3,12 +3,10 @@ package com.briledor.android.modules.contacts.preferences.contactaccount
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
-import android.content.SyncAdapterType
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.briledor.android.launcher.R
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 import testsupport.CONTACTS_PERMISSIONS
 import testsupport.addContact
 import testsupport.host
@@ -28,18 +25,10 @@ import testsupport.waitUntil
 @RunWith(RobolectricTestRunner::class)
 class DisplayedContactAccountsFragment2Test {
 
-    @After
-    fun forgetSyncAdapters() {
-        // Robolectric keeps the sync adapter types across tests (no resetter): none for the next one.
-        ShadowContentResolver.setSyncAdapterTypes(null)
-    }
-
     @Test
     fun hostedChooserListsTheAccountsKeepsOneSelectedAndReturnsTheirTypes() {
         val app = RuntimeEnvironment.getApplication()
         phoneProviders(*CONTACTS_PERMISSIONS)
-        // The phone syncs its Google accounts' contacts.
-        ShadowContentResolver.setSyncAdapterTypes(arrayOf(SyncAdapterType("com.android.contacts", "com.google", true, true)))
         // A Google account signed in on the phone, holding one contact; the phone's own account.
         shadowOf(AccountManager.get(app)).addAccount(Account("anna@gmail.com", "com.google"))
         addContact("Anna", account = "anna@gmail.com:com.google")

@@ -46,8 +46,9 @@ fun phoneProviders(vararg permissions: String) {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
     Robolectric.setupContentProvider(CallLogProvider::class.java, CallLog.AUTHORITY)
-    ShadowContentResolver.setSyncAdapterTypes(arrayOf(SyncAdapterType(ContactsContract.AUTHORITY, GOOGLE.substringAfter(":"), true, true)))
-    shadowOf(AccountManager.get(app)).addAccount(GOOGLE.split(":").let { (name, type) -> Account(name, type) })
+    val (name, type) = GOOGLE.split(":")
+    ShadowContentResolver.setSyncAdapterTypes(arrayOf(SyncAdapterType(ContactsContract.AUTHORITY, type, true, true)))
+    shadowOf(AccountManager.get(app)).addAccount(Account(name, type))
     shadowOf(app).grantPermissions(*permissions)
 }
 

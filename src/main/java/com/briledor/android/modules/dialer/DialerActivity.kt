@@ -63,7 +63,9 @@ class DialerActivity : KeyboardAwareActivity() {
         selectTypeFromIntent()
         // The keypad, shown or attached again with its restored text, takes the new number.
         supportFragmentManager.executePendingTransactions()
-        if (currentType == AbstractDialerFragment.DialerTab.COMPOSE) (getFragment(AbstractDialerFragment.DialerTab.COMPOSE) as ComposeFragment).handleDialIntent()
+        if (currentType == AbstractDialerFragment.DialerTab.COMPOSE) {
+            (getFragment(AbstractDialerFragment.DialerTab.COMPOSE) as ComposeFragment).handleDialIntent()
+        }
     }
 
     override fun onPause() {

@@ -44,14 +44,14 @@ public class ListConfig<ADAPTER extends DataAdapter> {
         if (requireLayoutManager && layoutManager == null)
             throw new RuntimeException("You must re instance your layout manager in onCreateView!");
 
-        // Otherwise a vertical LinearLayoutManager is created and kept for later binds.
-        if (layoutManager == null)
-            layoutManager = new LinearLayoutManager(context);
+        // Otherwise each bind gets its own vertical LinearLayoutManager, since a manager serves
+        // one RecyclerView only.
+        RecyclerView.LayoutManager manager = layoutManager != null ? layoutManager : new LinearLayoutManager(context);
 
         for (RecyclerView.ItemDecoration decoration : itemDecorations)
             recyclerView.addItemDecoration(decoration);
 
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(manager);
     }
 
     public void clear() {

@@ -66,6 +66,10 @@ public class ExternalAppItemView extends DetailItemView implements View.OnClickL
         // Kept for onClick, which reads the group when an action is tapped.
         this.contact = item;
         DataItem dataItem = item.getFirstItem();
+        // Without a first item, the name and logo from the view's previous binding stay in place.
+        if (dataItem == null) {
+            return;
+        }
 
         // The first item's data and MIME type pick the app whose name and logo are shown.
         String packageName = AndroidUtils.getViewIntentPackage(getContext(), dataItem.getData(),
@@ -101,16 +105,17 @@ public class ExternalAppItemView extends DetailItemView implements View.OnClickL
         // Taps before the first binding are ignored.
         if (contact != null) {
             Intent intent = null;
-            // Actions are matched by view identity, so a tap on any other view launches nothing.
-            if (v == messagingView) {
+            // Actions are matched by view identity, so a tap on any other view, or on an action
+            // whose item the group lacks, launches nothing.
+            if (v == messagingView && contact.getPrimaryItem() != null) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(contact.getPrimaryItem().getData(),
                         contact.getPrimaryItem().getMimeType());
-            } else if (v == audioCallView) {
+            } else if (v == audioCallView && contact.getSecondaryItem() != null) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(contact.getSecondaryItem().getData(),
                         contact.getSecondaryItem().getMimeType());
-            } else if (v == videoCallView) {
+            } else if (v == videoCallView && contact.getThirdItem() != null) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(contact.getThirdItem().getData(),
                         contact.getThirdItem().getMimeType());

@@ -37,7 +37,8 @@ public class HeaderItemView extends DetailItemView {
     }
 
     public void update(AndroidContact contact, boolean displayNameInHeader) {
-        // When the flag is set, the header shows the contact key rather than the display name.
+        // The flag is the screen's surname-first setting (nameFormattedBySurName), and the contact
+        // key holds the surname-first name (DISPLAY_NAME_ALTERNATIVE), so it is shown when set.
         if (displayNameInHeader) {
             contactText.setText(contact.getContactKey());
         } else {

@@ -58,25 +58,27 @@ class LoadContactsStateMachine {
             CoroutinesUtils.launchIo {
                 // prend le pending puis le swap au current
                 while (true) {
-                    pendingTask?.let {
-                        pendingTask = null
-                        currentTask = it
-                    }
+                    // Taken, and the loop ended, under the lock addLoadTask stores under, so a
+                    // request stored meanwhile is either taken here or starts a new loop.
+                    val task = mutex.withLock {
+                        pendingTask?.let {
+                            pendingTask = null
+                            currentTask = it
+                        }
 
-                    if (currentTask == null)
-                        break
+                        if (currentTask == null)
+                            processing.set(false)
+                        currentTask
+                    } ?: break
 
-                    val task = currentTask!!
                     val results = task.start().await()
                     // Results already superseded by a newer request are dropped.
-                    if (pendingTask == null) {
+                    if (mutex.withLock { pendingTask == null }) {
                         // seulement si la tâche suivant n'est pas déjà en place
                         callback?.onContactsLoaded(results.filter, results.results, results.otherResults)
                     }
                     currentTask = null
                 }
-
-                processing.set(false)
             }
         }
     }

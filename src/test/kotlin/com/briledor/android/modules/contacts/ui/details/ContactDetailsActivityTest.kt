@@ -10,6 +10,7 @@ import android.provider.ContactsContract.Contacts
 import android.provider.ContactsContract.Data
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.contact.model.ContactGroup
 import app.contacts.details.items.EmailItemView
 import app.contacts.details.items.ExternalAppItemView
 import app.contacts.details.items.HeaderItemView
@@ -19,6 +20,8 @@ import app.contacts.details.items.PhoneNumberItemView
 import app.util.ApplicationLauncher
 import com.briledor.android.launcher.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,6 +86,9 @@ class ContactDetailsActivityTest {
         started().data!!.let { assertEquals("mailto", it.scheme); assertEquals("anne@example.org", it.schemeSpecificPart) }
         (itemAt(list, 4) as ExternalAppItemView).messagingView.performClick()
         started().let { assertEquals(whatsAppProfile, it.type); assertTrue(it.dataString!!.startsWith("content://com.android.contacts/data/")) }
+        // Her WhatsApp has no video call row, so its video call does nothing.
+        (itemAt(list, 4) as ExternalAppItemView).videoCallView.performClick()
+        assertNull(started())
 
         activity.findViewById<View>(R.id.launcher_contact_details_activity_edit_button_card).performClick()
         started().let { assertEquals(Intent.ACTION_EDIT, it.action); assertEquals(Contacts.getLookupUri(id, "c$id"), it.data) }
@@ -93,5 +99,23 @@ class ContactDetailsActivityTest {
         idle()
         assertTrue(activity.isFinishing)
         assertEquals(0, app.contentResolver.query(Contacts.CONTENT_URI, null, null, null, null)!!.use { it.count })
+    }
+
+    @Test
+    fun aRecreatedListBindsAgainAndAnAppRowWithoutItemsIgnoresTaps() {
+        phoneProviders(*CONTACTS_PERMISSIONS)
+        val activity = Robolectric.buildActivity(ContactDetailsActivity::class.java).setup().get()
+        // The same list config binds a recreated layout, with no clear() in between.
+        val again = View.inflate(activity, R.layout.contacts_details_activity, null)
+        activity.presenter.bindRecyclerView(again)
+        val list = again.findViewById<RecyclerView>(R.id.launcher_contact_details_activity_contact_details)
+        assertEquals(activity.presenter.adapter, list.adapter)
+        assertNotNull(list.layoutManager)
+
+        ExternalAppItemView(activity).apply {
+            bindContact(ContactGroup())
+            messagingView.performClick()
+        }
+        assertNull(started())
     }
 }

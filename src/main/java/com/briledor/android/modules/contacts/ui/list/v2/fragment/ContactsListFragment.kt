@@ -52,13 +52,12 @@ open class ContactsListFragment : BriledorFragment(),
             val askPermissions: Boolean = true
     )
 
-    // Assigning this before onCreate throws, because viewModel is lateinit; onCreate pushes the
-    // current value to the view model itself.
+    // Before onCreate the value is only kept; onCreate pushes the current value to the view model.
     open var additionalConfig: AdditionalConfig = AdditionalConfig()
         set(value) {
             LoggingUtils.logDebug("ContactsListFragment", ": SET=$field")
             field = value
-            viewModel.applyFragmentData(value)
+            if (::viewModel.isInitialized) viewModel.applyFragmentData(value)
         }
 
     private val adapter = HeaderFooterAdapter<Contact,

@@ -3,6 +3,7 @@ package com.briledor.android.modules.contacts.ui.list.v2.fragment
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.contacts.list.view.ContactNameFormat
 import com.briledor.android.launcher.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -43,5 +44,16 @@ class ContactsListNewDesignFragmentTest {
 
         activity.findViewById<View>(745).performClick()
         assertEquals("com.briledor.android.contacts.START_CONTACT_NEW", shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
+    fun theListKeepsAConfigSetBeforeItIsAttached() {
+        phoneProviders(*CONTACTS_PERMISSIONS)
+        addContact("Anne", "Martin")
+        val fragment = ContactsListFragment()
+        fragment.additionalConfig = ContactsListFragment.AdditionalConfig(contactNameFormat = ContactNameFormat.LastName)
+        val list = host(fragment).findViewById<RecyclerView>(R.id.contactsMainRecyclerView)
+        waitUntil { list.adapter!!.itemCount > 1 }
+        assertEquals(listOf("Martin, Anne"), rowLabels(list))
     }
 }

@@ -73,11 +73,12 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
         }
     var attachedRecyclerView: RecyclerView? = null
 
-    // Unregisters itself on the first scroll of the attached list.
+    // Hides the keyboard and unregisters itself on the first scroll of the attached list.
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             LoggingUtils.logDebug("ContactSearchBarView", "onScrolled: hideKeyboard")
+            (context as? Activity)?.let { KeyboardUtils.hideKeyboard(it) }
             // One-shot listener: it removes itself on the first scroll after each onKeyboardShown.
             attachedRecyclerView?.removeOnScrollListener(this)
         }

@@ -34,15 +34,15 @@ class IconButton @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (minWidth <= 0) {
             minWidth = DensityUtils.dpToPx(context, 90)
         }
-        // Raises elevation on press and lowers it on release. Returning false lets normal click
-        // handling still run.
+        // Raises elevation on press and lowers it on release or cancel. Returning false lets normal
+        // click handling still run.
         setOnTouchListener { v, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     elevation = context.resources.getDimension(R.dimen.default_padding_x0_5)
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     elevation = context.resources.getDimension(R.dimen.default_padding_x0_125)
                 }
             }

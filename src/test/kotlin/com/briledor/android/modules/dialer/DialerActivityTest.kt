@@ -161,10 +161,15 @@ class DialerActivityTest {
         erase.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000))
         assertEquals("0512", digits())
+        // A selection not at the start erases just the selected digits.
+        field.setSelection(field.text.indexOf('5'), field.text.indexOf('1') + 1)
+        erase.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        erase.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertEquals("02", digits())
 
         started()
         activity.findViewById<View>(R.id.callComposeCardView).performClick()
-        assertEquals(Uri.parse("tel:0512"), started().single { it.action == Intent.ACTION_CALL }.data)
+        assertEquals(Uri.parse("tel:02"), started().single { it.action == Intent.ACTION_CALL }.data)
         assertEquals("", field.text.toString())
 
         field.setText("*123#"); activity.findViewById<View>(R.id.callComposeCardView).performClick()

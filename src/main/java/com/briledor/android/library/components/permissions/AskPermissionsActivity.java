@@ -53,7 +53,7 @@ public class AskPermissionsActivity extends AppCompatActivity implements DialogI
         preferences = getSharedPreferences("com.briledor.android.library.askpermissions", MODE_PRIVATE);
         // Permissions denied without a rationale, persisted across launches so they are not
         // requested again.
-        blockedPermissions = preferences.getStringSet("blockedPermissions", new HashSet<String>());
+        blockedPermissions = new HashSet<String>(preferences.getStringSet("blockedPermissions", new HashSet<String>()));
 
         // Parametres
         if(getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("askedPermissions")) {
@@ -73,6 +73,11 @@ public class AskPermissionsActivity extends AppCompatActivity implements DialogI
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the app's page in Settings, where the permissions may have been granted.
+        if(PermissionUtils2.checkPermissions(this, requestedPermissions.toArray(new String[0]))) {
+            setResult(RESULT_GRANTED);
+            finish();
+        }
     }
 
     @Override

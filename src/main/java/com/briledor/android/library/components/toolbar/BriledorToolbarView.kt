@@ -37,6 +37,13 @@ class BriledorToolbarView @JvmOverloads constructor(
         // Every findViewById in this class relies on these ids being present in the inflated
         // layout.
         View.inflate(context, DialogLayoutIds.common_view_toolbar, this)
+        // The base constructor hands a layout's title and subtitle to the setters below before
+        // these views exist, so they are set again here.
+        context.obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.Toolbar, defStyleAttr, 0).run {
+            getText(androidx.appcompat.R.styleable.Toolbar_title)?.let { setTitle(it) }
+            getText(androidx.appcompat.R.styleable.Toolbar_subtitle)?.let { setSubtitle(it) }
+            recycle()
+        }
     }
 
     /**
@@ -161,18 +168,18 @@ class BriledorToolbarView @JvmOverloads constructor(
 
     /**
      * Title and subtitle overrides write to the inflated TextViews, not to the Toolbar's own title
-     * views.
+     * views; before init has inflated them they do nothing.
      */
     override fun setTitle(resId: Int) {
-        findViewById<TextView>(DialogViewIds.titleTextView).setText(resId)
+        findViewById<TextView?>(DialogViewIds.titleTextView)?.setText(resId)
     }
 
     override fun setTitle(title: CharSequence?) {
-        findViewById<TextView>(DialogViewIds.titleTextView).text = title
+        findViewById<TextView?>(DialogViewIds.titleTextView)?.text = title
     }
 
     override fun setSubtitle(resId: Int) {
-        findViewById<TextView>(DialogViewIds.subtitleTextView).setText(resId)
+        findViewById<TextView?>(DialogViewIds.subtitleTextView)?.setText(resId)
     }
 
     /**
@@ -180,9 +187,9 @@ class BriledorToolbarView @JvmOverloads constructor(
      * it is.
      */
     override fun setSubtitle(subtitle: CharSequence?) {
-        findViewById<TextView>(DialogViewIds.subtitleTextView).apply {
+        findViewById<TextView?>(DialogViewIds.subtitleTextView)?.apply {
             visibility = if (subtitle != null) View.VISIBLE else View.GONE
-        }.also {
+        }?.also {
             it.text = subtitle
         }
     }

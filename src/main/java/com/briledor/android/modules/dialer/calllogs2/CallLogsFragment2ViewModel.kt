@@ -90,7 +90,10 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
                     callLogListItems.removeAt(itemIndex)
                 }
             } else {
-                callLogListItems.removeAt(itemIndex)
+                // Not in the list shown now (a refresh replaced it), which may still hold the
+                // deleted calls: it is reloaded from the store instead.
+                refreshCallLogs()
+                return@launchIo
             }
 
             updateCallLogListItems(callLogListItems = callLogListItems)

@@ -197,7 +197,7 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
                 if (start > 0 && end == start) {
                     it.text.delete(start - 1, start)
                 } else if (start > 0 && end > 0) {
-                    it.text.delete(start - 1, end)
+                    it.text.delete(start, end)
                 } else if (end > 0) {
                     it.text.delete(0, end)
                 }

@@ -66,4 +66,21 @@ class AskPermissionsActivityTest {
         assertEquals(AskPermissionsActivity.RESULT_DENIED, shadowOf(denied).resultCode)
         assertTrue(denied.isFinishing)
     }
+
+    @Test
+    fun permissionsGrantedInSettingsFinishGrantedOnReturn() {
+        val controller = Robolectric.buildActivity(AskPermissionsActivity::class.java,
+            Intent(app, AskPermissionsActivity::class.java).putStringArrayListExtra("askedPermissions", asked)).setup()
+        val activity = controller.get()
+        clickYes()
+        val denial = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(denial.requestCode, denial.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        clickYes()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        shadowOf(app).grantPermissions(*asked.toTypedArray())
+        controller.pause().resume()
+        assertEquals(AskPermissionsActivity.RESULT_GRANTED, shadowOf(activity).resultCode)
+        assertTrue(activity.isFinishing)
+    }
 }

@@ -10,6 +10,7 @@ import android.provider.ContactsContract.RawContacts
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.lifecycle.ViewModelProvider
 import app.calllog.adapter.AggregatedCallLogView
 import app.calllog.adapter.DateItemView
 import app.calllog.adapter.LoadMoreItemView
@@ -189,5 +190,24 @@ class CallLogsTest {
         c.pause().resume()
         waitUntil { "1" !in shown(c) }
         assertEquals(listOf("Today", "Dan", "1x", "incoming call (10:05)", "0699999999", "1x", "incoming call (09:05)"), shown(c))
+    }
+
+    @Test
+    fun deletingAnEntryThatARefreshReplacedReloadsTheListWithoutItsCalls() {
+        shadowOf(app).grantPermissions(*CallLogsFragment2ViewModel.REQUIRED_PERMISSIONS)
+        addCall("0601020304", hour = 9)
+        addCall("0622222222", hour = 8)
+        val c = open()
+        waitUntil { "0622222222" in shown(c) }
+        val viewModel = ViewModelProvider(c.get())[CallLogsFragment2ViewModel::class.java]
+        val shownEntry = viewModel.getAggregatedCallLogs().first()
+        // A new call of the same number joins the entry on the next refresh.
+        addCall("0601020304", hour = 10)
+        c.pause().resume()
+        waitUntil { "2x" in shown(c) }
+        viewModel.deleteAggregatedCallLog(shownEntry)
+        waitUntil { "2x" !in shown(c) }
+        assertEquals(listOf("Today", "0601020304", "1x", "incoming call (10:05)", "0622222222", "1x", "incoming call (08:05)"), shown(c))
+        assertEquals(listOf("0601020304 1 null null", "0622222222 1 null null"), calls())
     }
 }

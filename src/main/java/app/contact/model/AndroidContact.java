@@ -15,6 +15,7 @@ import app.util.UriUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Parcelable list entry. The adapter id identifies the entry, and the other fields decide whether
@@ -192,6 +193,13 @@ public class AndroidContact implements Parcelable, Item {
 
     @Override public boolean equals( Object o ) {
         return contentEquals( o );
+    }
+
+    /**
+     * Built from fields that contentEquals compares as they are, so equal contacts hash alike.
+     */
+    @Override public int hashCode() {
+        return Objects.hash( adapterId, lookupKey, contactKey );
     }
 
     public List<DataItem> getDataItems() {

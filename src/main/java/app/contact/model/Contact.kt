@@ -55,13 +55,13 @@ class Contact(
 
     fun hasUsimAccount(): Boolean = if (rawContactReferences.isNotEmpty()) {
         // Case-insensitive match on "usim" against the account name, or the account type when the
-        // name is null. An empty reference list gives false.
+        // name is null, whatever the device's language. An empty reference list gives false.
         rawContactReferences.any { rawContactRef ->
             val accountName = rawContactRef.contactAccount.name
             if (accountName != null) {
-                accountName.lowercase(Locale.getDefault()).contains("usim")
+                accountName.lowercase(Locale.ROOT).contains("usim")
             } else {
-                rawContactRef.contactAccount.type.lowercase(Locale.getDefault()).contains("usim")
+                rawContactRef.contactAccount.type.lowercase(Locale.ROOT).contains("usim")
             }
         }
     } else {

@@ -74,7 +74,8 @@ public class DataItem implements Parcelable {
         accountName = parcel.readString();
         sourceId = parcel.readString();
         label = parcel.readString();
-        information = parcel.readParcelable(((Class) parcel.readSerializable()).getClassLoader());
+        final Class informationClass = (Class) parcel.readSerializable();
+        information = parcel.readParcelable(informationClass != null ? informationClass.getClassLoader() : null);
     }
 
     public void setAccountName(String accountName) {
@@ -131,9 +132,9 @@ public class DataItem implements Parcelable {
         dest.writeString( accountName );
         dest.writeString( sourceId );
         dest.writeString( label );
-        // information must be non-null here, since getClass() on null throws NullPointerException.
-        // The class goes first so the reader can pick a class loader.
-        dest.writeSerializable( information.getClass() );
+        // The class goes first so the reader can pick a class loader; none when information is
+        // null.
+        dest.writeSerializable( information != null ? information.getClass() : null );
         dest.writeParcelable( information, flags );
     }
 

@@ -4,7 +4,7 @@ import app.ui.model.Item
 import app.util.AndroidUtils
 
 /**
- * An email without an id gets its item id from AndroidUtils.getRandomLong() on every getItemId call.
+ * An email without an id gets a random item id, drawn once.
  */
 class Email(
     val id: Long? = null,
@@ -17,7 +17,9 @@ class Email(
      * Item
      */
 
-    override fun getItemId(): Long = id ?: AndroidUtils.getRandomLong()
+    private val stableId = id ?: AndroidUtils.getRandomLong()
+
+    override fun getItemId(): Long = stableId
 
     /**
      * Ignores id and contactId, so an edited copy with the same address and index counts as the

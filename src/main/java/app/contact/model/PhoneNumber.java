@@ -11,6 +11,8 @@ import app.resources2.AppStrings;
 import app.util.StringUtils;
 import app.util.TelephonyUtils;
 
+import java.util.Objects;
+
 /**
  * Parcelable phone number with a ContactsContract type and an optional custom label.
  */
@@ -231,6 +233,13 @@ public class PhoneNumber implements Parcelable {
         }
 
         return super.equals( o );
+    }
+
+    /**
+     * Built from what equals compares, so equal numbers hash alike.
+     */
+    @Override public int hashCode() {
+        return Objects.hash( type, label, getDisplayNumber() );
     }
 
     @Override public int describeContents() {

@@ -114,7 +114,7 @@ class ContactsAccountManager {
                 ContactsGetWorker.query(
                     contentProvider,
                     ContactsContract.RawContacts.CONTENT_URI
-                )?.apply {
+                )?.apply { use {
                     if (count > 0) {
                         moveToFirst()
                         do {
@@ -133,9 +133,8 @@ class ContactsAccountManager {
                                 accountsKnown.add(ContactAccount(accountType, accountName, true))
                             }
                         } while (moveToNext())
-                        close()
                     }
-                }
+                } }
             } finally {
                 // close() replaces release() from Nougat on. The client is freed even when the
                 // query throws.

@@ -377,9 +377,9 @@ public class ContactsQuery {
                             phones.add(number);
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             }
+            cursor.close();
         }
 
         return phones;
@@ -400,8 +400,9 @@ public class ContactsQuery {
         final ContentResolver cr = context.getContentResolver();
         List<AndroidContact> contacts = null;
         ContentProviderClient client = cr.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
+        Cursor contactsCursor = null;
         try {
-            Cursor contactsCursor = queryContacts(context, client, select, filter, nameAlternative);
+            contactsCursor = queryContacts(context, client, select, filter, nameAlternative);
             if (contactsCursor != null) {
                 if (contactsCursor.getCount() > 0) {
                     contacts = new ArrayList<>();
@@ -416,10 +417,9 @@ public class ContactsQuery {
                         contact.setContactKey(getDisplayName(context, contactsCursor, true));
                         contact.setLookupKey(contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)));
                         contact.setFlags(contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID)));
-                        // The SIM index column is only present with the full projection
-                        if (contactsCursor.getColumnIndex("index_in_sim") >= 0) {
-                            contact.setStarred(contactsCursor.getInt(contactsCursor.getColumnIndex("index_in_sim")) == 1);
-                        }
+                        // Only a STARRED value of exactly 1 marks the contact as starred, and as
+                        // primary as in ContactsWorker.getContact.
+                        contact.setStarred(contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1);
                         contact.setPrimary(contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1);
 
                         String photo = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
@@ -451,20 +451,21 @@ public class ContactsQuery {
                             contacts.add(contact);
                         }
                     } while (contactsCursor.moveToNext());
-
-                    contactsCursor.close();
                 }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-        }
-
-        // ContentProviderClient.close() exists only from API 24; older releases have release()
-        // instead.
-        if (AndroidUtils.isNougatOrLater()) {
-            client.close();
-        } else {
-            client.release();
+        } finally {
+            if (contactsCursor != null) {
+                contactsCursor.close();
+            }
+            // ContentProviderClient.close() exists only from API 24; older releases have release()
+            // instead.
+            if (AndroidUtils.isNougatOrLater()) {
+                client.close();
+            } else {
+                client.release();
+            }
         }
 
         return contacts;

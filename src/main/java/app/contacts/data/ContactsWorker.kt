@@ -87,7 +87,12 @@ class ContactsWorker {
         throw e
       } finally {
         c?.close()
-        provider.close()
+        // Nougat and later free the client with close(); older releases use release().
+        if (AndroidUtils.isNougatOrLater()) {
+          provider.close()
+        } else {
+          provider.release()
+        }
       }
     }
 

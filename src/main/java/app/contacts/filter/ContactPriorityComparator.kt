@@ -4,15 +4,14 @@ import app.contact.model.ContactGroup
 
 class ContactPriorityComparator : Comparator<ContactGroup> {
     /**
-     * Ranks mobile numbers first, then other numbers, emails, multi-items, and notes last. c1 must
-     * not be null, and c2 must not be null whenever c1 is another number, email or multi-item; !!
-     * throws otherwise.
+     * Ranks mobile numbers first, then other numbers, emails, multi-items, unknown kinds, and notes
+     * last; two groups of one kind are equal. c1 and c2 must not be null; !! throws otherwise.
      */
     override fun compare(c1: ContactGroup?, c2: ContactGroup?): Int {
         // case 1 : a is a mobile phone number
         if (c1!!.isMobilePhoneNumber()) {
             // always displays this kind of phone number
-            return -1
+            return if (c2!!.isMobilePhoneNumber()) 0 else -1
         }
         // case 2 : contact is not a mobile phone number
         if (c1.isOtherPhoneNumber()) {
@@ -20,6 +19,9 @@ class ContactPriorityComparator : Comparator<ContactGroup> {
             if (c2!!.isMobilePhoneNumber()) {
                 // a is always hidden by b
                 return 1
+            }
+            if (c2.isOtherPhoneNumber()) {
+                return 0
             }
             // case 2.2 : if at least a is a phone number
             return -1
@@ -32,6 +34,9 @@ class ContactPriorityComparator : Comparator<ContactGroup> {
                 // always hide lowest priority email address
                 return 1
             }
+            if (c2.isEmail()) {
+                return 0
+            }
             // Emails come before multi-items, notes and unknown kinds.
             return -1
         }
@@ -43,15 +48,21 @@ class ContactPriorityComparator : Comparator<ContactGroup> {
                 // A multi-item comes after any number or email.
                 return 1
             }
+            if (c2.isMultiItem()) {
+                return 0
+            }
             // A multi-item comes before notes and unknown kinds.
             return -1
         }
         // a is a note
         if (c1.isNote()) {
             // a is always hidden
-            return 1
+            return if (c2!!.isNote()) 0 else 1
         }
-        // else we don't know
-        return 0
+        // else we don't know: after the kinds above, before notes
+        if (c2!!.isNote()) {
+            return -1
+        }
+        return if (c2.isMobilePhoneNumber() || c2.isOtherPhoneNumber() || c2.isEmail() || c2.isMultiItem()) 1 else 0
     }
 }

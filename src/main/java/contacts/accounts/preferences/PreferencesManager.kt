@@ -18,8 +18,10 @@ object PreferencesManager {
         val preferencesRequester = PreferencesRequester(listener);
         val receiverFilterAction = preferencesRequester.registerPreferencesReceiver(context);
 
-        // The answer is expected as a broadcast on the action registered by the requester
+        // The answer is expected as a broadcast on the action registered by the requester. Only the
+        // launcher gets the request, so no other app learns that action and answers on it.
         Intent("com.briledor.android.launcher.ASK_CONTACT_PREFERENCES")
+            .setPackage("com.briledor.android.launcher")
             .putExtra("actionToAnswer", receiverFilterAction)
             .let { context.sendBroadcast(it) };
     }

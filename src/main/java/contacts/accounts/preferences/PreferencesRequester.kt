@@ -64,10 +64,11 @@ class PreferencesRequester(val listener: PreferencesManager.PreferencesListener?
         val receiverFilterAction = context.packageName + ".CONTACT_PREFERENCES_RECEIVER." + requestId;
         val filter = IntentFilter();
         filter.addAction(receiverFilterAction);
-        scheduleTimeout();
+        scheduleTimeout(context);
 
         // The answer comes from the launcher, another app for the dialer: from Android 13 on the
-        // receiver must say it is exported.
+        // receiver must say it is exported. The action is told to the launcher alone (see
+        // PreferencesManager.requestPreferences).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
@@ -77,11 +78,15 @@ class PreferencesRequester(val listener: PreferencesManager.PreferencesListener?
         return receiverFilterAction;
     }
 
-    fun scheduleTimeout() {
+    fun scheduleTimeout(context: Context) {
         val timer = Timer("AskPreferencesTimeoutTimer-${this}")
         val timerTask = object : TimerTask() {
             override fun run() {
                 LoggingUtils.logDebug("Gelog", "PreferencesManager - askPreferences: Impossible de récupérer les prefs pour ${this}")
+                // A late answer must not load the preferences a second time.
+                runCatching {
+                    context.unregisterReceiver(receiver);
+                }
 
                 listener?.onPreferencesTimeout();
                 listener?.onPreferencesLoaded(PreferencesManager.preferences);

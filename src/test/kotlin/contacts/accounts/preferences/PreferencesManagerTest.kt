@@ -1,5 +1,6 @@
 package contacts.accounts.preferences
 
+import android.content.Intent
 import app.contacts.data.ContactsAccount
 import com.briledor.android.launcher.HomeApplication
 import com.briledor.android.launcher.R
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import testsupport.idle
 import testsupport.waitUntil
 
@@ -46,6 +48,8 @@ class PreferencesManagerTest {
         assertEquals("0612345678", preferences.voiceMailNumber)
         assertEquals(listOf("com.google" to "anna@gmail.com"), preferences.contactAccounts.map { it.type to it.name })
         assertTrue(preferences.displayedContactAccounts.single().isSameAccount(ContactsAccount("anna@gmail.com", "com.google")))
+        // The request, which tells the action to answer on, goes to the launcher alone.
+        assertEquals("com.briledor.android.launcher", shadowOf(app).broadcastIntents.last { it.hasExtra("actionToAnswer") }.`package`)
 
         // Nobody answers: after 4 s the listener is told so and gets the cached preferences.
         app.unregisterReceiver(app.broadcastReceiver)
@@ -53,6 +57,9 @@ class PreferencesManagerTest {
         PreferencesManager.requestPreferences(app, unanswered)
         waitUntil(millis = 6000) { unanswered.loaded.isNotEmpty() }
         assertTrue(unanswered.timedOut)
+        // An answer after the timeout loads nothing more.
+        app.sendBroadcast(Intent(shadowOf(app).broadcastIntents.last().getStringExtra("actionToAnswer")).putExtra("late", true))
+        idle()
         assertSame(preferences, unanswered.loaded.single())
     }
 }

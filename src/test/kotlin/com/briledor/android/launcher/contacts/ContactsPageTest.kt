@@ -42,6 +42,7 @@ import testsupport.rowLabels
 import testsupport.texts
 import testsupport.touchLetter
 import testsupport.waitUntil
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsPageTest {
@@ -143,6 +144,8 @@ class ContactsPageTest {
         waitUntil { isStarred(anne) }
         waitUntil { favouriteLabels == listOf("Martin, Anne", "Zola, Émile") }
 
+        // Also on a phone set to Turkish, whose lower case of "USIM" has a dotless i.
+        Locale.setDefault(Locale("tr", "TR"))
         rowOf("Sim, Simon").findViewById<View>(R.id.heartLineContactItemImageView).performClick()
         idle()
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView)

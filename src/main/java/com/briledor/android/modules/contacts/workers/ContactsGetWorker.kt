@@ -752,8 +752,8 @@ class ContactsGetWorker {
                         RawContacts.ACCOUNT_TYPE,
                         RawContacts.ACCOUNT_NAME
                     ),
-                    selectionArgs = arrayOf("1"),
-                    selectionColumns = arrayOf(Data.HAS_PHONE_NUMBER)
+                    selectionArgs = arrayOf("1", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE),
+                    selectionColumns = arrayOf(Data.HAS_PHONE_NUMBER, Data.MIMETYPE)
                 )
 
                 if (cursor != null && cursor.count > 0) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.CallLog.Calls
 import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Note
 import android.provider.ContactsContract.CommonDataKinds.Photo
 import android.provider.ContactsContract.RawContacts
 import android.view.View
@@ -178,7 +179,9 @@ class CallLogsTest {
     fun shownCallsAreMarkedReadAndACallOfAContactGetsItsNameAndPhoto() {
         shadowOf(app).grantPermissions(*CallLogsFragment2ViewModel.REQUIRED_PERMISSIONS)
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val raw = addContact("Dan", rows = arrayOf(phone("06 22 22 22 22"), dataRow(Photo.CONTENT_ITEM_TYPE, Photo.PHOTO to png)))
+        // Dan's note holds the other number, which is no number of his.
+        val raw = addContact("Dan", rows = arrayOf(phone("06 22 22 22 22"), dataRow(Photo.CONTENT_ITEM_TYPE, Photo.PHOTO to png),
+            dataRow(Note.CONTENT_ITEM_TYPE, Note.NOTE to "0699999999")))
         addCall("0622222222", Calls.MISSED_TYPE, hour = 10, isRead = 0)
         addCall("0699999999", Calls.MISSED_TYPE, hour = 9, isRead = 0)
         val c = open()

@@ -94,4 +94,14 @@ class ContactDetailsActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(0, app.contentResolver.query(Contacts.CONTENT_URI, null, null, null, null)!!.use { it.count })
     }
+
+    @Test
+    fun numbersOfOneKindStayInTheContactsOrder() {
+        phoneProviders(*CONTACTS_PERMISSIONS)
+        val id = addContact("Anne", rows = arrayOf(phone("+33 6 11 11 11 11"), phone("+33 6 22 22 22 22")))
+        val activity = Robolectric.buildActivity(ContactDetailsActivity::class.java, Intent().putExtra("contactId", id)).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.launcher_contact_details_activity_contact_details)
+        val calls = (1..2).map { (itemAt(list, it) as PhoneAppItemView).audioCallView.performClick(); started().dataString }
+        assertEquals(listOf("tel:+33611111111", "tel:+33622222222"), calls)
+    }
 }

@@ -54,6 +54,8 @@ object NotificationsManager {
     }
 
     fun addStatusBarNotification(statusBarNotification: StatusBarNotification) {
+        // An update is posted again: it replaces the entry of the same key
+        notifications.removeAll{it.key == statusBarNotification.key}
         notifications.add(statusBarNotification)
         launchMain {
             listeners.forEach {

@@ -38,6 +38,9 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
 
     public Context context = null;
 
+    // This task's target file: the result constants are shared by all tasks
+    private File videoFile = null;
+
     public static final String TAG = VideoDownloadTask.class.getName();
 
     public void setContext(Context context)
@@ -69,6 +72,7 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
     public DownloadResult doInBackground(Pair<String, File>... params)
     {
         Pair<String, File> videoFileInfos = params[0];
+        videoFile = videoFileInfos.second;
         // Fails before any network work if the URL is empty, or the target file or its parent
         // folder is missing or not writable.
         if (TextUtils.isEmpty(videoFileInfos.first)
@@ -108,7 +112,7 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
                     long total = 0;
 
                     // Percent is total * 100 / fileLength in long arithmetic, for example
-                    // 2,048,000 of 4,096,000 bytes gives 50.
+                    // 2,048,000 of 4,096,000 bytes gives 50. An unknown length is -1.
                     long fileLength = response.body().contentLength();//(not always accurate)
                     publishProgress(0); // Sets display to 0 (better user experience)
                     int numberRead;
@@ -116,15 +120,20 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
                     {
                         total += numberRead;
                         // publishing the progress
-                        publishProgress((int) (total * 100 / fileLength));
+                        if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
                         out.write(data, 0, numberRead);
 
                         // Stop once the announced length has been read
-                        if (total >= fileLength)
+                        if (fileLength > 0 && total >= fileLength)
                         {
                             // Reading stops as soon as the announced length is reached.
                             return DownloadResult.SUCCESS.withVideoFile(videoFileInfos.second);
                         }
+                    }
+                    // Without an announced length, the end of the stream is the end of the file
+                    if (fileLength < 0 && total > 0)
+                    {
+                        return DownloadResult.SUCCESS.withVideoFile(videoFileInfos.second);
                     }
                     // The stream ended before the announced length: the partial file is dropped
                     videoFileInfos.second.delete();
@@ -174,15 +183,15 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
         {
             if (result == DownloadResult.NOT_FOUND)
             {
-                // NOT_FOUND carries the file that was asked for, so its language is known.
-                this.downloadListener.retryWithEnglish(result.videoFile, this.listener, playVideo);
+                // The file that was asked for tells its language.
+                this.downloadListener.retryWithEnglish(videoFile, this.listener, playVideo);
             }
             else
             {
                 if (this.isCancelled()
                         || result != DownloadResult.SUCCESS
-                        || null == result.videoFile
-                        || !result.videoFile.exists())
+                        || null == videoFile
+                        || !videoFile.exists())
                 {
                     // On failure the dialog stays open showing the error message instead of being
                     // closed.
@@ -218,10 +227,10 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
                     // playing is left to the download listener.
                     if (!playVideo)
                     {
-                        if (null != this.listener) this.listener.onVideoReady(result.videoFile);
+                        if (null != this.listener) this.listener.onVideoReady(videoFile);
                     }
                     if (null != this.downloadListener)
-                        this.downloadListener.onVideoDownloaded(result.videoFile, playVideo);
+                        this.downloadListener.onVideoDownloaded(videoFile, playVideo);
                 }
             }
         }
@@ -264,7 +273,7 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
         public DownloadResult withVideoFile(File videoFile)
         {
             // Stores the file on the shared enum constant, so it stays until the next
-            // withVideoFile call on that constant, from any task.
+            // withVideoFile call on that constant, from any task: a task reads its own file.
             this.videoFile = videoFile;
             return this;
         }

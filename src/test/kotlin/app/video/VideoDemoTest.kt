@@ -42,6 +42,7 @@ class VideoDemoTest {
     private val locale = Locale.getDefault()
     private val hosted = Files.createTempDirectory("videos").toFile()
     private lateinit var server: HttpServer
+    private var lengthKnown = true
 
     @Before
     fun startVideoHost() {
@@ -50,7 +51,7 @@ class VideoDemoTest {
         server.createContext("/") { exchange ->
             val file = File(hosted, exchange.requestURI.path)
             if (file.isFile) {
-                exchange.sendResponseHeaders(200, file.length())
+                exchange.sendResponseHeaders(200, if (lengthKnown) file.length() else 0)
                 exchange.responseBody.use { file.inputStream().copyTo(it) }
             } else exchange.sendResponseHeaders(404, -1)
             exchange.close()
@@ -114,6 +115,38 @@ class VideoDemoTest {
         assertNull(shadowOf(app).peekNextStartedActivity())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         assertEquals(cached.path, shadowOf(app).nextStartedActivity.getStringExtra("videoPath"))
+    }
+
+    @Test
+    fun aVideoSentWithoutItsLengthIsKeptWhole() {
+        lengthKnown = false
+        Locale.setDefault(Locale.ENGLISH)
+        val video = ByteArray(10_000) { it.toByte() }
+        File(hosted, "documents").mkdirs()
+        File(hosted, "documents/phone-demo-en.mp4").writeBytes(video)
+        File(app.externalCacheDir, "phone-demo-en.mp4").delete()
+
+        internet()
+        turnDemoOn()
+        waitUntil("video downloaded") { shadowOf(app).peekNextStartedActivity() != null }
+        assertArrayEquals(video, File(shadowOf(app).nextStartedActivity.getStringExtra("videoPath")!!).readBytes())
+    }
+
+    @Test
+    fun eachDownloadTaskReportsItsOwnFile() {
+        val reported = mutableListOf<File>()
+        val listener = object : VideoDownloadTask.DownloadListener {
+            override fun retryWithEnglish(videoFile: File, listener: VideoDemoManager.VideoCallback?, playVideo: Boolean) { reported += videoFile }
+            override fun onVideoDownloaded(videoFile: File, playVideo: Boolean) { reported += videoFile }
+        }
+        val (french, german) = listOf("fr", "de").map { File(app.externalCacheDir, "phone-demo-$it.mp4") }
+        val (first, second) = List(2) { VideoDownloadTask().apply { setDownloadListener(listener) } }
+        // The host has neither: the second task's background step runs before the first's post step.
+        val firstResult = first.doInBackground(android.util.Pair(System.getProperty("demo.video.url") + french.name, french))
+        val secondResult = second.doInBackground(android.util.Pair(System.getProperty("demo.video.url") + german.name, german))
+        first.onPostExecute(firstResult)
+        second.onPostExecute(secondResult)
+        assertEquals(listOf(french, german), reported)
     }
 
     @Test

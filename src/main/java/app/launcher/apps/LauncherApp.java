@@ -64,10 +64,10 @@ public class LauncherApp implements Parcelable
     {
         pOut.writeParcelable(resolveInfo, pFlags);
         pOut.writeParcelable(packageInfo, pFlags);
-        // label and icon must be non-null here, or writing throws a NullPointerException. Only the
+        // label and icon may be null, as after unparcelling or the empty constructor. Only the
         // icon's bounds are written, never the Drawable itself.
-        pOut.writeString(label.toString());
-        pOut.writeParcelable(icon.getBounds(), pFlags);
+        pOut.writeString(label != null ? label.toString() : null);
+        pOut.writeParcelable(icon != null ? icon.getBounds() : null, pFlags);
         pOut.writeInt(position);
         pOut.writeString(fallbackPackageName);
         pOut.writeInt(enabled?1:0);
@@ -95,7 +95,7 @@ public class LauncherApp implements Parcelable
     }
 
     /**
-     * Used by CREATOR. icon stays null after unparcelling, so writing the copy again would throw.
+     * Used by CREATOR. icon stays null after unparcelling.
      */
     public LauncherApp(Parcel pIn)
     {

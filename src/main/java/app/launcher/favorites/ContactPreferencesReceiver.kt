@@ -23,20 +23,24 @@ class ContactPreferencesReceiver() : BroadcastReceiver() {
             LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: SEND $inte")
             LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: SEND -> ${LoggingUtils.bundleToString(inte.extras)}")
             LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: ----")
-            context?.sendBroadcast(inte)
+            // Only an app holding the permission (the launcher and the dialer) receives the answer
+            context?.sendBroadcast(inte, PERMISSION)
         }
     }
 
     companion object {
+        const val PERMISSION = "com.briledor.android.launcher.permission.CONTACT_PREFERENCES"
+
         fun register(context: Context): ContactPreferencesReceiver {
             val receiver = ContactPreferencesReceiver()
             val filter = IntentFilter()
             filter.addAction("com.briledor.android.launcher.ASK_CONTACT_PREFERENCES")
-            // The requests come from the other apps: from Android 13 the receiver says so
+            // The requests come from the apps holding the permission, the dialer among them: from
+            // Android 13 the receiver says it is exported
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+                context.registerReceiver(receiver, filter, PERMISSION, null, Context.RECEIVER_EXPORTED)
             } else {
-                context.registerReceiver(receiver, filter)
+                context.registerReceiver(receiver, filter, PERMISSION, null)
             }
             return receiver
         }

@@ -107,8 +107,8 @@ object FavoriteAppsStore {
                     activityName = component?.className,
                     type = predefinedAndroidApp.app
                 )
-            } else if (predefinedAndroidApp.apps?.size ?: 0 >= 1) {
-                with(predefinedAndroidApp.apps?.get(0)!!) {
+            } else if (predefinedAndroidApp.firstApp != null) {
+                with(predefinedAndroidApp.firstApp) {
                     return FavoriteApp(
                         position,
                         action = Intent.ACTION_MAIN,
@@ -185,6 +185,8 @@ object FavoriteAppsStore {
             val editor = edit2(context)
             editor.putBoolean("firstlyInitialized", true)
             editor.commit()
+            // The favorites just added and saved stay in the list set below
+            loadedFavorites.addAll(favoriteApps)
 
         }
         if (loadedFavorites.size > 1) {

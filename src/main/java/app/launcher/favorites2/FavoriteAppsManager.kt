@@ -161,11 +161,12 @@ object FavoriteAppsManager {
     }
 
     /**
-     * Each action is appended and saved in turn, then reloaded from preferences so the list
-     * matches what was stored.
+     * The cleared list is saved, then each action is appended and saved in turn, then reloaded
+     * from preferences so the list matches what was stored.
      */
     fun replaceFavorites(context: Context, actions: List<Action>) {
         favorites.clear()
+        saveFavorites(context)
         actions.forEach {
             val favoriteApp = createFavoriteApp(getFavoriteCount(), it)
             insertFavorite(context, favoriteApp.position, favoriteApp)

@@ -74,26 +74,26 @@ class DeviceInfo {
   }
 
   override fun hashCode(): Int {
-    var result = repository!!.hashCode()
-    result = 31 * result + id!!.hashCode()
-    result = 31 * result + deviceId!!.hashCode()
-    result = 31 * result + deviceId2!!.hashCode()
-    result = 31 * result + androidAdvertisingId!!.hashCode()
-    result = 31 * result + serialNumber!!.hashCode()
+    // hashCode on a nullable value gives 0 for null, as for a field the JSON omits.
+    var result = repository.hashCode()
+    result = 31 * result + id.hashCode()
+    result = 31 * result + deviceId.hashCode()
+    result = 31 * result + deviceId2.hashCode()
+    result = 31 * result + androidAdvertisingId.hashCode()
+    result = 31 * result + serialNumber.hashCode()
     // The Int is folded in as is, with no hashing.
     result = 31 * result + type
-    result = 31 * result + model!!.hashCode()
-    result = 31 * result + purchaseCountry!!.hashCode()
-    result = 31 * result + purchaseDate!!.hashCode()
-    result = 31 * result + zipCode!!.hashCode()
-    result = 31 * result + city!!.hashCode()
-    result = 31 * result + country!!.hashCode()
-    // No !! here: hashCode on a nullable value gives 0 for null.
+    result = 31 * result + model.hashCode()
+    result = 31 * result + purchaseCountry.hashCode()
+    result = 31 * result + purchaseDate.hashCode()
+    result = 31 * result + zipCode.hashCode()
+    result = 31 * result + city.hashCode()
+    result = 31 * result + country.hashCode()
     result = 31 * result + osInstallationDate.hashCode()
-    result = 31 * result + phoneHardwareManufacturer!!.hashCode()
-    result = 31 * result + phoneHardwareModel!!.hashCode()
-    result = 31 * result + phoneLauncherVersion!!.hashCode()
-    result = 31 * result + phoneDialerVersion!!.hashCode()
+    result = 31 * result + phoneHardwareManufacturer.hashCode()
+    result = 31 * result + phoneHardwareModel.hashCode()
+    result = 31 * result + phoneLauncherVersion.hashCode()
+    result = 31 * result + phoneDialerVersion.hashCode()
     // Null gives 0; otherwise it is derived from the elements, matching the contentEquals check in
     // equals.
     result = 31 * result + accountsActive.contentHashCode()

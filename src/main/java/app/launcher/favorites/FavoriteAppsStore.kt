@@ -172,6 +172,8 @@ object FavoriteAppsStore {
         }
         if (!firstlyInitialized && loadedFavorites.isEmpty()) {
             // IF IT IS THE FISRT INIT, LOAD OLD FAVORITES (and add migration step)
+            // The store is empty: so is the list, before the favorites are added and saved
+            favoriteApps.clear()
             val oldFavorites = OldFavoriteAppStore(context).loadAll()
             if (oldFavorites.isEmpty()) {
                 addFavorite(context, LauncherEntry.createEntry(context, LauncherAppType.CLOCK))

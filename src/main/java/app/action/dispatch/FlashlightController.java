@@ -31,8 +31,8 @@ public class FlashlightController {
     }
 
     /**
-     * Opens the camera when off and releases it when turning off. Any failure, including the
-     * camera being in use, is only printed.
+     * Opens the camera when off and releases it when turning off. After any failure, including
+     * the camera being in use or a camera without flash mode, the torch is off and the camera free.
      */
     public void toggleTorch() {
 
@@ -74,6 +74,11 @@ public class FlashlightController {
         catch(Exception e)
         {
             e.printStackTrace();
+            torchOn = false;
+            if(camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
     }
 

@@ -54,7 +54,7 @@ public class TorchController {
                 Log.d("TorchDebug", "invert: " + p.getFlashMode());
 
                 // Flash modes other than off and torch leave the camera unchanged. A null mode
-                // throws here and is only printed.
+                // throws here.
                 if (p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
 
                     p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -84,6 +84,13 @@ public class TorchController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed toggle leaves the torch off: the flipped state is set back and an opened
+            // camera is released.
+            torchOn = false;
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
 
     }

@@ -15,15 +15,12 @@ class LauncherServiceConnection(
 
     override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
         service = SharingService.Stub.asInterface(binder as IBinder)
-        // Only connections that reached onServiceConnected are tracked, so unbind skips any that
-        // never connected or have since disconnected.
-        connections.add(this)
         connectionCallback?.invoke(service!!)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        // Once dropped here, a later unbind call for this connection does nothing.
-        connections.remove(this)
+        // The binding stays registered: Android connects again when the service restarts, and
+        // unbind still releases it.
     }
 
     companion object {
@@ -39,16 +36,18 @@ class LauncherServiceConnection(
                 "com.briledor.android.launcher.services.BriledorTabletLauncherSharingService"
             )
             // BIND_AUTO_CREATE starts the service if it is not already running. A false result
-            // means no binding was made and no callback will arrive.
+            // means no binding was made and no callback will arrive. Only bindings made are
+            // tracked, connected yet or not, until unbind releases them.
             return context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                .also { bound -> if (bound) connections.add(serviceConnection) }
         }
 
         fun unbind(
             context: Context,
             serviceConnection: LauncherServiceConnection
         ) {
-            // A connection that was never connected is not passed to unbindService.
-            if (connections.contains(serviceConnection)) {
+            // A connection that is not bound is not passed to unbindService.
+            if (connections.remove(serviceConnection)) {
                 CoroutinesUtils.runOrNull {
                     context.unbindService(serviceConnection)
                 }

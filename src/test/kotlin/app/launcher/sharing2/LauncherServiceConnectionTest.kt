@@ -9,6 +9,7 @@ import com.briledor.android.modules.contacts.ui.list.v2.fragment.ContactsListFra
 import host.tablet.TabletLauncherSharingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.CONTACTS_PERMISSIONS
 import testsupport.addContact
+import testsupport.idle
 import testsupport.installPackage
 import testsupport.phoneProviders
 import testsupport.texts
@@ -48,5 +50,24 @@ class LauncherServiceConnectionTest {
         assertEquals(ContactNameFormat.LastName, list.contactNameFormat)
         val shown = texts(activity.window.decorView).joinToString()
         assertFalse(shown, shown.contains("Abel"))
+    }
+
+    @Test
+    fun unbindReleasesEachBindingOnceWhetherConnectedOrNot() {
+        val service = ComponentName("com.briledor.android.tablet.launcher", "com.briledor.android.launcher.services.BriledorTabletLauncherSharingService")
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(service), service,
+            TabletLauncherSharingService(emptyList(), "first_name_first"))
+        val (early, dropped, connected) = List(3) { LauncherServiceConnection(null) }
+        listOf(early, dropped, connected).forEach { assertTrue(LauncherServiceConnection.bind(app, it)) }
+
+        // Unbound before its connection arrives; unbound after the service went away; unbound twice once connected.
+        LauncherServiceConnection.unbind(app, early)
+        idle()
+        dropped.onServiceDisconnected(service)
+        LauncherServiceConnection.unbind(app, dropped)
+        LauncherServiceConnection.unbind(app, connected)
+        LauncherServiceConnection.unbind(app, connected)
+        assertEquals(listOf(early, dropped, connected), shadowOf(app).unboundServiceConnections)
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
     }
 }

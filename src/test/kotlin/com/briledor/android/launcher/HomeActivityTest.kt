@@ -26,6 +26,7 @@ import com.briledor.android.modules.launcher.folder.FolderView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -224,6 +225,19 @@ class HomeActivityTest {
         tap(gridItem(home, "Torch"))
         waitUntil("torch off") { torch.thread == null && torch.camera == null }
         assertFalse(torch.torchOn)
+    }
+
+    @Test
+    fun torchOnACameraWithoutFlashModeStaysOffAndFreesTheCamera() {
+        Camera.open().run { parameters.remove("flash-mode"); release() }
+        val torch = FlashlightController.getInstance().apply { torchOn = false; camera = null; thread = null }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val home = start()
+
+        tap(gridItem(home, "Torch"))
+        waitUntil("toggle done") { torch.thread == null }
+        assertFalse(torch.torchOn)
+        assertNull(torch.camera)
     }
 
     @Test

@@ -70,15 +70,16 @@ class OnBoardingActivity : KeyboardAwareActivity() {
 
         /**
          * True only when onboarding was never passed, not every permission is granted, and at
-         * least one is granted. With no permission granted at all, this returns false.
+         * least one can still be asked for (neither granted nor refused for good), as on a fresh
+         * install.
          */
         fun shouldShowOnboarding(context: Context): Boolean {
             val passed = context
                 .getSharedPreferences("onboarding", Context.MODE_PRIVATE)
                 .getBoolean("passed", false)
             val allPermissionsGranted = PermissionUtils.areAllPermissionsGranted(context, *requiredPermissions)
-            val anyPermissionsGranted = PermissionUtils.isAnyPermissionAllowed(context, *requiredPermissions)
-            return (!allPermissionsGranted) && (!passed) && !passed && anyPermissionsGranted
+            val anyPermissionsAllowed = PermissionUtils.isAnyPermissionAllowed(context, *requiredPermissions)
+            return (!allPermissionsGranted) && (!passed) && !passed && anyPermissionsAllowed
         }
 
         fun startOnboarding(context: Context) {

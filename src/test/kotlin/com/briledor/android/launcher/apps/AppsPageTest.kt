@@ -105,6 +105,19 @@ class AppsPageTest {
     }
 
     @Test
+    fun appsPageViewMadeAgainShowsTheListAndItsLetters() {
+        val activity = home(2)
+        waitUntil("apps listed") { labels(appsList(activity)).contains("Zeta notes") }
+
+        // The contacts page puts the apps page's view away; back on home, the view is made again beside it.
+        showPage(activity, 0)
+        showPage(activity, 1)
+        assertEquals(View.VISIBLE, appsList(activity).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressAppsMainProgressBar).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.appsMainBriledorScrollBar).visibility)
+    }
+
+    @Test
     fun favoritesMigrateAtStartAndHeartAddsOrRemovesThemOnTheHomeGrid() {
         // A first start of this version imports the favourites of the old database.
         FavoriteAppsManager.favorites.clear()

@@ -104,7 +104,7 @@ object LanmezoManager {
      * @param context The application context.
      * @param callback The callback to be invoked with the result of the check.
      */
-    private fun internalCheck(context: Context?, callback: ((Boolean) -> Unit)? ) {
+    private suspend fun internalCheck(context: Context?, callback: ((Boolean) -> Unit)? ) {
         // The parent directory must exist and be writable before any config write; otherwise the
         // check reports false.
         if (configFile?.exists() == false) {
@@ -166,7 +166,7 @@ object LanmezoManager {
         // With a null context nothing can be fetched, so this falls through to the else branch and
         // reports false.
         if (context != null && (lanmezoLocalInfo.deviceId == null || lanmezoLocalInfo.accountId == null)) {
-
+            // The check waits for the fetch, so a second check cannot register the device meanwhile.
             fetchDeviceInfoAndSave(context) {
                 // The fetch result itself is ignored; the outcome is read back from the file. On
                 // failure the file keeps its earlier ids.
@@ -180,7 +180,7 @@ object LanmezoManager {
                     LoggingUtils.logDebug("LanmezoManager", "internalCheck: lanmezo ko: deviceId is ok and accountId is ok")
                     callback?.invoke(false)
                 }
-            }
+            }.join()
         } else {
             LoggingUtils.logDebug("LanmezoManager", "internalCheck: lanmezo ko: deviceId is ok and accountId is ok deviceId=$deviceId accountId=$accountId")
             callback?.invoke(false)

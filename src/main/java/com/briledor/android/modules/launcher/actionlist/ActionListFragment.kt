@@ -105,27 +105,6 @@ open class ActionListFragment : BriledorFragment(),
         viewModel = ActionListViewModel(requireActivity().application).also {
             it.bindLifecycle(lifecycle)
 
-            // The search bar is reset before updateProgress switches the visible view, so the
-            // error view never appears next to a bar still in its searching state.
-            it.progress.observe(this, { progress ->
-                // 23 is the error state
-                if (progress != null && progress == 23) {
-                    requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).resetToCancelState()
-                }
-                StateHelper.setState(this, progress)
-            })
-
-            it.errors.observe(this, { errorData ->
-                requireView().findViewById<ErrorView>(R.id.errorAppsMainErrorView).showErrorData(errorData)
-            })
-
-            it.apps.observe(this, { apps ->
-                adapter.setItems(apps)
-                // The scroll bar gets the same list as the adapter, which keeps its letters
-                // aligned with the rows.
-                requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).setItems(apps)
-            })
-
             it.events.observe(this, { event ->
                 when (event) {
                     is ActionListViewModel.UiEvent.UpdateAction -> {
@@ -162,6 +141,31 @@ open class ActionListFragment : BriledorFragment(),
             requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).searchHint = getString(AppStrings.common_search)
         }
         requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).listener = this
+
+        // Observed for this view only, so a view made again (back from the back stack) gets the
+        // latest values too.
+        viewModel.also {
+            // The search bar is reset before updateProgress switches the visible view, so the
+            // error view never appears next to a bar still in its searching state.
+            it.progress.observe(viewLifecycleOwner, { progress ->
+                // 23 is the error state
+                if (progress != null && progress == 23) {
+                    requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).resetToCancelState()
+                }
+                StateHelper.setState(this, progress)
+            })
+
+            it.errors.observe(viewLifecycleOwner, { errorData ->
+                requireView().findViewById<ErrorView>(R.id.errorAppsMainErrorView).showErrorData(errorData)
+            })
+
+            it.apps.observe(viewLifecycleOwner, { apps ->
+                adapter.setItems(apps)
+                // The scroll bar gets the same list as the adapter, which keeps its letters
+                // aligned with the rows.
+                requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).setItems(apps)
+            })
+        }
     }
 
     override fun onDestroyView() {

@@ -58,20 +58,6 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
         viewModel = ActionListViewModel(requireActivity().application).apply {
             bindLifecycle(this@ActionListNewDesignFragment.lifecycle)
 
-            progress.observe(this@ActionListNewDesignFragment) { StateHelper.setState(this@ActionListNewDesignFragment, it) }
-
-            errors.observe(this@ActionListNewDesignFragment) { data ->
-                requireView().findViewById<ErrorView>(R.id.errorAppsMainErrorView).showErrorData(data)
-            }
-
-            // The adapter and scrollbar get the same list, so the scrollbar letters match the
-            // rows.
-            apps.observe(this@ActionListNewDesignFragment) { apps ->
-                adapter.setItems(apps)
-                requireView().findViewById<BriledorScrollBarNewStyle>(R.id.appsMainBriledorScrollBar)
-                    .setItems(apps)
-            }
-
             events.observe(this@ActionListNewDesignFragment) {
                 // Only a single-action update is handled here. It refreshes that row instead of
                 // reloading the whole list.
@@ -123,6 +109,24 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
             )
             // Registers this fragment, so typed text reaches onSearchTextChanged.
             toolbar.setSearchView(this, R.drawable.ic_android_light_24)
+        }
+
+        // Observed for this view only, so a view made again (back from the back stack) gets the
+        // latest values too.
+        viewModel.apply {
+            progress.observe(viewLifecycleOwner) { StateHelper.setState(this@ActionListNewDesignFragment, it) }
+
+            errors.observe(viewLifecycleOwner) { data ->
+                requireView().findViewById<ErrorView>(R.id.errorAppsMainErrorView).showErrorData(data)
+            }
+
+            // The adapter and scrollbar get the same list, so the scrollbar letters match the
+            // rows.
+            apps.observe(viewLifecycleOwner) { apps ->
+                adapter.setItems(apps)
+                requireView().findViewById<BriledorScrollBarNewStyle>(R.id.appsMainBriledorScrollBar)
+                    .setItems(apps)
+            }
         }
     }
 

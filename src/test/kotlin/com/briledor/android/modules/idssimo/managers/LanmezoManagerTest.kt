@@ -22,6 +22,11 @@ import testsupport.LanmezoPhone
 import testsupport.await
 import testsupport.waitUntil
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class LanmezoManagerTest {
@@ -53,6 +58,25 @@ class LanmezoManagerTest {
         val accountId = phone.server.addAccount(deviceId)
         assertEquals(deviceId, phone.register())
         assertEquals(accountId, LanmezoManager.accountId)
+    }
+
+    @Test
+    fun aSecondCheckSendsNoRegistrationWhileTheFirstWaitsForTheService() {
+        // A service that takes each registration and answers none until it goes away.
+        val slow = ServerSocket(0, 10, InetAddress.getLoopbackAddress())
+        val requests = CopyOnWriteArrayList<Socket>()
+        thread { runCatching { while (true) requests += slow.accept() } }
+        System.setProperty("lanmezo.api.url", "http://127.0.0.1:${slow.localPort}")
+        var first: Boolean? = null
+        LanmezoManager.check(app) { first = it }
+        waitUntil("first registration sent") { requests.size == 1 }
+
+        LanmezoManager.check(app) { }
+        runCatching { waitUntil(millis = 2000) { requests.size > 1 } }
+        assertEquals(1, requests.size)
+        slow.close()
+        requests.forEach { it.close() }
+        assertFalse(await { first })
     }
 
     @Test

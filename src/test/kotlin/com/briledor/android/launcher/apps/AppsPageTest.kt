@@ -105,13 +105,15 @@ class AppsPageTest {
     }
 
     @Test
-    fun appsPageViewMadeAgainShowsTheListAndItsLetters() {
+    fun appsPageViewMadeAgainShowsTheListNotTheProgressBar() {
         val activity = home(2)
         waitUntil("apps listed") { labels(appsList(activity)).contains("Zeta notes") }
 
-        // The contacts page puts the apps page's view away; back on home, the view is made again beside it.
-        showPage(activity, 0)
+        // Beside the home page, the apps page's view is put away and made again, as a back stack does.
         showPage(activity, 1)
+        val page = activity.supportFragmentManager.fragments.first { it is AppsFragment3 }
+        activity.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(page).commitNow()
         assertEquals(View.VISIBLE, appsList(activity).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progressAppsMainProgressBar).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.appsMainBriledorScrollBar).visibility)

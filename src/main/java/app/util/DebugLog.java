@@ -9,13 +9,13 @@ public class DebugLog {
     }
 
     /**
-     * A single argument is logged through toString(). Two or more are joined with a trailing
+     * A single argument is logged through String.valueOf(), so null gives "null". Two or more are joined with a trailing
      * space, e.g. ("a", 1) gives "a 1 ". No arguments gives a null message.
      */
     public static void logVarargs(String TAG, Object... params) {
         String message = null;
         if(params != null && params.length == 1) {
-            message = params[0].toString();
+            message = String.valueOf(params[0]);
 
         } else {
             if (params != null && params.length >= 2) {

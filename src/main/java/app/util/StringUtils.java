@@ -22,7 +22,7 @@ public class StringUtils {
             return tokenizer.nextToken().substring(0, 1) + tokenizer.nextToken().substring(0, 1);
 
         } else {
-            return tokenizer.nextToken().substring(0, 1);
+            return tokenizer.hasMoreTokens() ? tokenizer.nextToken().substring(0, 1) : null;
         }
     }
 

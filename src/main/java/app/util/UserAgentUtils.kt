@@ -35,7 +35,7 @@ public class UserAgentUtils {
     public fun isAllowedHost(url: String): Boolean {
       val host: String = try { Uri.parse(url).host!! } catch (_: Exception) { return false }
       AllowedHosts.domains.forEach {
-        if (host.contains(it)) {
+        if (host == it || host.endsWith(".$it")) {
           return true
         }
       }

@@ -136,9 +136,8 @@ class SearchView @JvmOverloads constructor(
     public override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
         listener?.onSearchTextChanged(this, text.toString().normalize())
 
-        // count is the number of characters this edit inserted, not the field length, so any
-        // deletion takes the hide branch even when text remains.
-        if (count > 0)
+        // The field's whole text decides, so a deletion that leaves text keeps the button.
+        if (!text.isNullOrEmpty())
             findViewById<View>(DialogViewIds.cancelToolbarSearchToolbarItemView).show()
         else {
             findViewById<View>(DialogViewIds.cancelToolbarSearchToolbarItemView).hide(View.GONE)

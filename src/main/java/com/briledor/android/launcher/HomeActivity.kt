@@ -59,7 +59,7 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
     override fun onBackPressed() {
         var isBackHandled = false
         for (handler in getBackPressHandlers()) {
-            isBackHandled = handler.handleBackPress()
+            isBackHandled = isBackHandled || handler.handleBackPress()
         }
         if (!isBackHandled
             && currentPage != HomePagerAdapter.defaultPosition

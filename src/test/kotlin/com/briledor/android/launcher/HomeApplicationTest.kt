@@ -29,4 +29,16 @@ class HomeApplicationTest {
             PreferencesManager.preferences.bundle.getString(app.getString(R.string.preferences_name_format_key))
         )
     }
+
+    @Test
+    fun aStartAfterAnUpgradeLeavesTheVersionsHistoryAsItIs() {
+        val app = RuntimeEnvironment.getApplication() as HomeApplication
+        val history = app.getSharedPreferences("versionsHistoryPreference", 0)
+        waitUntil("version recorded") { history.getString("versions", "")!!.isNotEmpty() }
+        // Version 0 was installed first, then this one (1).
+        history.edit().putString("versions", "0;1;").commit()
+        app.onCreate()
+        Thread.sleep(500)
+        assertEquals("0;1;", history.getString("versions", ""))
+    }
 }

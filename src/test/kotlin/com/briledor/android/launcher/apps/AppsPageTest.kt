@@ -98,6 +98,11 @@ class AppsPageTest {
         // The letter M of the scroll bar brings Mail to the top.
         touchLetter(activity.findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar), "M")
         assertEquals(labels(list).indexOf("Mail"), (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        // With three letters a label, the first of them that has apps decides: C, not E.
+        activity.findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).configuration = BriledorScrollBar.LetterMode.THREE_LETTERS
+        idle()
+        touchLetter(activity.findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar), "CDE")
+        assertEquals(labels(list).indexOf("Calculator"), (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
 
         // The search ignores accents and case.
         list.rootView.findViewById<View>(R.id.searchMainAppsContactSearchBarView).findViewById<EditText>(R.id.textSearchBarTextView).setText("ÉLAN")

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import app.resources.DialogViewIds
 import com.briledor.android.launcher.R
+import com.briledor.android.library.ui.dialog.ScrollViewMaxHeight
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +36,12 @@ class AppUpdatesTest {
         assertTrue(dialog.isShowing)
         assertEquals(app.getString(R.string.launcher_pho_dialog_new_updates_available_message),
             dialog.findViewById<TextView>(DialogViewIds.contentDialog2TextView).text.toString())
+        // The short message's scroll view stays as tall as its text, under its cap, pass after pass.
+        val scroll = dialog.findViewById<ScrollViewMaxHeight>(DialogViewIds.contentDialog2ScrollView)
+        scroll.requestLayout()
+        idle()
+        assertEquals(scroll.getChildAt(0).height, scroll.height)
+        assertTrue(scroll.height < scroll.maxHeight)
 
         dialog.findViewById<TextView>(DialogViewIds.yesDialog2Button).performClick()
         assertEquals(store, shadowOf(app).nextStartedActivity.component)

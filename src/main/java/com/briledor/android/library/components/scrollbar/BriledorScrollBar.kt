@@ -302,11 +302,11 @@ class BriledorScrollBar @JvmOverloads constructor(
                     val indexOf = items.indexOfFirst { item ->
                         item.getFirstLetter() == char
                     }
-                    if (indexOf >= 0) {
+                    if (indexOf >= 0 && !found) {
                         // This throws unless attachRecyclerView was called with a
                         // LinearLayoutManager.
                         val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
-                        // This runs once for each matching letter of the label.
+                        // Only the label's first matching letter scrolls.
                         layoutManager.scrollToPositionWithOffset(indexOf, 0)
                         found = true
                     }

@@ -340,14 +340,14 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
                 for (i in text.indices) {
                     val letter = text[i]
-                    // Every matching char in this view scrolls again, so the last matching char
-                    // decides the final position.
+                    // The first matching char decides, as the items are sorted.
                     val index = items.indexOfFirst { getLetter(it) == letter }
                     if (index >= 0) {
                         val vm = recyclerView?.layoutManager as LinearLayoutManager
                         vm.scrollToPositionWithOffset(index, 0)
 
                         scrolled = true
+                        break
                     }
                 }
 

@@ -52,13 +52,11 @@ public class ScrollViewMaxHeight extends ScrollView
             }
             // AT_MOST lets the view come out shorter than finalHeight when its content is short.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.AT_MOST);
-            getLayoutParams().height = finalHeight;
         } catch (Exception e) {
             Log.e("onMesure", "Error forcing height", e);
         } finally {
             // This runs in finally so super.onMeasure is always reached, because a view must set
-            // its measured size. A spec changed above is kept even if the layout-params line
-            // throws.
+            // its measured size.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }

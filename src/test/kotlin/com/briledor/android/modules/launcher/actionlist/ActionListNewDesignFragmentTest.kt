@@ -1,11 +1,13 @@
 package com.briledor.android.modules.launcher.actionlist
 
 import android.content.ComponentName
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.launcher.favorites2.FavoriteAppsManager
 import com.briledor.android.launcher.R
+import com.briledor.android.library.components.scrollbar.BriledorScrollBar
 import com.briledor.android.library.components.scrollbar.BriledorScrollBarNewStyle
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.host
+import testsupport.idle
 import testsupport.installApp
 import testsupport.labels
 import testsupport.row
@@ -43,12 +46,20 @@ class ActionListNewDesignFragmentTest {
 
         touchLetter(activity.findViewById<BriledorScrollBarNewStyle>(R.id.appsMainBriledorScrollBar), "M")
         assertEquals(labels(list).indexOf("Mail"), (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        // With three letters a label, the first of them that has apps decides: C, not E.
+        activity.findViewById<BriledorScrollBarNewStyle>(R.id.appsMainBriledorScrollBar).configuration = BriledorScrollBar.LetterMode.THREE_LETTERS
+        idle()
+        touchLetter(activity.findViewById<BriledorScrollBarNewStyle>(R.id.appsMainBriledorScrollBar), "CDE")
+        assertEquals(labels(list).indexOf("Calculator"), (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
 
-        row(list, "Zeta notes").findViewById<android.view.View>(R.id.heartLineActionItemImageView).performClick()
+        row(list, "Zeta notes").findViewById<View>(R.id.heartLineActionItemImageView).performClick()
         waitUntil("favourite saved") { FavoriteAppsManager.favorites.any { it.packageName == "org.zeta.notes" } }
 
         // The toolbar's search field filters by the accent-free text.
         fragment.toolbarView!!.findViewById<EditText>(R.id.searchToolbarSearchEditText).setText("élan")
         waitUntil("filtered") { labels(list) == listOf("Élan game") }
+        // Erasing one letter keeps the cancel button while text remains.
+        fragment.toolbarView!!.findViewById<EditText>(R.id.searchToolbarSearchEditText).text.delete(3, 4)
+        assertEquals(View.VISIBLE, fragment.toolbarView!!.findViewById<View>(R.id.cancelToolbarSearchToolbarItemView).visibility)
     }
 }

@@ -36,12 +36,11 @@ class AppUpdatesTest {
         assertTrue(dialog.isShowing)
         assertEquals(app.getString(R.string.launcher_pho_dialog_new_updates_available_message),
             dialog.findViewById<TextView>(DialogViewIds.contentDialog2TextView).text.toString())
-        // The short message's scroll view stays as tall as its text, under its cap, pass after pass.
-        val scroll = dialog.findViewById<ScrollViewMaxHeight>(DialogViewIds.contentDialog2ScrollView)
-        scroll.requestLayout()
+        // A longer message grows the scroll view, which was laid out to the short one, up to its cap.
+        dialog.findViewById<TextView>(DialogViewIds.contentDialog2TextView).text = "A line\n".repeat(40)
         idle()
-        assertEquals(scroll.getChildAt(0).height, scroll.height)
-        assertTrue(scroll.height < scroll.maxHeight)
+        val scroll = dialog.findViewById<ScrollViewMaxHeight>(DialogViewIds.contentDialog2ScrollView)
+        assertEquals(scroll.maxHeight, scroll.height)
 
         dialog.findViewById<TextView>(DialogViewIds.yesDialog2Button).performClick()
         assertEquals(store, shadowOf(app).nextStartedActivity.component)

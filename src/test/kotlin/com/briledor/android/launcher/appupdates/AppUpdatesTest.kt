@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import app.resources.DialogViewIds
 import com.briledor.android.launcher.R
+import com.briledor.android.library.ui.dialog.ScrollViewMaxHeight
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +36,11 @@ class AppUpdatesTest {
         assertTrue(dialog.isShowing)
         assertEquals(app.getString(R.string.launcher_pho_dialog_new_updates_available_message),
             dialog.findViewById<TextView>(DialogViewIds.contentDialog2TextView).text.toString())
+        // A longer message grows the scroll view, which was laid out to the short one, up to its cap.
+        dialog.findViewById<TextView>(DialogViewIds.contentDialog2TextView).text = "A line\n".repeat(40)
+        idle()
+        val scroll = dialog.findViewById<ScrollViewMaxHeight>(DialogViewIds.contentDialog2ScrollView)
+        assertEquals(scroll.maxHeight, scroll.height)
 
         dialog.findViewById<TextView>(DialogViewIds.yesDialog2Button).performClick()
         assertEquals(store, shadowOf(app).nextStartedActivity.component)

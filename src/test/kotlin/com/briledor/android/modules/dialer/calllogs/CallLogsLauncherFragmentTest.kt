@@ -34,7 +34,9 @@ class CallLogsLauncherFragmentTest {
         assertFalse(activity.isFinishing)
 
         installPackage("com.briledor.android.dialer")
-        waitUntil(millis = 5000) { activity.isFinishing }
+        // The poller finishes the screen, then starts the dialer, on its own thread.
+        waitUntil(millis = 5000) { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(activity.isFinishing)
         assertEquals("com.briledor.android.dialer.START_MAIN", shadowOf(app).nextStartedActivity.action)
     }
 }

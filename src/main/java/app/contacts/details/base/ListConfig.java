@@ -3,6 +3,7 @@ package app.contacts.details.base;
 import android.content.Context;
 import android.view.View;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,7 @@ public class ListConfig<ADAPTER extends DataAdapter> {
     public ListConfig(Context context) {
         this.context = context;
         // Every config starts with a vertical divider; empty itemDecorations to leave it out.
-        itemDecorations.add(new DividerDecoration(this.context, 1));
+        itemDecorations.add(new DividerDecoration(this.context, DividerItemDecoration.VERTICAL));
     }
 
     public void bindRecyclerView(View view) {

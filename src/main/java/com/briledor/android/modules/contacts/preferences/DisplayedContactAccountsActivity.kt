@@ -7,6 +7,7 @@ import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.keyboard.KeyboardAwareActivity
@@ -91,7 +92,7 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
         findViewById<RecyclerView>(R.id.contactsSourceRecyclerView).apply {
             layoutManager = LinearLayoutManager(this@DisplayedContactAccountsActivity)
             adapter = this@DisplayedContactAccountsActivity.adapter
-            addItemDecoration(DividerDecoration(this@DisplayedContactAccountsActivity, 1))
+            addItemDecoration(DividerDecoration(this@DisplayedContactAccountsActivity, DividerItemDecoration.VERTICAL))
         }
 
         // Error

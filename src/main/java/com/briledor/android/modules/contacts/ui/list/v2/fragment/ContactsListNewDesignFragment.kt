@@ -3,6 +3,7 @@ package com.briledor.android.modules.contacts.ui.list.v2.fragment
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.recycler.headerfooter.EmptyItemView
@@ -113,7 +114,7 @@ open class ContactsListNewDesignFragment :
 
         val listView = requireView().findViewById<RecyclerView>(R.id.contactsMainRecyclerView)
         listView.layoutManager = LinearLayoutManager(context)
-        listView.addItemDecoration(DividerDecoration(context, 1, true))
+        listView.addItemDecoration(DividerDecoration(context, DividerItemDecoration.VERTICAL, true))
         listView.adapter = adapter
 
         requireView().findViewById<BriledorScrollBarNewStyle>(R.id.contactsMainBriledorScrollBar).listener = this

@@ -255,7 +255,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
 
                 // This activity is the dialog listener; the answer is handled in
                 // onClick(DialogInterface, int).
-                AlertHelper.showAlert(this, ((String)getString(AppStrings.contacts_confirmation_deletion_title)), ((String)getString(AppStrings.contacts_confirmation_deletion_description, contact.getDisplayName())),
+                AlertHelper.showAlert(this, getString(AppStrings.contacts_confirmation_deletion_title), getString(AppStrings.contacts_confirmation_deletion_description, contact.getDisplayName()),
                                              AppDrawables.common_warning_icon, this);
 
             } else {

@@ -80,10 +80,8 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
         // States: 101 loading, 402 list, 332 error
         StateBuilder.from(this).apply {
             add(101, R.id.contactsSourceProgressBar)
-            val contactsSourceRecyclerView = R.id.contactsSourceRecyclerView
-            add(402, contactsSourceRecyclerView)
-            val contactsSourceErrorView = R.id.contactsSourceErrorView
-            add(332, contactsSourceErrorView)
+            add(402, R.id.contactsSourceRecyclerView)
+            add(332, R.id.contactsSourceErrorView)
             setDefault(101)
             StateHelper.register(this)
         }

@@ -39,10 +39,8 @@ open class ContactsListNewDesignFragment :
         BriledorScrollBar.ItemTextProvider,
         SearchView.Listener {
 
-    private val fragmentConfig = BriledorFragment.Config(layoutRes = R.layout.contacts_module_fragment_contacts_list_new_design,
+    override val config = BriledorFragment.Config(layoutRes = R.layout.contacts_module_fragment_contacts_list_new_design,
             menu = false, toolbar = true)
-
-    override val config = fragmentConfig
 
     private lateinit var viewModel: ContactsListViewModel
     open var listState = ContactsListFragment.AdditionalConfig()

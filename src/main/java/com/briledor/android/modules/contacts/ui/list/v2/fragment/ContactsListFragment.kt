@@ -143,17 +143,17 @@ open class ContactsListFragment : BriledorFragment(),
 
     private fun updateScrollBarConfiguration() {
         // The `== true` checks below treat a null measurement as false.
-        val showKeyboard = isKeyboardDownMeasured
-        val hideKeyboard = isKeyboardUpMeasured
+        val keyboardDown = isKeyboardDownMeasured
+        val keyboardUp = isKeyboardUpMeasured
         // At most one mode change per call: THREE_LETTERS drops to ONE_LETTER and returns;
         // otherwise TWO_LETTERS may rise to THREE_LETTERS.
-        if (showKeyboard == true) {
+        if (keyboardDown == true) {
             if (contactsMainBriledorScrollBar.configuration == BriledorScrollBar.LetterMode.THREE_LETTERS) {
                 contactsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.ONE_LETTER
                 return
             }
         }
-        if (hideKeyboard == true) {
+        if (keyboardUp == true) {
             if (contactsMainBriledorScrollBar.configuration == BriledorScrollBar.LetterMode.TWO_LETTERS) {
                 contactsMainBriledorScrollBar.configuration = BriledorScrollBar.LetterMode.THREE_LETTERS
             }

@@ -28,7 +28,7 @@ public class ContactDetailsAdapter extends ListAdapter<ContactGroup> {
 
 
     public AndroidContact contact;
-    public boolean useDisplayName = false;
+    public boolean nameFormattedBySurName = false;
     public ItemHolder headerHolder;
     public View.OnClickListener clickListener;
 
@@ -55,7 +55,7 @@ public class ContactDetailsAdapter extends ListAdapter<ContactGroup> {
             itemView.setOnClickListener(clickListener);
             if (contact != null) {
                 HeaderItemView headerItemView = (HeaderItemView) itemView;
-                headerItemView.update(contact, useDisplayName);
+                headerItemView.update(contact, nameFormattedBySurName);
             }
         } else {
             // Shift by one to skip the header, e.g. position 3 binds item 2.
@@ -116,8 +116,8 @@ public class ContactDetailsAdapter extends ListAdapter<ContactGroup> {
         this.contact = contact;
     }
 
-    public void setUseDisplayName(boolean useDisplayName) {
-        this.useDisplayName = useDisplayName;
+    public void setNameFormattedBySurName(boolean nameFormattedBySurName) {
+        this.nameFormattedBySurName = nameFormattedBySurName;
     }
 
     @Override

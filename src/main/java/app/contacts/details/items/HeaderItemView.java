@@ -36,10 +36,10 @@ public class HeaderItemView extends DetailItemView {
         throw new RuntimeException("Don't use this function, use update(AndroidContact)");
     }
 
-    public void update(AndroidContact contact, boolean displayNameInHeader) {
+    public void update(AndroidContact contact, boolean nameFormattedBySurName) {
         // The flag is the screen's surname-first setting (nameFormattedBySurName), and the contact
         // key holds the surname-first name (DISPLAY_NAME_ALTERNATIVE), so it is shown when set.
-        if (displayNameInHeader) {
+        if (nameFormattedBySurName) {
             contactText.setText(contact.getContactKey());
         } else {
             contactText.setText(contact.getDisplayName());

@@ -311,7 +311,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
         }
 
         // Must come after the extras are read, since the flag may change there.
-        presenter.getAdapter().setUseDisplayName(nameFormattedBySurName);
+        presenter.getAdapter().setNameFormattedBySurName(nameFormattedBySurName);
 
         if(!displayEditionControls) {
             // INVISIBLE keeps the buttons' space in the layout, unlike GONE.

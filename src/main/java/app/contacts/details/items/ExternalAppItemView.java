@@ -31,7 +31,7 @@ public class ExternalAppItemView extends DetailItemView implements View.OnClickL
     public LinearLayout audioCallView;
     public LinearLayout videoCallView;
 
-    public ContactGroup contact;
+    public ContactGroup group;
 
     public ExternalAppItemView(Context context) {
         super(context);
@@ -64,7 +64,7 @@ public class ExternalAppItemView extends DetailItemView implements View.OnClickL
     @Override
     public void bindContact(ContactGroup item) {
         // Kept for onClick, which reads the group when an action is tapped.
-        this.contact = item;
+        this.group = item;
         DataItem dataItem = item.getFirstItem();
         // Without a first item, the name and logo from the view's previous binding stay in place.
         if (dataItem == null) {
@@ -103,22 +103,22 @@ public class ExternalAppItemView extends DetailItemView implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Taps before the first binding are ignored.
-        if (contact != null) {
+        if (group != null) {
             Intent intent = null;
             // Actions are matched by view identity, so a tap on any other view, or on an action
             // whose item the group lacks, launches nothing.
-            if (v == messagingView && contact.getPrimaryItem() != null) {
+            if (v == messagingView && group.getPrimaryItem() != null) {
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(contact.getPrimaryItem().getData(),
-                        contact.getPrimaryItem().getMimeType());
-            } else if (v == audioCallView && contact.getSecondaryItem() != null) {
+                intent.setDataAndType(group.getPrimaryItem().getData(),
+                        group.getPrimaryItem().getMimeType());
+            } else if (v == audioCallView && group.getSecondaryItem() != null) {
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(contact.getSecondaryItem().getData(),
-                        contact.getSecondaryItem().getMimeType());
-            } else if (v == videoCallView && contact.getThirdItem() != null) {
+                intent.setDataAndType(group.getSecondaryItem().getData(),
+                        group.getSecondaryItem().getMimeType());
+            } else if (v == videoCallView && group.getThirdItem() != null) {
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(contact.getThirdItem().getData(),
-                        contact.getThirdItem().getMimeType());
+                intent.setDataAndType(group.getThirdItem().getData(),
+                        group.getThirdItem().getMimeType());
             }
             if (intent != null) {
                 DeviceUtils.launchActivityInNewTask(getContext(), intent);

@@ -110,7 +110,7 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
 
         // Observers
         viewModel.run {
-            statusMessage.observe(this@DisplayedContactAccountsActivity, Observer { state ->
+            stateLiveData.observe(this@DisplayedContactAccountsActivity, Observer { state ->
                 StateHelper.setState(this@DisplayedContactAccountsActivity, state!!)
             })
 

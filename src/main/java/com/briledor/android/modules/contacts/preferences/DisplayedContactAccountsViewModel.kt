@@ -47,7 +47,7 @@ class DisplayedContactAccountsViewModel(application: Application) :
     }
 
     // Ui; state ids bound in the activity: 101 loading, 402 list, 332 error
-    val statusMessage = MutableLiveData<Int>()
+    val stateLiveData = MutableLiveData<Int>()
     val uiEvents = MutableLiveData<UiEvent>()
 
     // Listeners
@@ -56,14 +56,14 @@ class DisplayedContactAccountsViewModel(application: Application) :
         // nothing happens here, and loading is left to refreshIfPermitted.
         if (requestCode == 909) {
             if (!PermissionUtils2.checkPermissions(requireApplication(), *PERMISSIONS)) {
-                statusMessage.updateLiveData(332)
+                stateLiveData.updateLiveData(332)
             }
         }
     }
 
     // Interactions
     fun checkPermissionsAndLoad() {
-        statusMessage.updateLiveData(101)
+        stateLiveData.updateLiveData(101)
         if (!PermissionUtils2.checkPermissions(requireApplication(), *PERMISSIONS)) {
             uiEvents.updateLiveData(UiEvent.AskPermissions(909, PERMISSIONS))
         }
@@ -159,7 +159,7 @@ class DisplayedContactAccountsViewModel(application: Application) :
 
                 displayedAccounts.updateLiveData(accounts)
                 // The list state is shown only after the accounts have been published.
-                statusMessage.updateLiveData(402)
+                stateLiveData.updateLiveData(402)
             }
         }
     }

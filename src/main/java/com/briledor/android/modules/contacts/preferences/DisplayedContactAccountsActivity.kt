@@ -142,7 +142,7 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The view model switches to the error state if the permissions are still missing.
-        viewModel.onPermissionsResult2(requestCode, permissions, grantResults)
+        viewModel.onPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -51,7 +51,7 @@ class DisplayedContactAccountsViewModel(application: Application) :
     val uiEvents = MutableLiveData<UiEvent>()
 
     // Listeners
-    fun onPermissionsResult2(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // 909 matches the request made in checkPermissionsAndLoad. When permissions are granted
         // nothing happens here, and loading is left to refreshIfPermitted.
         if (requestCode == 909) {

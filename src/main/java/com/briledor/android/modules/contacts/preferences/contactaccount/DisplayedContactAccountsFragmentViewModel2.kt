@@ -37,13 +37,13 @@ class DisplayedContactAccountsFragmentViewModel2(application: Application) : Bas
      * event.
      */
     fun selectAllIfNoneSelected() {
-        var noItemSeleced = true
+        var noItemSelected = true
         contactAccounts.value?.forEach { item ->
             if (item.isSelected) {
-                noItemSeleced = false
+                noItemSelected = false
             }
         }
-        if (noItemSeleced) {
+        if (noItemSelected) {
             contactAccounts.value?.forEach { item ->
                 item.isSelected = true
             }

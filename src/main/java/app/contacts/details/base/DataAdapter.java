@@ -32,11 +32,11 @@ public abstract class DataAdapter<DATA, VIEWHOLDER extends RecyclerView.ViewHold
      * A null list keeps the current items. A non-null list is copied, so later edits to the
      * caller's list are not seen.
      */
-    public void setItems(List<DATA> list, boolean z) {
+    public void setItems(List<DATA> list, boolean notify) {
         if (list != null) {
             this.items = new ArrayList<>(list);
         }
-        if (z) {
+        if (notify) {
             notifyDataSetChanged();
         }
     }

@@ -50,5 +50,5 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     }
 
     @Override public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {}
-    @Override public void onRequestDisallowInterceptTouchEvent(boolean b) {}
+    @Override public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
 }

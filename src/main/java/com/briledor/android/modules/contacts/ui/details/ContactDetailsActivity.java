@@ -385,11 +385,11 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
 
         // Only the positive button deletes; the contact is removed by lookup key, then the screen
         // closes.
-        if(i == DialogInterface.BUTTON_POSITIVE) {
+        if(which == DialogInterface.BUTTON_POSITIVE) {
             AnalyticsHelper.logEvent(this, "Contact deleted");
             ContactsQuery.deleteContact(this, contact.getLookupKey());
             finish();

@@ -133,12 +133,12 @@ class LoadContactsStateMachine {
     }
 
     // Met à jour la version mise en cache
-    fun notifyContactChanged(androidContact: Contact) {
+    fun notifyContactChanged(contact: Contact) {
         // Only the favourite flag of the cached copy is updated; a contact absent from the cache
         // is ignored.
         CoroutinesUtils.runOrNull {
-            loadedContacts.find { it.id == androidContact.id }?.also {
-                it.isFavorite = androidContact.isFavorite
+            loadedContacts.find { it.id == contact.id }?.also {
+                it.isFavorite = contact.isFavorite
             }
         }
     }

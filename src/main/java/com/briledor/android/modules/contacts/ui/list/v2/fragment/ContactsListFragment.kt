@@ -177,7 +177,7 @@ open class ContactsListFragment : BriledorFragment(),
 
     private fun handleViewModelEvent(action: ViewAction) {
         if (action is ViewAction.UpdateContact) {
-            adapter.updateItem(action.androidContact)
+            adapter.updateItem(action.contact)
         } else if (action is ViewAction.AskPermissions) {
             // 100: request code of the contacts permissions request
             PermissionUtils.requestFragmentPermissions(this,
@@ -219,20 +219,20 @@ open class ContactsListFragment : BriledorFragment(),
     }
 
     override fun onItemClicked(contactLineItemView: FavoriteContactLineItemView,
-                               androidContact: Contact) {
+                               contact: Contact) {
         // Contacts without an id are ignored on click.
-        androidContact.id?.let { contactId ->
+        contact.id?.let { contactId ->
             ApplicationLauncher.openContactDetails(requireContext(), contactId.toLong())
         }
     }
 
     override fun onFavoriteClicked(contactLineItemView: FavoriteContactLineItemView,
-                                   androidContact: Contact) {
-        viewModel.invertFavoriteContact(androidContact)
+                                   contact: Contact) {
+        viewModel.invertFavoriteContact(contact)
     }
 
-    override fun onContactClicked(favoriteAndroidContact: Contact) {
-        favoriteAndroidContact.id?.let { contactId ->
+    override fun onContactClicked(favoriteContact: Contact) {
+        favoriteContact.id?.let { contactId ->
             ApplicationLauncher.openContactDetails(requireContext(), contactId.toLong())
         }
     }
@@ -281,9 +281,9 @@ open class ContactsListFragment : BriledorFragment(),
         viewModel.contactsLiveData.observe(this, Observer {
             // The pair holds favorites first and list items second.
             val adapterItems = it.second
-            val favoriteAndroidContacts = it.first
+            val favoriteContacts = it.first
             val headers = FavoriteContactsModel(
-                    contacts = favoriteAndroidContacts.toList(),
+                    contacts = favoriteContacts.toList(),
                     enabled = if (adapterItems.isEmpty()) false else additionalConfig.isFavoriteContactsVisible
             )
             // The scroll bar gets the adapter's full item list, header included, so its letters

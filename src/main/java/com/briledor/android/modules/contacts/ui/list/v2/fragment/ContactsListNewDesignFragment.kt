@@ -182,7 +182,7 @@ open class ContactsListNewDesignFragment :
     private fun handleAction(action: ViewAction) {
         when (action) {
 
-            is ViewAction.UpdateContact -> adapter.updateItem(action.androidContact)
+            is ViewAction.UpdateContact -> adapter.updateItem(action.contact)
             is ViewAction.AskPermissions -> PermissionUtils.requestFragmentPermissions(this, REQUEST_CODE_PERMISSIONS, *action.permissions)
 
             is ViewAction.Reset -> adapter.notifyDataSetChanged()

@@ -111,9 +111,9 @@ class ContactsListViewModel(
     /**
      * Inverts state of the favorite contact
      */
-    fun invertFavoriteContact(androidContact: Contact) {
+    fun invertFavoriteContact(contact: Contact) {
         // A contact from the SIM account cannot be a favorite
-        if (androidContact.hasUsimAccount()) {
+        if (contact.hasUsimAccount()) {
             actionLiveData.updateLiveData(
                 ViewAction.ShowErrorDialog(
                     ErrorData(
@@ -127,17 +127,17 @@ class ContactsListViewModel(
             launchIo {
                 // The flag is toggled on the shared Contact before the refresh. A failed refresh
                 // is only logged, and the view is still updated with the toggled value.
-                androidContact.isFavorite = !androidContact.isFavorite
+                contact.isFavorite = !contact.isFavorite
 
                 // Refresh the contact and update the model
                 val result = runCatching {
-                    contactsRepository.refreshContact(requireApplication(), androidContact)
+                    contactsRepository.refreshContact(requireApplication(), contact)
                 }
                 if (result.isFailure)
                     logAnalyticsEvent(requireApplication(), number = R.string.common_error)
 
-                contactsLoader.notifyContactChanged(androidContact)
-                actionLiveData.updateLiveData(ViewAction.UpdateContact(androidContact))
+                contactsLoader.notifyContactChanged(contact)
+                actionLiveData.updateLiveData(ViewAction.UpdateContact(contact))
                 checkPermissionsAndLoad()
             }
         }
@@ -306,7 +306,7 @@ class ContactsListViewModel(
 
     sealed class ViewAction {
         data class AskPermissions(val permissions: Array<String>) : ViewAction()
-        data class UpdateContact(val androidContact: Contact) : ViewAction()
+        data class UpdateContact(val contact: Contact) : ViewAction()
         data class ShowErrorDialog(val error: ErrorData) : ViewAction()
         object Reset : ViewAction()
     }

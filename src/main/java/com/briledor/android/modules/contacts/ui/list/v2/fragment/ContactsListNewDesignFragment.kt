@@ -186,8 +186,8 @@ open class ContactsListNewDesignFragment :
             is ViewAction.AskPermissions -> PermissionUtils.requestFragmentPermissions(this, REQUEST_CODE_PERMISSIONS, *action.permissions)
 
             is ViewAction.Reset -> adapter.notifyDataSetChanged()
-            is ViewAction.ShowErrorDialog -> requireContext().let { activity ->
-                BasicDialog.build(context = activity, message = action.error.getText(requireContext()), positiveText = action.error.getButtonText(requireContext()))
+            is ViewAction.ShowErrorDialog -> requireContext().let { context ->
+                BasicDialog.build(context = context, message = action.error.getText(requireContext()), positiveText = action.error.getButtonText(requireContext()))
             }
         }
     }

@@ -47,7 +47,7 @@ import java.util.List;
 public class ContactDetailsActivity extends AppCompatActivity implements View.OnClickListener, DialogInterface.OnClickListener {
 
     public AndroidContact contact = null;
-    public ListConfig<ContactDetailsAdapter> presenter;
+    public ListConfig<ContactDetailsAdapter> listConfig;
     public boolean displayPhoneNumbersOnly = false;
     public boolean autoClose = false;
     public boolean displayEditionControls = true;
@@ -96,7 +96,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
             List<ContactGroup> list = ContactGroup.groupByMimeType(contact.getDataItems());
             Collections.sort(list, new ContactPriorityComparator());
 
-            ContactDetailsAdapter adapter = presenter.getAdapter();
+            ContactDetailsAdapter adapter = listConfig.getAdapter();
             adapter.setContact(contact);
             adapter.setItems(list, true);
         }
@@ -193,7 +193,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
             if(index == 0) {
                 showFullscreenContact();
             } else if(index >= 1) {
-                ContactDetailsAdapter adapter = presenter.getAdapter();
+                ContactDetailsAdapter adapter = listConfig.getAdapter();
                 ContactGroup group = adapter.getItem(index - 1);
                 DataItem dataItem = group.getFirstItem();
 
@@ -240,7 +240,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
                       view.getId() == AppIds.launcher_contact_details_activity_account_details_item_audio_call  ||
                       view.getId() == AppIds.launcher_contact_details_activity_account_details_item_video_call   || view.getId() == AppIds.launcher_contacts_details_activity_details_item) {
 
-                ContactDetailsAdapter adapter = presenter.getAdapter();
+                ContactDetailsAdapter adapter = listConfig.getAdapter();
 
                 // The tag holds the list position, shifted by one for the header.
                 ContactGroup group = adapter.getItem((int)view.getTag() - 1);
@@ -278,12 +278,12 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
         setContentView(AppLayouts.contacts_details_activity);
 
         // List initialization
-        presenter = new ListConfig<>(this);
-        presenter.setAdapter(new ContactDetailsAdapter(this, this));
-        presenter.setLayoutResId(AppIds.launcher_contact_details_activity_contact_details);
+        listConfig = new ListConfig<>(this);
+        listConfig.setAdapter(new ContactDetailsAdapter(this, this));
+        listConfig.setLayoutResId(AppIds.launcher_contact_details_activity_contact_details);
 
         // Must follow setContentView, because the list is looked up in the inflated layout.
-        presenter.bindRecyclerView(getWindow().getDecorView().getRootView());
+        listConfig.bindRecyclerView(getWindow().getDecorView().getRootView());
 
         // Listeners binding
         findViewById(AppIds.launcher_contact_details_activity_return_card).setOnClickListener(this);
@@ -311,7 +311,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
         }
 
         // Must come after the extras are read, since the flag may change there.
-        presenter.getAdapter().setNameFormattedBySurName(nameFormattedBySurName);
+        listConfig.getAdapter().setNameFormattedBySurName(nameFormattedBySurName);
 
         if(!displayEditionControls) {
             // INVISIBLE keeps the buttons' space in the layout, unlike GONE.
@@ -326,13 +326,13 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onDestroy() {
-        if(presenter != null) {
-            if(presenter.getAdapter() != null) {
-                presenter.getAdapter().release();
+        if(listConfig != null) {
+            if(listConfig.getAdapter() != null) {
+                listConfig.getAdapter().release();
             }
 
-            // The adapter is released before the presenter is cleared.
-            presenter.clear();
+            // The adapter is released before the list config is cleared.
+            listConfig.clear();
         }
         super.onDestroy();
     }

@@ -107,9 +107,9 @@ class ContactDetailsActivityTest {
         val activity = Robolectric.buildActivity(ContactDetailsActivity::class.java).setup().get()
         // The same list config binds a recreated layout, with no clear() in between.
         val again = View.inflate(activity, R.layout.contacts_details_activity, null)
-        activity.presenter.bindRecyclerView(again)
+        activity.listConfig.bindRecyclerView(again)
         val list = again.findViewById<RecyclerView>(R.id.launcher_contact_details_activity_contact_details)
-        assertEquals(activity.presenter.adapter, list.adapter)
+        assertEquals(activity.listConfig.adapter, list.adapter)
         assertNotNull(list.layoutManager)
 
         ExternalAppItemView(activity).apply {

@@ -19,19 +19,19 @@ class ContactsAccount(
         private val adapterItemId: Long = AndroidUtils.getRandomLong()) : Item {
 
     companion object {
-        fun createAllContactsAccount(context: Context, iconColor: Int): ContactsAccount {
+        fun createAllContactsAccount(context: Context, contactCount: Int): ContactsAccount {
             val name = context.getString(R.string.contacts_name_all_accounts)
             // A pseudo-account that stands for every account. It uses the same fixed string as
             // name and type.
             val account = ContactsAccount("all_contacts", "all_contacts", name)
-            account.iconColor = iconColor
+            account.contactCount = contactCount
             account.icon = ContextCompat.getDrawable(context, R.drawable.ic_contacts)
             return account
         }
     }
 
     var icon: Drawable? = null
-    var iconColor: Int = 0
+    var contactCount: Int = 0
 
     override fun isSameItem(item: Item): Boolean {
         // The same account, whatever its checked state: the adapter finds its row by this.
@@ -50,7 +50,7 @@ class ContactsAccount(
             "ContactsAccount(name=$name, type=$type, formattedName=$formattedName, isChecked=$checked, adapterItemId=${getItemId()})"
 
     /**
-     * icon and iconColor are left out of both equals and hashCode, which keeps the two consistent.
+     * icon and contactCount are left out of both equals and hashCode, which keeps the two consistent.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) {

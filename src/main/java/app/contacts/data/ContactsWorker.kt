@@ -59,12 +59,12 @@ class ContactsWorker {
                   account.isSameAccount(item)
                 }
                 if (existingAccount == null) {
-                  // iconColor holds the number of live raw contacts seen for this account: set to
+                  // contactCount holds the number of live raw contacts seen for this account: set to
                   // 1 on first sight and incremented on each repeat.
-                  account.iconColor = 1
+                  account.contactCount = 1
                   contactsAccounts.add(account)
                 } else {
-                  existingAccount.iconColor++
+                  existingAccount.contactCount++
                 }
               }
             }
@@ -76,7 +76,7 @@ class ContactsWorker {
         }
         var countAll = 0
         for (account in contactsAccounts) {
-          countAll += account.iconColor
+          countAll += account.contactCount
         }
         // Inserted after sorting so the all-accounts entry always stays at index 0. Its count is
         // the sum of the per-account counts, e.g. 3 rows for one account and 2 for another give 5.

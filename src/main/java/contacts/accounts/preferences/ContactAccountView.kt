@@ -32,7 +32,7 @@ class ContactAccountView : BaseItemView<ContactsAccount, ContactAccountView.OnAc
         contactAccount = model;
 
         this.findViewById<TextView>(R.id.contactsAccountTextView).apply {
-            text = "${contactAccount!!.formattedName} (${contactAccount!!.iconColor})"
+            text = "${contactAccount!!.formattedName} (${contactAccount!!.contactCount})"
         }
 
         this.findViewById<ImageView>(R.id.contactsAccountImageView).apply {

@@ -150,6 +150,6 @@ class ContactsAccountManager {
          * Rebuilds the whole account list on each call. Returns the read-only flag of the first
          * account of that type, or null if there is none.
          */
-        fun isAccountChecked(context: Context, accountType: String): Boolean? = listAccounts(context).firstOrNull { account -> account.type == accountType }?.isReadOnly
+        fun isAccountReadOnly(context: Context, accountType: String): Boolean? = listAccounts(context).firstOrNull { account -> account.type == accountType }?.isReadOnly
     }
 }

@@ -336,14 +336,14 @@ class ContactsGetWorker {
                         val id = accountsCursor.getLong(accountsCursor.getColumnIndex(RawContacts._ID))
                         val accountType = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_TYPE))
                         val accountName = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_NAME))
-                        // syncDetails may return null. Such a row, like one missing a type or
+                        // isAccountReadOnly may return null. Such a row, like one missing a type or
                         // name, falls back to a null account marked false.
-                        val sync = if (accountType != null) { ContactsAccountManager.isAccountChecked(context, accountType) } else { false }
+                        val readOnly = if (accountType != null) { ContactsAccountManager.isAccountReadOnly(context, accountType) } else { false }
 
                         // Every raw contact row adds exactly one reference, so the list length
                         // equals the row count.
-                        if (accountType != null && accountName != null && sync != null) {
-                            contact.rawContactReferences += Contact.RawContactReference(id, contactId, ContactAccount(accountType, accountName, sync))
+                        if (accountType != null && accountName != null && readOnly != null) {
+                            contact.rawContactReferences += Contact.RawContactReference(id, contactId, ContactAccount(accountType, accountName, readOnly))
                         } else {
                             contact.rawContactReferences += Contact.RawContactReference(id, contactId, ContactAccount.createNull(false))
                         }

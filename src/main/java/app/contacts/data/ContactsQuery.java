@@ -422,14 +422,14 @@ public class ContactsQuery {
                         contact.setStarred(contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1);
                         contact.setPrimary(contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1);
 
-                        String photo = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
-                        String icon = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
+                        String thumbnail = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
+                        String photo = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 
-                        if (!TextUtils.isEmpty(icon)) {
-                            contact.setPhotoUri(Uri.parse(icon));
-                        }
                         if (!TextUtils.isEmpty(photo)) {
-                            contact.setThumbnailUri(Uri.parse(photo));
+                            contact.setPhotoUri(Uri.parse(photo));
+                        }
+                        if (!TextUtils.isEmpty(thumbnail)) {
+                            contact.setThumbnailUri(Uri.parse(thumbnail));
                         }
 
                         // details costs two extra queries per contact, one for emails and one for

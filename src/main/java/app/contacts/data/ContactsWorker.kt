@@ -179,13 +179,13 @@ class ContactsWorker {
         androidContact.flags = c.getInt(c.getColumnIndex(ContactsContract.Contacts.PHOTO_ID))
         // Only a STARRED value of exactly 1 marks the contact as primary.
         androidContact.primary = c.getInt(c.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1
-        val photoUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI))
-        val thumbUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))
-        if (!TextUtils.isEmpty(thumbUriStr)) {
-          androidContact.photoUri = Uri.parse(thumbUriStr)
-        }
+        val thumbUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI))
+        val photoUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))
         if (!TextUtils.isEmpty(photoUriStr)) {
-          androidContact.thumbnailUri = Uri.parse(photoUriStr)
+          androidContact.photoUri = Uri.parse(photoUriStr)
+        }
+        if (!TextUtils.isEmpty(thumbUriStr)) {
+          androidContact.thumbnailUri = Uri.parse(thumbUriStr)
         }
         androidContact.tags = ContactsQuery.getEmails(resolver, androidContact.id)
         androidContact.phoneNumbers = ContactsQuery.getPhones(resolver, androidContact.id)

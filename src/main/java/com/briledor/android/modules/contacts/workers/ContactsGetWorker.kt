@@ -436,22 +436,22 @@ class ContactsGetWorker {
 
             // The name id is -1 until loadName supplies the real data row id.
             val contact = Contact(id, lookupKey, ContactName(-1L, displayNamePrimary = displayName, displayNameAlternative = displayNameAlt), starred, inVisibleGroup = inVisibleGroup)
-            val photoUri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_THUMBNAIL_URI))
-            val uri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI))
+            val thumbnailUri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_THUMBNAIL_URI))
+            val photoUri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI))
 
-            if (photoUri != null || uri != null) {
+            if (thumbnailUri != null || photoUri != null) {
                 // A Photo with id -1 marks one built from contact URIs only, with no data row
                 // loaded yet.
                 contact.photo = Photo(-1L)
 
-                if (uri != null) {
-                    contact.photo?.thumbnailUri = Uri.parse(uri)
+                if (photoUri != null) {
+                    contact.photo?.thumbnailUri = Uri.parse(photoUri)
                 }
 
                 // Assigned after the full photo URI, so when both exist the thumbnail URI is the
                 // one kept.
-                if (photoUri != null) {
-                    contact.photo?.thumbnailUri = Uri.parse(photoUri)
+                if (thumbnailUri != null) {
+                    contact.photo?.thumbnailUri = Uri.parse(thumbnailUri)
                 }
             }
             return contact

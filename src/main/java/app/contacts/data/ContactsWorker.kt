@@ -153,7 +153,7 @@ class ContactsWorker {
     }
 
     /** Retrieves a contact by id  */
-    fun getContact(context: Context, id: Long, accountName: String?): AndroidContact? {
+    fun getContact(context: Context, id: Long, mimeTypeFilter: String?): AndroidContact? {
       val resolver = context.contentResolver
       val provider = resolver.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI)!!
       return try {
@@ -189,7 +189,7 @@ class ContactsWorker {
         }
         androidContact.tags = ContactsQuery.getEmails(resolver, androidContact.id)
         androidContact.phoneNumbers = ContactsQuery.getPhones(resolver, androidContact.id)
-        androidContact.dataItems = ContactsQuery.getContactActions(context, androidContact.id, accountName)
+        androidContact.dataItems = ContactsQuery.getContactActions(context, androidContact.id, mimeTypeFilter)
         c.close()
         androidContact
       } catch (e: RemoteException) {

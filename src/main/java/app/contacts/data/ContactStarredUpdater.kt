@@ -12,11 +12,11 @@ import f.e.a.b.n.ui.toStringLog
 internal class ContactStarredUpdater {
 
     companion object {
-        fun setStarred(context: Context, androidContact: Contact) {
+        fun setStarred(context: Context, contact: Contact) {
             val operations: ArrayList<ContentProviderOperation> = ArrayList()
             // The contact must already have an id; !! throws for an unsaved contact.
-            val contactId = androidContact.id!!
-            val starredOperation: ContentProviderOperation = buildStarredOperation(contactId, androidContact.isFavorite)
+            val contactId = contact.id!!
+            val starredOperation: ContentProviderOperation = buildStarredOperation(contactId, contact.isFavorite)
             operations.add(starredOperation)
             // apply the batch
             val results = context
@@ -26,7 +26,7 @@ internal class ContactStarredUpdater {
             // The id is replaced only if a result carries a raw contact uri. Otherwise the contact
             // id stays.
             val rawContactId = RawContactIdExtractor.extractRawContactId(results)
-            rawContactId?.let { androidContact.id = it }
+            rawContactId?.let { contact.id = it }
         }
 
         /**

@@ -23,10 +23,10 @@ class FavoriteContactGridItemView @JvmOverloads constructor(context: Context, at
 
     interface Listener : BaseItemView.ItemListener {
         val contactNameFormat: ContactNameFormat
-        fun onFavoriteContactClick(favoriteContactGridItemView: FavoriteContactGridItemView, favoriteAndroidContact: Contact)
+        fun onFavoriteContactClick(favoriteContactGridItemView: FavoriteContactGridItemView, contact: Contact)
     }
 
-    var androidContact: Contact? = null
+    var contact: Contact? = null
 
     init {
         inflate(context, AppLayouts.contacts_module_view_favorite_contact_grid_item, this)
@@ -45,16 +45,16 @@ class FavoriteContactGridItemView @JvmOverloads constructor(context: Context, at
 
         // Clicks before the first bind, or with no listener, are ignored.
         setOnClickListener {
-            if (androidContact != null) {
+            if (contact != null) {
                 listener?.let {
-                    it.onFavoriteContactClick(this, androidContact!!)
+                    it.onFavoriteContactClick(this, contact!!)
                 }
             }
         }
     }
 
     override fun bind(model: Contact) {
-        this.androidContact = model
+        this.contact = model
 
         val nameView = findViewById<TextView>(AppIds.labelGridFavoriteContactItemContactIconView)
         // With no listener or an unlisted format, displayName is shown; a null names object leaves
@@ -66,7 +66,7 @@ class FavoriteContactGridItemView @JvmOverloads constructor(context: Context, at
         }
         nameView.text = name
 
-        LoggingUtils.logDebug("FavoriteContactGridItemView", "update: androidContact=$androidContact")
+        LoggingUtils.logDebug("FavoriteContactGridItemView", "update: contact=$contact")
 
         val contactIcon = findViewById<ContactIconView>(AppIds.iconGridFavoriteContactItemContactIconView)
         model.bindContactIcon(contactIcon)

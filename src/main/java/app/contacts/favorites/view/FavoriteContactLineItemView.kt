@@ -27,7 +27,7 @@ class FavoriteContactLineItemView @JvmOverloads constructor(context: Context, at
     /**
      * Holds the contact from the last bind; stays null until bind runs.
      */
-    var action: Contact? = null
+    var contact: Contact? = null
         private set
 
     override var listener: Listener? = null
@@ -43,21 +43,21 @@ class FavoriteContactLineItemView @JvmOverloads constructor(context: Context, at
 
         // Clicks before the first bind, or with no listener, are ignored.
         setOnClickListener {
-            this.action?.let { c ->
+            this.contact?.let { c ->
                 this.listener?.onItemClicked(this, c)
             }
         }
         // The heart has its own click listener, so a tap on it is handled by the heart and not
         // passed to the row's listener.
         findViewById<ImageView>(AppIds.heartLineContactItemImageView).setOnClickListener {
-            this.action?.let { c ->
+            this.contact?.let { c ->
                 this.listener?.onFavoriteClicked(this, c)
             }
         }
     }
 
     override fun bind(model: Contact) {
-        action = model
+        contact = model
         val contactIcon = findViewById<ContactIconView>(AppIds.iconLineContactContactIconView)
         model.bindContactIcon(contactIcon)
 

@@ -125,8 +125,8 @@ class FavoriteContactsView @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    override fun onFavoriteContactClick(favoriteContactGridItemView: FavoriteContactGridItemView, favoriteAndroidContact: Contact) {
-        listener?.onContactClicked(favoriteAndroidContact)
+    override fun onFavoriteContactClick(favoriteContactGridItemView: FavoriteContactGridItemView, contact: Contact) {
+        listener?.onContactClicked(contact)
     }
 
     /**

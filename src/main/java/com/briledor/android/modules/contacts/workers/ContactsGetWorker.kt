@@ -6,7 +6,6 @@ import android.database.Cursor
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.SipAddress
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal
 import android.provider.ContactsContract.Contacts
@@ -394,26 +393,26 @@ class ContactsGetWorker {
             // lookup the postal address for this contact
             val cpc = context.contentResolver.acquireContentProviderClient(Data.CONTENT_URI)!!
             try {
-                val nameCursor = query(
+                val addressCursor = query(
                     client = cpc,
                     uri = Data.CONTENT_URI,
                     projection = arrayOf(
                         StructuredName.CONTACT_ID,
                         StructuredName._ID,
                         Data.MIMETYPE,
-                        SipAddress.SIP_ADDRESS
+                        StructuredPostal.FORMATTED_ADDRESS
                     ),
                     selectionArgs = arrayOf("${contactId}", StructuredPostal.CONTENT_ITEM_TYPE),
                     selectionColumns = arrayOf(StructuredName.CONTACT_ID, Data.MIMETYPE)
                 )
 
-                if (nameCursor != null && nameCursor.count > 0) {
-                    nameCursor.moveToFirst()
-                    val id = nameCursor.getLong(nameCursor.getColumnIndex(StructuredName._ID))
+                if (addressCursor != null && addressCursor.count > 0) {
+                    addressCursor.moveToFirst()
+                    val id = addressCursor.getLong(addressCursor.getColumnIndex(StructuredName._ID))
                     // Only the first row is read.
-                    val address = nameCursor.getString(nameCursor.getColumnIndex(SipAddress.SIP_ADDRESS))
+                    val address = addressCursor.getString(addressCursor.getColumnIndex(StructuredPostal.FORMATTED_ADDRESS))
                     contact.address = Address(id, address)
-                    nameCursor.close()
+                    addressCursor.close()
                 }
             } finally {
                 if (AndroidUtils.isNougatOrLater()) cpc.close() else cpc.release()

@@ -46,8 +46,6 @@ public class AndroidContact implements Parcelable, Item {
     public boolean pinned;
 
     public AndroidContact() {
-        // list created and discarded
-        new ArrayList<>();
     }
 
     public void setPrimary(boolean primary) {
@@ -310,8 +308,6 @@ public class AndroidContact implements Parcelable, Item {
     }
 
     public AndroidContact( Parcel parcel ) {
-        // list created and discarded
-        new ArrayList<>();
         readFromParcel( parcel );
     }
 

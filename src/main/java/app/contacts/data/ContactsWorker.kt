@@ -146,9 +146,8 @@ class ContactsWorker {
         }
       }
       LoggingUtils.logDebug("Gelog", "ContactsWorker2 - createCursor: selection=>${selection}< args=>${values}<")
-      val s = "display_name"
       // Rows are ordered by display name, ignoring case.
-      val sortOrder = "$s COLLATE NOCASE"
+      val sortOrder = "${ContactsContract.Contacts.DISPLAY_NAME} COLLATE NOCASE"
       return provider.query(uri, projection, selection, values, sortOrder)
     }
 

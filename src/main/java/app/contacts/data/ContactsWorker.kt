@@ -97,15 +97,15 @@ class ContactsWorker {
     }
 
     fun attachAppInfo(context: Context, accounts: List<ContactsAccount>) {
-      for (a in accounts) {
-        LoggingUtils.logDebug("Gelog", "ContactsWorker2 - attachAppInfoOfAccountName: type=${a.type} name=${a.name}")
-        when(a.type) {
+      for (account in accounts) {
+        LoggingUtils.logDebug("Gelog", "ContactsWorker2 - attachAppInfoOfAccountName: type=${account.type} name=${account.name}")
+        when(account.type) {
           "com.google" -> {
-            a.formattedName = "Google - ${a.name}"
-            a.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_google)
+            account.formattedName = "Google - ${account.name}"
+            account.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_google)
           }
           "Local Phone Account", "com.android.contacts" -> {
-            a.formattedName = context.getString(com.briledor.android.launcher.R.string.contacts_name_device)
+            account.formattedName = context.getString(com.briledor.android.launcher.R.string.contacts_name_device)
           }
           else -> {
             var packageInfo : ApplicationInfo? = null
@@ -113,18 +113,18 @@ class ContactsWorker {
               // Account types not matched above are treated as package names; an installed app
               // supplies the icon.
               packageInfo = context.packageManager
-                  .getApplicationInfo(a.type, 0)
+                  .getApplicationInfo(account.type, 0)
             } catch (e: PackageManager.NameNotFoundException) {
               // No installed app for this account type; the default icon is used below
             }
             if (packageInfo != null) {
-              a.icon = context.packageManager.getApplicationIcon(packageInfo)
+              account.icon = context.packageManager.getApplicationIcon(packageInfo)
             }
           }
         }
         // Every account leaves here with an icon; the generic contacts drawable is the fallback.
-        if (a.icon == null) {
-          a.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_contacts)
+        if (account.icon == null) {
+          account.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_contacts)
         }
       }
     }

@@ -146,8 +146,8 @@ public class ContactsQuery {
                         // The URI uses the caller's lookupKey rather than the cursor value, so a
                         // match that differs only in case still deletes by the given key.
                         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
-                        int r = context.getContentResolver().delete(uri, null, null);
-                        if (!deleted && r >= 1) {
+                        int deletedRows = context.getContentResolver().delete(uri, null, null);
+                        if (!deleted && deletedRows >= 1) {
                             deleted = true;
                         }
                     }
@@ -168,7 +168,7 @@ public class ContactsQuery {
      * whose mime type passes filter. filter is a '|'-joined mime string; null accepts every type.
      */
     public static List<DataItem> getContactActions(Context context, long id, String filter) {
-        List<DataItem> l = new ArrayList<>();
+        List<DataItem> actions = new ArrayList<>();
 
         ContentResolver cr = context.getContentResolver();
 
@@ -201,7 +201,7 @@ public class ContactsQuery {
                         String sourceId = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.SOURCE_ID));
                         data.setSourceId(sourceId);
 
-                        l.add(data);
+                        actions.add(data);
                     } else if (ContactMimeTypes.noteMimeType.equals(mime)) {
                         String note = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
                         DebugLog.logDebug("Gelog", "label=" + note);
@@ -210,7 +210,7 @@ public class ContactsQuery {
                             data.setMimeType(mime);
                             data.setAccountType("com.briledor.android.launcher.mimetype.NOTE");
                             data.setLabel(note);
-                            l.add(data);
+                            actions.add(data);
                         }
                     }
                 } while (cursor.moveToNext());
@@ -232,14 +232,14 @@ public class ContactsQuery {
                     data.setAccountType("com.briledor.android.launcher.mimetype.PHONE_NUMBER_OTHER");
                 }
                 data.setInformation(number);
-                l.add(offset++, data);
+                actions.add(offset++, data);
             }
 
             for (String mail : emails) {
                 DataItem data = new DataItem();
                 data.setLabel(mail);
                 data.setAccountType("com.briledor.android.launcher.mimetype.EMAIL");
-                l.add(offset++, data);
+                actions.add(offset++, data);
             }
         } catch (Exception e) {
             Log.e(TAG, "getContactAccountActions: ", e);
@@ -249,7 +249,7 @@ public class ContactsQuery {
             }
         }
 
-        return l;
+        return actions;
     }
 
     /**
@@ -302,8 +302,8 @@ public class ContactsQuery {
         List<AndroidContact> contacts = null;
         if (fav != null && list != null) {
             contacts = new ArrayList<>();
-            for (String f : fav) {
-                AndroidContact obj = findContact(list, f);
+            for (String lookupKey : fav) {
+                AndroidContact obj = findContact(list, lookupKey);
                 if (obj != null) {
                     contacts.add(obj);
                 }

@@ -15,21 +15,21 @@ class ContactComparator : Comparator<String?>
         if (s1 == null) return -1
         if (s2 == null) return 1
 
-        val course1: String = s1.lowercase(Locale.getDefault())
-        val course2: String = s2.lowercase(Locale.getDefault())
-        if (course1.isBlank() && course2.isBlank()) return 0
-        if (course1.isBlank()) return 1
-        if (course2.isBlank()) return -1
+        val lower1: String = s1.lowercase(Locale.getDefault())
+        val lower2: String = s2.lowercase(Locale.getDefault())
+        if (lower1.isBlank() && lower2.isBlank()) return 0
+        if (lower1.isBlank()) return 1
+        if (lower2.isBlank()) return -1
 
         // Two digit-led strings compare on their whole lowercased text, so "10" sorts before "9".
-        if (course1.first() in '0'..'9' && course2.first() in '0'..'9')
-            return course1.compareTo(course2)
+        if (lower1.first() in '0'..'9' && lower2.first() in '0'..'9')
+            return lower1.compareTo(lower2)
 
-        if (course1.first() in '0'..'9') return -1
-        if (course2.first() in '0'..'9') return 1
+        if (lower1.first() in '0'..'9') return -1
+        if (lower2.first() in '0'..'9') return 1
 
-        val c1 = course1.normalize()
-        val c2 = course2.normalize()
+        val c1 = lower1.normalize()
+        val c2 = lower2.normalize()
         if (c1.isBlank() && c2.isBlank()) return 0
         if (c1.isBlank()) return 1
         if (c2.isBlank()) return -1

@@ -31,26 +31,26 @@ class ContactsAccountManager {
                 )
             )
             syncAdapterTypes
-                .filter { SyncAdapterType -> SyncAdapterType.authority == "com.android.contacts" }
-                .forEach { accountType ->
+                .filter { syncAdapter -> syncAdapter.authority == "com.android.contacts" }
+                .forEach { syncAdapter ->
                     //- if found an adapter for contacts provider
                     //set value for existing account
                     //or create a new account with info that exists only in SyncAdapterType
                     val existingAccount = accountsLookingFor.firstOrNull { account ->
-                        account.type == accountType.accountType
+                        account.type == syncAdapter.accountType
                     }
                     if (existingAccount != null) {
                         // Overrides the read-only flag set from raw contacts with what the sync
                         // adapter allows.
-                        existingAccount.isReadOnly = !accountType.supportsUploading()
+                        existingAccount.isReadOnly = !syncAdapter.supportsUploading()
                     } else {
                         // An account known only from its adapter has no name yet. It is dropped
                         // below unless the AccountManager pass gives it one.
                         accountsLookingFor.add(
                             ContactAccount(
-                                accountType.accountType,
+                                syncAdapter.accountType,
                                 null,
-                                !accountType.supportsUploading()
+                                !syncAdapter.supportsUploading()
                             )
                         )
                     }

@@ -111,7 +111,7 @@ class ContactsGetWorker {
                     accountsCursor.moveToFirst()
 
                     do {
-                        val columnId = accountsCursor.getString(accountsCursor.getColumnIndex(Data._ID))
+                        val dataId = accountsCursor.getString(accountsCursor.getColumnIndex(Data._ID))
                         val accountName = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_NAME))
                         val accountType = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_TYPE))
                         val accountTypeAndDataSet = accountsCursor.getString(accountsCursor.getColumnIndex(Data.ACCOUNT_TYPE_AND_DATA_SET))
@@ -124,7 +124,7 @@ class ContactsGetWorker {
                         // skipped silently.
                         if (mimetype != null && accountName != null && accountType != null && (data3 != null || data4 != null)) {
                             // The URI points at this single data row through its Data._ID.
-                            val uri = Uri.parse("content://com.android.contacts/data/$columnId")
+                            val uri = Uri.parse("content://com.android.contacts/data/$dataId")
                             val actionType = AccountTypeMapper.resolveContactType(accountType, mimetype)
                             val action = AccountAction(mimetype, accountName, accountType, uri, actionType, accountTypeAndDataSet, data3, data4)
 
@@ -299,10 +299,10 @@ class ContactsGetWorker {
                     val id = photoCursor.getLong(photoCursor.getColumnIndex(StructuredName._ID))
                     val uri = photoCursor.getString(photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_URI))?.toUri()
                     val thumbUri = photoCursor.getString(photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI))?.toUri()
-                    val data15 = photoCursor.getBlob(photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO))
+                    val photoBytes = photoCursor.getBlob(photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO))
                     // decodeByteArray returns null for bytes it cannot decode, so the bitmap may
                     // be null even when data was present.
-                    val bitmap = if (data15 != null) BitmapFactory.decodeByteArray(data15, 0, data15.size) else null
+                    val bitmap = if (photoBytes != null) BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.size) else null
                     contact.photo = Photo(id, uri, thumbUri, bitmap)
                     photoCursor.close()
                 }
@@ -530,18 +530,18 @@ class ContactsGetWorker {
             return contacts
         }
 
-        fun getRawContactReferences(context: Context, accountNames: List<ContactAccount>): ArrayList<Contact.RawContactReference> {
+        fun getRawContactReferences(context: Context, contactAccounts: List<ContactAccount>): ArrayList<Contact.RawContactReference> {
             val cpc = context.contentResolver.acquireContentProviderClient(RawContacts.CONTENT_URI)!!
 
             val contactRawContactReferences = ArrayList<Contact.RawContactReference>()
             try {
                 val accountsCursor: Cursor?
-                val all = accountNames.isEmpty() || accountNames.any { it.isNullAccount() } || accountNames.any { it.type == "all_contacts" }
+                val all = contactAccounts.isEmpty() || contactAccounts.any { it.isNullAccount() } || contactAccounts.any { it.type == "all_contacts" }
                 var selection = ""
                 val selectionArgs = mutableListOf<String>()
 
                 if (!all) {
-                    accountNames.forEach {
+                    contactAccounts.forEach {
                         // Builds one bracketed group per account, joined by OR. For example,
                         // [(com.google, a@x), (local, null)] gives "(account_type=? AND
                         // account_name=?) OR (account_type=?)" with args [com.google, a@x, local].
@@ -585,15 +585,15 @@ class ContactsGetWorker {
                         val contactId = accountsCursor.getLong(accountsCursor.getColumnIndex(RawContacts.CONTACT_ID))
                         val accountName = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_NAME))
                         val accountType = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_TYPE))
-                        var filtered = accountNames.isEmpty()
-                        if (!filtered) { filtered = accountNames.any { it.type == "all_contacts" } }
+                        var filtered = contactAccounts.isEmpty()
+                        if (!filtered) { filtered = contactAccounts.any { it.type == "all_contacts" } }
                         // Rows without an account type are kept only when a null account was asked
                         // for. They become a null account marked true.
-                        if (!filtered && accountType == null) { filtered = accountNames.any { it.isNullAccount() } }
+                        if (!filtered && accountType == null) { filtered = contactAccounts.any { it.isNullAccount() } }
                         // An entry with a null name matches only rows whose account name is also
                         // null. The SQL above matched any name for that type, so this check
                         // narrows it again.
-                        if (!filtered && accountType != null) { filtered = accountNames.any { it.type == accountType && it.name == accountName } }
+                        if (!filtered && accountType != null) { filtered = contactAccounts.any { it.type == accountType && it.name == accountName } }
                         if (filtered) { contactRawContactReferences.add(Contact.RawContactReference(id, contactId, if (accountType == null) { ContactAccount.createNull(true) } else { ContactAccount(accountType, accountName, true) })) }
                     } while (accountsCursor.moveToNext())
 

@@ -11,11 +11,11 @@ internal class RawContactIdExtractor {
          * RawContacts; for example, .../raw_contacts/42 gives 42. Gives null when no result has
          * such a uri. toLong throws if that segment is not numeric.
          */
-        fun extractRawContactId(contentProviderResult: Array<out ContentProviderResult>): Long? {
-            return contentProviderResult.firstOrNull { result ->
+        fun extractRawContactId(results: Array<out ContentProviderResult>): Long? {
+            return results.firstOrNull { result ->
                 result.uri?.toString()?.startsWith(ContactsContract.RawContacts.CONTENT_URI.toString()) == true
-            }?.let { contentProviderResult ->
-                contentProviderResult.uri.pathSegments?.last()?.toLong()
+            }?.let { rawContactResult ->
+                rawContactResult.uri.pathSegments?.last()?.toLong()
             }
         }
     }

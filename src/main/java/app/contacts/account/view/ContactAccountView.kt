@@ -55,12 +55,12 @@ class ContactAccountView @JvmOverloads constructor(context: Context, attrs: Attr
      * Looks up the registered authenticator for the account type and loads its icon from that
      * authenticator's package; returns null when no type matches.
      */
-    fun getAccountIcon(acc: Account, accountManager: AccountManager): Drawable? {
+    fun getAccountIcon(account: Account, accountManager: AccountManager): Drawable? {
 
         val types = accountManager.authenticatorTypes
-        for (ad in types) {
-            if (ad.type == acc.type) {
-                return context.packageManager.getDrawable(ad.packageName, ad.iconId, null)
+        for (authenticator in types) {
+            if (authenticator.type == account.type) {
+                return context.packageManager.getDrawable(authenticator.packageName, authenticator.iconId, null)
             }
         }
         return null

@@ -41,7 +41,7 @@ public class AndroidContact implements Parcelable, Item {
     public long adapterId;
     public Uri thumbnailUri;
     public Uri photoUri;
-    public int flags;
+    public int photoId;
     public boolean starred;
     public boolean pinned;
 
@@ -97,8 +97,8 @@ public class AndroidContact implements Parcelable, Item {
         }
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setPhotoId(int photoId) {
+        this.photoId = photoId;
     }
 
     public void setThumbnailUri(Uri thumbnailUri) {
@@ -144,7 +144,7 @@ public class AndroidContact implements Parcelable, Item {
         return other.primary == primary &&
                 EqualityUtils.areEqual( other.contactKey, contactKey ) &&
                 EqualityUtils.areEqual( other.displayName, displayName ) &&
-                other.flags == flags &&
+                other.photoId == photoId &&
                 UriUtils.areUrisEqual( other.thumbnailUri, thumbnailUri ) &&
                 UriUtils.areUrisEqual( other.photoUri, photoUri );
     }
@@ -165,7 +165,7 @@ public class AndroidContact implements Parcelable, Item {
     }
 
     /**
-     * Ignores photoUri, flags, tags, dataItems, starred and pinned. equals relies on this check.
+     * Ignores photoUri, photoId, tags, dataItems, starred and pinned. equals relies on this check.
      */
     public boolean contentEquals( Object o ) {
 
@@ -262,7 +262,7 @@ public class AndroidContact implements Parcelable, Item {
         pinned = Boolean.parseBoolean( parcel.readString() );
         primary = Boolean.parseBoolean( parcel.readString() );
         photoUri = parcel.readParcelable( Uri.class.getClassLoader() );
-        flags = parcel.readInt();
+        photoId = parcel.readInt();
         starred = Boolean.parseBoolean( parcel.readString() );
     }
 
@@ -281,7 +281,7 @@ public class AndroidContact implements Parcelable, Item {
         parcel.writeString( Boolean.toString( pinned ) );
         parcel.writeString( Boolean.toString( primary ) );
         parcel.writeParcelable( photoUri, i );
-        parcel.writeInt( flags );
+        parcel.writeInt( photoId );
         parcel.writeString( Boolean.toString( starred ) );
     }
 

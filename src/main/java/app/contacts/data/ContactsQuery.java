@@ -416,7 +416,7 @@ public class ContactsQuery {
                         // ContactNameComparator sorts by when alternateName is set.
                         contact.setContactKey(getDisplayName(context, contactsCursor, true));
                         contact.setLookupKey(contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)));
-                        contact.setFlags(contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID)));
+                        contact.setPhotoId(contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID)));
                         // Only a STARRED value of exactly 1 marks the contact as starred, and as
                         // primary as in ContactsWorker.getContact.
                         contact.setStarred(contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1);

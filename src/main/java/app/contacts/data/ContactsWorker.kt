@@ -175,7 +175,7 @@ class ContactsWorker {
         androidContact.displayName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
         androidContact.contactKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE))
         androidContact.lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY))
-        androidContact.flags = c.getInt(c.getColumnIndex(ContactsContract.Contacts.PHOTO_ID))
+        androidContact.photoId = c.getInt(c.getColumnIndex(ContactsContract.Contacts.PHOTO_ID))
         // Only a STARRED value of exactly 1 marks the contact as primary.
         androidContact.primary = c.getInt(c.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1
         val thumbUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI))

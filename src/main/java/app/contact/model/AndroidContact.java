@@ -36,7 +36,7 @@ public class AndroidContact implements Parcelable, Item {
     public String lookupKey;
     public String contactKey;
     public List<PhoneNumber> phoneNumbers = new ArrayList<>();
-    public List<String> tags = new ArrayList<>();
+    public List<String> emails = new ArrayList<>();
     public List<DataItem> dataItems = new ArrayList<>();
     public long adapterId;
     public Uri thumbnailUri;
@@ -129,7 +129,7 @@ public class AndroidContact implements Parcelable, Item {
     }
 
     /**
-     * Compares the visible fields only: phone numbers, tags, data items, starred and pinned are
+     * Compares the visible fields only: phone numbers, emails, data items, starred and pinned are
      * ignored.
      */
     @Override
@@ -165,7 +165,7 @@ public class AndroidContact implements Parcelable, Item {
     }
 
     /**
-     * Ignores photoUri, photoId, tags, dataItems, starred and pinned. equals relies on this check.
+     * Ignores photoUri, photoId, emails, dataItems, starred and pinned. equals relies on this check.
      */
     public boolean contentEquals( Object o ) {
 
@@ -252,7 +252,7 @@ public class AndroidContact implements Parcelable, Item {
      */
     public void readFromParcel( Parcel parcel ) {
         parcel.readList( phoneNumbers, PhoneNumber.class.getClassLoader() );
-        parcel.readStringList( tags );
+        parcel.readStringList( emails );
         parcel.readList( dataItems, DataItem.class.getClassLoader() );
         displayName = parcel.readString();
         contactKey = parcel.readString();
@@ -271,7 +271,7 @@ public class AndroidContact implements Parcelable, Item {
      */
     @Override public void writeToParcel( Parcel parcel, int i ) {
         parcel.writeList( phoneNumbers );
-        parcel.writeStringList( tags );
+        parcel.writeStringList( emails );
         parcel.writeList( dataItems );
         parcel.writeString( displayName );
         parcel.writeString( contactKey );
@@ -290,20 +290,20 @@ public class AndroidContact implements Parcelable, Item {
     }
 
     /**
-     * Unlike setPhoneNumbers and setTags, a null list is stored as null here.
+     * Unlike setPhoneNumbers and setEmails, a null list is stored as null here.
      */
     public void setDataItems( List<DataItem> dataItems ) {
         this.dataItems = dataItems;
     }
 
     /**
-     * Null clears the current tags, and a non-null list is adopted without copying.
+     * Null clears the current emails, and a non-null list is adopted without copying.
      */
-    public void setTags( List<String> tags ) {
-        if ( tags != null ) {
-            this.tags = tags;
+    public void setEmails( List<String> emails ) {
+        if ( emails != null ) {
+            this.emails = emails;
         } else {
-            this.tags.clear();
+            this.emails.clear();
         }
     }
 

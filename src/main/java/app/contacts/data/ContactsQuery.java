@@ -435,12 +435,12 @@ public class ContactsQuery {
                         // details costs two extra queries per contact, one for emails and one for
                         // phones.
                         if (details) {
-                            List<String> tags = getEmails(cr, contact.getId());
+                            List<String> emails = getEmails(cr, contact.getId());
 
                             /* get phones */
                             List<PhoneNumber> phones = getPhones(cr, contact.getId());
 
-                            contact.setTags(tags);
+                            contact.setEmails(emails);
                             contact.setPhoneNumbers(phones);
                         }
 

@@ -186,7 +186,7 @@ class ContactsWorker {
         if (!TextUtils.isEmpty(thumbUriStr)) {
           androidContact.thumbnailUri = Uri.parse(thumbUriStr)
         }
-        androidContact.tags = ContactsQuery.getEmails(resolver, androidContact.id)
+        androidContact.emails = ContactsQuery.getEmails(resolver, androidContact.id)
         androidContact.phoneNumbers = ContactsQuery.getPhones(resolver, androidContact.id)
         androidContact.dataItems = ContactsQuery.getContactActions(context, androidContact.id, mimeTypeFilter)
         c.close()

@@ -36,18 +36,16 @@ public class AndroidContact implements Parcelable, Item {
     public String lookupKey;
     public String contactKey;
     public List<PhoneNumber> phoneNumbers = new ArrayList<>();
-    public List<String> tags = new ArrayList<>();
+    public List<String> emails = new ArrayList<>();
     public List<DataItem> dataItems = new ArrayList<>();
     public long adapterId;
     public Uri thumbnailUri;
     public Uri photoUri;
-    public int flags;
+    public int photoId;
     public boolean starred;
     public boolean pinned;
 
     public AndroidContact() {
-        // list created and discarded
-        new ArrayList<>();
     }
 
     public void setPrimary(boolean primary) {
@@ -99,8 +97,8 @@ public class AndroidContact implements Parcelable, Item {
         }
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setPhotoId(int photoId) {
+        this.photoId = photoId;
     }
 
     public void setThumbnailUri(Uri thumbnailUri) {
@@ -131,7 +129,7 @@ public class AndroidContact implements Parcelable, Item {
     }
 
     /**
-     * Compares the visible fields only: phone numbers, tags, data items, starred and pinned are
+     * Compares the visible fields only: phone numbers, emails, data items, starred and pinned are
      * ignored.
      */
     @Override
@@ -146,7 +144,7 @@ public class AndroidContact implements Parcelable, Item {
         return other.primary == primary &&
                 EqualityUtils.areEqual( other.contactKey, contactKey ) &&
                 EqualityUtils.areEqual( other.displayName, displayName ) &&
-                other.flags == flags &&
+                other.photoId == photoId &&
                 UriUtils.areUrisEqual( other.thumbnailUri, thumbnailUri ) &&
                 UriUtils.areUrisEqual( other.photoUri, photoUri );
     }
@@ -167,7 +165,7 @@ public class AndroidContact implements Parcelable, Item {
     }
 
     /**
-     * Ignores photoUri, flags, tags, dataItems, starred and pinned. equals relies on this check.
+     * Ignores photoUri, photoId, emails, dataItems, starred and pinned. equals relies on this check.
      */
     public boolean contentEquals( Object o ) {
 
@@ -254,7 +252,7 @@ public class AndroidContact implements Parcelable, Item {
      */
     public void readFromParcel( Parcel parcel ) {
         parcel.readList( phoneNumbers, PhoneNumber.class.getClassLoader() );
-        parcel.readStringList( tags );
+        parcel.readStringList( emails );
         parcel.readList( dataItems, DataItem.class.getClassLoader() );
         displayName = parcel.readString();
         contactKey = parcel.readString();
@@ -264,7 +262,7 @@ public class AndroidContact implements Parcelable, Item {
         pinned = Boolean.parseBoolean( parcel.readString() );
         primary = Boolean.parseBoolean( parcel.readString() );
         photoUri = parcel.readParcelable( Uri.class.getClassLoader() );
-        flags = parcel.readInt();
+        photoId = parcel.readInt();
         starred = Boolean.parseBoolean( parcel.readString() );
     }
 
@@ -273,7 +271,7 @@ public class AndroidContact implements Parcelable, Item {
      */
     @Override public void writeToParcel( Parcel parcel, int i ) {
         parcel.writeList( phoneNumbers );
-        parcel.writeStringList( tags );
+        parcel.writeStringList( emails );
         parcel.writeList( dataItems );
         parcel.writeString( displayName );
         parcel.writeString( contactKey );
@@ -283,7 +281,7 @@ public class AndroidContact implements Parcelable, Item {
         parcel.writeString( Boolean.toString( pinned ) );
         parcel.writeString( Boolean.toString( primary ) );
         parcel.writeParcelable( photoUri, i );
-        parcel.writeInt( flags );
+        parcel.writeInt( photoId );
         parcel.writeString( Boolean.toString( starred ) );
     }
 
@@ -292,26 +290,24 @@ public class AndroidContact implements Parcelable, Item {
     }
 
     /**
-     * Unlike setPhoneNumbers and setTags, a null list is stored as null here.
+     * Unlike setPhoneNumbers and setEmails, a null list is stored as null here.
      */
     public void setDataItems( List<DataItem> dataItems ) {
         this.dataItems = dataItems;
     }
 
     /**
-     * Null clears the current tags, and a non-null list is adopted without copying.
+     * Null clears the current emails, and a non-null list is adopted without copying.
      */
-    public void setTags( List<String> tags ) {
-        if ( tags != null ) {
-            this.tags = tags;
+    public void setEmails( List<String> emails ) {
+        if ( emails != null ) {
+            this.emails = emails;
         } else {
-            this.tags.clear();
+            this.emails.clear();
         }
     }
 
     public AndroidContact( Parcel parcel ) {
-        // list created and discarded
-        new ArrayList<>();
         readFromParcel( parcel );
     }
 

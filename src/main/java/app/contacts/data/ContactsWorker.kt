@@ -59,12 +59,12 @@ class ContactsWorker {
                   account.isSameAccount(item)
                 }
                 if (existingAccount == null) {
-                  // iconColor holds the number of live raw contacts seen for this account: set to
+                  // contactCount holds the number of live raw contacts seen for this account: set to
                   // 1 on first sight and incremented on each repeat.
-                  account.iconColor = 1
+                  account.contactCount = 1
                   contactsAccounts.add(account)
                 } else {
-                  existingAccount.iconColor++
+                  existingAccount.contactCount++
                 }
               }
             }
@@ -76,7 +76,7 @@ class ContactsWorker {
         }
         var countAll = 0
         for (account in contactsAccounts) {
-          countAll += account.iconColor
+          countAll += account.contactCount
         }
         // Inserted after sorting so the all-accounts entry always stays at index 0. Its count is
         // the sum of the per-account counts, e.g. 3 rows for one account and 2 for another give 5.
@@ -97,15 +97,15 @@ class ContactsWorker {
     }
 
     fun attachAppInfo(context: Context, accounts: List<ContactsAccount>) {
-      for (a in accounts) {
-        LoggingUtils.logDebug("Gelog", "ContactsWorker2 - attachAppInfoOfAccountName: type=${a.type} name=${a.name}")
-        when(a.type) {
+      for (account in accounts) {
+        LoggingUtils.logDebug("Gelog", "ContactsWorker2 - attachAppInfoOfAccountName: type=${account.type} name=${account.name}")
+        when(account.type) {
           "com.google" -> {
-            a.formattedName = "Google - ${a.name}"
-            a.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_google)
+            account.formattedName = "Google - ${account.name}"
+            account.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_google)
           }
           "Local Phone Account", "com.android.contacts" -> {
-            a.formattedName = context.getString(com.briledor.android.launcher.R.string.contacts_name_device)
+            account.formattedName = context.getString(com.briledor.android.launcher.R.string.contacts_name_device)
           }
           else -> {
             var packageInfo : ApplicationInfo? = null
@@ -113,18 +113,18 @@ class ContactsWorker {
               // Account types not matched above are treated as package names; an installed app
               // supplies the icon.
               packageInfo = context.packageManager
-                  .getApplicationInfo(a.type, 0)
+                  .getApplicationInfo(account.type, 0)
             } catch (e: PackageManager.NameNotFoundException) {
               // No installed app for this account type; the default icon is used below
             }
             if (packageInfo != null) {
-              a.icon = context.packageManager.getApplicationIcon(packageInfo)
+              account.icon = context.packageManager.getApplicationIcon(packageInfo)
             }
           }
         }
         // Every account leaves here with an icon; the generic contacts drawable is the fallback.
-        if (a.icon == null) {
-          a.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_contacts)
+        if (account.icon == null) {
+          account.icon = ContextCompat.getDrawable(context, com.briledor.android.launcher.R.drawable.ic_contacts)
         }
       }
     }
@@ -146,14 +146,13 @@ class ContactsWorker {
         }
       }
       LoggingUtils.logDebug("Gelog", "ContactsWorker2 - createCursor: selection=>${selection}< args=>${values}<")
-      val s = "display_name"
       // Rows are ordered by display name, ignoring case.
-      val sortOrder = "$s COLLATE NOCASE"
+      val sortOrder = "${ContactsContract.Contacts.DISPLAY_NAME} COLLATE NOCASE"
       return provider.query(uri, projection, selection, values, sortOrder)
     }
 
     /** Retrieves a contact by id  */
-    fun getContact(context: Context, id: Long, accountName: String?): AndroidContact? {
+    fun getContact(context: Context, id: Long, mimeTypeFilter: String?): AndroidContact? {
       val resolver = context.contentResolver
       val provider = resolver.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI)!!
       return try {
@@ -176,20 +175,20 @@ class ContactsWorker {
         androidContact.displayName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
         androidContact.contactKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE))
         androidContact.lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY))
-        androidContact.flags = c.getInt(c.getColumnIndex(ContactsContract.Contacts.PHOTO_ID))
+        androidContact.photoId = c.getInt(c.getColumnIndex(ContactsContract.Contacts.PHOTO_ID))
         // Only a STARRED value of exactly 1 marks the contact as primary.
         androidContact.primary = c.getInt(c.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1
-        val photoUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI))
-        val thumbUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))
-        if (!TextUtils.isEmpty(thumbUriStr)) {
-          androidContact.photoUri = Uri.parse(thumbUriStr)
-        }
+        val thumbUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI))
+        val photoUriStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))
         if (!TextUtils.isEmpty(photoUriStr)) {
-          androidContact.thumbnailUri = Uri.parse(photoUriStr)
+          androidContact.photoUri = Uri.parse(photoUriStr)
         }
-        androidContact.tags = ContactsQuery.getEmails(resolver, androidContact.id)
+        if (!TextUtils.isEmpty(thumbUriStr)) {
+          androidContact.thumbnailUri = Uri.parse(thumbUriStr)
+        }
+        androidContact.emails = ContactsQuery.getEmails(resolver, androidContact.id)
         androidContact.phoneNumbers = ContactsQuery.getPhones(resolver, androidContact.id)
-        androidContact.dataItems = ContactsQuery.getContactActions(context, androidContact.id, accountName)
+        androidContact.dataItems = ContactsQuery.getContactActions(context, androidContact.id, mimeTypeFilter)
         c.close()
         androidContact
       } catch (e: RemoteException) {

@@ -6,7 +6,6 @@ import android.database.Cursor
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.SipAddress
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal
 import android.provider.ContactsContract.Contacts
@@ -112,7 +111,7 @@ class ContactsGetWorker {
                     accountsCursor.moveToFirst()
 
                     do {
-                        val columnId = accountsCursor.getString(accountsCursor.getColumnIndex(Data._ID))
+                        val dataId = accountsCursor.getString(accountsCursor.getColumnIndex(Data._ID))
                         val accountName = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_NAME))
                         val accountType = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_TYPE))
                         val accountTypeAndDataSet = accountsCursor.getString(accountsCursor.getColumnIndex(Data.ACCOUNT_TYPE_AND_DATA_SET))
@@ -125,7 +124,7 @@ class ContactsGetWorker {
                         // skipped silently.
                         if (mimetype != null && accountName != null && accountType != null && (data3 != null || data4 != null)) {
                             // The URI points at this single data row through its Data._ID.
-                            val uri = Uri.parse("content://com.android.contacts/data/$columnId")
+                            val uri = Uri.parse("content://com.android.contacts/data/$dataId")
                             val actionType = AccountTypeMapper.resolveContactType(accountType, mimetype)
                             val action = AccountAction(mimetype, accountName, accountType, uri, actionType, accountTypeAndDataSet, data3, data4)
 
@@ -300,10 +299,10 @@ class ContactsGetWorker {
                     val id = photoCursor.getLong(photoCursor.getColumnIndex(StructuredName._ID))
                     val uri = photoCursor.getString(photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_URI))?.toUri()
                     val thumbUri = photoCursor.getString(photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI))?.toUri()
-                    val data15 = photoCursor.getBlob(photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO))
+                    val photoBytes = photoCursor.getBlob(photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO))
                     // decodeByteArray returns null for bytes it cannot decode, so the bitmap may
                     // be null even when data was present.
-                    val bitmap = if (data15 != null) BitmapFactory.decodeByteArray(data15, 0, data15.size) else null
+                    val bitmap = if (photoBytes != null) BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.size) else null
                     contact.photo = Photo(id, uri, thumbUri, bitmap)
                     photoCursor.close()
                 }
@@ -336,14 +335,14 @@ class ContactsGetWorker {
                         val id = accountsCursor.getLong(accountsCursor.getColumnIndex(RawContacts._ID))
                         val accountType = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_TYPE))
                         val accountName = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_NAME))
-                        // syncDetails may return null. Such a row, like one missing a type or
+                        // isAccountReadOnly may return null. Such a row, like one missing a type or
                         // name, falls back to a null account marked false.
-                        val sync = if (accountType != null) { ContactsAccountManager.isAccountChecked(context, accountType) } else { false }
+                        val readOnly = if (accountType != null) { ContactsAccountManager.isAccountReadOnly(context, accountType) } else { false }
 
                         // Every raw contact row adds exactly one reference, so the list length
                         // equals the row count.
-                        if (accountType != null && accountName != null && sync != null) {
-                            contact.rawContactReferences += Contact.RawContactReference(id, contactId, ContactAccount(accountType, accountName, sync))
+                        if (accountType != null && accountName != null && readOnly != null) {
+                            contact.rawContactReferences += Contact.RawContactReference(id, contactId, ContactAccount(accountType, accountName, readOnly))
                         } else {
                             contact.rawContactReferences += Contact.RawContactReference(id, contactId, ContactAccount.createNull(false))
                         }
@@ -394,26 +393,26 @@ class ContactsGetWorker {
             // lookup the postal address for this contact
             val cpc = context.contentResolver.acquireContentProviderClient(Data.CONTENT_URI)!!
             try {
-                val nameCursor = query(
+                val addressCursor = query(
                     client = cpc,
                     uri = Data.CONTENT_URI,
                     projection = arrayOf(
                         StructuredName.CONTACT_ID,
                         StructuredName._ID,
                         Data.MIMETYPE,
-                        SipAddress.SIP_ADDRESS
+                        StructuredPostal.FORMATTED_ADDRESS
                     ),
                     selectionArgs = arrayOf("${contactId}", StructuredPostal.CONTENT_ITEM_TYPE),
                     selectionColumns = arrayOf(StructuredName.CONTACT_ID, Data.MIMETYPE)
                 )
 
-                if (nameCursor != null && nameCursor.count > 0) {
-                    nameCursor.moveToFirst()
-                    val id = nameCursor.getLong(nameCursor.getColumnIndex(StructuredName._ID))
+                if (addressCursor != null && addressCursor.count > 0) {
+                    addressCursor.moveToFirst()
+                    val id = addressCursor.getLong(addressCursor.getColumnIndex(StructuredName._ID))
                     // Only the first row is read.
-                    val address = nameCursor.getString(nameCursor.getColumnIndex(SipAddress.SIP_ADDRESS))
+                    val address = addressCursor.getString(addressCursor.getColumnIndex(StructuredPostal.FORMATTED_ADDRESS))
                     contact.address = Address(id, address)
-                    nameCursor.close()
+                    addressCursor.close()
                 }
             } finally {
                 if (AndroidUtils.isNougatOrLater()) cpc.close() else cpc.release()
@@ -436,22 +435,22 @@ class ContactsGetWorker {
 
             // The name id is -1 until loadName supplies the real data row id.
             val contact = Contact(id, lookupKey, ContactName(-1L, displayNamePrimary = displayName, displayNameAlternative = displayNameAlt), starred, inVisibleGroup = inVisibleGroup)
-            val photoUri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_THUMBNAIL_URI))
-            val uri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI))
+            val thumbnailUri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_THUMBNAIL_URI))
+            val photoUri = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI))
 
-            if (photoUri != null || uri != null) {
+            if (thumbnailUri != null || photoUri != null) {
                 // A Photo with id -1 marks one built from contact URIs only, with no data row
                 // loaded yet.
                 contact.photo = Photo(-1L)
 
-                if (uri != null) {
-                    contact.photo?.thumbnailUri = Uri.parse(uri)
+                if (photoUri != null) {
+                    contact.photo?.thumbnailUri = Uri.parse(photoUri)
                 }
 
                 // Assigned after the full photo URI, so when both exist the thumbnail URI is the
                 // one kept.
-                if (photoUri != null) {
-                    contact.photo?.thumbnailUri = Uri.parse(photoUri)
+                if (thumbnailUri != null) {
+                    contact.photo?.thumbnailUri = Uri.parse(thumbnailUri)
                 }
             }
             return contact
@@ -531,18 +530,18 @@ class ContactsGetWorker {
             return contacts
         }
 
-        fun getRawContactReferences(context: Context, accountNames: List<ContactAccount>): ArrayList<Contact.RawContactReference> {
+        fun getRawContactReferences(context: Context, contactAccounts: List<ContactAccount>): ArrayList<Contact.RawContactReference> {
             val cpc = context.contentResolver.acquireContentProviderClient(RawContacts.CONTENT_URI)!!
 
             val contactRawContactReferences = ArrayList<Contact.RawContactReference>()
             try {
                 val accountsCursor: Cursor?
-                val all = accountNames.isEmpty() || accountNames.any { it.isNullAccount() } || accountNames.any { it.type == "all_contacts" }
+                val all = contactAccounts.isEmpty() || contactAccounts.any { it.isNullAccount() } || contactAccounts.any { it.type == "all_contacts" }
                 var selection = ""
                 val selectionArgs = mutableListOf<String>()
 
                 if (!all) {
-                    accountNames.forEach {
+                    contactAccounts.forEach {
                         // Builds one bracketed group per account, joined by OR. For example,
                         // [(com.google, a@x), (local, null)] gives "(account_type=? AND
                         // account_name=?) OR (account_type=?)" with args [com.google, a@x, local].
@@ -586,15 +585,15 @@ class ContactsGetWorker {
                         val contactId = accountsCursor.getLong(accountsCursor.getColumnIndex(RawContacts.CONTACT_ID))
                         val accountName = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_NAME))
                         val accountType = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_TYPE))
-                        var filtered = accountNames.isEmpty()
-                        if (!filtered) { filtered = accountNames.any { it.type == "all_contacts" } }
+                        var filtered = contactAccounts.isEmpty()
+                        if (!filtered) { filtered = contactAccounts.any { it.type == "all_contacts" } }
                         // Rows without an account type are kept only when a null account was asked
                         // for. They become a null account marked true.
-                        if (!filtered && accountType == null) { filtered = accountNames.any { it.isNullAccount() } }
+                        if (!filtered && accountType == null) { filtered = contactAccounts.any { it.isNullAccount() } }
                         // An entry with a null name matches only rows whose account name is also
                         // null. The SQL above matched any name for that type, so this check
                         // narrows it again.
-                        if (!filtered && accountType != null) { filtered = accountNames.any { it.type == accountType && it.name == accountName } }
+                        if (!filtered && accountType != null) { filtered = contactAccounts.any { it.type == accountType && it.name == accountName } }
                         if (filtered) { contactRawContactReferences.add(Contact.RawContactReference(id, contactId, if (accountType == null) { ContactAccount.createNull(true) } else { ContactAccount(accountType, accountName, true) })) }
                     } while (accountsCursor.moveToNext())
 

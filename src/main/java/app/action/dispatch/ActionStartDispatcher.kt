@@ -8,7 +8,7 @@ import app.launcher.apps.Action.ManualShortcut.ManualShortcutType
 import app.launcher.favorites.PreferencesHelper
 import app.util.ApplicationLauncher
 import app.util.LoggingUtils
-import f.e.a.b.n.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.showToast
 
 /**
  * Routes an Action to the right launcher. It does nothing and returns false until setContext has
@@ -76,7 +76,7 @@ internal class ActionStartDispatcher: Action.Launcher {
 
         // Every false result is recorded as an analytics event, including the case where no
         // context was set.
-        if (!ret) logAnalyticsEvent(context, "Cannot launch app (89)")
+        if (!ret) showToast(context, "Cannot launch app (89)")
         return ret
     }
     /**

@@ -13,7 +13,7 @@ import app.core.android.lib.DimenIds
 import f.e.a.b.n.ui.string
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.isPortrait
-import f.e.a.b.n.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.showToast
 import f.e.a.b.n.ui.show
 
 /**
@@ -59,10 +59,10 @@ class ToolbarItemView @JvmOverloads constructor(
             }
         }
         // The long press is consumed only in portrait, where the label is usually hidden, and it
-        // logs the label text. In landscape it returns false.
+        // shows the label text in a toast. In landscape it returns false.
         setOnLongClickListener {
             if (isPortrait) {
-                logAnalyticsEvent(
+                showToast(
                     context,
                     findViewById<TextView>(DialogViewIds.labelToolbarItemTextView)?.text.toString()
                 )

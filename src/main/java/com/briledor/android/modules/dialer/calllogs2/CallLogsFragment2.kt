@@ -11,7 +11,7 @@ import app.ui.recycler.headerfooter.EmptyItemView
 import app.ui.recycler.headerfooter.HeaderFooterAdapter
 import app.util.ApplicationLauncher
 import app.util.PermissionUtils
-import f.e.a.b.n.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.showToast
 import app.dialer.tabs.DialerStringRes
 import app.dialer.tabs.LayoutIds
 import app.dialer.tabs.ViewIds
@@ -150,7 +150,7 @@ class CallLogsFragment2 : BriledorFragment()
     override fun onItemClicked(callLogAggregatedItemView: AggregatedCallLogView, aggregatedCallLog2: AggregatedCallLog) {
         // A null or blank number logs an analytics event and places no call.
         if (aggregatedCallLog2.getNumber().isNullOrBlank()) {
-            logAnalyticsEvent(requireContext(), number = DialerStringRes.dialer_no_phone_number)
+            showToast(requireContext(), textRes = DialerStringRes.dialer_no_phone_number)
             return
         }
         ApplicationLauncher.callNumber(requireContext(), aggregatedCallLog2.getNumber())

@@ -8,7 +8,7 @@ import app.util.ApplicationLauncher
 import app.util.PermissionUtils
 import app.analytics.Analytics
 import app.util.DeviceUtils
-import f.e.a.b.n.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.showToast
 import app.util.updateLiveData
 import app.resources2.ContactsManager
 import app.contacts.data.ContactsQuery
@@ -102,7 +102,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
                 DeviceUtils.startDialerCall(requireApplication(), contact.adapterId, true, true, false)
             } else {
                 // No phone number -> we print a message
-                logAnalyticsEvent(requireApplication(), number = DialerStringRes.dialer_no_phone_number)
+                showToast(requireApplication(), textRes = DialerStringRes.dialer_no_phone_number)
             }
         }
     }

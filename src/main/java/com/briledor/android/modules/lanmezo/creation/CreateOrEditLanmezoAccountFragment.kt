@@ -20,7 +20,7 @@ import app.util.NetworkUtil
 import app.util.UserAgentUtils
 import f.e.a.b.n.ui.hide
 import f.e.a.b.n.ui.isTablet
-import f.e.a.b.n.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.showToast
 import f.e.a.b.n.ui.show
 import app.platform.android.modules.lanmezo.LanmezoIds
 import app.platform.android.modules.lanmezo.LanmezoLayouts
@@ -128,7 +128,7 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
 
         when (NetworkUtil.isNetworkAvailable(requireContext())) {
             false -> {
-                logAnalyticsEvent(context, number = LanmezoStrings.common_no_connection)
+                showToast(context, textRes = LanmezoStrings.common_no_connection)
                 activity?.finish()
             }
 

@@ -1,11 +1,12 @@
 package f.e.a.b.n.ui
 
 import android.content.Context
+import android.widget.Toast
 import app.util.UiUtils
 
 /**
- * Forwards unchanged, including the null, null and 0 defaults.
+ * Forwards unchanged, including the null, null and LENGTH_SHORT defaults.
  */
-inline fun logAnalyticsEvent(context: Context?, event: String? = null, number: Int? = null, value: Int = 0) {
-    UiUtils.showToast(context, text = event, textRes = number, duration = value)
+inline fun showToast(context: Context?, text: String? = null, textRes: Int? = null, duration: Int = Toast.LENGTH_SHORT) {
+    UiUtils.showToast(context, text = text, textRes = textRes, duration = duration)
 }

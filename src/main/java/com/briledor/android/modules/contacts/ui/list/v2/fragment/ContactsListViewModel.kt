@@ -18,7 +18,7 @@ import app.util.PermissionUtils
 import app.analytics.Analytics
 import app.util.launchIo
 import app.launcher.sharing2.LauncherServiceConnection
-import f.e.a.b.n.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.showToast
 import app.util.updateLiveData
 import com.briledor.android.library.components.fragments.BriledorFragment.Config
 import com.briledor.android.library.utils.BaseAndroidViewModel
@@ -134,7 +134,7 @@ class ContactsListViewModel(
                     contactsRepository.refreshContact(requireApplication(), androidContact)
                 }
                 if (result.isFailure)
-                    logAnalyticsEvent(requireApplication(), number = R.string.common_error)
+                    showToast(requireApplication(), textRes = R.string.common_error)
 
                 contactsLoader.notifyContactChanged(androidContact)
                 actionLiveData.updateLiveData(ViewAction.UpdateContact(androidContact))

@@ -303,7 +303,7 @@ class ApplicationLauncher {
         /**
          * Null when the package is not installed.
          */
-        fun getPackageInfo2(context: Context, packageName: String): PackageInfo? {
+        fun getPackageInfo(context: Context, packageName: String): PackageInfo? {
             var packageInfo: PackageInfo? = null
 
             try {

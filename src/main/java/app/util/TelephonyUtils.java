@@ -54,7 +54,7 @@ public class TelephonyUtils {
         return DeviceUtils2.Companion.getImeis(context);
     }
 
-    public static String getVoiceMailNumber2(Context context) {
+    public static String getVoiceMailNumber(Context context) {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getVoiceMailNumber();
     }
 

@@ -100,7 +100,7 @@ class PhoneActionSource : AppsWorker.ActionSource {
 
         // The fallback package is used without checking that it is installed.
         val calculatorPackage =
-            if (ApplicationLauncher.getPackageInfo2(context, "com.android.calculator2") != null) {
+            if (ApplicationLauncher.getPackageInfo(context, "com.android.calculator2") != null) {
                 "com.android.calculator2"
             } else {
                 "com.google.android.calculator"

@@ -74,7 +74,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
             if (!TextUtils.isEmpty(savedValue)) {
                 voicemailPreference.summary = savedValue
             } else if (PermissionUtils.isPermissionGranted(requireActivity(), Manifest.permission.READ_PHONE_STATE)) {
-                val voiceMailNumber = TelephonyUtils.getVoiceMailNumber2(activity)
+                val voiceMailNumber = TelephonyUtils.getVoiceMailNumber(activity)
                 if (!TextUtils.isEmpty(voiceMailNumber)) {
                     voicemailPreference.summary = voiceMailNumber
                 }
@@ -245,7 +245,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
             return
         }
 
-        val packageInfo = ApplicationLauncher.getPackageInfo2(requireContext(), appPackage)
+        val packageInfo = ApplicationLauncher.getPackageInfo(requireContext(), appPackage)
         val versionPreferenceCategory: PreferenceGroup? = preferenceManager.findPreference<PreferenceCategory>(
             resourceString(R.string.preferences_category_versions_key)
         )
@@ -327,7 +327,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         // the device voicemail number as its summary.
         if (preference != null && newValue is String) {
             if (TextUtils.isEmpty(newValue)) {
-                preference.summary = TelephonyUtils.getVoiceMailNumber2(activity)
+                preference.summary = TelephonyUtils.getVoiceMailNumber(activity)
             } else {
                 preference.summary = newValue
             }

@@ -252,7 +252,7 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
         var num : String? = PreferencesManager.preferences.voiceMailNumber
         // A number saved in preferences wins. The device voicemail number is used only when none
         // is saved.
-        if (TextUtils.isEmpty(num)) num = TelephonyUtils.getVoiceMailNumber2(activity)
+        if (TextUtils.isEmpty(num)) num = TelephonyUtils.getVoiceMailNumber(activity)
         if(!TextUtils.isEmpty(num)) {
             Analytics.logSourcedEvent(activity, "Start_call", source = "Dialer_screen")
             ApplicationLauncher.callNumber(requireActivity(), num)

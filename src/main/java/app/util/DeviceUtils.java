@@ -128,11 +128,11 @@ public class DeviceUtils {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        List<String> IMEIS = TelephonyUtils.getPhoneNumbers(context);
+        List<String> imeis = TelephonyUtils.getImeis(context);
         StringBuilder sb = new StringBuilder();
 
         int i = 1;
-        for (String p: IMEIS) {
+        for (String p: imeis) {
             sb.append("IMEI ").append(i).append(" : ").append(p).append("\n");
             ++i;
         }

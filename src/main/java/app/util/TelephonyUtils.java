@@ -50,7 +50,7 @@ public class TelephonyUtils {
      * @deprecated Prefer DeviceUtils2#getImeis(Context)
      */
     @Deprecated
-    public static List<String> getPhoneNumbers(Context context) {
+    public static List<String> getImeis(Context context) {
         return DeviceUtils2.Companion.getImeis(context);
     }
 

@@ -80,8 +80,8 @@ public class DeviceUtils {
         return success;
     }
 
-    public static void startDialerCall(final Context context, final long contactId, boolean buttonPressed, boolean canOpenchat, boolean canVideocall) {
-        ApplicationLauncher.Companion.openContactDetails(context, contactId, buttonPressed, canOpenchat, canVideocall);
+    public static void openContactDetails(final Context context, final long contactId, boolean autoClose, boolean displayPhoneNumbersOnly, boolean displayEditionControls) {
+        ApplicationLauncher.Companion.openContactDetails(context, contactId, autoClose, displayPhoneNumbersOnly, displayEditionControls);
     }
 
     public static void openContactEditor(Context context, long contactID, String contactLookUpKey) {

@@ -99,7 +99,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
         } else {
             if (phones != null && phones.size >= 2) {
                 // Several phone numbers -> we let the user select the line to use
-                DeviceUtils.startDialerCall(requireApplication(), contact.adapterId, true, true, false)
+                DeviceUtils.openContactDetails(requireApplication(), contact.adapterId, true, true, false)
             } else {
                 // No phone number -> we print a message
                 showToast(requireApplication(), textRes = DialerStringRes.dialer_no_phone_number)

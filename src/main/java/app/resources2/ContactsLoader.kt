@@ -15,7 +15,7 @@ class ContactsLoader {
         return ContactsGetWorker.getContacts(context, contactsAccounts)
     }
 
-    fun fetchContactDetails(context: Context, accounts: List<ContactAccount>?): List<Contact> {
+    fun fetchFavoriteContacts(context: Context, accounts: List<ContactAccount>?): List<Contact> {
         val contactsAccounts = accounts ?: emptyList()
         return ContactsGetWorker.getFavoriteContacts(context, contactsAccounts)
     }

@@ -91,7 +91,7 @@ class LoadContactsStateMachine {
         fun start() = GlobalScope.async(Dispatchers.IO) {
             if (context != null) {
                 // The full list is fetched once and cached; markDirty forces a refetch on the next
-                // load. Contact details are fetched on every load.
+                // load. Favorite contacts are fetched on every load.
                 if (loadedContacts.isEmpty() || dirty) {
                     val contacts = contactsManager.fetchContacts(context, accounts)
                     loadedContacts.clear()
@@ -101,7 +101,7 @@ class LoadContactsStateMachine {
 
                 // Works on a copy so filtering and sorting leave the cache untouched.
                 results.addAll(loadedContacts)
-                otherResults.addAll(contactsManager.fetchContactDetails(context, accounts))
+                otherResults.addAll(contactsManager.fetchFavoriteContacts(context, accounts))
 
                 results.filterContacts(filter)
                 otherResults.filterContacts(filter)

@@ -40,15 +40,15 @@ class ContactsManager {
         // sortAsc wins when both flags are true, and with both false the order from getFavorites
         // is kept. Ascending passes false to ContactNameComparator, descending passes true.
         return launchIo {
-            val contactsListList = ContactsQuery.getFavorites(context, null)
+            val favorites = ContactsQuery.getFavorites(context, null)
             if (sortAsc) {
-                Collections.sort(contactsListList, ContactNameComparator(false))
+                Collections.sort(favorites, ContactNameComparator(false))
             }
             else if (sortDesc) {
-                Collections.sort(contactsListList, ContactNameComparator(true))
+                Collections.sort(favorites, ContactNameComparator(true))
             }
             withContextMain {
-                resultListener(Result.success(contactsListList))
+                resultListener(Result.success(favorites))
             }
         }
     }

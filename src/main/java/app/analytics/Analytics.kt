@@ -79,12 +79,12 @@ class Analytics {
         fun logSourcedEvent(context: Context?, event: String, eventSuffix: String? = null, source: String?) {
             // The suffix is used only with a non-null source. For example, "open", "menu", "home"
             // logs "open_menu" with From=home, while a null source logs plain "open".
-            var s: String = event
+            var eventName: String = event
             if (null != eventSuffix) {
-                s = event + "_" + eventSuffix
+                eventName = event + "_" + eventSuffix
             }
             if (null != source) {
-                logEvent(context, s, "From", source)
+                logEvent(context, eventName, "From", source)
             } else {
                 logEvent(context, event)
             }

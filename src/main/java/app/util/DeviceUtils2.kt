@@ -91,17 +91,17 @@ class DeviceUtils2 {
                 // Only the interface named wlan0 counts; a missing one, a null hardware address or
                 // any exception ends as null.
                 val wifiInterface = all.find { it.displayName == "wlan0" } ?: return null
-                val res1 = StringBuilder()
+                val macAddress = StringBuilder()
                 val macBytes: ByteArray = wifiInterface.hardwareAddress
                 for (b in macBytes) {
                     // %02X prints a byte unsigned, e.g. -1 as FF; six bytes give 17 characters
                     // such as 0A:1B:2C:3D:4E:5F once the trailing colon is dropped below.
-                    res1.append(String.format("%02X:", b))
+                    macAddress.append(String.format("%02X:", b))
                 }
-                if (res1.isNotEmpty()) {
-                    res1.deleteCharAt(res1.length - 1)
+                if (macAddress.isNotEmpty()) {
+                    macAddress.deleteCharAt(macAddress.length - 1)
                 }
-                return res1.toString()
+                return macAddress.toString()
             } catch (ex: Exception) {
                 LoggingUtils.logError( "Gelog", "DeviceUtils - getMacAddress: ", ex)
             }

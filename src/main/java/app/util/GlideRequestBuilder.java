@@ -41,8 +41,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     // -----------------------------------------------------------------------------------------------
 
     @Override
-    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
-        return (GlideRequestBuilder<TranscodeType>) super.apply(o);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean s) {
-        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(s);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override

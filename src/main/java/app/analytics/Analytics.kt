@@ -27,8 +27,7 @@ class Analytics {
                 if (!appInfo.metaData.containsKey("firebase_crashlytics_collection_enabled")) {
                     throw Exception("key not found")
                 }
-                val enabled: Boolean = appInfo.metaData.getBoolean("firebase_crashlytics_collection_enabled")
-                enabled
+                appInfo.metaData.getBoolean("firebase_crashlytics_collection_enabled")
             }
             var message = ""
             result.onSuccess { enabled ->

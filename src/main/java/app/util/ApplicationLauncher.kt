@@ -83,8 +83,7 @@ class ApplicationLauncher {
             }
 
             //try another method
-            val packageName = resolveInfo?.activityInfo?.packageName
-            return packageName
+            return resolveInfo?.activityInfo?.packageName
         }
 
         fun startActionIntent(

@@ -22,8 +22,7 @@ class SelectionUtils {
           stringBuilder.append(" AND ")
         }
       }
-      val selectionsAsString = stringBuilder.toString()
-      return selectionsAsString
+      return stringBuilder.toString()
     }
   }
 }

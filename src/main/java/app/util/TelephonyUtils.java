@@ -81,8 +81,7 @@ public class TelephonyUtils {
             final Phonenumber.PhoneNumber phoneNumData = phoneUtil.parse(phoneNumber, Locale.getDefault().getCountry());
             final PhoneNumberUtil.PhoneNumberType phoneNumType = phoneUtil.getNumberType(phoneNumData);
             // Only the MOBILE type counts. Any other type, and any exception, gives false.
-            final boolean canReceiveSMS = PhoneNumberUtil.PhoneNumberType.MOBILE == phoneNumType;
-            return canReceiveSMS;
+            return PhoneNumberUtil.PhoneNumberType.MOBILE == phoneNumType;
 
         } catch (Exception e) {
             Log.e(TAG, "isMobilePhoneNumber: ", e);

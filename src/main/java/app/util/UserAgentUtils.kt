@@ -28,8 +28,7 @@ public class UserAgentUtils {
       val appVersionCode = if (context == null) { 0L } else {
         ApplicationLauncher.getVersionCode(context, context.packageName)
       }
-      val userAgentNew =  "android-examplevendor/v1 $type/$lang $applicationId/$appVersionCode"
-      return userAgentNew
+      return "android-examplevendor/v1 $type/$lang $applicationId/$appVersionCode"
     }
 
     public fun isAllowedHost(url: String): Boolean {

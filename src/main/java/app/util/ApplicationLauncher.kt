@@ -732,7 +732,7 @@ class ApplicationLauncher {
                 return
             }
             //we must have normalize the number
-            var formattedNumber = if (Build.VERSION.SDK_INT >= 21) {
+            var formattedNumber = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // normalizeNumber keeps digits and a leading plus and maps letters to keypad
                 // digits, e.g. "01 23-45 67 89" gives "0123456789". Before API 21 only spaces are
                 // removed.

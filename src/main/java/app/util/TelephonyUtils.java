@@ -61,13 +61,13 @@ public class TelephonyUtils {
     /**
      * Before Android M there is no default dialer setting, so every package counts as the default.
      */
-    public static Boolean isDefaultDialer(Context context, String strCompare) {
+    public static Boolean isDefaultDialer(Context context, String packageName) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
         String defaultPhonePackage = ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).getDefaultDialerPackage();
-        return strCompare.equals(defaultPhonePackage);
+        return packageName.equals(defaultPhonePackage);
     }
 
     public static boolean isMobilePhoneNumber(String phoneNumber) {

@@ -132,8 +132,8 @@ public class DeviceUtils {
         StringBuilder sb = new StringBuilder();
 
         int i = 1;
-        for (String p: imeis) {
-            sb.append("IMEI ").append(i).append(" : ").append(p).append("\n");
+        for (String imei: imeis) {
+            sb.append("IMEI ").append(i).append(" : ").append(imei).append("\n");
             ++i;
         }
         if(sb.length() == 0) {

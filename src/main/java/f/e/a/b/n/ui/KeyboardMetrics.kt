@@ -6,9 +6,9 @@ import android.view.View
 
 fun Activity.isKeyboardDownMeasured(): Boolean {
     val rootView = window.decorView.findViewById<View>(android.R.id.content)
-    val r = Rect()
+    val visibleFrame = Rect()
     val view: View = rootView.rootView
-    rootView.getWindowVisibleDisplayFrame(r)
+    rootView.getWindowVisibleDisplayFrame(visibleFrame)
     var offsetForNavBar = 0
     val targetHeight: Int = view.getHeight()
     val navBarHeight = resources.navigationBarHeight()
@@ -18,15 +18,15 @@ fun Activity.isKeyboardDownMeasured(): Boolean {
         // Allow a 15% margin above the navigation bar height
         offsetForNavBar = navBarHeight + (navBarHeight * 15 / 100)
     }
-    val diff: Int = targetHeight - r.bottom
+    val diff: Int = targetHeight - visibleFrame.bottom
     return diff == 0 || diff <= offsetForNavBar
 }
 
 fun Activity.isKeyboardUpMeasured(): Boolean {
     val rootView = window.decorView.findViewById<View>(android.R.id.content)
-    val r = Rect()
+    val visibleFrame = Rect()
     val view: View = rootView.rootView
-    rootView.getWindowVisibleDisplayFrame(r)
+    rootView.getWindowVisibleDisplayFrame(visibleFrame)
     var offsetForNavBar = 0
     val targetHeight: Int = view.getHeight()
     val navBarHeight = resources.navigationBarHeight()
@@ -34,7 +34,7 @@ fun Activity.isKeyboardUpMeasured(): Boolean {
         // Allow a 15% margin above the navigation bar height
         offsetForNavBar = navBarHeight + (navBarHeight * 15 / 100)
     }
-    val diff: Int = targetHeight - r.bottom
+    val diff: Int = targetHeight - visibleFrame.bottom
     // This is the exact complement of isKeyboardDownMeasured, so one of the two is always true.
     return diff > offsetForNavBar
 }

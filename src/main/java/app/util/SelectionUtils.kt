@@ -15,8 +15,8 @@ class SelectionUtils {
 
     fun joinSelections(selections: Array<String>): String {
       val stringBuilder = StringBuilder()
-      selections.forEachIndexed { i, it ->
-        stringBuilder.append(it)
+      selections.forEachIndexed { i, selection ->
+        stringBuilder.append(selection)
         stringBuilder.append("=?")
         if (i < selections.size - 1) {
           stringBuilder.append(" AND ")

@@ -14,7 +14,7 @@ internal class VersionsHistoryPreference {
     fun setUpdatePending(value: Boolean) {
     }
 
-    fun setLastVersion(it: Long) {
+    fun setLastVersion(version: Long) {
 
     }
 

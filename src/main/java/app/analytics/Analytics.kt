@@ -27,8 +27,7 @@ class Analytics {
                 if (!appInfo.metaData.containsKey("firebase_crashlytics_collection_enabled")) {
                     throw Exception("key not found")
                 }
-                val enabled: Boolean = appInfo.metaData.getBoolean("firebase_crashlytics_collection_enabled")
-                enabled
+                appInfo.metaData.getBoolean("firebase_crashlytics_collection_enabled")
             }
             var message = ""
             result.onSuccess { enabled ->
@@ -79,12 +78,12 @@ class Analytics {
         fun logSourcedEvent(context: Context?, event: String, eventSuffix: String? = null, source: String?) {
             // The suffix is used only with a non-null source. For example, "open", "menu", "home"
             // logs "open_menu" with From=home, while a null source logs plain "open".
-            var s: String = event
+            var eventName: String = event
             if (null != eventSuffix) {
-                s = event + "_" + eventSuffix
+                eventName = event + "_" + eventSuffix
             }
             if (null != source) {
-                logEvent(context, s, "From", source)
+                logEvent(context, eventName, "From", source)
             } else {
                 logEvent(context, event)
             }

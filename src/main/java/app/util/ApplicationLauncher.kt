@@ -83,8 +83,7 @@ class ApplicationLauncher {
             }
 
             //try another method
-            val packageName = resolveInfo?.activityInfo?.packageName
-            return packageName
+            return resolveInfo?.activityInfo?.packageName
         }
 
         fun startActionIntent(
@@ -303,7 +302,7 @@ class ApplicationLauncher {
         /**
          * Null when the package is not installed.
          */
-        fun getPackageInfo2(context: Context, packageName: String): PackageInfo? {
+        fun getPackageInfo(context: Context, packageName: String): PackageInfo? {
             var packageInfo: PackageInfo? = null
 
             try {
@@ -733,7 +732,7 @@ class ApplicationLauncher {
                 return
             }
             //we must have normalize the number
-            var formattedNumber = if (Build.VERSION.SDK_INT >= 21) {
+            var formattedNumber = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // normalizeNumber keeps digits and a leading plus and maps letters to keypad
                 // digits, e.g. "01 23-45 67 89" gives "0123456789". Before API 21 only spaces are
                 // removed.

@@ -80,8 +80,8 @@ public class DeviceUtils {
         return success;
     }
 
-    public static void startDialerCall(final Context context, final long contactId, boolean buttonPressed, boolean canOpenchat, boolean canVideocall) {
-        ApplicationLauncher.Companion.openContactDetails(context, contactId, buttonPressed, canOpenchat, canVideocall);
+    public static void openContactDetails(final Context context, final long contactId, boolean autoClose, boolean displayPhoneNumbersOnly, boolean displayEditionControls) {
+        ApplicationLauncher.Companion.openContactDetails(context, contactId, autoClose, displayPhoneNumbersOnly, displayEditionControls);
     }
 
     public static void openContactEditor(Context context, long contactID, String contactLookUpKey) {
@@ -128,12 +128,12 @@ public class DeviceUtils {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        List<String> IMEIS = TelephonyUtils.getPhoneNumbers(context);
+        List<String> imeis = TelephonyUtils.getImeis(context);
         StringBuilder sb = new StringBuilder();
 
         int i = 1;
-        for (String p: IMEIS) {
-            sb.append("IMEI ").append(i).append(" : ").append(p).append("\n");
+        for (String imei: imeis) {
+            sb.append("IMEI ").append(i).append(" : ").append(imei).append("\n");
             ++i;
         }
         if(sb.length() == 0) {

@@ -50,24 +50,24 @@ public class TelephonyUtils {
      * @deprecated Prefer DeviceUtils2#getImeis(Context)
      */
     @Deprecated
-    public static List<String> getPhoneNumbers(Context context) {
+    public static List<String> getImeis(Context context) {
         return DeviceUtils2.Companion.getImeis(context);
     }
 
-    public static String getVoiceMailNumber2(Context context) {
+    public static String getVoiceMailNumber(Context context) {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getVoiceMailNumber();
     }
 
     /**
      * Before Android M there is no default dialer setting, so every package counts as the default.
      */
-    public static Boolean isDefaultDialer(Context context, String strCompare) {
+    public static Boolean isDefaultDialer(Context context, String packageName) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
         String defaultPhonePackage = ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).getDefaultDialerPackage();
-        return strCompare.equals(defaultPhonePackage);
+        return packageName.equals(defaultPhonePackage);
     }
 
     public static boolean isMobilePhoneNumber(String phoneNumber) {
@@ -81,8 +81,7 @@ public class TelephonyUtils {
             final Phonenumber.PhoneNumber phoneNumData = phoneUtil.parse(phoneNumber, Locale.getDefault().getCountry());
             final PhoneNumberUtil.PhoneNumberType phoneNumType = phoneUtil.getNumberType(phoneNumData);
             // Only the MOBILE type counts. Any other type, and any exception, gives false.
-            final boolean canReceiveSMS = PhoneNumberUtil.PhoneNumberType.MOBILE == phoneNumType;
-            return canReceiveSMS;
+            return PhoneNumberUtil.PhoneNumberType.MOBILE == phoneNumType;
 
         } catch (Exception e) {
             Log.e(TAG, "isMobilePhoneNumber: ", e);

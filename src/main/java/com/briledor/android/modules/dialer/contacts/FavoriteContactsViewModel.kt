@@ -8,7 +8,7 @@ import app.util.ApplicationLauncher
 import app.util.PermissionUtils
 import app.analytics.Analytics
 import app.util.DeviceUtils
-import f.e.a.b.n.ui.logAnalyticsEvent
+import f.e.a.b.n.ui.showToast
 import app.util.updateLiveData
 import app.resources2.ContactsManager
 import app.contacts.data.ContactsQuery
@@ -99,10 +99,10 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
         } else {
             if (phones != null && phones.size >= 2) {
                 // Several phone numbers -> we let the user select the line to use
-                DeviceUtils.startDialerCall(requireApplication(), contact.adapterId, true, true, false)
+                DeviceUtils.openContactDetails(requireApplication(), contact.adapterId, true, true, false)
             } else {
                 // No phone number -> we print a message
-                logAnalyticsEvent(requireApplication(), number = DialerStringRes.dialer_no_phone_number)
+                showToast(requireApplication(), textRes = DialerStringRes.dialer_no_phone_number)
             }
         }
     }

@@ -31,7 +31,7 @@ class CallLogsFragment2 : BriledorFragment()
 {
     // Toggled by onDeleteRequested and returned by isDeleteMode, so this acts as the delete-mode
     // switch.
-    private var dateOrderReversed = false
+    private var deleteMode = false
 
     // Scoped to the activity, so the view model outlives this fragment's views and instance.
     private val viewModelDelegate = activityViewModels<CallLogsFragment2ViewModel>()
@@ -129,7 +129,7 @@ class CallLogsFragment2 : BriledorFragment()
         // Observers use the fragment lifecycle and are registered once per instance in onCreate,
         // not once per view.
         getViewModel().bindLifecycle(lifecycle)
-        getViewModel().permissionTrigger.observe(this) { viewState ->
+        getViewModel().viewState.observe(this) { viewState ->
             StateHelper.setState(this@CallLogsFragment2, viewState)
         }
         getViewModel().events.observe(this) { event ->
@@ -147,13 +147,13 @@ class CallLogsFragment2 : BriledorFragment()
         getViewModel().loadCallLogs()
     }
 
-    override fun onItemClicked(callLogAggregatedItemView: AggregatedCallLogView, aggregatedCallLog2: AggregatedCallLog) {
+    override fun onItemClicked(callLogAggregatedItemView: AggregatedCallLogView, aggregatedCallLog: AggregatedCallLog) {
         // A null or blank number logs an analytics event and places no call.
-        if (aggregatedCallLog2.getNumber().isNullOrBlank()) {
+        if (aggregatedCallLog.getNumber().isNullOrBlank()) {
             logAnalyticsEvent(requireContext(), number = DialerStringRes.dialer_no_phone_number)
             return
         }
-        ApplicationLauncher.callNumber(requireContext(), aggregatedCallLog2.getNumber())
+        ApplicationLauncher.callNumber(requireContext(), aggregatedCallLog.getNumber())
     }
 
     override fun onDeleteClicked(callLogAggregatedItemView: AggregatedCallLogView, callLogListItem: CallLogListItem) {
@@ -162,15 +162,15 @@ class CallLogsFragment2 : BriledorFragment()
     }
 
     override val isDeleteMode: Boolean
-        get() = dateOrderReversed
+        get() = deleteMode
 
     override fun canDelete(callLogListItem: CallLogListItem): Boolean {
         // Deletion is allowed only for the item the view model reports as the first one.
-        return getViewModel().isLastCallLogItem(callLogListItem)
+        return getViewModel().isFirstCallLogItem(callLogListItem)
     }
 
     override fun onDeleteRequested(callLogDateItemView: DateItemView, callLogListItem: CallLogListItem) {
-        dateOrderReversed = !dateOrderReversed
+        deleteMode = !deleteMode
         // Refreshes every row so all of them redraw in or out of delete mode.
         adapter.notifyDataSetChanged()
     }

@@ -39,7 +39,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
     }
 
     private var permissionRequested: Boolean = false
-    val permissionTrigger: MutableLiveData<Int> = MutableLiveData()
+    val viewState: MutableLiveData<Int> = MutableLiveData()
     val events: MutableLiveData<CallLogsViewEvent> = MutableLiveData()
     val callLogListItems: MutableLiveData<List<CallLogListItem>> = MutableLiveData()
 
@@ -106,9 +106,9 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
     fun getAggregatedCallLogs(): MutableList<AggregatedCallLog> =
             mutableListOf<AggregatedCallLog>().also { result -> callLogListItems.value?.forEach { if (it.type == ItemType.AGGREGATED_CALL_LOG) result.add(it.aggregatedCallLog!!) } }
 
-    fun handlePermissionRequest(requestCode: Int?) {
+    fun handlePermissionRequest(errorId: Int?) {
         // 1 is the code of the missing-permissions error data built in onResumeActions.
-        if (requestCode == 1) {
+        if (errorId == 1) {
             if (PermissionUtils.isAnyPermissionAllowed(requireApplication(), *REQUIRED_PERMISSIONS)) {
                 events.updateLiveData(CallLogsViewEvent.AskPermissions(requestCode = 1993, permissions = REQUIRED_PERMISSIONS.asList()))
             } else {
@@ -120,13 +120,13 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
     /**
      * True for the first item of the list, the top date item, which carries the delete-mode icon.
      */
-    fun isLastCallLogItem(callLogListItem: CallLogListItem) = callLogListItem == callLogListItems.value!!.first()
+    fun isFirstCallLogItem(callLogListItem: CallLogListItem) = callLogListItem == callLogListItems.value!!.first()
 
     fun loadCallLogs() {
-        // When items are already shown, permissionTrigger is signalled instead of the loading
+        // When items are already shown, viewState is signalled instead of the loading
         // view, so the list stays visible.
         if (callLogListItems.value?.isNotEmpty() == true) {
-            permissionTrigger.updateLiveData(1056)
+            viewState.updateLiveData(1056)
         } else {
             events.updateLiveData(CallLogsViewEvent.ShowLoadingError(LoadingErrorView.Data(mode = LoadingErrorView.Mode.LOADING, id = 90, titleRes = DialerStringRes.common_loading)))
         }
@@ -182,7 +182,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
     }
 
     fun refreshCallLogs() {
-        permissionTrigger.updateLiveData(1056)
+        viewState.updateLiveData(1056)
 
         // Load the call-logs in background
         launchIo {

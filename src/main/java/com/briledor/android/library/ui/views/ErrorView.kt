@@ -19,7 +19,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * Receives the errorId held when the button is clicked, so a later showError call changes what
      * an earlier listener gets.
      */
-    private var errorClickListener: ((viewId: Int) -> Unit)? = null
+    private var errorClickListener: ((errorId: Int) -> Unit)? = null
     var errorId: Int = -1
 
     init {

@@ -190,7 +190,7 @@ class LoadingErrorView @JvmOverloads constructor(
     var mode = Mode.LOADING
     var id: Int? = null
 
-    val loadingErrorButtonOnClickListener: Button
+    val loadingErrorButton: Button
         get() {
             return findViewById(DialogViewIds.buttonLoadingErrorButton)
         }

@@ -83,7 +83,7 @@ class CallLogsFragment2 : BriledorFragment()
         }
 
         requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).apply {
-            loadingErrorButtonOnClickListener.setOnClickListener {
+            loadingErrorButton.setOnClickListener {
                 // The retry button hands the permission request back to the view model, passing
                 // the id of the error data shown (LoadingErrorView.id, not the view's own id).
                 getViewModel().handlePermissionRequest(requireView().findViewById<LoadingErrorView>(ViewIds.callLogsLoadingErrorView).id)

@@ -70,13 +70,13 @@ class AggregatedCallLogView @JvmOverloads constructor(
     override fun bind(model: CallLogListItem) {
         super.bind(model)
         val call = model.aggregatedCallLog!!
-        val hasVoiceCalls = call.hasVoiceCalls()
-        val hasMissedCalls = call.hasMissedCalls()
+        val hasIncomingCalls = call.hasIncomingCalls()
+        val hasOutgoingCalls = call.hasOutgoingCalls()
         val count = call.getCount()
         var details = when {
-            hasVoiceCalls && hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_calls, count)
-            hasVoiceCalls -> context.resources.getQuantityString(R.plurals.dialer_num_incoming_calls, count)
-            hasMissedCalls -> context.resources.getQuantityString(R.plurals.dialer_num_outgoing_calls, count)
+            hasIncomingCalls && hasOutgoingCalls -> context.resources.getQuantityString(R.plurals.dialer_num_calls, count)
+            hasIncomingCalls -> context.resources.getQuantityString(R.plurals.dialer_num_incoming_calls, count)
+            hasOutgoingCalls -> context.resources.getQuantityString(R.plurals.dialer_num_outgoing_calls, count)
             else -> ""
         }
         // A zero or negative firstDate means no time is appended.
@@ -122,9 +122,9 @@ class AggregatedCallLogView @JvmOverloads constructor(
         }
 
         findViewById<ImageView>(R.id.incomingCallLogAggregatedImageView).visibility =
-                if (hasVoiceCalls) View.VISIBLE else View.GONE
+                if (hasIncomingCalls) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.outgoingCallLogAggregatedImageView).visibility =
-                if (hasMissedCalls) View.VISIBLE else View.GONE
+                if (hasOutgoingCalls) View.VISIBLE else View.GONE
 
         // Trash icon in delete mode, otherwise an "add contact" icon for calls with a number but no name
         findViewById<ImageView>(R.id.endIconCallLogAggregatedImageView).also { icon ->

@@ -52,7 +52,7 @@ class AggregatedCallLog(
 
   fun getFirstAndroidContact(): Contact? = callLogs.firstOrNull()?.androidContact
 
-  fun hasVoiceCalls(): Boolean {
+  fun hasIncomingCalls(): Boolean {
     for (callLog in callLogs) {
       // The else branch continues the loop, so this returns true if any call log has one of these
       // types and false for an empty list.
@@ -64,9 +64,9 @@ class AggregatedCallLog(
     return false
   }
 
-  fun hasMissedCalls(): Boolean {
+  fun hasOutgoingCalls(): Boolean {
     for (callLog in callLogs) {
-      // Same scan as hasVoiceCalls: true as soon as any call log has one of these types.
+      // Same scan as hasIncomingCalls: true as soon as any call log has one of these types.
       return when (callLog.type){
         2, 4 -> true
         else -> continue

@@ -1,6 +1,7 @@
 package app.dialer.calllog.ui
 
 import android.net.Uri
+import android.provider.CallLog.Calls
 import app.contact.model.Contact
 import app.ui.model.Item
 import app.util.AndroidUtils
@@ -57,7 +58,7 @@ class AggregatedCallLog(
       // The else branch continues the loop, so this returns true if any call log has one of these
       // types and false for an empty list.
       return when (callLog.type) {
-        1, 3, 5, 6, 7 -> true
+        Calls.INCOMING_TYPE, Calls.MISSED_TYPE, Calls.REJECTED_TYPE, Calls.BLOCKED_TYPE, Calls.ANSWERED_EXTERNALLY_TYPE -> true
         else -> continue
       }
     }
@@ -68,7 +69,7 @@ class AggregatedCallLog(
     for (callLog in callLogs) {
       // Same scan as hasIncomingCalls: true as soon as any call log has one of these types.
       return when (callLog.type){
-        2, 4 -> true
+        Calls.OUTGOING_TYPE, Calls.VOICEMAIL_TYPE -> true
         else -> continue
       }
     }

@@ -35,7 +35,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // State 0 means nothing was picked up, so only non-zero states notify the holder. The super call
         // runs in both cases.
-        if (actionState != 0 && viewHolder instanceof SwipeableViewHolder) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof SwipeableViewHolder) {
             // We only want the active item to change
             SwipeableViewHolder itemViewHolder = (SwipeableViewHolder) viewHolder;
             itemViewHolder.onItemSelected();
@@ -48,13 +48,12 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            // 15 is 1 | 2 | 4 | 8. Grids get no swipe flags, so grid items can only be dragged.
-            final int dragFlags = 15; // up | down | left | right
+            // Grids get no swipe flags, so grid items can only be dragged.
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
         } else {
-            final int dragFlags = 3; // up | down
-            // 48 is 16 | 32, the two horizontal swipe directions.
-            final int swipeFlags = 48; // start | end
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+            final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
             return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
     }
@@ -87,7 +86,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
                             float dY,
                             int actionState,
                             boolean isCurrentlyActive) {
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
             final float alpha = 1f - Math.abs(dX) / viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);

@@ -24,7 +24,7 @@ object OnBoardingPreferences {
 
     fun getPreferences(context: Context): SharedPreferences {
         // Mode 0 keeps the file private to this app.
-        return context.getSharedPreferences("com.example.android.dialer.preferences", 0)
+        return context.getSharedPreferences("com.example.android.dialer.preferences", Context.MODE_PRIVATE)
     }
 
     fun getEditor(context: Context): SharedPreferences.Editor {

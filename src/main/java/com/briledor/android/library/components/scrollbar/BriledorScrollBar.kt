@@ -1,6 +1,7 @@
 package com.briledor.android.library.components.scrollbar
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Outline
 import android.graphics.Typeface
 import android.os.Build
@@ -159,7 +160,7 @@ class BriledorScrollBar @JvmOverloads constructor(
             text = str
             includeFontPadding = false
             gravity = Gravity.CENTER
-            setTextColor(-0x1)
+            setTextColor(Color.WHITE)
             setTypeface(typeface, Typeface.BOLD)
             textSize = 12f
         }

@@ -1,5 +1,6 @@
 package app.calllog.aggregation
 
+import android.Manifest
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
@@ -179,7 +180,7 @@ class CallLogsWorker {
             var success = false
 
             // Let's first make sure we have the necessary permissions
-            if (!PermissionUtils.isPermissionGranted(ctx, "android.permission.WRITE_CALL_LOG")) {
+            if (!PermissionUtils.isPermissionGranted(ctx, Manifest.permission.WRITE_CALL_LOG)) {
                 return false
             }
 

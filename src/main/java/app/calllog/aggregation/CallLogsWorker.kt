@@ -68,7 +68,7 @@ class CallLogsWorker {
                             cur.getString(cur.getColumnIndex("number"))
                         // A stored 1 counts as read, as updateCallLogRead writes for true. Calls
                         // that are not missed always count as read, whatever is stored.
-                        val weakRead: Int = cur.getInt(cur.getColumnIndex("is_read"))
+                        val storedRead: Int = cur.getInt(cur.getColumnIndex("is_read"))
                         val callDate: Long = cur.getLong(cur.getColumnIndex("date"))
                         val formattedNumber: String? = cur.getString(
                             cur.getColumnIndex("formatted_number")
@@ -99,7 +99,7 @@ class CallLogsWorker {
                         }
 
                         // We will only show the read_status, if the call was missed
-                        val readStatus = callType != Calls.MISSED_TYPE || weakRead == 1
+                        val readStatus = callType != Calls.MISSED_TYPE || storedRead == 1
 
                         // Add the call log item to our list that we will eventually return as a result
                         val callLogItem = CallLog(
@@ -142,7 +142,7 @@ class CallLogsWorker {
          * Writes 1 for true and 0 for false. Returns true only when a row with this id was
          * updated, and false when none matched or the update threw.
          */
-        fun updateCallLogRead(ctx: Context, callLogId: Long, val_: Boolean): Boolean {
+        fun updateCallLogRead(ctx: Context, callLogId: Long, read: Boolean): Boolean {
             var success = false
 
             try {
@@ -150,7 +150,7 @@ class CallLogsWorker {
                 val contentValues = ContentValues()
                 contentValues.put(
                     "is_read",
-                    if (val_) 1 else 0
+                    if (read) 1 else 0
                 )
 
                 val updated: Int = ctx.contentResolver
@@ -270,10 +270,10 @@ class CallLogsWorker {
                 // Skipped when the entry already has a photo, so an existing photo_uri is never
                 // overwritten.
                 if (callLog.cachedPhotoUri == null) {
-                    var thumnailUri: String? = null
+                    var photoUri: String? = null
                     if (androidContact?.photo?.uri != null) {
-                        thumnailUri = androidContact.photo!!.uri!!.toString()
-                        contentValues.put("photo_uri", thumnailUri)
+                        photoUri = androidContact.photo!!.uri!!.toString()
+                        contentValues.put("photo_uri", photoUri)
                     }
                 }
 

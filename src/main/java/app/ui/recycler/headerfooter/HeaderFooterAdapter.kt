@@ -60,43 +60,43 @@ class HeaderFooterAdapter<
         if (viewType == TYPE_ITEM) {
             constructors = itemViewClazz.constructors
 
-            loop@ for (item in constructors) {
-                if (item.parameterTypes.size == 1) {
+            loop@ for (constructor in constructors) {
+                if (constructor.parameterTypes.size == 1) {
                     val params = arrayOfNulls<Any>(1)
                     params[0] = parent.context
-                    val cVal = item.newInstance(*params) as BaseItemView<*, ITEM_LISTENER>
+                    val itemView = constructor.newInstance(*params) as BaseItemView<*, ITEM_LISTENER>
                     // The listener is captured when the view is created, so reassigning
                     // itemListener later reaches only views created afterwards.
-                    cVal.listener = itemListener
+                    itemView.listener = itemListener
 
-                    return ItemViewHolder(cVal, recyclable)
+                    return ItemViewHolder(itemView, recyclable)
                 }
             }
 
         } else if (viewType == TYPE_HEADER) {
             constructors = headerViewClazz.constructors
 
-            loop@ for (item in constructors) {
-                if (item.parameterTypes.size == 1) {
+            loop@ for (constructor in constructors) {
+                if (constructor.parameterTypes.size == 1) {
                     val params = arrayOfNulls<Any>(1)
                     params[0] = parent.context
-                    val cVal = item.newInstance(*params) as BaseItemView<*, HEADER_LISTENER>
-                    cVal.listener = headerListener
+                    val itemView = constructor.newInstance(*params) as BaseItemView<*, HEADER_LISTENER>
+                    itemView.listener = headerListener
 
-                    return ItemViewHolder(cVal, recyclable)
+                    return ItemViewHolder(itemView, recyclable)
                 }
             }
         } else if (viewType == TYPE_FOOTER) {
             constructors = footerViewClazz.constructors
 
-            loop@ for (item in constructors) {
-                if (item.parameterTypes.size == 1) {
+            loop@ for (constructor in constructors) {
+                if (constructor.parameterTypes.size == 1) {
                     val params = arrayOfNulls<Any>(1)
                     params[0] = parent.context
-                    val cVal = item.newInstance(*params) as BaseItemView<*, FOOTER_LISTENER>
-                    cVal.listener = footerListener
+                    val itemView = constructor.newInstance(*params) as BaseItemView<*, FOOTER_LISTENER>
+                    itemView.listener = footerListener
 
-                    return ItemViewHolder(cVal, recyclable)
+                    return ItemViewHolder(itemView, recyclable)
                 }
             }
         }

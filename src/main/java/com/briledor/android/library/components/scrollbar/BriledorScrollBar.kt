@@ -300,15 +300,15 @@ class BriledorScrollBar @JvmOverloads constructor(
 
                 // Scroll to the first item starting with one of the label's letters
                 label.forEach { char ->
-                    val indexOf = items.indexOfFirst { item ->
+                    val itemIndex = items.indexOfFirst { item ->
                         item.getFirstLetter() == char
                     }
-                    if (indexOf >= 0 && !found) {
+                    if (itemIndex >= 0 && !found) {
                         // This throws unless attachRecyclerView was called with a
                         // LinearLayoutManager.
                         val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                         // Only the label's first matching letter scrolls.
-                        layoutManager.scrollToPositionWithOffset(indexOf, 0)
+                        layoutManager.scrollToPositionWithOffset(itemIndex, 0)
                         found = true
                     }
                 }

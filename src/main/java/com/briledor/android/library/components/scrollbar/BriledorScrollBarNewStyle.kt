@@ -60,9 +60,9 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
          */
         fun containsLetterInRange(c1: Char, c2: Char) : Boolean {
             val text = this.text
-            val z = text.contains(c1) || text.contains(c2)
-            if (z) {
-                return z;
+            val containsBound = text.contains(c1) || text.contains(c2)
+            if (containsBound) {
+                return containsBound;
             }
 
             for (i in text.indices) {
@@ -224,24 +224,24 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
     }
 
     private fun updateVisibleRange(recyclerView: RecyclerView) {
-        val newVR = Pair<Int, Int>(
+        val newRange = Pair<Int, Int>(
             (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition(),
             (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
 
         // Only a real change is pushed, because each set triggers updateHighlights over every
         // letter view.
-        if (visibleRange.get()?.first != newVR.first
+        if (visibleRange.get()?.first != newRange.first
             ||
-            visibleRange.get()?.second != newVR.second) {
-            visibleRange.set(newVR)
+            visibleRange.get()?.second != newRange.second) {
+            visibleRange.set(newRange)
         }
     }
 
     private fun updateHighlights() {
-        val vr = visibleRange.get() ?: return
+        val range = visibleRange.get() ?: return
 
-        val first = vr.first
-        val last = vr.second
+        val first = range.first
+        val last = range.second
 
         // A negative position means nothing is visible.
         if (first < 0 || last < 0 || last >= items.size) {
@@ -343,8 +343,8 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
                     // The first matching char decides, as the items are sorted.
                     val index = items.indexOfFirst { getLetter(it) == letter }
                     if (index >= 0) {
-                        val vm = recyclerView?.layoutManager as LinearLayoutManager
-                        vm.scrollToPositionWithOffset(index, 0)
+                        val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
+                        layoutManager.scrollToPositionWithOffset(index, 0)
 
                         scrolled = true
                         break
@@ -358,8 +358,8 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
             // No letter at or above the touched one matched any item, so the list goes back to the
             // top.
             if (!scrolled) {
-                val vm = recyclerView?.layoutManager as LinearLayoutManager
-                vm.scrollToPositionWithOffset(0, 0)
+                val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
+                layoutManager.scrollToPositionWithOffset(0, 0)
             }
 
             // The touch is always consumed, whether or not it hit a letter.

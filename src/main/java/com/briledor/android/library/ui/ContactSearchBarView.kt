@@ -133,8 +133,8 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
                 }
             }
         }
-        this@ContactSearchBarView.findViewById<EditText>(R.id.textSearchBarTextView).setOnEditorActionListener { _, i, _ ->
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        this@ContactSearchBarView.findViewById<EditText>(R.id.textSearchBarTextView).setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // Done on the soft keyboard acts exactly like tapping the search button.
                 this@ContactSearchBarView.findViewById<IconButton>(R.id.searchBarSearchIconButton).callOnClick()
             }

@@ -162,8 +162,8 @@ abstract class BriledorFragment :
         LoggingUtils.logDebug(TAG, "onCreateView: menuLayoutMode=${config.menuLayoutMode}")
         val menuLayoutMode =
             if (config.menuLayoutMode == BriledorMenuView.MenuLayout.Orientation) {
-                val currentOrientation = requireContext().resources.configuration
-                if (currentOrientation.isPortrait()) {
+                val configuration = requireContext().resources.configuration
+                if (configuration.isPortrait()) {
                     BriledorMenuView.MenuLayout.Horizontal
                 } else {
                     BriledorMenuView.MenuLayout.Vertical

@@ -24,10 +24,10 @@ class BriledorMenuView @JvmOverloads constructor(
 
             // Orientation has a null layoutRes, so assigning it throws here; only Horizontal and
             // Vertical can inflate.
-            val intValue = field.layoutRes!!
+            val layoutRes = field.layoutRes!!
             // Each assignment inflates again into this view on top of any earlier children. The
             // Orientation default never runs this setter.
-            inflate(context, intValue, this)
+            inflate(context, layoutRes, this)
             setBackgroundColor(ContextCompat.getColor(context, ColorIds.darkPrimaryColor))
         }
 

@@ -42,11 +42,11 @@ public class ScrollViewMaxHeight extends ScrollView
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             int finalHeight;
-            int deviceHeight = MeasureSpec.getSize(heightMeasureSpec);
+            int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
             // The smaller of the two wins. If the parent offers 1200 and maxHeight is 800, the
             // result is 800; if it offers 600, it stays 600.
-            if (maxHeight == NO_MAX_HEIGHT || deviceHeight <= maxHeight) {
-                finalHeight = deviceHeight;
+            if (maxHeight == NO_MAX_HEIGHT || availableHeight <= maxHeight) {
+                finalHeight = availableHeight;
             } else {
                 finalHeight = maxHeight;
             }

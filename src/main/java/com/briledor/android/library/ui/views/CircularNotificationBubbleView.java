@@ -94,9 +94,9 @@ public class CircularNotificationBubbleView extends TextView
         Paint paint = new Paint();
         paint.setColor(backgroundColor);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        Paint pStroke = new Paint();
-        pStroke.setColor(this.strokeColor);
-        pStroke.setFlags(Paint.ANTI_ALIAS_FLAG);
+        Paint strokePaint = new Paint();
+        strokePaint.setColor(this.strokeColor);
+        strokePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         //
         // On calcule les dimensions
@@ -119,7 +119,7 @@ public class CircularNotificationBubbleView extends TextView
         //
         // On dessine le cercle
         //
-        canvas.drawCircle(radius, radius, (float)radius, pStroke);
+        canvas.drawCircle(radius, radius, (float)radius, strokePaint);
         canvas.drawCircle(radius, radius, (float)radius - this.strokeWidth, paint);
         // Called last so the text is painted over the circle.
         super.draw(canvas);

@@ -38,8 +38,8 @@ enum class DialPadKey(val viewRes: Int,
          * Scans the twelve keys in order. A view id that belongs to no key gives null.
          */
         fun fromViewRes(viewRes: Int): DialPadKey? {
-            for (v in values()) {
-                if (viewRes == v.viewRes) return v
+            for (key in values()) {
+                if (viewRes == key.viewRes) return key
             }
             return null
         }

@@ -54,14 +54,14 @@ class AggregatedCallLogView @JvmOverloads constructor(
         }
         findViewById<ImageView>(R.id.endIconCallLogAggregatedImageView).setOnClickListener {
             val self = this@AggregatedCallLogView
-            listener?.also { l ->
+            listener?.also { currentListener ->
                 val item = model as CallLogListItem
                 // Delete mode is read at click time, so toggling it takes effect even before the
                 // row is rebound.
-                if (l.isDeleteMode) {
-                    l.onDeleteClicked(self, item)
+                if (currentListener.isDeleteMode) {
+                    currentListener.onDeleteClicked(self, item)
                 } else {
-                    l.onEndIconClicked(self, item)
+                    currentListener.onEndIconClicked(self, item)
                 }
             }
         }

@@ -27,9 +27,9 @@ open class KeyboardAwareActivity : AppCompatActivity() {
         val rootView = content.rootView
         val rootViewHeight = rootView.height
         var contentViewTop = content.height
-        val r = Rect()
-        content.getWindowVisibleDisplayFrame(r)
-        val visibleHeight = r.bottom
+        val visibleFrame = Rect()
+        content.getWindowVisibleDisplayFrame(visibleFrame)
+        val visibleHeight = visibleFrame.bottom
         val screenHeight = content.rootView.height
         // This is the height below the visible frame. For example, a 2000 px root with visible
         // bottom 1200 gives 800.

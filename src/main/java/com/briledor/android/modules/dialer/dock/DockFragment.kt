@@ -132,8 +132,8 @@ class DockFragment : Fragment(), View.OnClickListener {
 
                 // The separators on both sides of the selected card turn transparent. A null side
                 // means the item has no separator there.
-                it.leftSeparatorRes?.let { d -> requireActivity().findViewById<View>((d)).setBackgroundColor(Color.TRANSPARENT) }
-                it.rightSeparatorRes?.let { d -> requireActivity().findViewById<View>((d)).setBackgroundColor(Color.TRANSPARENT) }
+                it.leftSeparatorRes?.let { separatorRes -> requireActivity().findViewById<View>(separatorRes).setBackgroundColor(Color.TRANSPARENT) }
+                it.rightSeparatorRes?.let { separatorRes -> requireActivity().findViewById<View>(separatorRes).setBackgroundColor(Color.TRANSPARENT) }
 
             } else {
                 //.................................................................

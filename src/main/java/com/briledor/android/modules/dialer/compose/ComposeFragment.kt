@@ -157,16 +157,16 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
         val cardView : ViewGroup = inflater.inflate(LayoutIds.dialer_mod_view_compose_number_item, null) as ViewGroup
 
         //Item settings
-        val number =  cardView.findViewById<TextView>(ViewIds.dialer_compose_fragment_number_item_text)
+        val numberView =  cardView.findViewById<TextView>(ViewIds.dialer_compose_fragment_number_item_text)
         // onClick and onLongClick find the key from the id of the tapped text's parent, so this
         // card id must match the key.
         cardView.id = key.viewRes
         cardView.setBackgroundColor(Color.WHITE)
 
         //TextView settings
-        number.text = key.displayedText
-        number.setOnClickListener(this)
-        number.setOnLongClickListener(this)
+        numberView.text = key.displayedText
+        numberView.setOnClickListener(this)
+        numberView.setOnLongClickListener(this)
 
         //LayoutParams settings
         val params : GridLayout.LayoutParams = GridLayout.LayoutParams()
@@ -176,8 +176,8 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
         params.rowSpec = GridLayout.spec(key.row)
         // This adds a 1 dp margin on every side. DialerGridLayout subtracts the same 2 dp from
         // each card height.
-        val padding = DensityUtils.dpToPx(requireContext(),1)
-        params.setMargins(padding, padding, padding, padding)
+        val margin = DensityUtils.dpToPx(requireContext(),1)
+        params.setMargins(margin, margin, margin, margin)
         cardView.layoutParams = params
 
         // view!! throws if the view is gone. This is called from onViewCreated, after the view
@@ -307,7 +307,7 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
     fun handleDialIntent(){
         val intent: Intent? = requireActivity().intent
         // Intents with no action leave the field untouched.
-        if (intent == null || intent!!.getAction() == null) return
+        if (intent == null || intent.getAction() == null) return
 
         if (intent.getScheme() != null && intent.getData() != null && intent.getData()!!
                 .getSchemeSpecificPart() != null

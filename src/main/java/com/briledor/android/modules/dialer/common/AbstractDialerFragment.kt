@@ -21,7 +21,6 @@ abstract class AbstractDialerFragment : BriledorFragment(){
 
     override val config: Config
         get() {
-            val cfg = Config(getLayoutId())
-            return cfg
+            return Config(getLayoutId())
         }
 }

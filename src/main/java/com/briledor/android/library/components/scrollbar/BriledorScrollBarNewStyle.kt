@@ -55,19 +55,20 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
             }
 
         /**
-         * True if the text holds c1 or c2, or any char between them inclusive. For example "DEF"
-         * with 'B'..'E' matches through 'D'. If c1 > c2, only an exact c1 or c2 match counts.
+         * True if the text holds firstLetter or lastLetter, or any char between them inclusive. For
+         * example "DEF" with 'B'..'E' matches through 'D'. If firstLetter > lastLetter, only an exact
+         * firstLetter or lastLetter match counts.
          */
-        fun containsLetterInRange(c1: Char, c2: Char) : Boolean {
+        fun containsLetterInRange(firstLetter: Char, lastLetter: Char) : Boolean {
             val text = this.text
-            val containsBound = text.contains(c1) || text.contains(c2)
+            val containsBound = text.contains(firstLetter) || text.contains(lastLetter)
             if (containsBound) {
                 return containsBound;
             }
 
             for (i in text.indices) {
                 val currentChar = text[i]
-                if (c1 <= currentChar && c2 >= currentChar) {
+                if (firstLetter <= currentChar && lastLetter >= currentChar) {
                     return true
                 }
             }
@@ -248,13 +249,13 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
             return;
         }
 
-        val c1 = getLetter(items[first])
-        val c2 = getLetter(items[last])
+        val firstLetter = getLetter(items[first])
+        val lastLetter = getLetter(items[last])
 
         for (lIndex in 0..<itemCount) {
             val textView = getItemTextView(lIndex) as ItemTextView
 
-            textView.setHighlighted(textView.containsLetterInRange(c1, c2))
+            textView.setHighlighted(textView.containsLetterInRange(firstLetter, lastLetter))
         }
 
         // At the top of the list, extend the highlight to the leading letters

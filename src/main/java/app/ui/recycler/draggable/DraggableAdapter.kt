@@ -85,8 +85,8 @@ constructor(recyclerView: RecyclerView, itemViewClass: Class<VIEW>, itemViewList
         }
 
         removeStaleItems(value)
-        val oldListFinal = mutableListOf<MODEL>()
-        oldListFinal.addAll(this.items)
+        val oldItems = mutableListOf<MODEL>()
+        oldItems.addAll(this.items)
 
         this.items.clear()
         this.items.addAll(value)
@@ -96,8 +96,8 @@ constructor(recyclerView: RecyclerView, itemViewClass: Class<VIEW>, itemViewList
         // changed otherwise. Moves are reported as changes: old [A,B] with new [B,A] notifies both
         // positions as changed.
         value.forEach {
-            val oldItemIndexToCompare = oldListFinal.indexOf(it)
-            val oldItemToCompare = oldListFinal.getOrNull(oldItemIndexToCompare)
+            val oldItemIndexToCompare = oldItems.indexOf(it)
+            val oldItemToCompare = oldItems.getOrNull(oldItemIndexToCompare)
 
             if (oldItemIndexToCompare == -1) {
                 // Add

@@ -54,12 +54,12 @@ public class ContactIconView extends FrameLayout {
 
     public void setContact(final String name, final int color) {
         // Null or empty names become "?", which fails the A–Z test and shows the generic icon.
-        final String contact = TextUtils.isEmpty(name) ? "?" : name.toUpperCase();
+        final String upperName = TextUtils.isEmpty(name) ? "?" : name.toUpperCase();
         // Only an ASCII letter after upper-casing gets initials; digits, symbols and accented
         // letters fall to the icon.
-        if (contact.charAt(0) >= 'A' && contact.charAt(0) <= 'Z') {
+        if (upperName.charAt(0) >= 'A' && upperName.charAt(0) <= 'Z') {
             textView.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            final String initials = StringUtils.getInitials(contact);
+            final String initials = StringUtils.getInitials(upperName);
             textView.setVisibility(VISIBLE);
             imageView.setVisibility(GONE);
             textView.setText(initials);

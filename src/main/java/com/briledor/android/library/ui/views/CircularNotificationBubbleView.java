@@ -54,13 +54,13 @@ public class CircularNotificationBubbleView extends TextView
     // ================================================================================================
     //  Custom Methods
     // ================================================================================================
-    public void setCount(int val) {
+    public void setCount(int count) {
         // The count is capped at two digits, so 150 shows "99". Negative values are shown
         // unchanged.
-        if (val >= 100) {
-            val = 99;
+        if (count >= 100) {
+            count = 99;
         }
-        setText(String.valueOf(val));
+        setText(String.valueOf(count));
     }
 
     // ================================================================================================

@@ -145,6 +145,6 @@ class AggregatedCallLog(
   }
 
   override fun toString(): String {
-    return "AggregatedCallLog2(callLogs=$callLogs)"
+    return "AggregatedCallLog(callLogs=$callLogs)"
   }
 }

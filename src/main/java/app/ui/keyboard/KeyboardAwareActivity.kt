@@ -26,7 +26,7 @@ open class KeyboardAwareActivity : AppCompatActivity() {
         val content = window.decorView.findViewById<View>(android.R.id.content)
         val rootView = content.rootView
         val rootViewHeight = rootView.height
-        var contentViewTop = content.height
+        var contentHeight = content.height
         val visibleFrame = Rect()
         content.getWindowVisibleDisplayFrame(visibleFrame)
         val visibleHeight = visibleFrame.bottom

@@ -1,6 +1,7 @@
 package app.dialer.calllog.ui
 
 import android.net.Uri
+import android.provider.CallLog.Calls
 import app.contact.model.Contact
 import app.ui.model.Item
 import app.util.AndroidUtils
@@ -52,23 +53,23 @@ class AggregatedCallLog(
 
   fun getFirstAndroidContact(): Contact? = callLogs.firstOrNull()?.androidContact
 
-  fun hasVoiceCalls(): Boolean {
+  fun hasIncomingCalls(): Boolean {
     for (callLog in callLogs) {
       // The else branch continues the loop, so this returns true if any call log has one of these
       // types and false for an empty list.
       return when (callLog.type) {
-        1, 3, 5, 6, 7 -> true
+        Calls.INCOMING_TYPE, Calls.MISSED_TYPE, Calls.REJECTED_TYPE, Calls.BLOCKED_TYPE, Calls.ANSWERED_EXTERNALLY_TYPE -> true
         else -> continue
       }
     }
     return false
   }
 
-  fun hasMissedCalls(): Boolean {
+  fun hasOutgoingCalls(): Boolean {
     for (callLog in callLogs) {
-      // Same scan as hasVoiceCalls: true as soon as any call log has one of these types.
+      // Same scan as hasIncomingCalls: true as soon as any call log has one of these types.
       return when (callLog.type){
-        2, 4 -> true
+        Calls.OUTGOING_TYPE, Calls.VOICEMAIL_TYPE -> true
         else -> continue
       }
     }
@@ -144,6 +145,6 @@ class AggregatedCallLog(
   }
 
   override fun toString(): String {
-    return "AggregatedCallLog2(callLogs=$callLogs)"
+    return "AggregatedCallLog(callLogs=$callLogs)"
   }
 }

@@ -1,6 +1,7 @@
 package com.briledor.android.library.components.scrollbar
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Outline
 import android.graphics.Typeface
 import android.os.Build
@@ -159,7 +160,7 @@ class BriledorScrollBar @JvmOverloads constructor(
             text = str
             includeFontPadding = false
             gravity = Gravity.CENTER
-            setTextColor(-0x1)
+            setTextColor(Color.WHITE)
             setTypeface(typeface, Typeface.BOLD)
             textSize = 12f
         }
@@ -299,15 +300,15 @@ class BriledorScrollBar @JvmOverloads constructor(
 
                 // Scroll to the first item starting with one of the label's letters
                 label.forEach { char ->
-                    val indexOf = items.indexOfFirst { item ->
+                    val itemIndex = items.indexOfFirst { item ->
                         item.getFirstLetter() == char
                     }
-                    if (indexOf >= 0 && !found) {
+                    if (itemIndex >= 0 && !found) {
                         // This throws unless attachRecyclerView was called with a
                         // LinearLayoutManager.
                         val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                         // Only the label's first matching letter scrolls.
-                        layoutManager.scrollToPositionWithOffset(indexOf, 0)
+                        layoutManager.scrollToPositionWithOffset(itemIndex, 0)
                         found = true
                     }
                 }

@@ -55,19 +55,20 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
             }
 
         /**
-         * True if the text holds c1 or c2, or any char between them inclusive. For example "DEF"
-         * with 'B'..'E' matches through 'D'. If c1 > c2, only an exact c1 or c2 match counts.
+         * True if the text holds firstLetter or lastLetter, or any char between them inclusive. For
+         * example "DEF" with 'B'..'E' matches through 'D'. If firstLetter > lastLetter, only an exact
+         * firstLetter or lastLetter match counts.
          */
-        fun containsLetterInRange(c1: Char, c2: Char) : Boolean {
+        fun containsLetterInRange(firstLetter: Char, lastLetter: Char) : Boolean {
             val text = this.text
-            val z = text.contains(c1) || text.contains(c2)
-            if (z) {
-                return z;
+            val containsBound = text.contains(firstLetter) || text.contains(lastLetter)
+            if (containsBound) {
+                return containsBound;
             }
 
             for (i in text.indices) {
                 val currentChar = text[i]
-                if (c1 <= currentChar && c2 >= currentChar) {
+                if (firstLetter <= currentChar && lastLetter >= currentChar) {
                     return true
                 }
             }
@@ -224,37 +225,37 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
     }
 
     private fun updateVisibleRange(recyclerView: RecyclerView) {
-        val newVR = Pair<Int, Int>(
+        val newRange = Pair<Int, Int>(
             (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition(),
             (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
 
         // Only a real change is pushed, because each set triggers updateHighlights over every
         // letter view.
-        if (visibleRange.get()?.first != newVR.first
+        if (visibleRange.get()?.first != newRange.first
             ||
-            visibleRange.get()?.second != newVR.second) {
-            visibleRange.set(newVR)
+            visibleRange.get()?.second != newRange.second) {
+            visibleRange.set(newRange)
         }
     }
 
     private fun updateHighlights() {
-        val vr = visibleRange.get() ?: return
+        val range = visibleRange.get() ?: return
 
-        val first = vr.first
-        val last = vr.second
+        val first = range.first
+        val last = range.second
 
         // A negative position means nothing is visible.
         if (first < 0 || last < 0 || last >= items.size) {
             return;
         }
 
-        val c1 = getLetter(items[first])
-        val c2 = getLetter(items[last])
+        val firstLetter = getLetter(items[first])
+        val lastLetter = getLetter(items[last])
 
         for (lIndex in 0..<itemCount) {
             val textView = getItemTextView(lIndex) as ItemTextView
 
-            textView.setHighlighted(textView.containsLetterInRange(c1, c2))
+            textView.setHighlighted(textView.containsLetterInRange(firstLetter, lastLetter))
         }
 
         // At the top of the list, extend the highlight to the leading letters
@@ -343,8 +344,8 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
                     // The first matching char decides, as the items are sorted.
                     val index = items.indexOfFirst { getLetter(it) == letter }
                     if (index >= 0) {
-                        val vm = recyclerView?.layoutManager as LinearLayoutManager
-                        vm.scrollToPositionWithOffset(index, 0)
+                        val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
+                        layoutManager.scrollToPositionWithOffset(index, 0)
 
                         scrolled = true
                         break
@@ -358,8 +359,8 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
             // No letter at or above the touched one matched any item, so the list goes back to the
             // top.
             if (!scrolled) {
-                val vm = recyclerView?.layoutManager as LinearLayoutManager
-                vm.scrollToPositionWithOffset(0, 0)
+                val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
+                layoutManager.scrollToPositionWithOffset(0, 0)
             }
 
             // The touch is always consumed, whether or not it hit a letter.

@@ -67,8 +67,7 @@ class LineActionItemView @JvmOverloads constructor(
     )
 
     findViewById<TextView>(R.id.labelLineActionItemView).text = model.resolveLabel(context)
-    // isHidden is the action's notification flag
-    findViewById<ImageView>(R.id.notificationLineActionItemImageView).visibility = if (model.isHidden) VISIBLE else GONE
+    findViewById<ImageView>(R.id.notificationLineActionItemImageView).visibility = if (model.hasNotification) VISIBLE else GONE
   }
 
   interface ActionListener : BaseItemView.ItemListener {

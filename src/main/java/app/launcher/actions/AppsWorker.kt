@@ -182,7 +182,7 @@ class AppsWorker {
                         labelText
                     )
                     // The notification flag, as the core actions of the action source set it
-                    app.isHidden = NotificationManager2.hasNotificationFrom(packageName)
+                    app.hasNotification = NotificationManager2.hasNotificationFrom(packageName)
 
                     app
                 }

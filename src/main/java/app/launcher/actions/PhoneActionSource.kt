@@ -13,19 +13,19 @@ import app.util.DeviceUtils2
 class PhoneActionSource : AppsWorker.ActionSource {
     override fun getCoreActions(context: Context): List<Action> {
         val actions = mutableListOf<Action>()
-        // isHidden (the notification flag) is set only when a default SMS package exists.
+        // hasNotification is set only when a default SMS package exists.
         // Otherwise it keeps whatever ManualShortcut sets by default.
         val smsAction = Action.ManualShortcut(Action.ManualShortcut.ManualShortcutType.SMS)
 
         Telephony.Sms.getDefaultSmsPackage(context)?.let {
-            smsAction.isHidden = NotificationManager2.hasNotificationFrom(it)
+            smsAction.hasNotification = NotificationManager2.hasNotificationFrom(it)
         }
 
         actions.add(smsAction)
         actions.add(Action.ManualShortcut(Action.ManualShortcut.ManualShortcutType.DIALER).apply {
             // The dialer notification check uses a fixed package name, not the device's default
             // dialer.
-            isHidden = NotificationManager2.hasNotificationFrom("com.android.dialer")
+            hasNotification = NotificationManager2.hasNotificationFrom("com.android.dialer")
         })
         actions.add(Action.ManualShortcut(Action.ManualShortcut.ManualShortcutType.PHOTO))
         return actions

@@ -67,7 +67,7 @@ sealed class Action(
     /**
      * Compares only the type, the favorite state and the notification flag shown on the row.
      */
-    override fun hasSameContent(item: Item): Boolean = item is Action && isFavorite == item.isFavorite && isHidden == item.isHidden
+    override fun hasSameContent(item: Item): Boolean = item is Action && isFavorite == item.isFavorite && hasNotification == item.hasNotification
 
     @DrawableRes
     open val iconRes: Int? = null
@@ -82,7 +82,7 @@ sealed class Action(
      * Set when the action's app has a notification waiting; the dock, the home grid and the apps list
      * show a badge for it.
      */
-    var isHidden: Boolean = false
+    var hasNotification: Boolean = false
     fun getLabelText(context: Context): String = resolveLabel(context).toString().normalize()
 
     /**
@@ -187,7 +187,7 @@ sealed class Action(
         }
 
         /**
-         * isFavorite and isHidden are not part of equality, so a shortcut keeps its identity when
+         * isFavorite and hasNotification are not part of equality, so a shortcut keeps its identity when
          * it is favorited or hidden.
          */
         override fun equals(other: Any?): Boolean {

@@ -49,8 +49,7 @@ class HomeActionGridItemView @JvmOverloads constructor(
 
         findViewById<IconView>(R.id.homeActionGridItemImageView).also(model::loadIconInto)
         findViewById<TypeFacedTextView>(R.id.homeActionGridItemTextView).text = model.resolveLabel(context)
-        // isHidden is the action's notification flag
-        findViewById<ImageView>(R.id.homeActionGridItemNotificationImageView).visibility = if (model.isHidden) VISIBLE else GONE
+        findViewById<ImageView>(R.id.homeActionGridItemNotificationImageView).visibility = if (model.hasNotification) VISIBLE else GONE
     }
 
     private fun applySizes() {

@@ -47,8 +47,8 @@ class DockItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
             findViewById<TextView>(R.id.dockItemTextView).text = action.resolveLabel(context)
         }
-        // The notification image is visible exactly when action.isHidden() is true.
-        findViewById<ImageView>(R.id.dockItemNotificationImageView).visibility = if (action.isHidden) View.VISIBLE else View.GONE
+        // The notification image is visible exactly when action.hasNotification is true.
+        findViewById<ImageView>(R.id.dockItemNotificationImageView).visibility = if (action.hasNotification) View.VISIBLE else View.GONE
 
         // Stored last so the next call compares against this action.
         this.action = action

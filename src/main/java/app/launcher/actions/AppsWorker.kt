@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import app.launcher.apps.Action
-import app.launcher.apps.NotificationComparator
+import app.launcher.apps.ActionLabelComparator
 import app.launcher.favorites2.FavoriteAppsManager
 import app.launcher.notifications.manager.NotificationManager2
 import app.res.ids.ResourceIds
@@ -132,7 +132,7 @@ class AppsWorker {
 
             // Sorting happens before ids are assigned and favorites are marked, so both steps see
             // the final order.
-            actions.sortWith(NotificationComparator(context))
+            actions.sortWith(ActionLabelComparator(context))
 
             assignUniqueIds(actions)
 

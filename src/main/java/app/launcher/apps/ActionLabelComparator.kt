@@ -6,7 +6,7 @@ import app.contact.sort.ContactComparator
 /**
  * Nulls sort first; two actions compare by the text of their resolved labels.
  */
-class NotificationComparator(val context: Context) : Comparator<Action>
+class ActionLabelComparator(val context: Context) : Comparator<Action>
 {
     private val nameComparator = ContactComparator()
 

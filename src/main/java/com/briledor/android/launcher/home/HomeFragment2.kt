@@ -24,7 +24,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
 
     private lateinit var viewModel: HomeFragmentViewModel
 
-    private val dockAdapter = HeaderFooterAdapter(HomeActionGridItemView::class.java, EmptyItemView::class.java, EmptyItemView::class.java, this)
+    private val actionsAdapter = HeaderFooterAdapter(HomeActionGridItemView::class.java, EmptyItemView::class.java, EmptyItemView::class.java, this)
 
     // =========================================
     // BASEOPERATION
@@ -43,7 +43,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
         val columnsNumber: Int = PreferencesHelper.getInstance(context).columnsNumber
         if (currentColumnNumber != columnsNumber) {
             requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView).layoutManager = GridLayoutManager(context, PreferencesHelper.getInstance(context).columnsNumber, GridLayoutManager.VERTICAL, false)
-            dockAdapter.notifyDataSetChanged()
+            actionsAdapter.notifyDataSetChanged()
         }
         viewModel.loadActions()
         viewModel.loadDockActions()
@@ -51,7 +51,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dockAdapter.setHasStableIds(true)
+        actionsAdapter.setHasStableIds(true)
         // Content views belong to state 1056, the progress bar to state 1057
         val stateBuilder = StateBuilder.from(this)
         stateBuilder.add(1056, R.id.homeFragmentActionsRecyclerView)
@@ -63,7 +63,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
         // to the content views.
         stateBuilder.setDefault(1057)
         StateHelper.register(stateBuilder)
-        requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView).adapter = dockAdapter
+        requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView).adapter = actionsAdapter
         requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView).layoutManager = GridLayoutManager(context, PreferencesHelper.getInstance(context).columnsNumber, GridLayoutManager.VERTICAL, false)
         // This creates and binds viewModel, which is lateinit. It must run here, before onResume
         // and the other callbacks that use it.
@@ -97,11 +97,11 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
             }
 
             is ViewCommand.UpdateItemAt -> {
-                dockAdapter.notifyItemChanged(command.position)
+                actionsAdapter.notifyItemChanged(command.position)
             }
 
             is ViewCommand.UpdateItem -> {
-                command.action?.let { dockAdapter.updateItem(it) }
+                command.action?.let { actionsAdapter.updateItem(it) }
             }
 
             is ViewCommand.ShowFolder -> {
@@ -113,19 +113,19 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
 
     private fun updateDock(dockApps: List<Action>) {
         // The sizes are computed for three columns, one per dock view.
-        val dockItems = HomeActionGridItemView.ItemSizes.computeSizes(requireActivity(), 3)
+        val dockItemSize = HomeActionGridItemView.ItemSizes.computeSizes(requireActivity(), 3)
         val dockViewsArray = arrayOf(requireView().findViewById<DockItemView>(R.id.homeFragmentStartDockItemView), requireView().findViewById<DockItemView>(R.id.homeFragmentCenterDockItemView), requireView().findViewById<DockItemView>(R.id.homeFragmentEndDockItemView))
 
         dockViewsArray[1].adjustNotificationMargins()
         // The center dock item gets a 1.5x icon, truncated to whole pixels. For example, 75x75
         // becomes 112x112.
-        val newImageSize = Point((dockItems.iconSize.x * 1.5).toInt(), (dockItems.iconSize.y * 1.5).toInt())
-        val newItemSize = dockItems.copy(iconSize = newImageSize)
+        val newImageSize = Point((dockItemSize.iconSize.x * 1.5).toInt(), (dockItemSize.iconSize.y * 1.5).toInt())
+        val newItemSize = dockItemSize.copy(iconSize = newImageSize)
         dockViewsArray[1].setItemSize(newItemSize)
         var i = 0
         dockViewsArray.forEach {
             val index = i++
-            if (it != dockViewsArray[1]) it.setItemSize(dockItems)
+            if (it != dockViewsArray[1]) it.setItemSize(dockItemSize)
             it.setOnClickListener {
                 // The action is read when the click happens, so a view with no bound action
                 // ignores the click.
@@ -149,7 +149,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
 
         // A null status throws here.
         viewModel.status.observe(viewLifecycleOwner, { StateHelper.setState(this@HomeFragment2, it!!) })
-        viewModel.actions.observe(viewLifecycleOwner, { dockAdapter.setItems(it) })
+        viewModel.actions.observe(viewLifecycleOwner, { actionsAdapter.setItems(it) })
         viewModel.dockApps.observe(viewLifecycleOwner, { updateDock(it!!) })
         viewModel.commands.observe(viewLifecycleOwner, { handleAction(it) })
     }
@@ -166,7 +166,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
 
     // ---
 
-    override fun onDismiss(folderView: FolderView, animated: Boolean) {
+    override fun onDismiss(folderView: FolderView, wasShowing: Boolean) {
         // This restores the status bar color set by getConfig, undoing the change made when a
         // folder opens.
         updateSystemBars(statusBarColor = 0)

@@ -20,7 +20,7 @@ class HomeActionGridItemView @JvmOverloads constructor(
 ) : BaseItemView<Action, HomeActionGridItemView.OnItemClickListener>(context, attrs, defStyleAttr) {
 
     // Columns number the current sizes were computed for
-    private var iconStyle = 3
+    private var appliedColumnsNumber = 3
 
     init {
         inflate(context, ITEM_DEFAULT_LAYOUT, this)
@@ -42,7 +42,7 @@ class HomeActionGridItemView @JvmOverloads constructor(
 
     override fun bind(model: Action) {
         val preferencesHelper = PreferencesHelper.getInstance(context)
-        if (preferencesHelper.columnsNumber != iconStyle) {
+        if (preferencesHelper.columnsNumber != appliedColumnsNumber) {
             applySizes()
         }
         action = model
@@ -54,7 +54,7 @@ class HomeActionGridItemView @JvmOverloads constructor(
 
     private fun applySizes() {
         val preferencesHelper = PreferencesHelper.getInstance(context)
-        iconStyle = preferencesHelper.columnsNumber
+        appliedColumnsNumber = preferencesHelper.columnsNumber
 
         val itemSize = ItemSizes.computeSizes(context, preferencesHelper.columnsNumber)
         findViewById<IconView>(R.id.homeActionGridItemImageView).apply {
@@ -67,18 +67,18 @@ class HomeActionGridItemView @JvmOverloads constructor(
     class ItemSizes {
         companion object {
             fun computeSizes(context: Context, columnsNumber: Int): ItemSize {
-                val screenDensity = context.resources.configuration.fontScale
+                val fontScale = context.resources.configuration.fontScale
                 val screenWidth = ScreenMetrics.screenSize(context).x
 
                 val verticalPadding = context.resources.getDimensionPixelOffset(R.dimen.default_padding_x0_75)
                 val badgeMarginTop = context.resources.getDimensionPixelOffset(R.dimen.default_padding_x3)
                 val badgeMarginEnd = context.resources.getDimensionPixelOffset(R.dimen.default_padding_x0_5)
                 return when (columnsNumber) {
-                    2 -> ItemSize(Point(screenWidth / 5, screenWidth / 5), 16f * 1.2f * screenDensity, 0, verticalPadding)
-                    3 -> ItemSize(Point(screenWidth / 6, screenWidth / 6), 16f * screenDensity, 0, verticalPadding, badgeMarginTop, badgeMarginEnd)
-                    4 -> ItemSize(Point(screenWidth / 7, screenWidth / 7), (16f - 3.2f) * screenDensity, 0, verticalPadding)
-                    5 -> ItemSize(Point(screenWidth / 8, screenWidth / 8), (16f - 6.4f) * screenDensity, 0, verticalPadding)
-                    else -> ItemSize(Point(screenWidth / 6, screenWidth / 6), 16f * screenDensity, 0, verticalPadding)
+                    2 -> ItemSize(Point(screenWidth / 5, screenWidth / 5), 16f * 1.2f * fontScale, 0, verticalPadding)
+                    3 -> ItemSize(Point(screenWidth / 6, screenWidth / 6), 16f * fontScale, 0, verticalPadding, badgeMarginTop, badgeMarginEnd)
+                    4 -> ItemSize(Point(screenWidth / 7, screenWidth / 7), (16f - 3.2f) * fontScale, 0, verticalPadding)
+                    5 -> ItemSize(Point(screenWidth / 8, screenWidth / 8), (16f - 6.4f) * fontScale, 0, verticalPadding)
+                    else -> ItemSize(Point(screenWidth / 6, screenWidth / 6), 16f * fontScale, 0, verticalPadding)
                 }
             }
         }

@@ -122,12 +122,12 @@ open class ActionListFragment : BriledorFragment(),
         adapter.setHasStableIds(true)
         // States: 22 shows the progress bar, 24 the content, 23 the error view
         val binder = StateBuilder.from(this)
-        binder.add(22, Ids.progressAppsMainProgressBar)
-        binder.add(24, Ids.appsMainRecyclerView)
-        binder.add(24, Ids.appsMainBriledorScrollBar)
-        binder.add(23, Ids.errorAppsMainErrorView)
+        binder.add(ActionListViewModel.RECYCLER_VIEW_PROGRESS, Ids.progressAppsMainProgressBar)
+        binder.add(ActionListViewModel.RECYCLER_VIEW_CONTENT, Ids.appsMainRecyclerView)
+        binder.add(ActionListViewModel.RECYCLER_VIEW_CONTENT, Ids.appsMainBriledorScrollBar)
+        binder.add(ActionListViewModel.RECYCLER_VIEW_ERROR, Ids.errorAppsMainErrorView)
         // The progress bar stays visible until the view model reports its first progress value.
-        binder.setDefault(22)
+        binder.setDefault(ActionListViewModel.RECYCLER_VIEW_PROGRESS)
         StateHelper.register(binder)
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).layoutManager = NpaLinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).adapter = adapter
@@ -149,7 +149,7 @@ open class ActionListFragment : BriledorFragment(),
             // error view never appears next to a bar still in its searching state.
             it.progress.observe(viewLifecycleOwner, { progress ->
                 // 23 is the error state
-                if (progress != null && progress == 23) {
+                if (progress != null && progress == ActionListViewModel.RECYCLER_VIEW_ERROR) {
                     requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).resetToCancelState()
                 }
                 StateHelper.setState(this, progress)
@@ -259,5 +259,5 @@ open class ActionListFragment : BriledorFragment(),
     }
 
     // 24 is the content state
-    override fun shouldShowCancelButton(contactSearchBarView: ContactSearchBarView): Boolean = StateHelper.currentState(this) != 24
+    override fun shouldShowCancelButton(contactSearchBarView: ContactSearchBarView): Boolean = StateHelper.currentState(this) != ActionListViewModel.RECYCLER_VIEW_CONTENT
 }

@@ -78,11 +78,11 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
         // Views are grouped under the state values the view model posts to progress: 22 progress,
         // 23 error, 24 content. The recycler and scrollbar share the content state.
         StateHelper.register(StateBuilder.from(this@ActionListNewDesignFragment).apply {
-            add(22, R.id.progressAppsMainProgressBar)
-            add(24, R.id.appsMainRecyclerView)
-            add(24, R.id.appsMainBriledorScrollBar)
-            add(23, R.id.errorAppsMainErrorView)
-            setDefault(22)
+            add(ActionListViewModel.RECYCLER_VIEW_PROGRESS, R.id.progressAppsMainProgressBar)
+            add(ActionListViewModel.RECYCLER_VIEW_CONTENT, R.id.appsMainRecyclerView)
+            add(ActionListViewModel.RECYCLER_VIEW_CONTENT, R.id.appsMainBriledorScrollBar)
+            add(ActionListViewModel.RECYCLER_VIEW_ERROR, R.id.errorAppsMainErrorView)
+            setDefault(ActionListViewModel.RECYCLER_VIEW_PROGRESS)
         })
 
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).also {

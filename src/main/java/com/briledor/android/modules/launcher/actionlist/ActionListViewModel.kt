@@ -125,8 +125,8 @@ class ActionListViewModel(application: Application) : BaseAndroidViewModel(appli
 
     companion object {
         // States shown by the fragment's progress, error and content views
-        private const val RECYCLER_VIEW_PROGRESS = 22
-        private const val RECYCLER_VIEW_ERROR = 23
-        private const val RECYCLER_VIEW_CONTENT = 24
+        const val RECYCLER_VIEW_PROGRESS = 22
+        const val RECYCLER_VIEW_ERROR = 23
+        const val RECYCLER_VIEW_CONTENT = 24
     }
 }

@@ -16,7 +16,7 @@ public class LauncherBundles {
     }
 
     public static void openInternalWebview(Context context, String url) {
-        Object urlBundle = null;
+        Bundle urlBundle = null;
         // A null url logs the event without parameters.
         if(url != null) {
             urlBundle = createBundle("Url", url);
@@ -24,7 +24,7 @@ public class LauncherBundles {
         }
 
         if(urlBundle != null) {
-            AnalyticsHelper.logEventWithParams(context, "Start_internal_webview", (Bundle)urlBundle);
+            AnalyticsHelper.logEventWithParams(context, "Start_internal_webview", urlBundle);
         } else {
             AnalyticsHelper.logEvent(context, "Start_internal_webview");
         }

@@ -28,7 +28,7 @@ public interface SharingService  extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface("com.briledor.android.launcher.services.IBriledorLauncherSharingService");
-                return (SharingService)(localInterface != null && localInterface instanceof SharingService?(SharingService)localInterface:new SharingService.Stub.Proxy(binder));
+                return localInterface != null && localInterface instanceof SharingService?(SharingService)localInterface:new SharingService.Stub.Proxy(binder);
             }
         }
 

@@ -150,7 +150,7 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
         // scroll callbacks.
         removeKeyboardLayoutListener(this)
         gpsManager.cancelRequest()
-        (findViewById<View>(R.id.activity_home_viewpager) as ViewPager).clearOnPageChangeListeners()
+        findViewById<ViewPager>(R.id.activity_home_viewpager).clearOnPageChangeListeners()
         super.onPause()
     }
 
@@ -159,8 +159,8 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
         addKeyboardLayoutListener(this)
         KeyboardUtils.hideKeyboard(this)
         adjustLayoutHeight()
-        (findViewById<View>(R.id.activity_home_viewpager) as ViewPager).clearOnPageChangeListeners() // Clear previous listener to avoid having multiple ones
-        (findViewById<View>(R.id.activity_home_viewpager) as ViewPager).addOnPageChangeListener(this@HomeActivity)
+        findViewById<ViewPager>(R.id.activity_home_viewpager).clearOnPageChangeListeners() // Clear previous listener to avoid having multiple ones
+        findViewById<ViewPager>(R.id.activity_home_viewpager).addOnPageChangeListener(this@HomeActivity)
         // Each resume makes one request. Only a successful result replaces lastLocation, and a
         // failure keeps the previous one.
         gpsManager.requestLocation(this, 104) {
@@ -204,7 +204,7 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
         get() = (findViewById<View>(R.id.activity_home_viewpager) as? ViewPager)?.currentItem ?: -1
 
     private fun scrollToPage(position: Int, smoothScroll: Boolean) {
-        (findViewById<View>(R.id.activity_home_viewpager) as ViewPager).let {
+        findViewById<ViewPager>(R.id.activity_home_viewpager).let {
             // Indexes at or beyond the pager's current child count are ignored.
             if (position < it.childCount) {
                 // Posting runs the page change after pending layout passes on the pager.

@@ -97,7 +97,7 @@ public class WebViewActivity extends Activity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public final void loadUrlFromIntent(Intent intent) {
-		final WebView webView = (WebView) findViewById(R.id.web_search_activity_webview);
+		final WebView webView = findViewById(R.id.web_search_activity_webview);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
@@ -179,7 +179,7 @@ public class WebViewActivity extends Activity {
         if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             if (url != null && url.startsWith("https://www.portal.example/search_smartphone")) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }
 

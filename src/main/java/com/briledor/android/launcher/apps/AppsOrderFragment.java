@@ -47,7 +47,7 @@ public class AppsOrderFragment extends BaseFragment implements BaseItemView.Item
         super.onViewCreated(view, savedInstanceState);
 
         // Setup recycler view
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.common_draggable_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.common_draggable_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerDecoration(requireContext(), 1));

@@ -111,9 +111,9 @@ class VolumeControlsView @JvmOverloads constructor(
 
     fun bindDeviceInfo(deviceInfo: DeviceInfoViewData) {
         // A null count keeps the previous value.
-        deviceInfo.volumeMusicSteps?.let { musicSteps = it.toInt() }
-        deviceInfo.volumeAlarmSteps?.let { alarmSteps = it.toInt() }
-        deviceInfo.volumeNotificationSteps?.let { notificationSteps = it.toInt() }
+        deviceInfo.volumeMusicSteps?.let { musicSteps = it }
+        deviceInfo.volumeAlarmSteps?.let { alarmSteps = it }
+        deviceInfo.volumeNotificationSteps?.let { notificationSteps = it }
 
         // The counts are assigned before the steps so each label's percentage uses the new counts.
         musicStep = deviceInfo.volumeMusicStep

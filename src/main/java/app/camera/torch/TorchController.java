@@ -23,7 +23,7 @@ public class TorchController {
     }
 
     // Toggles the torch on a background thread; ignored while a toggle is still running
-    public void start2() {
+    public void start() {
         if (torchThread == null) {
             // Flipped before the thread runs so callers see the requested state at once.
             // toggleFlash then sets it again from the actual flash mode.
@@ -37,7 +37,7 @@ public class TorchController {
         @Override
         public void run() {
             toggleFlash();
-            // Clearing the reference lets the next start2 call begin a new toggle.
+            // Clearing the reference lets the next start call begin a new toggle.
             torchThread = null;
         }
     }

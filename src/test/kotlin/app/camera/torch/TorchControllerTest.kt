@@ -16,7 +16,7 @@ class TorchControllerTest {
         Camera.open().run { parameters.remove("flash-mode"); release() }
         val torch = TorchController.getInstance().apply { torchOn = false; camera = null; torchThread = null }
 
-        torch.start2()
+        torch.start()
         waitUntil("toggle done") { torch.torchThread == null }
         assertFalse(torch.torchOn)
         assertNull(torch.camera)

@@ -40,7 +40,7 @@ object FavoriteAppsStore {
         return false
     }
 
-    private fun edit2(context: Context) = getPreferences(context).edit()
+    private fun getEditor(context: Context) = getPreferences(context).edit()
 
 
     private data class FavoriteApp(
@@ -77,7 +77,7 @@ object FavoriteAppsStore {
     private fun getActivityClassName(context: Context, packageName: String) =
         ApplicationLauncher.getLaunchIntent(context, packageName)?.component?.className ?: ""
 
-    fun size2(): Int {
+    fun getFavoriteCount(): Int {
         return favoriteApps.size
     }
 
@@ -133,7 +133,7 @@ object FavoriteAppsStore {
         context: Context,
         predefinedAndroidApp: LauncherEntry,
     ) {
-        val favoriteApp = toFavoriteApp(size2(), predefinedAndroidApp)
+        val favoriteApp = toFavoriteApp(getFavoriteCount(), predefinedAndroidApp)
         favoriteApps.add(favoriteApp.position, favoriteApp)
         save(context)
         this.addPredefinedApp(context, predefinedAndroidApp)
@@ -141,7 +141,7 @@ object FavoriteAppsStore {
 
     private fun importOldFavorite(context: Context, oldFavorite: OldFavoriteAppStore.OldFavoriteApp) {
         val favoriteApp = FavoriteApp(
-            position = size2(),
+            position = getFavoriteCount(),
             packageName = oldFavorite.packageName,
             type = LauncherAppType.valueOf(oldFavorite.type)
         )
@@ -184,7 +184,7 @@ object FavoriteAppsStore {
                     importOldFavorite(context, oldFav)
                 }
             }
-            val editor = edit2(context)
+            val editor = getEditor(context)
             editor.putBoolean("firstlyInitialized", true)
             editor.commit()
             // The favorites just added and saved stay in the list set below
@@ -206,14 +206,14 @@ object FavoriteAppsStore {
     }
 
     private fun save(context: Context) {
-        val preferences = edit2(context)
+        val editor = getEditor(context)
         val stringSet = mutableListOf<String>()
         val gson = Gson()
         favoriteApps.forEach {
             stringSet.add(gson.toJson(it))
         }
-        preferences.putStringSet(FAVORITE_APP_KEY, stringSet.toSet())
-        preferences.commit()
+        editor.putStringSet(FAVORITE_APP_KEY, stringSet.toSet())
+        editor.commit()
     }
 
     private const val FAVORITE_APP_KEY = "favoriteApps"

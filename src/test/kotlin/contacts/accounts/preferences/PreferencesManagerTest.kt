@@ -52,7 +52,7 @@ class PreferencesManagerTest {
         assertEquals("com.briledor.android.launcher", shadowOf(app).broadcastIntents.last { it.hasExtra("actionToAnswer") }.`package`)
 
         // Nobody answers: after 4 s the listener is told so and gets the cached preferences.
-        app.unregisterReceiver(app.broadcastReceiver)
+        app.unregisterReceiver(app.contactPreferencesReceiver)
         val unanswered = Listener()
         PreferencesManager.requestPreferences(app, unanswered)
         waitUntil(millis = 6000) { unanswered.loaded.isNotEmpty() }

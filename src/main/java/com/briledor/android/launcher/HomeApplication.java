@@ -24,7 +24,7 @@ import app.launcher.favorites2.FavoriteAppsManager;
 public class HomeApplication extends MultiDexApplication implements LifecycleObserver {
 
 
-    public ContactPreferencesReceiver broadcastReceiver = null;
+    public ContactPreferencesReceiver contactPreferencesReceiver = null;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -58,11 +58,11 @@ public class HomeApplication extends MultiDexApplication implements LifecycleObs
         // Initialize the analytics
         Analytics.Manager.logCrashlyticsStatus(this);
 
-        if (broadcastReceiver != null) unregisterReceiver(broadcastReceiver);
+        if (contactPreferencesReceiver != null) unregisterReceiver(contactPreferencesReceiver);
 
         // Create the preferences broadcast receiver
-        if (broadcastReceiver == null) {
-            broadcastReceiver = ContactPreferencesReceiver.Companion.register(this);
+        if (contactPreferencesReceiver == null) {
+            contactPreferencesReceiver = ContactPreferencesReceiver.Companion.register(this);
         }
 
         // Save preferences

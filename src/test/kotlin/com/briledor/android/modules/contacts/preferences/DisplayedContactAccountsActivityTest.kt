@@ -86,7 +86,7 @@ class DisplayedContactAccountsActivityTest {
     @Test
     fun withoutPreferencesAfterFiveSecondsItSaysSoAndCloses() {
         // A launcher that answers with no preferences at all.
-        app.unregisterReceiver(app.broadcastReceiver)
+        app.unregisterReceiver(app.contactPreferencesReceiver)
         app.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 context.sendBroadcast(Intent(intent.getStringExtra("actionToAnswer")))

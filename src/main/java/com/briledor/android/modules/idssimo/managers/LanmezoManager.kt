@@ -120,7 +120,7 @@ object LanmezoManager {
 
         // Stamps the current time as lastCheck before anything else, so even a check that stops
         // early is recorded. It leaves nextCheck untouched.
-        saveNextCheckTime(System.currentTimeMillis())
+        saveLastCheckTime(System.currentTimeMillis())
         var lanmezoLocalInfo = readLanmezoLocalInfo()
 
         // nextCheck is only set by delayLanmezo. While it lies in the future, every check reports
@@ -237,13 +237,13 @@ object LanmezoManager {
     /**
      * @business Saves the last check time to the configuration file.
      *
-     * @param nextCheck The check time in milliseconds.
+     * @param lastCheck The check time in milliseconds.
      *
      * @throws LanmezoNotInitializedException If Lanmezo is not initialized.
      */
-    private fun saveNextCheckTime(nextCheck: Long) {
+    private fun saveLastCheckTime(lastCheck: Long) {
         val lanmezoLocalInfo = readLanmezoLocalInfo()
-        lanmezoLocalInfo.lastCheck = nextCheck
+        lanmezoLocalInfo.lastCheck = lastCheck
         writeLocalInfo(lanmezoLocalInfo)
     }
 
@@ -333,10 +333,10 @@ object LanmezoManager {
             // Collect the device information
             val imei1 = DeviceUtils2.getImei(context)
             val imei2 = DeviceUtils2.getSecondImei(context)
-            val ad = DeviceUtils2.getAdvertisingId(context)
-            LoggingUtils.logDebug("LanmezoManager", "fetchDeviceInfoAndSave: imei1=$imei1 imei2=$imei2 advertisingId=$ad")
+            val advertisingId = DeviceUtils2.getAdvertisingId(context)
+            LoggingUtils.logDebug("LanmezoManager", "fetchDeviceInfoAndSave: imei1=$imei1 imei2=$imei2 advertisingId=$advertisingId")
             // At least one of the two IMEIs or the advertising id must be non-empty to register.
-            if (imei1.isNullOrEmpty() && imei2.isNullOrEmpty() && ad.isNullOrEmpty()) {
+            if (imei1.isNullOrEmpty() && imei2.isNullOrEmpty() && advertisingId.isNullOrEmpty()) {
                 listener(Result.failure(LanmezoRequestException(LanmezoError.NO_DEVICE_ID)))
                 return@launchIo
             } else {
@@ -355,7 +355,7 @@ object LanmezoManager {
                         phoneDialerVersion = ApplicationLauncher.getDialerVersion(context),
                         deviceId = imei1,
                         deviceId2 = imei2,
-                        androidAdvertisingId = ad,
+                        androidAdvertisingId = advertisingId,
                     )
                     // Any failure here, including in the saves below, is caught and passed to the
                     // listener as a failure.
@@ -393,10 +393,10 @@ object LanmezoManager {
             val deviceId = deviceId
             val imei1 = DeviceUtils2.getImei(context)
             val imei2 = DeviceUtils2.getSecondImei(context)
-            val ad = DeviceUtils2.getAdvertisingId(context)
-            LoggingUtils.logDebug("LanmezoManager", "updateRemoteLanmezoDevice: imei1=$imei1 imei2=$imei2 advertisingId=$ad")
+            val advertisingId = DeviceUtils2.getAdvertisingId(context)
+            LoggingUtils.logDebug("LanmezoManager", "updateRemoteLanmezoDevice: imei1=$imei1 imei2=$imei2 advertisingId=$advertisingId")
             // An update needs a stored deviceId as well as at least one non-empty identifier.
-            if (deviceId== null || (imei1.isNullOrEmpty() && imei2.isNullOrEmpty() && ad.isNullOrEmpty())) {
+            if (deviceId== null || (imei1.isNullOrEmpty() && imei2.isNullOrEmpty() && advertisingId.isNullOrEmpty())) {
                 listener?.invoke(Result.failure(LanmezoRequestException(LanmezoError.NO_DEVICE_ID)))
                 return@launchIo
             } else {
@@ -415,7 +415,7 @@ object LanmezoManager {
                         phoneDialerVersion = ApplicationLauncher.getDialerVersion(context),
                         deviceId = imei1,
                         deviceId2 = imei2,
-                        androidAdvertisingId = ad
+                        androidAdvertisingId = advertisingId
                     )
 
                     val updateDeviceResponse = service.updateDevice(deviceId, deviceInfo).await()

@@ -4,7 +4,7 @@ public class VendorPackages {
     /**
      * Public shared array, so any caller can change its entries.
      */
-    public static final String[] packageNames = new String[] {
+    public static final String[] hostPrefixes = new String[] {
             "ordissinaut",
             "briledor",
             "substantiel"};

@@ -251,7 +251,7 @@ public class WebViewActivity extends Activity {
 				redirectHost = redirectHost.replace("www.", "");
 
 			if (redirectHost != null) {
-				for (String allowedHost : VendorPackages.packageNames) {
+				for (String allowedHost : VendorPackages.hostPrefixes) {
 					if (redirectHost.startsWith(allowedHost)) {
 						return true;
 					}

@@ -46,9 +46,9 @@ class ControlsDockItemView @JvmOverloads constructor(
         updateVolumeIcon(deviceInfo)
     }
 
-    fun updateNotificationsTint(isDoNoDisturb: Boolean) {
+    fun updateNotificationsTint(hasNotifications: Boolean) {
         findViewById<ImageView>(R.id.dockControlsNotificationsImageView).imageTintList = ColorStateList.valueOf(
-            if (isDoNoDisturb) {
+            if (hasNotifications) {
                 ContextCompat.getColor(context, R.color.backgroundLight)
             } else {
                 ContextCompat.getColor(context, R.color.backgroundLight)

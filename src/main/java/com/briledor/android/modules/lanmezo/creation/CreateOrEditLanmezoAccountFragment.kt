@@ -194,15 +194,15 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
     fun handleBackInWebView(): Boolean {
         // Returns true when the WebView had history and went back. False tells the activity to
         // handle back itself.
-        var stillLoading = false
+        var wentBack = false
 
         // requireView throws if this runs while the fragment has no view.
         if (requireView().findViewById<WebView>(LanmezoIds.createEditAccountWebView).canGoBack()) {
             requireView().findViewById<WebView>(LanmezoIds.createEditAccountWebView).goBack()
-            stillLoading = true
+            wentBack = true
         }
 
-        return stillLoading
+        return wentBack
     }
 
     //==================================================================================

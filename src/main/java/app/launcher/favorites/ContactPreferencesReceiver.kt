@@ -16,15 +16,15 @@ class ContactPreferencesReceiver() : BroadcastReceiver() {
         var actionToAnswer = intent?.extras?.getString("actionToAnswer")
         LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: actionToAnswer=$actionToAnswer")
         if (actionToAnswer != null) {
-            var inte = Intent(actionToAnswer)
+            var answerIntent = Intent(actionToAnswer)
             var preferencesHelper = PreferencesHelper.getInstance(context)
-            inte.putExtras(preferencesHelper.preferencesBundle)
-            inte.putExtra("coucouList", arrayListOf("Paris", "Londres"))
-            LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: SEND $inte")
-            LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: SEND -> ${LoggingUtils.bundleToString(inte.extras)}")
+            answerIntent.putExtras(preferencesHelper.preferencesBundle)
+            answerIntent.putExtra("coucouList", arrayListOf("Paris", "Londres"))
+            LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: SEND $answerIntent")
+            LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: SEND -> ${LoggingUtils.bundleToString(answerIntent.extras)}")
             LoggingUtils.logDebug("TestReceiver", "COR89 onReceive: ----")
             // Only an app holding the permission (the launcher and the dialer) receives the answer
-            context?.sendBroadcast(inte, PERMISSION)
+            context?.sendBroadcast(answerIntent, PERMISSION)
         }
     }
 

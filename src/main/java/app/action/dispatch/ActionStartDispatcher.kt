@@ -17,20 +17,20 @@ import f.e.a.b.n.ui.logAnalyticsEvent
 internal class ActionStartDispatcher: Action.Launcher {
     private var context: Context? = null
 
-    override fun launch(action: Action, any: Any?): Boolean {
+    override fun launch(action: Action, data: Any?): Boolean {
         var ret = false
         // With no context set, ret stays false, but the failure is still logged at the end.
         this.context?.let { ctx: Context ->
-            LoggingUtils.logDebug("ActionStartDispatcherImpl", "launch: action=${action} any=${any}")
+            LoggingUtils.logDebug("ActionStartDispatcherImpl", "launch: action=${action} data=${data}")
 
             // This cast is disputable...
             when {
                 // The weather shortcut takes a Location from the second value of a Pair passed as
-                // any. If any is not a Pair, the bundle stays empty. The cast throws if second
+                // data. If data is not a Pair, the bundle stays empty. The cast throws if second
                 // holds anything else.
                 action is Action.BriledorShortcut && action.action == "com.briledor.android.launcher.START_WEATHER" -> {
                     val bundle = Bundle()
-                    (any as? Pair<*, *>)?.let {
+                    (data as? Pair<*, *>)?.let {
                         bundle.putFloat("longitude", (it.second as Location).longitude.toFloat())
                         bundle.putFloat("latitude", (it.second as Location).latitude.toFloat())
                     }

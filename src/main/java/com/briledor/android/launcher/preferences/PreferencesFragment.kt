@@ -98,14 +98,14 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         if (ApplicationLauncher.isPackageEnabled(requireContext(), "com.briledor.android.camera")) {
             val categoryPref: PreferenceGroup? =
                 preferenceManager.findPreference<PreferenceCategory>("choose_default_apps")
-            val scanPref = ListPreference(requireContext())
-            scanPref.setEntries(R.array.preferences_choose_camera_formatted)
-            scanPref.setEntryValues(R.array.preferences_choose_camera_data)
-            scanPref.key = requireContext().getString(R.string.preferences_choose_camera)
-            scanPref.setTitle(R.string.preferences_choose_camera_title)
-            scanPref.layoutResource = R.layout.launcher_pho_view_preferences_item
+            val cameraPref = ListPreference(requireContext())
+            cameraPref.setEntries(R.array.preferences_choose_camera_formatted)
+            cameraPref.setEntryValues(R.array.preferences_choose_camera_data)
+            cameraPref.key = requireContext().getString(R.string.preferences_choose_camera)
+            cameraPref.setTitle(R.string.preferences_choose_camera_title)
+            cameraPref.layoutResource = R.layout.launcher_pho_view_preferences_item
             if (categoryPref != null) {
-                categoryPref.addPreference(scanPref)
+                categoryPref.addPreference(cameraPref)
             }
         }
 
@@ -182,7 +182,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         val emailPref = ListPreference(requireContext())
         val entriesList = mutableListOf<String>()
         val entryValuesList = mutableListOf<String>()
-        val emailLayoutResource = R.string.preferences_choose_email_entryvalue_gmail
+        val defaultEmailValueRes = R.string.preferences_choose_email_entryvalue_gmail
 
         // Entries and values are appended in pairs so that index i of each list describes the same
         // app. The order is Briledor, Gmail, then the other email app.
@@ -218,7 +218,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
             if (DeviceUtils2.isLeNumero1Device() || DeviceUtils2.isLeNumeroMiniDevice()) {
                 resourceString(R.string.preferences_choose_email_entryvalue_emails)
             } else {
-                resourceString(emailLayoutResource)
+                resourceString(defaultEmailValueRes)
             }
         )
 

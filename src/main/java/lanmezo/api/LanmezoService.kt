@@ -48,7 +48,7 @@ interface LanmezoService {
 
             val retrofit = Retrofit.Builder().run {
 
-                // The setting lanmezo.api.url points the app at another server, e.g. the stand-in.
+                // The setting lanmezo.api.url points the app at another server, e.g. one run locally.
                 baseUrl(System.getProperty("lanmezo.api.url") ?: "https://api.example")
                 client(client)
                 addConverterFactory(GsonConverterFactory.create())

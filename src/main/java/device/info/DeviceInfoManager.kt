@@ -24,12 +24,12 @@ class DeviceInfoManager {
 
     private val receiver: BatteryReceiver = BatteryReceiver()
     fun getBatteryPercent(context: Context): Int {
-        val bm = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
-        var batLevel = -1
+        val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+        var batteryLevel = -1
         // The capacity property exists only from Lollipop, so older versions get -1.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) batLevel =
-            bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-        return batLevel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) batteryLevel =
+            batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+        return batteryLevel
     }
 
     /**
@@ -102,10 +102,10 @@ class DeviceInfoManager {
     }
 
     fun isCharging(context: Context): Boolean {
-        val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
+        val batteryChangedFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         // A null receiver registers nothing and only reads the last sticky battery broadcast; null
         // means none has been sent yet.
-        val batteryStatus = context.registerReceiver(null, ifilter)
+        val batteryStatus = context.registerReceiver(null, batteryChangedFilter)
 
         return if (batteryStatus != null) {
             val chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)

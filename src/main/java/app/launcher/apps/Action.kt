@@ -117,14 +117,14 @@ sealed class Action(
      * Gets the icon in its initial size.
      */
     open fun getIconDrawable(context: Context): Drawable? {
-        var d: Drawable? = null
+        var drawable: Drawable? = null
         iconRes?.let {
             // A resource id of 0 or less is treated as having no icon.
             if (it > 0) {
-                d = ContextCompat.getDrawable(context, it)
+                drawable = ContextCompat.getDrawable(context, it)
             }
         }
-        return d
+        return drawable
     }
 
     open fun loadIconInto(

@@ -200,10 +200,10 @@ object FavoriteAppsManager {
                     }
 
                 } else {
-                    val defaultApps = AppsWorker.queryLauncherActions(context) as List<Action.AndroidApp>
+                    val defaultApps = AppsWorker.queryLauncherActions(context)
                     val actions = AppsWorker.getExtraActionsFor(context)
-                    oldFavorites.forEach { favoriteApp ->
-                        var action = when (LauncherEntry.LauncherAppType.valueOf(favoriteApp.type)) {
+                    oldFavorites.forEach { oldFavorite ->
+                        var newFavorite = when (LauncherEntry.LauncherAppType.valueOf(oldFavorite.type)) {
                             LauncherEntry.LauncherAppType.CLOCK -> actions.firstOrNull { action -> action.type == Action.ActionType.ANDROID_SHORTCUT && (action as Action.AndroidShortcut).action == "android.intent.action.SHOW_ALARMS" }
                             LauncherEntry.LauncherAppType.TORCH -> actions.firstOrNull { action -> action is Action.ManualShortcut && action.manualShortcutType == Action.ManualShortcut.ManualShortcutType.TORCH }
                             LauncherEntry.LauncherAppType.YOUTUBE -> actions.firstOrNull { action -> action is Action.AndroidApp && action.packageName == "com.google.android.youtube" }
@@ -215,8 +215,8 @@ object FavoriteAppsManager {
 
                         // Old entries with no special mapping fall back to a plain app by package
                         // name; the activity stays null when no launcher entry has that package.
-                        if (action == null) {
-                            action = favoriteApp.packageName?.let { packageName ->
+                        if (newFavorite == null) {
+                            newFavorite = oldFavorite.packageName?.let { packageName ->
                                 FavoriteApp(
                                     position = getFavoriteCount(),
                                     type = Action.ActionType.ANDROID_APP,
@@ -229,7 +229,7 @@ object FavoriteAppsManager {
 
                         // Position equals the current count, so each entry is appended in the old
                         // order.
-                        action?.let { insertFavorite(context, it.position, it) }
+                        newFavorite?.let { insertFavorite(context, it.position, it) }
                     }
                 }
 

@@ -67,19 +67,19 @@ object NotificationManager2
 
     fun isAvailable(context: Context): Boolean
     {
-        var runningNotifications = false
+        var listenerEnabled = false
         try
         {
             // A missing setting makes contains throw. That and any other failure are logged and
             // reported as false, so callers treat the listener as not granted.
-            runningNotifications = Settings.Secure.getString(context.contentResolver, "enabled_notification_listeners").contains(context.packageName)
+            listenerEnabled = Settings.Secure.getString(context.contentResolver, "enabled_notification_listeners").contains(context.packageName)
         }
         catch (ex: Exception)
         {
             logError("Gelog", "NotificationManager - isAvailable: ", ex)
         }
 
-        return runningNotifications
+        return listenerEnabled
     }
 
     fun cancelDefaultAppNotification(context: Context, action: Action)

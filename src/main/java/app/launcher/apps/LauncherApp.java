@@ -47,8 +47,8 @@ public class LauncherApp implements Parcelable
      */
     public void readFromParcel(Parcel pIn)
     {
-        resolveInfo = (ResolveInfo) pIn.readParcelable(ResolveInfo.class.getClassLoader());
-        packageInfo = (PackageInfo) pIn.readParcelable(PackageInfo.class.getClassLoader());
+        resolveInfo = pIn.readParcelable(ResolveInfo.class.getClassLoader());
+        packageInfo = pIn.readParcelable(PackageInfo.class.getClassLoader());
         // The label comes back as a plain String, so any styling on the original CharSequence is
         // lost.
         label = pIn.readString();

@@ -121,14 +121,14 @@ open class ActionListFragment : BriledorFragment(),
         // refuses to change this flag while the adapter has registered observers.
         adapter.setHasStableIds(true)
         // States: 22 shows the progress bar, 24 the content, 23 the error view
-        val binder = StateBuilder.from(this)
-        binder.add(ActionListViewModel.RECYCLER_VIEW_PROGRESS, Ids.progressAppsMainProgressBar)
-        binder.add(ActionListViewModel.RECYCLER_VIEW_CONTENT, Ids.appsMainRecyclerView)
-        binder.add(ActionListViewModel.RECYCLER_VIEW_CONTENT, Ids.appsMainBriledorScrollBar)
-        binder.add(ActionListViewModel.RECYCLER_VIEW_ERROR, Ids.errorAppsMainErrorView)
+        val stateBuilder = StateBuilder.from(this)
+        stateBuilder.add(ActionListViewModel.RECYCLER_VIEW_PROGRESS, Ids.progressAppsMainProgressBar)
+        stateBuilder.add(ActionListViewModel.RECYCLER_VIEW_CONTENT, Ids.appsMainRecyclerView)
+        stateBuilder.add(ActionListViewModel.RECYCLER_VIEW_CONTENT, Ids.appsMainBriledorScrollBar)
+        stateBuilder.add(ActionListViewModel.RECYCLER_VIEW_ERROR, Ids.errorAppsMainErrorView)
         // The progress bar stays visible until the view model reports its first progress value.
-        binder.setDefault(ActionListViewModel.RECYCLER_VIEW_PROGRESS)
-        StateHelper.register(binder)
+        stateBuilder.setDefault(ActionListViewModel.RECYCLER_VIEW_PROGRESS)
+        StateHelper.register(stateBuilder)
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).layoutManager = NpaLinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).addItemDecoration(DividerDecoration(context))
@@ -204,8 +204,8 @@ open class ActionListFragment : BriledorFragment(),
     /**
      * Forwards the given launcher action to the view model.
      */
-    fun dispatchItemAction(param: Action.Launcher) {
-        viewModel.setListener(param)
+    fun dispatchItemAction(launcher: Action.Launcher) {
+        viewModel.setListener(launcher)
     }
 
     /*

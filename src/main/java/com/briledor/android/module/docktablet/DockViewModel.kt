@@ -114,8 +114,8 @@ class DockViewModel(app: Application) : BaseAndroidViewModel(app), DeviceInfoMan
             NotificationsManager.getNotificationsForPackage("com.briledor.android.email")
                 .firstOrNull()
 
-        emailNotification?.let { sb ->
-            when (sb.notification.extras.getString("EXTRA_TYPE")) {
+        emailNotification?.let { statusBarNotification ->
+            when (statusBarNotification.notification.extras.getString("EXTRA_TYPE")) {
                 "TYPE_AUTHENTICATION_FAILED",
                 "TYPE_SENDING_FAILED" -> {
                     // Display an error icon

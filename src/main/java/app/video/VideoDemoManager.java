@@ -221,11 +221,11 @@ public class VideoDemoManager implements VideoDownloadTask.DownloadListener, Dia
 
     public void showNoNetworkDialog()
     {
-        AlertDialog builder = new AlertDialog.Builder(activity)
+        AlertDialog noNetworkDialog = new AlertDialog.Builder(activity)
                 .create();
-        builder.setTitle(activity.getString(AppStrings.demo_mode_title));
-        builder.setMessage(activity.getString(AppStrings.demo_mode_no_network_warning));
-        builder.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(AppStrings.common_cancel), new DialogInterface.OnClickListener()
+        noNetworkDialog.setTitle(activity.getString(AppStrings.demo_mode_title));
+        noNetworkDialog.setMessage(activity.getString(AppStrings.demo_mode_no_network_warning));
+        noNetworkDialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(AppStrings.common_cancel), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -233,7 +233,7 @@ public class VideoDemoManager implements VideoDownloadTask.DownloadListener, Dia
                 dialog.dismiss();
             }
         });
-        builder.show();
+        noNetworkDialog.show();
     }
 
     /*********************************************** OnClickListener implementation (Progress Dialog Cancel Button Handler) ******************************/

@@ -40,11 +40,11 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
 
     override fun onKeyboardShown() {
         val content = window.decorView.findViewById<View>(android.R.id.content)
-        val r = Rect()
-        content.getWindowVisibleDisplayFrame(r)
+        val visibleFrame = Rect()
+        content.getWindowVisibleDisplayFrame(visibleFrame)
         val screenHeight = content.rootView.height
-        // Equals r.bottom, so the container ends at the top edge of the keyboard.
-        val keypadHeight = screenHeight - (screenHeight - r.bottom)
+        // Equals visibleFrame.bottom, so the container ends at the top edge of the keyboard.
+        val keypadHeight = screenHeight - (screenHeight - visibleFrame.bottom)
         findViewById<FrameLayout>(R.id.main_container).run {
             updateLayoutParams<FrameLayout.LayoutParams> {
                 height = keypadHeight
@@ -174,11 +174,11 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
         val content = window.decorView.findViewById<View>(android.R.id.content)
         val mainContainer = findViewById<FrameLayout>(R.id.main_container)
         val mainLayoutParams = mainContainer.layoutParams as FrameLayout.LayoutParams
-        val r = Rect()
-        content.getWindowVisibleDisplayFrame(r)
+        val visibleFrame = Rect()
+        content.getWindowVisibleDisplayFrame(visibleFrame)
 
         val screenHeight = content.rootView.height
-        val keyboardHeightEstimate = screenHeight - r.bottom
+        val keyboardHeightEstimate = screenHeight - visibleFrame.bottom
 
         // Allowance is the bar height plus 15 percent, truncated. A 48 px bar gives 48 + 720 / 100
         // = 55.
@@ -188,7 +188,7 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
             0
         }
 
-        // This is r.bottom, the visible frame's bottom edge.
+        // This is visibleFrame.bottom, the visible frame's bottom edge.
         val keyboardHeightWithoutNavbar = screenHeight - keyboardHeightEstimate
 
         // The keyboard counts as hidden when the obscured height is at most the navigation bar allowance;

@@ -36,10 +36,10 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
         // Registered on resume and removed in onPause, so ActionsManager only notifies the view
         // model while the fragment is in the foreground.
         ActionsManager.addListener(viewModel)
-        val rv = requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView)
         // The column preference can change while the fragment is paused. The layout manager is
         // replaced only when its span count differs, and then the adapter is refreshed.
-        val currentColumnNumber = (rv.layoutManager as GridLayoutManager).spanCount
+        val currentColumnNumber = (recyclerView.layoutManager as GridLayoutManager).spanCount
         val columnsNumber: Int = PreferencesHelper.getInstance(context).columnsNumber
         if (currentColumnNumber != columnsNumber) {
             requireView().findViewById<RecyclerView>(R.id.homeFragmentActionsRecyclerView).layoutManager = GridLayoutManager(context, PreferencesHelper.getInstance(context).columnsNumber, GridLayoutManager.VERTICAL, false)

@@ -41,8 +41,8 @@ class FolderActionItemView @JvmOverloads constructor(context: Context, attrs: At
 
         setOnClickListener {
             // Until the first bind the model is null, so clicks are ignored.
-            model?.let { application ->
-                listener?.onActionClicked(this, application)
+            model?.let { action ->
+                listener?.onActionClicked(this, action)
             }
         }
 

@@ -121,14 +121,14 @@ open class ActionListFragment : BriledorFragment(),
         // refuses to change this flag while the adapter has registered observers.
         adapter.setHasStableIds(true)
         // States: 22 shows the progress bar, 24 the content, 23 the error view
-        val binder = StateBuilder.from(this)
-        binder.add(22, Ids.progressAppsMainProgressBar)
-        binder.add(24, Ids.appsMainRecyclerView)
-        binder.add(24, Ids.appsMainBriledorScrollBar)
-        binder.add(23, Ids.errorAppsMainErrorView)
+        val stateBuilder = StateBuilder.from(this)
+        stateBuilder.add(ActionListViewModel.RECYCLER_VIEW_PROGRESS, Ids.progressAppsMainProgressBar)
+        stateBuilder.add(ActionListViewModel.RECYCLER_VIEW_CONTENT, Ids.appsMainRecyclerView)
+        stateBuilder.add(ActionListViewModel.RECYCLER_VIEW_CONTENT, Ids.appsMainBriledorScrollBar)
+        stateBuilder.add(ActionListViewModel.RECYCLER_VIEW_ERROR, Ids.errorAppsMainErrorView)
         // The progress bar stays visible until the view model reports its first progress value.
-        binder.setDefault(22)
-        StateHelper.register(binder)
+        stateBuilder.setDefault(ActionListViewModel.RECYCLER_VIEW_PROGRESS)
+        StateHelper.register(stateBuilder)
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).layoutManager = NpaLinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).addItemDecoration(DividerDecoration(context))
@@ -149,7 +149,7 @@ open class ActionListFragment : BriledorFragment(),
             // error view never appears next to a bar still in its searching state.
             it.progress.observe(viewLifecycleOwner, { progress ->
                 // 23 is the error state
-                if (progress != null && progress == 23) {
+                if (progress != null && progress == ActionListViewModel.RECYCLER_VIEW_ERROR) {
                     requireView().findViewById<ContactSearchBarView>(R.id.searchMainAppsContactSearchBarView).resetToCancelState()
                 }
                 StateHelper.setState(this, progress)
@@ -204,8 +204,8 @@ open class ActionListFragment : BriledorFragment(),
     /**
      * Forwards the given launcher action to the view model.
      */
-    fun dispatchItemAction(param: Action.Launcher) {
-        viewModel.setListener(param)
+    fun dispatchItemAction(launcher: Action.Launcher) {
+        viewModel.setListener(launcher)
     }
 
     /*
@@ -259,5 +259,5 @@ open class ActionListFragment : BriledorFragment(),
     }
 
     // 24 is the content state
-    override fun shouldShowCancelButton(contactSearchBarView: ContactSearchBarView): Boolean = StateHelper.currentState(this) != 24
+    override fun shouldShowCancelButton(contactSearchBarView: ContactSearchBarView): Boolean = StateHelper.currentState(this) != ActionListViewModel.RECYCLER_VIEW_CONTENT
 }

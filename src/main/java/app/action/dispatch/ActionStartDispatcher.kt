@@ -74,7 +74,7 @@ internal class ActionStartDispatcher: Action.Launcher {
             }
         }
 
-        // Every false result is recorded as an analytics event, including the case where no
+        // Every false result shows a toast, including the case where no
         // context was set.
         if (!ret) showToast(context, "Cannot launch app (89)")
         return ret

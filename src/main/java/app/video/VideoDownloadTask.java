@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -99,7 +100,7 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
             Response response = call.execute();
             // Only a value of 200 writes the file; 404 gives NOT_FOUND, which onPostExecute turns
             // into an English retry; any other value fails.
-            if (response.code() == 200)
+            if (response.code() == HttpURLConnection.HTTP_OK)
             {
                 InputStream in = null;
                 FileOutputStream out = null;
@@ -155,7 +156,7 @@ public class VideoDownloadTask extends AsyncTask<Pair<String, File>, Integer, Vi
                     if (null != out) out.close();
                 }
             }
-            else if (response.code() == 404)
+            else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 videoFileInfos.second.delete();
                 return DownloadResult.NOT_FOUND.withVideoFile(videoFileInfos.second);

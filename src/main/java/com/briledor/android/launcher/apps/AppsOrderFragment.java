@@ -3,6 +3,7 @@ package com.briledor.android.launcher.apps;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +51,7 @@ public class AppsOrderFragment extends BaseFragment implements BaseItemView.Item
         RecyclerView recyclerView = view.findViewById(R.id.common_draggable_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerDecoration(requireContext(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         // Setup the draggable adapter
         recyclerView.setAdapter(adapter = new DraggableAdapter<Action, LauncherItem.Listener, LauncherItem>(recyclerView, LauncherItem.class, this));

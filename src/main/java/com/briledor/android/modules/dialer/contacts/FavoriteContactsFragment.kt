@@ -3,6 +3,7 @@ package com.briledor.android.modules.dialer.contacts
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.recycler.headerfooter.EmptyItemView
@@ -85,7 +86,7 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
             // Contacts list
             val recyclerView = requireView().findViewById<RecyclerView>(recyclerViewId)
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-            recyclerView.addItemDecoration(DividerDecoration(recyclerView.context, 1))
+            recyclerView.addItemDecoration(DividerDecoration(recyclerView.context, DividerItemDecoration.VERTICAL))
             recyclerView.adapter = contactsAdapter
 
             // Loading/Error view

@@ -34,7 +34,7 @@ public class AndroidContact implements Parcelable, Item {
     public String displayName;
     public boolean primary;
     public String lookupKey;
-    public String contactKey;
+    public String displayNameAlternative;
     public List<PhoneNumber> phoneNumbers = new ArrayList<>();
     public List<String> emails = new ArrayList<>();
     public List<DataItem> dataItems = new ArrayList<>();
@@ -142,7 +142,7 @@ public class AndroidContact implements Parcelable, Item {
         AndroidContact other = (AndroidContact) item;
 
         return other.primary == primary &&
-                EqualityUtils.areEqual( other.contactKey, contactKey ) &&
+                EqualityUtils.areEqual( other.displayNameAlternative, displayNameAlternative ) &&
                 EqualityUtils.areEqual( other.displayName, displayName ) &&
                 other.photoId == photoId &&
                 UriUtils.areUrisEqual( other.thumbnailUri, thumbnailUri ) &&
@@ -179,14 +179,14 @@ public class AndroidContact implements Parcelable, Item {
         final boolean sameDisplayNames = StringUtils.isSameNumber( this.getDisplayName(), other.getDisplayName() );
         final boolean sameThumbnailUri = EqualityUtils.areEqual( this.getThumbnailUri(), other.getThumbnailUri() );
         final boolean sameLookupKeys = EqualityUtils.areEqual( this.getLookupKey(), other.getLookupKey() );
-        final boolean sameContactKeys = EqualityUtils.areEqual( this.getContactKey(), other.getContactKey() );
+        final boolean sameDisplayNamesAlternative = EqualityUtils.areEqual( this.getDisplayNameAlternative(), other.getDisplayNameAlternative() );
         final boolean samePrimarys = EqualityUtils.areEqual( this.isPrimary(), other.isPrimary() );
 
-        return samePhoneNumbers && sameId && sameDisplayNames && sameThumbnailUri && sameLookupKeys && sameContactKeys && samePrimarys;
+        return samePhoneNumbers && sameId && sameDisplayNames && sameThumbnailUri && sameLookupKeys && sameDisplayNamesAlternative && samePrimarys;
     }
 
-    public String getContactKey() {
-        return contactKey;
+    public String getDisplayNameAlternative() {
+        return displayNameAlternative;
     }
 
     @Override public boolean equals( Object o ) {
@@ -197,7 +197,7 @@ public class AndroidContact implements Parcelable, Item {
      * Built from fields that contentEquals compares as they are, so equal contacts hash alike.
      */
     @Override public int hashCode() {
-        return Objects.hash( adapterId, lookupKey, contactKey );
+        return Objects.hash( adapterId, lookupKey, displayNameAlternative );
     }
 
     public List<DataItem> getDataItems() {
@@ -255,7 +255,7 @@ public class AndroidContact implements Parcelable, Item {
         parcel.readStringList( emails );
         parcel.readList( dataItems, DataItem.class.getClassLoader() );
         displayName = parcel.readString();
-        contactKey = parcel.readString();
+        displayNameAlternative = parcel.readString();
         adapterId = parcel.readLong();
         thumbnailUri = parcel.readParcelable( Uri.class.getClassLoader() );
         lookupKey = parcel.readString();
@@ -274,7 +274,7 @@ public class AndroidContact implements Parcelable, Item {
         parcel.writeStringList( emails );
         parcel.writeList( dataItems );
         parcel.writeString( displayName );
-        parcel.writeString( contactKey );
+        parcel.writeString( displayNameAlternative );
         parcel.writeLong( adapterId );
         parcel.writeParcelable( thumbnailUri, i );
         parcel.writeString( lookupKey );
@@ -285,8 +285,8 @@ public class AndroidContact implements Parcelable, Item {
         parcel.writeString( Boolean.toString( starred ) );
     }
 
-    public void setContactKey( String contactKey ) {
-        this.contactKey = contactKey;
+    public void setDisplayNameAlternative( String displayNameAlternative ) {
+        this.displayNameAlternative = displayNameAlternative;
     }
 
     /**

@@ -414,7 +414,7 @@ public class ContactsQuery {
                         contact.setDisplayName(getDisplayName(context, contactsCursor, false));
                         // The alternative display name is stored as the contact key, which
                         // ContactNameComparator sorts by when alternateName is set.
-                        contact.setContactKey(getDisplayName(context, contactsCursor, true));
+                        contact.setDisplayNameAlternative(getDisplayName(context, contactsCursor, true));
                         contact.setLookupKey(contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)));
                         contact.setPhotoId(contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID)));
                         // Only a STARRED value of exactly 1 marks the contact as starred, and as

@@ -173,7 +173,7 @@ class ContactsWorker {
         val androidContact = AndroidContact()
         androidContact.adapterId = c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID))
         androidContact.displayName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
-        androidContact.contactKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE))
+        androidContact.displayNameAlternative = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE))
         androidContact.lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY))
         androidContact.photoId = c.getInt(c.getColumnIndex(ContactsContract.Contacts.PHOTO_ID))
         // Only a STARRED value of exactly 1 marks the contact as primary.

@@ -33,8 +33,8 @@ public class ContactNameComparator implements Comparator<AndroidContact> {
         String s2 = obj2.getDisplayName();
         // With alternateName set, the contact keys are compared instead of the display names.
         if (alternateName) {
-            s1 = obj1.getContactKey();
-            s2 = obj2.getContactKey();
+            s1 = obj1.getDisplayNameAlternative();
+            s2 = obj2.getDisplayNameAlternative();
         }
 
         // Both sides go through removeAccents before the case-insensitive compare.

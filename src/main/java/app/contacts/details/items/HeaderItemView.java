@@ -40,7 +40,7 @@ public class HeaderItemView extends DetailItemView {
         // The flag is the screen's surname-first setting (nameFormattedBySurName), and the contact
         // key holds the surname-first name (DISPLAY_NAME_ALTERNATIVE), so it is shown when set.
         if (nameFormattedBySurName) {
-            contactText.setText(contact.getContactKey());
+            contactText.setText(contact.getDisplayNameAlternative());
         } else {
             contactText.setText(contact.getDisplayName());
         }

@@ -38,8 +38,8 @@ class FavoriteContactView @JvmOverloads constructor(context: Context, attrs: Att
         model.bindAvatar(findViewById<ContactIconView>(AppIds.contactIconViewFavoriteContact))
 
         // The preference is read at bind time: displayName for first-name format, otherwise
-        // contactKey. A changed preference shows only after the next bind.
-        findViewById<TextView>(AppIds.textViewFavoriteContactName).text = if (PreferencesManager.preferences.isNameFormattedByFirstName) androidContact!!.displayName else androidContact!!.contactKey
+        // displayNameAlternative. A changed preference shows only after the next bind.
+        findViewById<TextView>(AppIds.textViewFavoriteContactName).text = if (PreferencesManager.preferences.isNameFormattedByFirstName) androidContact!!.displayName else androidContact!!.displayNameAlternative
     }
 
 

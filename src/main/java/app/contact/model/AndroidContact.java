@@ -269,18 +269,18 @@ public class AndroidContact implements Parcelable, Item {
     /**
      * This field order is the parcel format that readFromParcel expects.
      */
-    @Override public void writeToParcel( Parcel parcel, int i ) {
+    @Override public void writeToParcel( Parcel parcel, int flags ) {
         parcel.writeList( phoneNumbers );
         parcel.writeStringList( emails );
         parcel.writeList( dataItems );
         parcel.writeString( displayName );
         parcel.writeString( displayNameAlternative );
         parcel.writeLong( adapterId );
-        parcel.writeParcelable( thumbnailUri, i );
+        parcel.writeParcelable( thumbnailUri, flags );
         parcel.writeString( lookupKey );
         parcel.writeString( Boolean.toString( pinned ) );
         parcel.writeString( Boolean.toString( primary ) );
-        parcel.writeParcelable( photoUri, i );
+        parcel.writeParcelable( photoUri, flags );
         parcel.writeInt( photoId );
         parcel.writeString( Boolean.toString( starred ) );
     }

@@ -205,7 +205,7 @@ public class ContactGroup implements Parcelable {
         return 0;
     }
 
-    @Override public void writeToParcel(Parcel parcel, int i) {
+    @Override public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeStringArray(mimeTypes);
         parcel.writeList(items);
     }

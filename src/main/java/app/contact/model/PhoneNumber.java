@@ -260,7 +260,7 @@ public class PhoneNumber implements Parcelable {
     /**
      * The field order here is the format readFromParcel expects.
      */
-    @Override public void writeToParcel( Parcel parcel, int i ) {
+    @Override public void writeToParcel( Parcel parcel, int flags ) {
 
         parcel.writeString( phoneNumber );
         parcel.writeInt( type );

@@ -95,8 +95,8 @@ public class ContactGroup implements Parcelable {
         return groups;
     }
 
-    public void addItem(DataItem pItem) {
-        items.add(pItem);
+    public void addItem(DataItem item) {
+        items.add(item);
     }
 
     /**
@@ -174,8 +174,8 @@ public class ContactGroup implements Parcelable {
     public boolean isMobilePhoneNumber() {
         if (items.size() > 0) {
             DataItem item = getFirstItem();
-            String mimeType = item.getAccountType();
-            return "com.briledor.android.launcher.mimetype.PHONE_NUMBER_MOBILE".equals(mimeType);
+            String accountType = item.getAccountType();
+            return "com.briledor.android.launcher.mimetype.PHONE_NUMBER_MOBILE".equals(accountType);
         }
         return false;
     }

@@ -108,17 +108,17 @@ class ContactsWorker {
             account.formattedName = context.getString(com.briledor.android.launcher.R.string.contacts_name_device)
           }
           else -> {
-            var packageInfo : ApplicationInfo? = null
+            var appInfo : ApplicationInfo? = null
             try {
               // Account types not matched above are treated as package names; an installed app
               // supplies the icon.
-              packageInfo = context.packageManager
+              appInfo = context.packageManager
                   .getApplicationInfo(account.type, 0)
             } catch (e: PackageManager.NameNotFoundException) {
               // No installed app for this account type; the default icon is used below
             }
-            if (packageInfo != null) {
-              account.icon = context.packageManager.getApplicationIcon(packageInfo)
+            if (appInfo != null) {
+              account.icon = context.packageManager.getApplicationIcon(appInfo)
             }
           }
         }

@@ -31,7 +31,7 @@ class ContactsAccountManager {
                 )
             )
             syncAdapterTypes
-                .filter { syncAdapter -> syncAdapter.authority == "com.android.contacts" }
+                .filter { syncAdapter -> syncAdapter.authority == ContactsContract.AUTHORITY }
                 .forEach { syncAdapter ->
                     //- if found an adapter for contacts provider
                     //set value for existing account

@@ -412,7 +412,7 @@ public class ContactsQuery {
                         AndroidContact contact = new AndroidContact();
                         contact.setAdapterId(contactsCursor.getLong(contactsCursor.getColumnIndex(ContactsContract.Contacts._ID)));
                         contact.setDisplayName(getDisplayName(context, contactsCursor, false));
-                        // The alternative display name is stored as the contact key, which
+                        // The alternative display name is stored as displayNameAlternative, which
                         // ContactNameComparator sorts by when alternateName is set.
                         contact.setDisplayNameAlternative(getDisplayName(context, contactsCursor, true));
                         contact.setLookupKey(contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)));

@@ -31,7 +31,7 @@ public class ContactNameComparator implements Comparator<AndroidContact> {
 
         String s1 = obj1.getDisplayName();
         String s2 = obj2.getDisplayName();
-        // With alternateName set, the contact keys are compared instead of the display names.
+        // With alternateName set, the alternative (surname-first) names are compared instead.
         if (alternateName) {
             s1 = obj1.getDisplayNameAlternative();
             s2 = obj2.getDisplayNameAlternative();

@@ -8,7 +8,7 @@ class AccountTypeMapper {
          * Maps a contact data row to the action it offers. Both strings must match exactly, case
          * included. Any unlisted account type or mime type gives UNDEFINED, never null.
          */
-        fun resolveContactType(accountType: String, mimeType: String): AccountActionType {
+        fun resolveActionType(accountType: String, mimeType: String): AccountActionType {
             when {
                 (accountType == "com.whatsapp") -> {
                     // Each account type only accepts its own app's mime types, so a mime type from

@@ -125,7 +125,7 @@ class ContactsGetWorker {
                         if (mimetype != null && accountName != null && accountType != null && (data3 != null || data4 != null)) {
                             // The URI points at this single data row through its Data._ID.
                             val uri = Uri.parse("content://com.android.contacts/data/$dataId")
-                            val actionType = AccountTypeMapper.resolveContactType(accountType, mimetype)
+                            val actionType = AccountTypeMapper.resolveActionType(accountType, mimetype)
                             val action = AccountAction(mimetype, accountName, accountType, uri, actionType, accountTypeAndDataSet, data3, data4)
 
                             LoggingUtils.logDebug("ContactsWorker3", "attachAccounts: ADD $action")

@@ -19,7 +19,7 @@ class ContactsManager {
     fun getContactsAccountsAsync(context: Context, resultListener: (Result<List<ContactsAccount>>) -> Unit): Job {
         return launchIo {
             try {
-                val accounts = ContactsWorker.getContactsAccountNames(context)
+                val accounts = ContactsWorker.getContactsAccounts(context)
                 withContextMain {
                     resultListener(Result.success(accounts))
                 }

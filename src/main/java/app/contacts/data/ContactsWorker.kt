@@ -25,7 +25,7 @@ class ContactsWorker {
     }
 
     /** Retrieves the contacts accounts from device contacts list  */
-    fun getContactsAccountNames(context: Context): List<ContactsAccount> {
+    fun getContactsAccounts(context: Context): List<ContactsAccount> {
       val provider = context.contentResolver
           .acquireContentProviderClient(ContactsContract.RawContacts.CONTENT_URI)!!
       var c: Cursor? = null

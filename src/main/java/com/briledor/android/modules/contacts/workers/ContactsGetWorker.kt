@@ -93,7 +93,7 @@ class ContactsGetWorker {
             )
         }
 
-        fun loadAccounts(context: Context, contactId: Long, contact: Contact) {
+        fun loadAccountActions(context: Context, contactId: Long, contact: Contact) {
 
             // lookup account types and names for this contact
             val cpc = context.contentResolver.acquireContentProviderClient(RawContacts.CONTENT_URI)!!
@@ -633,7 +633,7 @@ class ContactsGetWorker {
                 contact = readContact(contactsCursor)
                 contactsCursor.close()
                 LoggingUtils.logDebug("ContactsWorker3", "getContact: id=${contact.id} contactId=$contactId")
-                loadAccounts(context, contactId, contact)
+                loadAccountActions(context, contactId, contact)
                 loadEmails(context, contactId, contact)
                 loadPhones(context, contactId, contact)
                 // Runs after readContact so that loadName can copy the display names already

@@ -251,12 +251,12 @@ class ContactsGetWorker {
                         val accountName = phoneCursor.getString(phoneCursor.getColumnIndex(RawContacts.ACCOUNT_NAME))
                         val account = ContactAccount(accountType, accountName, true)
                         val phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                        val normalizedphoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER))
+                        val normalizedPhoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER))
 
                         if (phoneNumber != null && phoneNumber.isNotEmpty()) {
                             // The position comes from the list size at the time of adding. Rows
                             // with an empty number take no position.
-                            contact.phones += Phone(id, phoneNumber, normalizedphoneNumber, account, contact.phones.size)
+                            contact.phones += Phone(id, phoneNumber, normalizedPhoneNumber, account, contact.phones.size)
                         }
                     } while (phoneCursor.moveToNext())
 
@@ -585,16 +585,16 @@ class ContactsGetWorker {
                         val contactId = accountsCursor.getLong(accountsCursor.getColumnIndex(RawContacts.CONTACT_ID))
                         val accountName = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_NAME))
                         val accountType = accountsCursor.getString(accountsCursor.getColumnIndex(RawContacts.ACCOUNT_TYPE))
-                        var filtered = contactAccounts.isEmpty()
-                        if (!filtered) { filtered = contactAccounts.any { it.type == "all_contacts" } }
+                        var accepted = contactAccounts.isEmpty()
+                        if (!accepted) { accepted = contactAccounts.any { it.type == "all_contacts" } }
                         // Rows without an account type are kept only when a null account was asked
                         // for. They become a null account marked true.
-                        if (!filtered && accountType == null) { filtered = contactAccounts.any { it.isNullAccount() } }
+                        if (!accepted && accountType == null) { accepted = contactAccounts.any { it.isNullAccount() } }
                         // An entry with a null name matches only rows whose account name is also
                         // null. The SQL above matched any name for that type, so this check
                         // narrows it again.
-                        if (!filtered && accountType != null) { filtered = contactAccounts.any { it.type == accountType && it.name == accountName } }
-                        if (filtered) { contactRawContactReferences.add(Contact.RawContactReference(id, contactId, if (accountType == null) { ContactAccount.createNull(true) } else { ContactAccount(accountType, accountName, true) })) }
+                        if (!accepted && accountType != null) { accepted = contactAccounts.any { it.type == accountType && it.name == accountName } }
+                        if (accepted) { contactRawContactReferences.add(Contact.RawContactReference(id, contactId, if (accountType == null) { ContactAccount.createNull(true) } else { ContactAccount(accountType, accountName, true) })) }
                     } while (accountsCursor.moveToNext())
 
                     accountsCursor.close()
@@ -665,7 +665,7 @@ class ContactsGetWorker {
 
             val deviceContacts = getAllContacts(context)
             val rawContactReferences = getRawContactReferences(context, contactAccounts)
-            val ret = mutableListOf<Contact>()
+            val matchingContacts = mutableListOf<Contact>()
 
             deviceContacts.forEach { contact ->
                 val tempContactRawContactRefs = mutableListOf<Contact.RawContactReference>()
@@ -676,11 +676,11 @@ class ContactsGetWorker {
 
                 if (tempContactRawContactRefs.isNotEmpty()) {
                     contact.rawContactReferences += tempContactRawContactRefs
-                    ret += contact
+                    matchingContacts += contact
                 }
             }
 
-            return ret
+            return matchingContacts
         }
 
         fun findContactsByPhone(context: Context, phone: String): List<Contact> {

@@ -132,9 +132,9 @@ class ContactsWorker {
 
     fun createCursor(provider: ContentProviderClient, uri: Uri,
         projection: Array<String>? = null, selectionColumns: Array<String>? = null,
-        values: Array<String>? = null) : Cursor? {
+        selectionArgs: Array<String>? = null) : Cursor? {
 
-      // Builds "col=?" terms joined by " AND ", e.g. [a, b] gives "a=? AND b=?". values must hold
+      // Builds "col=?" terms joined by " AND ", e.g. [a, b] gives "a=? AND b=?". selectionArgs must hold
       // one argument per column, in the same order. With no columns the selection stays empty.
       var selection = ""
       if (selectionColumns != null) {
@@ -145,10 +145,10 @@ class ContactsWorker {
           }
         }
       }
-      LoggingUtils.logDebug("Gelog", "ContactsWorker2 - createCursor: selection=>${selection}< args=>${values}<")
+      LoggingUtils.logDebug("Gelog", "ContactsWorker2 - createCursor: selection=>${selection}< args=>${selectionArgs}<")
       // Rows are ordered by display name, ignoring case.
       val sortOrder = "${ContactsContract.Contacts.DISPLAY_NAME} COLLATE NOCASE"
-      return provider.query(uri, projection, selection, values, sortOrder)
+      return provider.query(uri, projection, selection, selectionArgs, sortOrder)
     }
 
     /** Retrieves a contact by id  */
@@ -165,7 +165,7 @@ class ContactsWorker {
                 ContactsContract.Contacts.STARRED, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI,
                 ContactsContract.Contacts.PHOTO_URI),
             selectionColumns = arrayOf(ContactsContract.Contacts._ID),
-            values = arrayOf(id.toString()))
+            selectionArgs = arrayOf(id.toString()))
         LoggingUtils.logDebug("Gelog","ContactsWorker2 - getContact: cursor=${c?.count}")
         // An id with no matching row yields null rather than an empty contact.
         if (c == null || c.count <= 0) return null

@@ -19,7 +19,7 @@ public class ListConfig<ADAPTER extends DataAdapter> {
     public ADAPTER adapter;
     public RecyclerView.LayoutManager layoutManager;
 
-    public int layoutResId;
+    public int recyclerViewId;
     public boolean hasFixedSize = true;
     public final List<RecyclerView.ItemDecoration> itemDecorations = new ArrayList<>();
     public RecyclerItemTouchListener.ItemClickListener itemListener;
@@ -32,7 +32,7 @@ public class ListConfig<ADAPTER extends DataAdapter> {
     }
 
     public void bindRecyclerView(View view) {
-        RecyclerView recyclerView = view.findViewById(layoutResId);
+        RecyclerView recyclerView = view.findViewById(recyclerViewId);
         recyclerView.setAdapter(adapter);
 
         if (itemListener != null)
@@ -71,8 +71,8 @@ public class ListConfig<ADAPTER extends DataAdapter> {
         this.adapter = adapter;
     }
 
-    public ListConfig setLayoutResId(int layoutResId) {
-        this.layoutResId = layoutResId;
+    public ListConfig setRecyclerViewId(int recyclerViewId) {
+        this.recyclerViewId = recyclerViewId;
         return this;
     }
 }

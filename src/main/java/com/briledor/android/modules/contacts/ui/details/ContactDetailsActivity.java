@@ -280,7 +280,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements View.On
         // List initialization
         listConfig = new ListConfig<>(this);
         listConfig.setAdapter(new ContactDetailsAdapter(this, this));
-        listConfig.setLayoutResId(AppIds.launcher_contact_details_activity_contact_details);
+        listConfig.setRecyclerViewId(AppIds.launcher_contact_details_activity_contact_details);
 
         // Must follow setContentView, because the list is looked up in the inflated layout.
         listConfig.bindRecyclerView(getWindow().getDecorView().getRootView());

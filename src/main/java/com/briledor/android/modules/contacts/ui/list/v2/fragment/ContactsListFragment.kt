@@ -268,7 +268,7 @@ open class ContactsListFragment : BriledorFragment(),
         viewModel.bindLifecycle(lifecycle)
         // These observers touch views. LiveData delivers only once the fragment is started, which
         // comes after onViewCreated.
-        viewModel.dialogLiveData.observe(this, Observer { errorData ->
+        viewModel.errorLiveData.observe(this, Observer { errorData ->
             errorContactsMainErrorView.showErrorData(errorData)
         })
         viewModel.stateLiveData.observe(this, Observer { state ->

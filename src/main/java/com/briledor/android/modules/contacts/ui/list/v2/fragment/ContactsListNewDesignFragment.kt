@@ -75,7 +75,7 @@ open class ContactsListNewDesignFragment :
 
         // These observers are tied to the fragment lifecycle but call requireView(), which throws
         // if a value arrives while no view exists.
-        viewModel.dialogLiveData.observe(this) { error ->
+        viewModel.errorLiveData.observe(this) { error ->
             val errorView = requireView().findViewById<ErrorView>(R.id.errorContactsMainErrorView)
             errorView.showErrorData(error)
         }

@@ -55,7 +55,7 @@ class ContactsListViewModel(
     var contactsLiveData = MutableLiveData<Pair<List<Contact>, List<Contact>>>()
     val actionLiveData = MutableLiveData<ViewAction>()
     val stateLiveData = MutableLiveData<Int>()
-    val dialogLiveData = MutableLiveData<ErrorData>()
+    val errorLiveData = MutableLiveData<ErrorData>()
 
     private var searchQuery: String = ""
 
@@ -167,7 +167,7 @@ class ContactsListViewModel(
                 permissionRequested = true
                 actionLiveData.updateLiveData(ViewAction.AskPermissions(allPermissions))
             } else {
-                dialogLiveData.updateLiveData(
+                errorLiveData.updateLiveData(
                     ErrorData(
                         id = 900,
                         textId = R.string.contacts_app_error_no_permissions,
@@ -233,7 +233,7 @@ class ContactsListViewModel(
 
         if (searchQuery.isNotEmpty()) {
             if (contacts.isEmpty()) {
-                dialogLiveData.updateLiveData(
+                errorLiveData.updateLiveData(
                     ErrorData(
                         id = 0,
                         textId = R.string.contacts_module_error_no_contacts_found,
@@ -257,7 +257,7 @@ class ContactsListViewModel(
             }
         } else {
             if (contacts.isEmpty()) {
-                dialogLiveData.updateLiveData(
+                errorLiveData.updateLiveData(
                     ErrorData(
                         id = 0,
                         textId = R.string.contacts_module_error_no_contacts_found,

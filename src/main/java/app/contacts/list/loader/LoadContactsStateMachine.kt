@@ -75,7 +75,7 @@ class LoadContactsStateMachine {
                     // Results already superseded by a newer request are dropped.
                     if (mutex.withLock { pendingTask == null }) {
                         // seulement si la tâche suivant n'est pas déjà en place
-                        callback?.onContactsLoaded(results.filter, results.results, results.otherResults)
+                        callback?.onContactsLoaded(results.filter, results.results, results.favoriteResults)
                     }
                     currentTask = null
                 }
@@ -85,7 +85,7 @@ class LoadContactsStateMachine {
 
     inner class LoadContactsTask(private val context: Context?, private val contactsManager: ContactsLoader, val filter: String, val contactNameFormat: ContactNameFormat, private val accounts: List<ContactAccount>?) {
         val results = ArrayList<Contact>()
-        val otherResults = ArrayList<Contact>()
+        val favoriteResults = ArrayList<Contact>()
 
         // TODO: faire l'opération en plusieurs étapes avec des callbacks avec les résultats intermédiaires
         fun start() = GlobalScope.async(Dispatchers.IO) {
@@ -101,13 +101,13 @@ class LoadContactsStateMachine {
 
                 // Works on a copy so filtering and sorting leave the cache untouched.
                 results.addAll(loadedContacts)
-                otherResults.addAll(contactsManager.fetchFavoriteContacts(context, accounts))
+                favoriteResults.addAll(contactsManager.fetchFavoriteContacts(context, accounts))
 
                 results.filterContacts(filter)
-                otherResults.filterContacts(filter)
+                favoriteResults.filterContacts(filter)
 
                 results.sortWith(ContactNameComparator(contactNameFormat))
-                otherResults.sortWith(ContactNameComparator(contactNameFormat))
+                favoriteResults.sortWith(ContactNameComparator(contactNameFormat))
             }
 
             this@LoadContactsTask
@@ -129,7 +129,7 @@ class LoadContactsStateMachine {
     var callback: Callback? = null
 
     interface Callback {
-        fun onContactsLoaded(filter: String, results: List<Contact>, otherResults: List<Contact>)
+        fun onContactsLoaded(filter: String, results: List<Contact>, favoriteResults: List<Contact>)
     }
 
     // Met à jour la version mise en cache

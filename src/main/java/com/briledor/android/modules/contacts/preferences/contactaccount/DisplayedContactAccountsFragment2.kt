@@ -120,7 +120,7 @@ class DisplayedContactAccountsFragment2 : BriledorFragment(),
             is DisplayedContactAccountsFragmentViewModel2.ContactAccountsEvent.FinishForResult -> {
                 val result = Intent().apply {
                     // Sent as an Array<String> of account types. The reader must use the same key.
-                    putExtra("extraSelectedContactAccountTypes", event.contactAccounts.toTypedArray())
+                    putExtra("extraSelectedContactAccountTypes", event.contactAccountTypes.toTypedArray())
                 }
                 // Set before finish() so the result is delivered to the caller.
                 activity?.setResult(Activity.RESULT_OK, result)

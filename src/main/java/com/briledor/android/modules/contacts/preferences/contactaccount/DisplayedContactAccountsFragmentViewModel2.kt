@@ -55,17 +55,17 @@ class DisplayedContactAccountsFragmentViewModel2(application: Application) : Bas
      * Collects types in list order, keeping duplicates. A null list yields an empty result.
      */
     fun finishWithSelection() {
-        val selectedAccounts = mutableListOf<String>()
+        val selectedTypes = mutableListOf<String>()
         contactAccounts.value?.forEach { item ->
             if (item.isSelected) {
-                selectedAccounts += item.contactAccount.type
+                selectedTypes += item.contactAccount.type
             }
         }
-        events.updateLiveData(ContactAccountsEvent.FinishForResult(selectedAccounts))
+        events.updateLiveData(ContactAccountsEvent.FinishForResult(selectedTypes))
     }
 
     sealed class ContactAccountsEvent {
-        data class FinishForResult(val contactAccounts: List<String>) : ContactAccountsEvent()
+        data class FinishForResult(val contactAccountTypes: List<String>) : ContactAccountsEvent()
         object AllSelected : ContactAccountsEvent()
     }
 }

@@ -43,7 +43,7 @@ open class ContactsListNewDesignFragment :
             menu = false, toolbar = true)
 
     private lateinit var viewModel: ContactsListViewModel
-    open var listState = ContactsListFragment.AdditionalConfig()
+    open var additionalConfig = ContactsListFragment.AdditionalConfig()
 
     private val adapter = HeaderFooterAdapter<Contact, FavoriteContactLineItemView.Listener, FavoriteContactLineItemView,
             FavoriteContactsModel, FavoriteContactsView.Listener, FavoriteContactsView, SimpleItem, EmptyItemView.EmptyItemListener, EmptyItemView>(
@@ -65,10 +65,10 @@ open class ContactsListNewDesignFragment :
         super.onCreate(savedInstanceState)
 
         viewModel = ContactsListViewModel(requireActivity().application)
-        // listState reaches the view model only here, so later changes to it are not passed on
+        // additionalConfig reaches the view model only here, so later changes to it are not passed on
         // until the next onCreate.
         viewModel.applyConfig(config = config)
-        viewModel.applyFragmentData(listState)
+        viewModel.applyFragmentData(additionalConfig)
         // Bound here and unbound in onDestroy; the two calls must stay paired on the same
         // lifecycle.
         viewModel.bindLifecycle(lifecycle)
@@ -85,9 +85,9 @@ open class ContactsListNewDesignFragment :
         viewModel.actionLiveData.observe(this) { action: ViewAction -> handleAction(action) }
 
         viewModel.contactsLiveData.observe(this) { pair: Pair<List<Contact>, List<Contact>> ->
-            val headerModel = FavoriteContactsModel(pair.first.toList(), if (pair.second.isNotEmpty()) { listState.isFavoriteContactsVisible } else { false })
+            val headerModel = FavoriteContactsModel(pair.first.toList(), if (pair.second.isNotEmpty()) { additionalConfig.isFavoriteContactsVisible } else { false })
 
-            val items = adapter.setItems(itemsParam = pair.second, header = headerModel, force = listState.invalidateList)
+            val items = adapter.setItems(itemsParam = pair.second, header = headerModel, force = additionalConfig.invalidateList)
 
             val scrollBar = requireView().findViewById<BriledorScrollBarNewStyle>(R.id.contactsMainBriledorScrollBar)
             // The scroll bar receives the adapter's full item list, header included, so every
@@ -218,7 +218,7 @@ open class ContactsListNewDesignFragment :
     }
 
     override val contactNameFormat: ContactNameFormat
-        get() = if (viewModel.getSortOrder() != listState.contactNameFormat) viewModel.getSortOrder() else listState.contactNameFormat
+        get() = if (viewModel.getSortOrder() != additionalConfig.contactNameFormat) viewModel.getSortOrder() else additionalConfig.contactNameFormat
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -40,8 +40,8 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
         this
     )
 
-    override fun onAccountClick(contactsSourceItemView: ContactAccountView, contactsAccount: ContactsAccount) {
-        viewModel.toggleAccount(contactsAccount)
+    override fun onAccountClick(accountView: ContactAccountView, account: ContactsAccount) {
+        viewModel.toggleAccount(account)
     }
 
     companion object {

@@ -33,13 +33,13 @@ class FavoriteContactView @JvmOverloads constructor(context: Context, attrs: Att
     var androidContact: AndroidContact? = null
 
     override fun bind(model: AndroidContact) {
-        // Stored first so the click handler and the name lookup below use this model.
+        // Stored for the click handler, which reports the bound contact.
         androidContact = model
         model.bindAvatar(findViewById<ContactIconView>(AppIds.contactIconViewFavoriteContact))
 
         // The preference is read at bind time: displayName for first-name format, otherwise
         // displayNameAlternative. A changed preference shows only after the next bind.
-        findViewById<TextView>(AppIds.textViewFavoriteContactName).text = if (PreferencesManager.preferences.isNameFormattedByFirstName) androidContact!!.displayName else androidContact!!.displayNameAlternative
+        findViewById<TextView>(AppIds.textViewFavoriteContactName).text = if (PreferencesManager.preferences.isNameFormattedByFirstName) model.displayName else model.displayNameAlternative
     }
 
 

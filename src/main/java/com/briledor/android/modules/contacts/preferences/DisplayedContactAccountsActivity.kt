@@ -111,7 +111,7 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
         // Observers
         viewModel.run {
             stateLiveData.observe(this@DisplayedContactAccountsActivity, Observer { state ->
-                StateHelper.setState(this@DisplayedContactAccountsActivity, state!!)
+                StateHelper.setState(this@DisplayedContactAccountsActivity, state)
             })
 
             uiEvents.observe(this@DisplayedContactAccountsActivity, Observer { event ->

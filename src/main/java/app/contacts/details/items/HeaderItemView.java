@@ -37,8 +37,8 @@ public class HeaderItemView extends DetailItemView {
     }
 
     public void update(AndroidContact contact, boolean nameFormattedBySurName) {
-        // The flag is the screen's surname-first setting (nameFormattedBySurName), and the contact
-        // key holds the surname-first name (DISPLAY_NAME_ALTERNATIVE), so it is shown when set.
+        // The flag is the screen's surname-first setting (nameFormattedBySurName), and
+        // displayNameAlternative holds the surname-first name, so it is shown when set.
         if (nameFormattedBySurName) {
             contactText.setText(contact.getDisplayNameAlternative());
         } else {

@@ -282,7 +282,7 @@ open class ContactsListFragment : BriledorFragment(),
             // The pair holds favorites first and list items second.
             val adapterItems = it.second
             val favoriteContacts = it.first
-            val headers = FavoriteContactsModel(
+            val header = FavoriteContactsModel(
                     contacts = favoriteContacts.toList(),
                     enabled = if (adapterItems.isEmpty()) false else additionalConfig.isFavoriteContactsVisible
             )
@@ -291,7 +291,7 @@ open class ContactsListFragment : BriledorFragment(),
             contactsMainBriledorScrollBar.setItems(
                     data = adapter.setItems(
                             itemsParam = adapterItems,
-                            header = headers,
+                            header = header,
                             force = additionalConfig.invalidateList
                     ) as List<BriledorScrollBar.ListItem>
             )

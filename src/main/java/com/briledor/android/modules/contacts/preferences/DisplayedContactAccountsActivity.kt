@@ -40,8 +40,8 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
         this
     )
 
-    override fun onAccountClick(contactsSourceItemView: ContactAccountView, contactsAccount: ContactsAccount) {
-        viewModel.toggleAccount(contactsAccount)
+    override fun onAccountClick(accountView: ContactAccountView, account: ContactsAccount) {
+        viewModel.toggleAccount(account)
     }
 
     companion object {
@@ -111,7 +111,7 @@ class DisplayedContactAccountsActivity : KeyboardAwareActivity(), ContactAccount
         // Observers
         viewModel.run {
             stateLiveData.observe(this@DisplayedContactAccountsActivity, Observer { state ->
-                StateHelper.setState(this@DisplayedContactAccountsActivity, state!!)
+                StateHelper.setState(this@DisplayedContactAccountsActivity, state)
             })
 
             uiEvents.observe(this@DisplayedContactAccountsActivity, Observer { event ->

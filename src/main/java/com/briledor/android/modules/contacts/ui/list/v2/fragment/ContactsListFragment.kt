@@ -268,7 +268,7 @@ open class ContactsListFragment : BriledorFragment(),
         viewModel.bindLifecycle(lifecycle)
         // These observers touch views. LiveData delivers only once the fragment is started, which
         // comes after onViewCreated.
-        viewModel.dialogLiveData.observe(this, Observer { errorData ->
+        viewModel.errorLiveData.observe(this, Observer { errorData ->
             errorContactsMainErrorView.showErrorData(errorData)
         })
         viewModel.stateLiveData.observe(this, Observer { state ->
@@ -282,7 +282,7 @@ open class ContactsListFragment : BriledorFragment(),
             // The pair holds favorites first and list items second.
             val adapterItems = it.second
             val favoriteContacts = it.first
-            val headers = FavoriteContactsModel(
+            val header = FavoriteContactsModel(
                     contacts = favoriteContacts.toList(),
                     enabled = if (adapterItems.isEmpty()) false else additionalConfig.isFavoriteContactsVisible
             )
@@ -291,7 +291,7 @@ open class ContactsListFragment : BriledorFragment(),
             contactsMainBriledorScrollBar.setItems(
                     data = adapter.setItems(
                             itemsParam = adapterItems,
-                            header = headers,
+                            header = header,
                             force = additionalConfig.invalidateList
                     ) as List<BriledorScrollBar.ListItem>
             )

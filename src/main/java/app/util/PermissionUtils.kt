@@ -16,23 +16,23 @@ class PermissionUtils {
          * True only when the permission is neither recorded as blocked nor already granted, so a
          * request can still be shown.
          */
-        fun isPermissionAllowed(context: Context, permission: String): Boolean {
+        fun isPermissionAskable(context: Context, permission: String): Boolean {
             val sp = context.getSharedPreferences("com.briledor.android.library.askpermissions", Context.MODE_PRIVATE)
             val blockedPermissions = sp.getStringSet("blockedPermissions", null)
 
             return (blockedPermissions == null || !blockedPermissions.contains(permission)) && !isPermissionGranted(context, permission)
         }
 
-        fun isAnyPermissionAllowed(context: Context, permissions: List<String>): Boolean {
-            return PermissionUtils.isAnyPermissionAllowed(context, *permissions.toTypedArray())
+        fun isAnyPermissionAskable(context: Context, permissions: List<String>): Boolean {
+            return PermissionUtils.isAnyPermissionAskable(context, *permissions.toTypedArray())
         }
 
         /**
          * False for an empty list.
          */
-        fun isAnyPermissionAllowed(context: Context, vararg permissions: String): Boolean {
+        fun isAnyPermissionAskable(context: Context, vararg permissions: String): Boolean {
             for (permission in permissions) {
-                if (isPermissionAllowed(context, permission)) {
+                if (isPermissionAskable(context, permission)) {
                     return true
                 }
             }
@@ -140,7 +140,7 @@ class PermissionUtils {
             // at least one permission is still askable; otherwise
             // ApplicationLauncher.openAppSettings is called.
             fragment.context?.let { context ->
-                if (isAnyPermissionAllowed(context, *permissions)) {
+                if (isAnyPermissionAskable(context, *permissions)) {
                     fragment.requestPermissions(
                         permissions,
                         requestCode

@@ -148,7 +148,7 @@ class HomeFragmentViewModel(application: Application) : BaseAndroidViewModel(app
             // Asks only when some, but not all, GPS permissions are granted; with none or all
             // granted, the action launches at once.
             if (!PermissionUtils.areAllPermissionsGranted(context, *GpsManager.permissions) &&
-                PermissionUtils.isAnyPermissionAllowed(context, *GpsManager.permissions)
+                PermissionUtils.isAnyPermissionAskable(context, *GpsManager.permissions)
             ) {
                 pendingAction = action
                 commandLiveData.updateLiveData(ViewCommand.AskPermissions(GpsManager.permissions, 983))

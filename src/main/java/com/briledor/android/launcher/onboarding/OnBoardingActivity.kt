@@ -78,7 +78,7 @@ class OnBoardingActivity : KeyboardAwareActivity() {
                 .getSharedPreferences("onboarding", Context.MODE_PRIVATE)
                 .getBoolean("passed", false)
             val allPermissionsGranted = PermissionUtils.areAllPermissionsGranted(context, *requiredPermissions)
-            val anyPermissionsAllowed = PermissionUtils.isAnyPermissionAllowed(context, *requiredPermissions)
+            val anyPermissionsAllowed = PermissionUtils.isAnyPermissionAskable(context, *requiredPermissions)
             return (!allPermissionsGranted) && (!passed) && !passed && anyPermissionsAllowed
         }
 

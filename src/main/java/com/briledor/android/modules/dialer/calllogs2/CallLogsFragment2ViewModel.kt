@@ -58,7 +58,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
             }
             // Permissions are asked at most once per ViewModel. Later resumes without every
             // permission show the error view.
-            !permissionRequested && PermissionUtils.isAnyPermissionAllowed(requireApplication(), *REQUIRED_PERMISSIONS) -> {
+            !permissionRequested && PermissionUtils.isAnyPermissionAskable(requireApplication(), *REQUIRED_PERMISSIONS) -> {
                 permissionRequested = true
                 events.updateLiveData(CallLogsViewEvent.AskPermissions(requestCode = 1993, permissions = REQUIRED_PERMISSIONS.asList()))
             }
@@ -109,7 +109,7 @@ class CallLogsFragment2ViewModel(application: Application) : BaseAndroidViewMode
     fun handlePermissionRequest(errorId: Int?) {
         // 1 is the code of the missing-permissions error data built in onResumeActions.
         if (errorId == 1) {
-            if (PermissionUtils.isAnyPermissionAllowed(requireApplication(), *REQUIRED_PERMISSIONS)) {
+            if (PermissionUtils.isAnyPermissionAskable(requireApplication(), *REQUIRED_PERMISSIONS)) {
                 events.updateLiveData(CallLogsViewEvent.AskPermissions(requestCode = 1993, permissions = REQUIRED_PERMISSIONS.asList()))
             } else {
                 ApplicationLauncher.openAppSettings(requireApplication(), requireApplication().packageName)

@@ -280,7 +280,7 @@ class ComposeFragment : AbstractDialerFragment(), View.OnClickListener, View.OnL
     fun requestCallPermission(requestCode: Int){
         // If no permission passes this check, the user is sent to the app settings page instead,
         // and the action is not retried.
-        if(PermissionUtils.isAnyPermissionAllowed(requireContext(), *PERMISSIONS)){
+        if(PermissionUtils.isAnyPermissionAskable(requireContext(), *PERMISSIONS)){
             PermissionUtils.requestFragmentPermissions(this, requestCode, *PERMISSIONS)
         }else {
             BasicDialog.buildWithListener(requireContext(),

@@ -27,7 +27,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
 
     companion object {
         /**
-         * Loading needs all four. The request is offered while isAnyPermissionAllowed holds;
+         * Loading needs all four. The request is offered while isAnyPermissionAskable holds;
          * otherwise the user is sent to the app settings.
          */
         val requiredPermissions =
@@ -74,7 +74,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
 
             // Permission state
             1 -> {
-                if (PermissionUtils.isAnyPermissionAllowed(requireApplication(), requiredPermissions)) {
+                if (PermissionUtils.isAnyPermissionAskable(requireApplication(), requiredPermissions)) {
                     // When the permissions can be requested, we request them
                     uiStateLiveData.updateLiveData(
                         UiEvent.RequestPermissions(809, requiredPermissions)
@@ -151,9 +151,9 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
                     }
             }
         } else {
-            // Requests only once, and only while isAnyPermissionAllowed holds. Otherwise the error
+            // Requests only once, and only while isAnyPermissionAskable holds. Otherwise the error
             // with button id 1 is shown, and its click retries the request or opens the settings.
-            if (!permissionRequested && PermissionUtils.isAnyPermissionAllowed(requireApplication(), requiredPermissions)) {
+            if (!permissionRequested && PermissionUtils.isAnyPermissionAskable(requireApplication(), requiredPermissions)) {
                 // ... else we should request the permissions
                 uiStateLiveData.updateLiveData(
                     UiEvent.RequestPermissions(809, requiredPermissions)

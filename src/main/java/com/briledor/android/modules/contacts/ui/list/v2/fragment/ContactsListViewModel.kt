@@ -162,7 +162,7 @@ class ContactsListViewModel(
             // allowed. Otherwise the missing-permission dialog and error state are shown.
             val shouldRequestPermissions = !permissionRequested &&
                 fragmentData?.askPermissions == true &&
-                PermissionUtils.isAnyPermissionAllowed(requireApplication(), *allPermissions)
+                PermissionUtils.isAnyPermissionAskable(requireApplication(), *allPermissions)
             if (shouldRequestPermissions) {
                 permissionRequested = true
                 actionLiveData.updateLiveData(ViewAction.AskPermissions(allPermissions))

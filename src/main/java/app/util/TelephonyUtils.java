@@ -110,13 +110,13 @@ public class TelephonyUtils {
      * Does nothing before Android M. A failure to show the system prompt is recorded rather than
      * thrown.
      */
-    public static void requestDefaultDialer(Activity activity, final int requestCode, String lastDefaultDialer) {
+    public static void requestDefaultDialer(Activity activity, final int requestCode, String dialerPackage) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
         final Intent changeDefaultDialerIntent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
-        changeDefaultDialerIntent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, lastDefaultDialer);
+        changeDefaultDialerIntent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, dialerPackage);
 
         try {
             activity.startActivityForResult(changeDefaultDialerIntent, requestCode);
@@ -141,11 +141,11 @@ public class TelephonyUtils {
         try {
             final Phonenumber.PhoneNumber phoneNumData = phoneUtil.parse(phoneNumber, Locale.getDefault().getCountry());
             if(!TextUtils.isEmpty(geoCountryIso)) {
-                int countryCodeSim = phoneNumData.getCountryCode();
+                int numberCountryCode = phoneNumData.getCountryCode();
                 int countryCodeRegion = phoneUtil.getCountryCodeForRegion(geoCountryIso);
                 // National format only when a country is given and its code equals the number's.
                 // In every other case the international format is used.
-                if (countryCodeSim == countryCodeRegion) {
+                if (numberCountryCode == countryCodeRegion) {
                     phoneNumberFormatted = phoneUtil.format(phoneNumData, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                 }
             }

@@ -24,10 +24,10 @@ class ContactsLoader {
      * The starred state is written first so the re-read returns it. A null id throws only after
      * setStarred has run.
      */
-    fun refreshContact(context: Context, androidContact: Contact): Contact {
+    fun refreshContact(context: Context, contact: Contact): Contact {
         //Update contact
-        ContactStarredUpdater.setStarred(context, androidContact)
+        ContactStarredUpdater.setStarred(context, contact)
         //Get contact
-        return ContactsGetWorker.getContact(context, androidContact.id!!)
+        return ContactsGetWorker.getContact(context, contact.id!!)
     }
 }

@@ -5,12 +5,12 @@ import android.graphics.Rect
 import android.view.View
 
 fun Activity.isKeyboardDownMeasured(): Boolean {
-    val rootView = window.decorView.findViewById<View>(android.R.id.content)
+    val contentView = window.decorView.findViewById<View>(android.R.id.content)
     val visibleFrame = Rect()
-    val view: View = rootView.rootView
-    rootView.getWindowVisibleDisplayFrame(visibleFrame)
+    val rootView: View = contentView.rootView
+    contentView.getWindowVisibleDisplayFrame(visibleFrame)
     var offsetForNavBar = 0
-    val targetHeight: Int = view.getHeight()
+    val targetHeight: Int = rootView.getHeight()
     val navBarHeight = resources.navigationBarHeight()
     // With a 126px bar the limit is 126 + 18 = 144px, because integer division drops the fraction.
     // With no bar the limit is 0.
@@ -23,12 +23,12 @@ fun Activity.isKeyboardDownMeasured(): Boolean {
 }
 
 fun Activity.isKeyboardUpMeasured(): Boolean {
-    val rootView = window.decorView.findViewById<View>(android.R.id.content)
+    val contentView = window.decorView.findViewById<View>(android.R.id.content)
     val visibleFrame = Rect()
-    val view: View = rootView.rootView
-    rootView.getWindowVisibleDisplayFrame(visibleFrame)
+    val rootView: View = contentView.rootView
+    contentView.getWindowVisibleDisplayFrame(visibleFrame)
     var offsetForNavBar = 0
-    val targetHeight: Int = view.getHeight()
+    val targetHeight: Int = rootView.getHeight()
     val navBarHeight = resources.navigationBarHeight()
     if (navBarHeight > 0) {
         // Allow a 15% margin above the navigation bar height

@@ -16,8 +16,9 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
-    /** 0 (success) when a LocationManager exists, 1 (service missing) otherwise. */
+    /** SUCCESS when a LocationManager exists, SERVICE_MISSING otherwise. */
     public int isGooglePlayServicesAvailable(Context context) {
-        return context.getSystemService(Context.LOCATION_SERVICE) != null ? 0 : 1;
+        return context.getSystemService(Context.LOCATION_SERVICE) != null
+                ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
     }
 }

@@ -59,9 +59,9 @@ public class AndroidUtils {
      * Returns the first activity that can view the data, or null when none matches.
      */
     public static String getViewIntentPackage(Context context, Uri data, String mimeType) {
-        Intent displayImageIntent = new Intent(Intent.ACTION_VIEW);
-        displayImageIntent.setDataAndType(data, mimeType);
-        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(displayImageIntent, PackageManager.GET_META_DATA);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setDataAndType(data, mimeType);
+        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.GET_META_DATA);
 
         String packageName = null;
         if(resolveInfos != null && resolveInfos.size() >= 1) {

@@ -769,10 +769,10 @@ class ApplicationLauncher {
             displayEditionControls: Boolean = true
         ): Boolean {
             var androidDetailsAction: String? = null
-            val appName = context.packageName
+            val packageName = context.packageName
             // The action belonging to the running app is preferred, so the details open in that
             // same app when it handles them.
-            when (appName) {
+            when (packageName) {
                 "com.briledor.android.contacts" -> {
                     androidDetailsAction = "com.briledor.android.contacts.START_CONTACT_DETAILS"
                 }

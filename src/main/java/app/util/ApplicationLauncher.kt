@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
@@ -35,10 +34,8 @@ class ApplicationLauncher {
             context: Context,
             packageName: String
         ): Boolean {
-            var appInfo: ApplicationInfo?
             return try {
-                appInfo = context.packageManager.getApplicationInfo(packageName, 0)
-                appInfo?.enabled ?: false
+                context.packageManager.getApplicationInfo(packageName, 0).enabled
             } catch (exception: PackageManager.NameNotFoundException) {
                 false
             }

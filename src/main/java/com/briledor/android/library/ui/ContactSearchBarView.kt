@@ -54,7 +54,7 @@ class ContactSearchBarView @JvmOverloads constructor(context: Context, attrs: At
             this@ContactSearchBarView.findViewById<IconButton>(R.id.searchBarAdditionalIconButton).show()
         }
     /**
-     * Both searchText and onSearchTextChanged use toAsciiTrimmed, so listeners and readers see the
+     * Both searchText and onSearchTextChanged use normalize, so listeners and readers see the
      * same form of the text.
      */
     private val normalizedSearchText: CharSequence

@@ -89,7 +89,7 @@ class BriledorScrollBar @JvmOverloads constructor(
     private val radius: Float
     private var itemCount: Int = 0
     private var recyclerView: RecyclerView? = null
-    var listener: ItemTextProvider? = null
+    var textProvider: ItemTextProvider? = null
 
     init {
         // Build items container
@@ -185,9 +185,9 @@ class BriledorScrollBar @JvmOverloads constructor(
     }
 
     private fun ListItem.getFirstLetter(): Char {
-        // This throws if no listener is set while items exist. Text is uppercased with the default
+        // This throws if no textProvider is set while items exist. Text is uppercased with the default
         // locale.
-        val letter = listener!!.provideText(context, this).toString().normalize().uppercase(Locale.getDefault())
+        val letter = textProvider!!.provideText(context, this).toString().normalize().uppercase(Locale.getDefault())
         // Any leading digit maps to '0', so digits match the "0" label. Empty text gives lowercase
         // 'a', which no label contains.
         if (1 <= letter.length && letter[0] in '0'..'9') return '0'

@@ -87,7 +87,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
     private var recyclerView : RecyclerView? = null
 
-    var listener: BriledorScrollBar.ItemTextProvider? = null
+    var textProvider: BriledorScrollBar.ItemTextProvider? = null
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
 
@@ -196,8 +196,8 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
     }
 
     fun getLetter(item: BriledorScrollBar.ListItem) : Char {
-        // Requires listener to be set before any scroll or touch.
-        val text = listener!!.provideText(context, item).toString().normalize()
+        // Requires textProvider to be set before any scroll or touch.
+        val text = textProvider!!.provideText(context, item).toString().normalize()
 
         val upperText = text.uppercase(Locale.getDefault())
 

@@ -132,7 +132,7 @@ open class ActionListFragment : BriledorFragment(),
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).layoutManager = NpaLinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView).addItemDecoration(DividerDecoration(context))
-        requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).listener = this
+        requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).textProvider = this
         // The scroll bar is attached only after the RecyclerView has its layout manager and
         // adapter.
         requireView().findViewById<BriledorScrollBar>(R.id.appsMainBriledorScrollBar).attachRecyclerView(requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView))

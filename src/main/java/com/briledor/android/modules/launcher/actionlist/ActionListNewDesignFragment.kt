@@ -92,7 +92,7 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
         }
 
         requireView().findViewById<BriledorScrollBarNewStyle>(R.id.appsMainBriledorScrollBar).also {
-            it.listener = this@ActionListNewDesignFragment
+            it.textProvider = this@ActionListNewDesignFragment
             // The scrollbar tracks this recycler, which must be the same view given the adapter
             // above.
             it.attachRecyclerView(requireView().findViewById<RecyclerView>(R.id.appsMainRecyclerView))

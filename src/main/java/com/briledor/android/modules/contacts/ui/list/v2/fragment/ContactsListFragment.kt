@@ -132,7 +132,7 @@ open class ContactsListFragment : BriledorFragment(),
             searchMainContactsContactSearchBarView.searchButtonVisible = false
             searchMainContactsContactSearchBarView.searchHint = getString(R.string.common_search)
         }
-        contactsMainBriledorScrollBar.listener = this
+        contactsMainBriledorScrollBar.textProvider = this
         contactsMainBriledorScrollBar.attachRecyclerView(contactsMainRecyclerView)
         // Tapping the error view asks the view model to request permissions again, using the id of
         // the error being shown.

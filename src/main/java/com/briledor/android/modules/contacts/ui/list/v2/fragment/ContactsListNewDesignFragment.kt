@@ -115,7 +115,7 @@ open class ContactsListNewDesignFragment :
         listView.addItemDecoration(DividerDecoration(context, DividerItemDecoration.VERTICAL, true))
         listView.adapter = adapter
 
-        requireView().findViewById<BriledorScrollBarNewStyle>(R.id.contactsMainBriledorScrollBar).listener = this
+        requireView().findViewById<BriledorScrollBarNewStyle>(R.id.contactsMainBriledorScrollBar).textProvider = this
         // The scroll bar and the list must use the same RecyclerView so section letters follow the
         // visible rows.
         requireView().findViewById<BriledorScrollBarNewStyle>(R.id.contactsMainBriledorScrollBar).attachRecyclerView(requireView().findViewById(R.id.contactsMainRecyclerView))

@@ -135,7 +135,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
     fun attachRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
-        this.recyclerView!!.addOnScrollListener(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
     }
 
     init {
@@ -219,9 +219,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
             return null;
         }
 
-        val child = layout.getChildAt(index)
-
-        return child as ItemTextView;
+        return layout.getChildAt(index) as ItemTextView;
     }
 
     private fun updateVisibleRange(recyclerView: RecyclerView) {
@@ -253,7 +251,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         val lastLetter = getLetter(items[last])
 
         for (lIndex in 0..<itemCount) {
-            val textView = getItemTextView(lIndex) as ItemTextView
+            val textView = getItemTextView(lIndex)!!
 
             textView.setHighlighted(textView.containsLetterInRange(firstLetter, lastLetter))
         }
@@ -262,12 +260,12 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         if (first == 0) {
             // Highlights from the first view down to the first one already highlighted.
             var lIndex = 0;
-            var textView = getItemTextView(lIndex) as ItemTextView
+            var textView = getItemTextView(lIndex)!!
 
             while (!textView.isHighlighted) {
                 textView.setHighlighted(true)
                 if (++lIndex < itemCount) {
-                    textView = getItemTextView(lIndex) as ItemTextView
+                    textView = getItemTextView(lIndex)!!
                 } else {
                     break
                 }
@@ -277,12 +275,12 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         // At the bottom of the list, extend the highlight to the trailing letters
         if (last == items.size - 1) {
             var lIndex = itemCount - 1
-            var textView = getItemTextView(lIndex) as ItemTextView
+            var textView = getItemTextView(lIndex)!!
 
             while (!textView.isHighlighted) {
                 textView.setHighlighted(true)
                 if (--lIndex >= 0) {
-                    textView = getItemTextView(lIndex) as ItemTextView
+                    textView = getItemTextView(lIndex)!!
                 } else {
                     break
                 }

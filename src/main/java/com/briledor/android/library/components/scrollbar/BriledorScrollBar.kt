@@ -336,9 +336,9 @@ class BriledorScrollBar @JvmOverloads constructor(
         internal var highlightColor: Int = ContextCompat.getColor(context, ColorIds.colorOrdissinaute)
 
         /**
-         * 0 is transparent, so the container's background shows through.
+         * Transparent, so the container's background shows through.
          */
-        internal var normalColor: Int = 0
+        internal var normalColor: Int = Color.TRANSPARENT
 
         var isHighlighted: Boolean
             get() = highlighted

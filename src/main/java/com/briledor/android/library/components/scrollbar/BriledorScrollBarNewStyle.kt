@@ -1,6 +1,7 @@
 package com.briledor.android.library.components.scrollbar
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.Gravity
@@ -42,7 +43,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
     ) : TextView(context, attrs, defStyleAttr) {
 
         private val selectedBackground = ContextCompat.getColor(context, Colors.colorOrdissinaute)
-        private var unselectedBackground = 0
+        private var unselectedBackground = Color.TRANSPARENT
 
         private val textColor = ContextCompat.getColor(context, Colors.textDark)
         private val selectedTextColor = ContextCompat.getColor(context, Colors.textLight)
@@ -78,7 +79,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
         fun setHighlighted(value: Boolean) {
             highlighted = value
-            // A colour value of 0 is transparent, so unhighlighted views show the bar's
+            // The unselected background is transparent, so unhighlighted views show the bar's
             // background.
             this.setBackgroundColor(if (highlighted) selectedBackground else unselectedBackground)
             this.setTextColor(if (highlighted) selectedTextColor else textColor)

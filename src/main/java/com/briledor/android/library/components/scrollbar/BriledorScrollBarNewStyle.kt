@@ -99,7 +99,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         }
     }
 
-    private val layout = LinearLayout(context).apply {
+    private val letterContainer = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         this.setOnTouchListener(this@BriledorScrollBarNewStyle)
 
@@ -140,13 +140,13 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
     }
 
     init {
-        layout.layoutParams = LayoutParams(
+        letterContainer.layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT
         )
         this.setBackgroundColor(ContextCompat.getColor(context, Colors.littleGrey))
 
-        addView(layout)
+        addView(letterContainer)
 
         updateLetters()
 
@@ -157,7 +157,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         });
 
         // Here updateLetters has built one child per letter, so this equals the letter count.
-        itemCount = layout.childCount
+        itemCount = letterContainer.childCount
     }
 
     fun createLetterView(s: String): View {
@@ -176,7 +176,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
      * the earlier child.
      */
     fun findViewAt(x: Int, y: Int) : View? {
-        for (child in layout.children) {
+        for (child in letterContainer.children) {
             val pos = IntArray(2)
             child.getLocationOnScreen(pos)
 
@@ -220,7 +220,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
             return null;
         }
 
-        return layout.getChildAt(index) as ItemTextView;
+        return letterContainer.getChildAt(index) as ItemTextView;
     }
 
     private fun updateVisibleRange(recyclerView: RecyclerView) {
@@ -291,7 +291,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
     private fun updateLetters() {
         // Existing children are reused first, and new views are added only for extra letters.
-        itemCount = layout.childCount
+        itemCount = letterContainer.childCount
 
         configuration.items.forEachIndexed { index, s ->
             val itemTextView = getItemTextView(index)
@@ -304,17 +304,17 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
                 val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                                                        LayoutParams.WRAP_CONTENT)
                 params.weight = 1.0f
-                layout.addView(createLetterView(s), params)
+                letterContainer.addView(createLetterView(s), params)
             }
         }
 
         // Hide the views left over from a configuration with more letters
-        val childToRemove = itemCount - configuration.items.size
+        val childrenToHide = itemCount - configuration.items.size
         // For example, going from 26 to 13 letters hides children 13..25. They stay in the layout
         // so a later, larger configuration can show them again.
-        if (childToRemove > 0) {
-            for (i in itemCount - childToRemove ..< itemCount) {
-                val child = layout.getChildAt(i)
+        if (childrenToHide > 0) {
+            for (i in itemCount - childrenToHide ..< itemCount) {
+                val child = letterContainer.getChildAt(i)
                 val itemTextView = child as? ItemTextView
                 itemTextView?.setHighlighted(false)
                 child.hide()
@@ -331,7 +331,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         val child = findViewAt(event.rawX.toInt(), event.rawY.toInt())
         if (child != null) {
             // Indices count from the top, so decrementing moves toward earlier letters.
-            var lIndex = layout.indexOfChild(child)
+            var lIndex = letterContainer.indexOfChild(child)
             var scrolled = false
             // Walk up from the touched letter until one of them matches an item
             while (!scrolled) {

@@ -180,7 +180,7 @@ class DockFragment : BriledorFragment(), DockView.DockActionListener,
     private fun findDockView(): DockView? {
         // `get` from core-ktx throws IndexOutOfBoundsException on an empty container. `as?` yields
         // null when the first child is not a DockView.
-        return menuContainer?.let { it[0] } as? DockView
+        return contentContainer?.let { it[0] } as? DockView
     }
 
     /**

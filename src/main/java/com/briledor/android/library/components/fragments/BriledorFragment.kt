@@ -52,7 +52,7 @@ abstract class BriledorFragment :
     /**
      * Container of the fragment's content
      */
-    val menuContainer: ViewGroup?
+    val contentContainer: ViewGroup?
         get() =
             view?.findViewById<FrameLayout>(DialogViewIds.fragMenuContainerFrameLayout)
 
@@ -81,17 +81,17 @@ abstract class BriledorFragment :
     /**
      * Define the fake status bar color
      *
-     * @param toolbar View to color, the fake status bar view when null
+     * @param targetView View to color, the fake status bar view when null
      */
     fun setFakeStatusBarColor(
-        toolbar: View? = null,
+        targetView: View? = null,
         color: Int? = null,
         @ColorRes colorRes: Int? = null,
     ) {
         if (color == null && colorRes == null) {
             return
         }
-        val viewToUse = toolbar ?: (view?.findViewById<FakeStatusBarView>(DialogViewIds.fragMenuFakeStatusBarView))
+        val viewToUse = targetView ?: (view?.findViewById<FakeStatusBarView>(DialogViewIds.fragMenuFakeStatusBarView))
         viewToUse?.setBackgroundColor(color ?: ContextCompat.getColor(requireContext(), colorRes!!))
     }
 

@@ -39,7 +39,7 @@ class LoadingErrorView @JvmOverloads constructor(
         val messageRes: Int? = null,
         val message: CharSequence? = null,
         val buttonRes: Int? = null,
-        val button: CharSequence? = null,
+        val buttonText: CharSequence? = null,
         val throwable: Throwable? = null,
         val isButtonVisible: Boolean = false,
     )
@@ -169,7 +169,7 @@ class LoadingErrorView @JvmOverloads constructor(
             )
         }
 
-    var button: CharSequence
+    var buttonText: CharSequence
         get() {
             return findViewById<Button>(DialogViewIds.buttonLoadingErrorButton).text
         }
@@ -241,7 +241,7 @@ class LoadingErrorView @JvmOverloads constructor(
             data.message,
             data.throwable,
             data.buttonRes,
-            data.button,
+            data.buttonText,
             data.isButtonVisible
         )
     }
@@ -314,7 +314,7 @@ class LoadingErrorView @JvmOverloads constructor(
         this.messageRes = messageRes
         this.throwable = throwable
         this.buttonRes = buttonRes
-        buttonText?.let { this.button = it }
+        buttonText?.let { this.buttonText = it }
 
         this.setButtonVisible(buttonVisible)
 

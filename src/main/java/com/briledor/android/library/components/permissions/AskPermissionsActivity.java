@@ -106,7 +106,7 @@ public class AskPermissionsActivity extends AppCompatActivity implements DialogI
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean result = true;
+        boolean allGranted = true;
         for(int i=0, size = permissions.length; i<size; i++) {
             final String permission = permissions[i];
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -115,11 +115,11 @@ public class AskPermissionsActivity extends AppCompatActivity implements DialogI
                 if (!shouldShowRequestPermissionRationale(permission)) {
                     blockedPermissions.add(permission);
                 }
-                result = false;
+                allGranted = false;
             }
         }
 
-        if(result) {
+        if(allGranted) {
             setResult(RESULT_GRANTED);
             finish();
         } else {

@@ -30,16 +30,16 @@ public class TypeFacedTextView extends TextView
         }
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableResources.TypefacedTextView);
-        String typeface = typedArray.getString(StyleableResources.TypefacedTextView_typeface);
+        String typefacePath = typedArray.getString(StyleableResources.TypefacedTextView_typeface);
         // The attribute array is recycled right after the string is read; only the string is used
         // afterwards.
         typedArray.recycle();
 
         // Without the attribute the default font stays. The value is a file name under
         // assets/fonts, so "x.ttf" loads "fonts/x.ttf".
-        if(typeface != null) {
-            Typeface typefaceObj = Typeface.createFromAsset(context.getAssets(), "fonts/" + typeface);
-            setTypeface(typefaceObj);
+        if(typefacePath != null) {
+            Typeface customTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + typefacePath);
+            setTypeface(customTypeface);
         }
     }
 }

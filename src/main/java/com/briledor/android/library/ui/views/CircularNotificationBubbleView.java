@@ -81,7 +81,7 @@ public class CircularNotificationBubbleView extends TextView
         // Converts dp to pixels with the screen density. For example, 2 dp at density 2.0 gives a
         // 4 px ring.
         float scale = getContext().getResources().getDisplayMetrics().density;
-        strokeWidth = (float) dp * scale;
+        strokeWidth = dp * scale;
     }
 
     // ================================================================================================
@@ -119,8 +119,8 @@ public class CircularNotificationBubbleView extends TextView
         //
         // On dessine le cercle
         //
-        canvas.drawCircle(radius, radius, (float)radius, strokePaint);
-        canvas.drawCircle(radius, radius, (float)radius - this.strokeWidth, paint);
+        canvas.drawCircle(radius, radius, radius, strokePaint);
+        canvas.drawCircle(radius, radius, radius - this.strokeWidth, paint);
         // Called last so the text is painted over the circle.
         super.draw(canvas);
     }

@@ -116,7 +116,7 @@ class FavoriteContactsFragment : AbstractDialerFragment(), FavoriteContactView.L
             }
         }
 
-        viewModel.uiState.observe(this) { event ->
+        viewModel.uiEvents.observe(this) { event ->
             when (event) {
                 is FavoriteContactsViewModel.UiEvent.RequestPermissions -> {
                     PermissionUtils.requestFragmentPermissions(

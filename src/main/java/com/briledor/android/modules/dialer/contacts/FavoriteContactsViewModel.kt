@@ -60,8 +60,8 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
     private val contactsLiveData = MutableLiveData<List<AndroidContact>>()
     val contacts: LiveData<List<AndroidContact>> get() = contactsLiveData
 
-    private val uiStateLiveData = MutableLiveData<UiEvent>()
-    val uiState: LiveData<UiEvent> get() = uiStateLiveData
+    private val uiEventsLiveData = MutableLiveData<UiEvent>()
+    val uiEvents: LiveData<UiEvent> get() = uiEventsLiveData
 
     // endregion [ Fields ]
 
@@ -76,7 +76,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
             1 -> {
                 if (PermissionUtils.isAnyPermissionAllowed(requireApplication(), requiredPermissions)) {
                     // When the permissions can be requested, we request them
-                    uiStateLiveData.updateLiveData(
+                    uiEventsLiveData.updateLiveData(
                         UiEvent.RequestPermissions(809, requiredPermissions)
                     )
                 } else {
@@ -110,7 +110,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
     fun loadFavoriteContacts() {
 
         // Initial state
-        uiStateLiveData.updateLiveData(
+        uiEventsLiveData.updateLiveData(
             UiEvent.ShowLoadingError(
                 LoadingErrorView.Data(mode = LoadingErrorView.Mode.LOADING)
             )
@@ -124,7 +124,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
                         if (contacts.isEmpty()) {
                             // An empty result is reported as error id 2 and leaves
                             // contactsLiveData unchanged.
-                            uiStateLiveData.updateLiveData(
+                            uiEventsLiveData.updateLiveData(
                                 UiEvent.ShowLoadingError(
                                     LoadingErrorView.Data(
                                         LoadingErrorView.Mode.ERROR,
@@ -139,7 +139,7 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
                         }
                     }
                     .onFailure {
-                        uiStateLiveData.updateLiveData(
+                        uiEventsLiveData.updateLiveData(
                             UiEvent.ShowLoadingError(
                                 LoadingErrorView.Data(
                                     LoadingErrorView.Mode.ERROR,
@@ -155,13 +155,13 @@ class FavoriteContactsViewModel(application: Application) : BaseAndroidViewModel
             // with button id 1 is shown, and its click retries the request or opens the settings.
             if (!permissionRequested && PermissionUtils.isAnyPermissionAllowed(requireApplication(), requiredPermissions)) {
                 // ... else we should request the permissions
-                uiStateLiveData.updateLiveData(
+                uiEventsLiveData.updateLiveData(
                     UiEvent.RequestPermissions(809, requiredPermissions)
                 )
                 permissionRequested = true
             } else {
                 // When some permissions are blocked, we don't re-request it
-                uiStateLiveData.updateLiveData(
+                uiEventsLiveData.updateLiveData(
                     UiEvent.ShowLoadingError(
                         LoadingErrorView.Data(
                             LoadingErrorView.Mode.ERROR,

@@ -24,12 +24,12 @@ public class BasicDialog2 extends Dialog implements View.OnClickListener{
         this.listener = listener;
     }
 
-    public static BasicDialog2 showBasicDialog(Context context, String title, String message, String yesButton, String noButton, DialogInterface.OnClickListener listener) {
+    public static BasicDialog2 showBasicDialog(Context context, String title, String message, String yesButtonStr, String noButtonStr, DialogInterface.OnClickListener listener) {
         // setContentView must come before bindViews, because findViewById returns views from this
         // layout only.
         BasicDialog2 customDialog = new BasicDialog2(context, DialogThemeIds.BasicDialogTheme);
         customDialog.setContentView(DialogLayoutIds.common_basic_dialog);
-        customDialog.bindViews(title, message, yesButton, noButton);
+        customDialog.bindViews(title, message, yesButtonStr, noButtonStr);
         customDialog.setButtonListener(listener);
         customDialog.show();
         return customDialog;

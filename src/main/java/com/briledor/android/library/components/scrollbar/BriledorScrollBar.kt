@@ -42,19 +42,19 @@ class BriledorScrollBar @JvmOverloads constructor(
         fun buildLabels(length: Int): Array<String> {
             // With length 2, "0" is shorter than 2, so A joins it as "0A", then "BC" up to "XY",
             // then "Z" alone: 14 labels. Length 1 gives 27 labels and length 3 gives 9.
-            val array = ArrayList<String>()
-            array.add("0")
+            val labels = ArrayList<String>()
+            labels.add("0")
             (0x41..0x5a).forEach {
-                val lastValue = array.lastOrNull()
+                val lastValue = labels.lastOrNull()
                 if (lastValue != null && lastValue.length < length) {
                     val value = lastValue + it.toChar()
-                    array[array.size - 1] = value
+                    labels[labels.size - 1] = value
                 } else {
-                    array.add(it.toChar().toString())
+                    labels.add(it.toChar().toString())
                 }
             }
 
-            return array.toTypedArray()
+            return labels.toTypedArray()
         }
     }
 

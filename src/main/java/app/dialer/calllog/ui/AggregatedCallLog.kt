@@ -25,8 +25,8 @@ class AggregatedCallLog(
       if (other.callLogs.size == callLogs.size) {
 
         var sameCallLogs = true
-        for (callLog in other.callLogs.withIndex()) {
-          if (!callLog.value.isSameItem(callLogs[callLog.index])){
+        for (indexedCallLog in other.callLogs.withIndex()) {
+          if (!indexedCallLog.value.isSameItem(callLogs[indexedCallLog.index])){
             sameCallLogs = false
           }
         }

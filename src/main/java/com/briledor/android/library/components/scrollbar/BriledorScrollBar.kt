@@ -42,19 +42,19 @@ class BriledorScrollBar @JvmOverloads constructor(
         fun buildLabels(length: Int): Array<String> {
             // With length 2, "0" is shorter than 2, so A joins it as "0A", then "BC" up to "XY",
             // then "Z" alone: 14 labels. Length 1 gives 27 labels and length 3 gives 9.
-            val array = ArrayList<String>()
-            array.add("0")
+            val labels = ArrayList<String>()
+            labels.add("0")
             (0x41..0x5a).forEach {
-                val lastValue = array.lastOrNull()
+                val lastValue = labels.lastOrNull()
                 if (lastValue != null && lastValue.length < length) {
                     val value = lastValue + it.toChar()
-                    array[array.size - 1] = value
+                    labels[labels.size - 1] = value
                 } else {
-                    array.add(it.toChar().toString())
+                    labels.add(it.toChar().toString())
                 }
             }
 
-            return array.toTypedArray()
+            return labels.toTypedArray()
         }
     }
 
@@ -89,7 +89,7 @@ class BriledorScrollBar @JvmOverloads constructor(
     private val radius: Float
     private var itemCount: Int = 0
     private var recyclerView: RecyclerView? = null
-    var listener: ItemTextProvider? = null
+    var textProvider: ItemTextProvider? = null
 
     init {
         // Build items container
@@ -185,9 +185,9 @@ class BriledorScrollBar @JvmOverloads constructor(
     }
 
     private fun ListItem.getFirstLetter(): Char {
-        // This throws if no listener is set while items exist. Text is uppercased with the default
+        // This throws if no textProvider is set while items exist. Text is uppercased with the default
         // locale.
-        val letter = listener!!.provideText(context, this).toString().normalize().uppercase(Locale.getDefault())
+        val letter = textProvider!!.provideText(context, this).toString().normalize().uppercase(Locale.getDefault())
         // Any leading digit maps to '0', so digits match the "0" label. Empty text gives lowercase
         // 'a', which no label contains.
         if (1 <= letter.length && letter[0] in '0'..'9') return '0'
@@ -336,9 +336,9 @@ class BriledorScrollBar @JvmOverloads constructor(
         internal var highlightColor: Int = ContextCompat.getColor(context, ColorIds.colorOrdissinaute)
 
         /**
-         * 0 is transparent, so the container's background shows through.
+         * Transparent, so the container's background shows through.
          */
-        internal var normalColor: Int = 0
+        internal var normalColor: Int = Color.TRANSPARENT
 
         var isHighlighted: Boolean
             get() = highlighted

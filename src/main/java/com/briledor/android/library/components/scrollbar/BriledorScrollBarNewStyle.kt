@@ -1,6 +1,7 @@
 package com.briledor.android.library.components.scrollbar
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.Gravity
@@ -42,7 +43,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
     ) : TextView(context, attrs, defStyleAttr) {
 
         private val selectedBackground = ContextCompat.getColor(context, Colors.colorOrdissinaute)
-        private var unselectedBackground = 0
+        private var unselectedBackground = Color.TRANSPARENT
 
         private val textColor = ContextCompat.getColor(context, Colors.textDark)
         private val selectedTextColor = ContextCompat.getColor(context, Colors.textLight)
@@ -78,7 +79,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
         fun setHighlighted(value: Boolean) {
             highlighted = value
-            // A colour value of 0 is transparent, so unhighlighted views show the bar's
+            // The unselected background is transparent, so unhighlighted views show the bar's
             // background.
             this.setBackgroundColor(if (highlighted) selectedBackground else unselectedBackground)
             this.setTextColor(if (highlighted) selectedTextColor else textColor)
@@ -87,7 +88,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
     private var recyclerView : RecyclerView? = null
 
-    var listener: BriledorScrollBar.ItemTextProvider? = null
+    var textProvider: BriledorScrollBar.ItemTextProvider? = null
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
 
@@ -98,7 +99,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         }
     }
 
-    private val layout = LinearLayout(context).apply {
+    private val letterContainer = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         this.setOnTouchListener(this@BriledorScrollBarNewStyle)
 
@@ -135,17 +136,17 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
     fun attachRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
-        this.recyclerView!!.addOnScrollListener(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
     }
 
     init {
-        layout.layoutParams = LayoutParams(
+        letterContainer.layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT
         )
         this.setBackgroundColor(ContextCompat.getColor(context, Colors.littleGrey))
 
-        addView(layout)
+        addView(letterContainer)
 
         updateLetters()
 
@@ -156,7 +157,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         });
 
         // Here updateLetters has built one child per letter, so this equals the letter count.
-        itemCount = layout.childCount
+        itemCount = letterContainer.childCount
     }
 
     fun createLetterView(s: String): View {
@@ -175,7 +176,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
      * the earlier child.
      */
     fun findViewAt(x: Int, y: Int) : View? {
-        for (child in layout.children) {
+        for (child in letterContainer.children) {
             val pos = IntArray(2)
             child.getLocationOnScreen(pos)
 
@@ -196,8 +197,8 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
     }
 
     fun getLetter(item: BriledorScrollBar.ListItem) : Char {
-        // Requires listener to be set before any scroll or touch.
-        val text = listener!!.provideText(context, item).toString().normalize()
+        // Requires textProvider to be set before any scroll or touch.
+        val text = textProvider!!.provideText(context, item).toString().normalize()
 
         val upperText = text.uppercase(Locale.getDefault())
 
@@ -219,9 +220,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
             return null;
         }
 
-        val child = layout.getChildAt(index)
-
-        return child as ItemTextView;
+        return letterContainer.getChildAt(index) as ItemTextView;
     }
 
     private fun updateVisibleRange(recyclerView: RecyclerView) {
@@ -253,7 +252,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         val lastLetter = getLetter(items[last])
 
         for (lIndex in 0..<itemCount) {
-            val textView = getItemTextView(lIndex) as ItemTextView
+            val textView = getItemTextView(lIndex)!!
 
             textView.setHighlighted(textView.containsLetterInRange(firstLetter, lastLetter))
         }
@@ -262,12 +261,12 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         if (first == 0) {
             // Highlights from the first view down to the first one already highlighted.
             var lIndex = 0;
-            var textView = getItemTextView(lIndex) as ItemTextView
+            var textView = getItemTextView(lIndex)!!
 
             while (!textView.isHighlighted) {
                 textView.setHighlighted(true)
                 if (++lIndex < itemCount) {
-                    textView = getItemTextView(lIndex) as ItemTextView
+                    textView = getItemTextView(lIndex)!!
                 } else {
                     break
                 }
@@ -277,12 +276,12 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         // At the bottom of the list, extend the highlight to the trailing letters
         if (last == items.size - 1) {
             var lIndex = itemCount - 1
-            var textView = getItemTextView(lIndex) as ItemTextView
+            var textView = getItemTextView(lIndex)!!
 
             while (!textView.isHighlighted) {
                 textView.setHighlighted(true)
                 if (--lIndex >= 0) {
-                    textView = getItemTextView(lIndex) as ItemTextView
+                    textView = getItemTextView(lIndex)!!
                 } else {
                     break
                 }
@@ -292,7 +291,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
 
     private fun updateLetters() {
         // Existing children are reused first, and new views are added only for extra letters.
-        itemCount = layout.childCount
+        itemCount = letterContainer.childCount
 
         configuration.items.forEachIndexed { index, s ->
             val itemTextView = getItemTextView(index)
@@ -305,17 +304,17 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
                 val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                                                        LayoutParams.WRAP_CONTENT)
                 params.weight = 1.0f
-                layout.addView(createLetterView(s), params)
+                letterContainer.addView(createLetterView(s), params)
             }
         }
 
         // Hide the views left over from a configuration with more letters
-        val childToRemove = itemCount - configuration.items.size
+        val childrenToHide = itemCount - configuration.items.size
         // For example, going from 26 to 13 letters hides children 13..25. They stay in the layout
         // so a later, larger configuration can show them again.
-        if (childToRemove > 0) {
-            for (i in itemCount - childToRemove ..< itemCount) {
-                val child = layout.getChildAt(i)
+        if (childrenToHide > 0) {
+            for (i in itemCount - childrenToHide ..< itemCount) {
+                val child = letterContainer.getChildAt(i)
                 val itemTextView = child as? ItemTextView
                 itemTextView?.setHighlighted(false)
                 child.hide()
@@ -332,7 +331,7 @@ class BriledorScrollBarNewStyle @JvmOverloads constructor(
         val child = findViewAt(event.rawX.toInt(), event.rawY.toInt())
         if (child != null) {
             // Indices count from the top, so decrementing moves toward earlier letters.
-            var lIndex = layout.indexOfChild(child)
+            var lIndex = letterContainer.indexOfChild(child)
             var scrolled = false
             // Walk up from the touched letter until one of them matches an item
             while (!scrolled) {

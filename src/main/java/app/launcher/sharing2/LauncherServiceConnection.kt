@@ -14,7 +14,7 @@ class LauncherServiceConnection(
     private var service: SharingService? = null
 
     override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
-        service = SharingService.Stub.asInterface(binder as IBinder)
+        service = SharingService.Stub.asInterface(binder)
         connectionCallback?.invoke(service!!)
     }
 

@@ -31,7 +31,7 @@ class FolderActionItemView @JvmOverloads constructor(context: Context, attrs: At
         model.loadIconInto(iconView)
 
         val textView: TextView = findViewById(R.id.folderItemActionTextView)
-        textView.text = this.model!!.resolveLabel(context)
+        textView.text = model.resolveLabel(context)
     }
 
     init {

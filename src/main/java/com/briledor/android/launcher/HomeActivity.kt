@@ -201,7 +201,7 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
     }
 
     private val currentPage: Int
-        get() = (findViewById<View>(R.id.activity_home_viewpager) as? ViewPager)?.currentItem ?: -1
+        get() = findViewById<ViewPager>(R.id.activity_home_viewpager)?.currentItem ?: -1
 
     private fun scrollToPage(position: Int, smoothScroll: Boolean) {
         findViewById<ViewPager>(R.id.activity_home_viewpager).let {

@@ -240,7 +240,7 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
                 LanmezoManager.delayLanmezo()
             }
 
-            hostActivity?.let {
+            hostActivity.let {
                 KeyboardUtils.hideKeyboard(it)
                 it.finish()
             }
@@ -249,7 +249,7 @@ class CreateOrEditLanmezoAccountFragment : BriledorFragment() {
         @SuppressLint("HardwareIds")
         @JavascriptInterface
         fun getAndroidId(): String? {
-            return hostActivity?.let { DeviceUtils2.getAndroidId(it) }
+            return hostActivity.let { DeviceUtils2.getAndroidId(it) }
         }
 
         @JavascriptInterface

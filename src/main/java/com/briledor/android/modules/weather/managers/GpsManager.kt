@@ -144,10 +144,10 @@ class GpsManager {
                         if (lastLocation != null) {
                             // The same 8-hour limit applies. An accepted fix is stored so the next
                             // request can answer from preferences.
-                            val lastLocationAge = System.currentTimeMillis() - lastLocation!!.time
+                            val lastLocationAge = System.currentTimeMillis() - lastLocation.time
                             if (lastLocationAge < 8 * 60 * 60 * 1000) {
                                 this@RequestLocationTask.context?.let {
-                                    saveLastLocation(it, lastLocation!!)
+                                    saveLastLocation(it, lastLocation)
                                 }
                                 this@RequestLocationTask.listener?.invoke(
                                     Result.success(

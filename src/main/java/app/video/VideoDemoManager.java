@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Pair;
 import android.view.WindowManager;
 
@@ -167,7 +168,7 @@ public class VideoDemoManager implements VideoDownloadTask.DownloadListener, Dia
         }
         else
 
-            if (videoFile.exists() && System.currentTimeMillis() - videoFile.lastModified() < 7 * 24 * 60 * 60 * 1000)
+            if (videoFile.exists() && System.currentTimeMillis() - videoFile.lastModified() < DateUtils.WEEK_IN_MILLIS)
             {
                 playVideo(videoFile);
             }

@@ -362,7 +362,7 @@ sealed class Action(
         override fun getIconDrawable(context: Context): Drawable? {
             // The unbadged icon needs API 26 or later. The order is the unbadged activity icon
             // first, then the iconRes override, then the badged activity icon.
-            val iconDrawable = if (Build.VERSION.SDK_INT >= 26) activityInfo?.loadUnbadgedIcon(context.packageManager) else null
+            val iconDrawable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activityInfo?.loadUnbadgedIcon(context.packageManager) else null
             return iconDrawable ?: super.getIconDrawable(context) ?: activityInfo?.loadIcon(context.packageManager)
         }
 

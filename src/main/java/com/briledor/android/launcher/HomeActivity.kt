@@ -93,7 +93,7 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
             addOnPageChangeListener(this@HomeActivity)
             adapter = pagerAdapter
             // Opens on the middle page, index 1.
-            setCurrentItem(1)
+            setCurrentItem(HomePagerAdapter.defaultPosition)
         }
         // The account prompt is only considered when onboarding is not shown, and only from the
         // eighth recorded launch.

@@ -87,8 +87,8 @@ class DeviceInfoManager {
      */
     fun startMonitoring(context: Context) {
         running = true
-        val batteryStatus = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-        context.registerReceiver(receiver, batteryStatus)
+        val batteryChangedFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
+        context.registerReceiver(receiver, batteryChangedFilter)
         // Descendant matching makes any change under Settings.System, volume settings included,
         // reach onSettingsChanged.
         context.contentResolver.registerContentObserver(

@@ -26,9 +26,9 @@ class FolderIcon {
                 android.graphics.Bitmap.Config.ARGB_8888
             )
             val canvas = Canvas(bitmap)
-            val icon = BitmapFactory.decodeResource(context.resources, DrawableIds.launcher_ic_folder)
+            val folderBackground = BitmapFactory.decodeResource(context.resources, DrawableIds.launcher_ic_folder)
             // Scaling uses no filtering, so the background is resized nearest-neighbour.
-            val resizedIcon = Bitmap.createScaledBitmap(icon, size, size, false)
+            val resizedIcon = Bitmap.createScaledBitmap(folderBackground, size, size, false)
             canvas.drawBitmap(resizedIcon, 0F, 0F, Paint())
 
             // the first four actions are drawn as a 2x2 grid on top of the folder background

@@ -46,16 +46,16 @@ object NotificationManager2
 
     fun showListenerPermissionDialog(context: Context)
     {
-        val dialog: AlertDialog.Builder = AlertDialog.Builder(context)
-        dialog.setTitle(AppStrings.launcher_dialog_start_notification_listener_activity_title)
-        dialog.setMessage(AppStrings.launcher_dialog_start_notification_listener_activity_message)
-        dialog.setPositiveButton(AppStrings.common_yes)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(context)
+        builder.setTitle(AppStrings.launcher_dialog_start_notification_listener_activity_title)
+        builder.setMessage(AppStrings.launcher_dialog_start_notification_listener_activity_message)
+        builder.setPositiveButton(AppStrings.common_yes)
         { _, _ ->
             UiUtils.showToast(context, null, AppStrings.launcher_dialog_start_notification_listener_activity_how_to_toast)
             openListenerSettings(context)
         }
-        dialog.setNegativeButton(AppStrings.common_no, null)
-        dialog.show()
+        builder.setNegativeButton(AppStrings.common_no, null)
+        builder.show()
     }
 
     fun openListenerSettings(context: Context)

@@ -44,10 +44,10 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
         content.getWindowVisibleDisplayFrame(visibleFrame)
         val screenHeight = content.rootView.height
         // Equals visibleFrame.bottom, so the container ends at the top edge of the keyboard.
-        val keypadHeight = screenHeight - (screenHeight - visibleFrame.bottom)
+        val containerHeight = screenHeight - (screenHeight - visibleFrame.bottom)
         findViewById<FrameLayout>(R.id.main_container).run {
             updateLayoutParams<FrameLayout.LayoutParams> {
-                height = keypadHeight
+                height = containerHeight
             }
         }
     }
@@ -189,12 +189,12 @@ class HomeActivity : KeyboardAwareActivity(), KeyboardLayoutListener, OnPageChan
         }
 
         // This is visibleFrame.bottom, the visible frame's bottom edge.
-        val keyboardHeightWithoutNavbar = screenHeight - keyboardHeightEstimate
+        val visibleBottom = screenHeight - keyboardHeightEstimate
 
         // The keyboard counts as hidden when the obscured height is at most the navigation bar allowance;
         // the container is then restored if it is still shorter than the visible area.
         if ((keyboardHeightEstimate == 0 || keyboardHeightEstimate <= navBarHeight) &&
-            mainLayoutParams.height < keyboardHeightWithoutNavbar
+            mainLayoutParams.height < visibleBottom
         ) {
             onKeyboardHidden()
         }

@@ -346,7 +346,7 @@ object LanmezoManager {
                     } else {
                         ApplicationLauncher.getLauncherVersion(context)
                     }
-                    val deviceInfo = DeviceInfoRequest(
+                    val deviceInfoRequest = DeviceInfoRequest(
                         type = DeviceType.getPlatformLevel(context),
                         model = DeviceType.getModelCode(),
                         phoneHardwareManufacturer = DeviceUtils2.getManufacturer(),
@@ -359,7 +359,7 @@ object LanmezoManager {
                     )
                     // Any failure here, including in the saves below, is caught and passed to the
                     // listener as a failure.
-                    val deviceInfoResponse = service.registerDevice(deviceInfo).await()
+                    val deviceInfoResponse = service.registerDevice(deviceInfoRequest).await()
 
                     LoggingUtils.logDebug("Gelog", "LanmezoManager - fetchDeviceInfoAndSave: deviceInfoResponse=$deviceInfoResponse")
 
@@ -406,7 +406,7 @@ object LanmezoManager {
                     } else {
                         ApplicationLauncher.getLauncherVersion(context)
                     }
-                    val deviceInfo = UpdateDeviceRequest(
+                    val updateDeviceRequest = UpdateDeviceRequest(
                         type = DeviceType.getPlatformLevel(context),
                         model = DeviceType.getModelCode(),
                         phoneHardwareManufacturer = DeviceUtils2.getManufacturer(),
@@ -418,7 +418,7 @@ object LanmezoManager {
                         androidAdvertisingId = advertisingId
                     )
 
-                    val updateDeviceResponse = service.updateDevice(deviceId, deviceInfo).await()
+                    val updateDeviceResponse = service.updateDevice(deviceId, updateDeviceRequest).await()
                     // The old preferences are cleared only after the remote update succeeds.
                     LanmezoPreferences.clear()
                     LoggingUtils.logDebug("Gelog", "LanmezoManager - updateRemoteLanmezoDevice: updateDeviceResponse=$updateDeviceResponse")

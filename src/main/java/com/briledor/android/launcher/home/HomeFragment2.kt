@@ -90,7 +90,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
     // =========================================
     // BUSINESS LOGIC
 
-    private fun handleAction(command: ViewCommand) {
+    private fun handleCommand(command: ViewCommand) {
         when (command) {
             is ViewCommand.AskPermissions -> {
                 PermissionUtils.requestFragmentPermissions(this, command.requestCode, *command.permissions)
@@ -151,7 +151,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
         viewModel.status.observe(viewLifecycleOwner, { StateHelper.setState(this@HomeFragment2, it!!) })
         viewModel.actions.observe(viewLifecycleOwner, { actionsAdapter.setItems(it) })
         viewModel.dockApps.observe(viewLifecycleOwner, { updateDock(it!!) })
-        viewModel.commands.observe(viewLifecycleOwner, { handleAction(it) })
+        viewModel.commands.observe(viewLifecycleOwner, { handleCommand(it) })
     }
 
     // =========================================

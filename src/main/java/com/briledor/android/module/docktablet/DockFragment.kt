@@ -50,7 +50,7 @@ class DockFragment : BriledorFragment(), DockView.DockActionListener,
             findDockView()?.setDeviceInfo(it)
         })
         viewModel.badgeLiveData.observe(this, Observer {
-            applyViewState(it)
+            applyBadgeUpdate(it)
         })
     }
 
@@ -187,7 +187,7 @@ class DockFragment : BriledorFragment(), DockView.DockActionListener,
      * The email badge is shown only when it is visible and a drawable is given; any other
      * combination hides it.
      */
-    private fun applyViewState(badgeUpdate: DockViewModel.BadgeUpdate) {
+    private fun applyBadgeUpdate(badgeUpdate: DockViewModel.BadgeUpdate) {
         if (badgeUpdate is DockViewModel.BadgeUpdate.UpdateNotificationBadge) {
             requireView().findViewById<ControlsDockItemView>(R.id.dockControlsDockItemView)
                 .updateNotificationsTint(badgeUpdate.isVisible)

@@ -148,11 +148,11 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
     override fun onItemClick(lineActionItemView: LineActionItemView, action: Action) {
         context?.also {
             if (action is Action.Folder) {
-                if (actionDialog == null) {
-                    actionDialog = context?.let { f -> FolderDialog(f) }
+                if (folderDialog == null) {
+                    folderDialog = context?.let { ctx -> FolderDialog(ctx) }
                 }
-                actionDialog?.show()
-                actionDialog?.setFolder(action)
+                folderDialog?.show()
+                folderDialog?.setFolder(action)
             } else {
                 ActionStartDispatcher().apply { setContext(it) }.launch(action)
             }
@@ -187,7 +187,7 @@ class ActionListNewDesignFragment : BriledorFragment(), LineActionItemView.Actio
         viewModel.filter = searchText
     }
 
-    private var actionDialog: FolderDialog? = null
+    private var folderDialog: FolderDialog? = null
 
     companion object {
         // Id of the toolbar item that opens the updates

@@ -50,26 +50,26 @@ public class TorchController {
 
             if (camera != null) {
 
-                Camera.Parameters p = camera.getParameters();
-                Log.d("TorchDebug", "invert: " + p.getFlashMode());
+                Camera.Parameters parameters = camera.getParameters();
+                Log.d("TorchDebug", "invert: " + parameters.getFlashMode());
 
                 // Flash modes other than off and torch leave the camera unchanged. A null mode
                 // throws here.
-                if (p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
+                if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
 
-                    p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     torchOn = true;
-                    camera.setParameters(p);
+                    camera.setParameters(parameters);
 
                     // startPreview needs a preview target. A SurfaceTexture with texture name 0
                     // gives one that is never shown.
                     SurfaceTexture surfaceTexture = new SurfaceTexture(0);
                     camera.setPreviewTexture(surfaceTexture);
 
-                } else if (p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
-                    p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                } else if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     torchOn = false;
-                    camera.setParameters(p);
+                    camera.setParameters(parameters);
 
                     camera.stopPreview();
                     // Releasing frees the camera so that Camera.open succeeds on the next toggle.

@@ -248,12 +248,12 @@ sealed class Action(
             }
             // Only the optional parts that are set are added, so unset fields leave the intent
             // defaults untouched.
-            val i = Intent(action)
-            category?.let { i.addCategory(it) }
-            data?.let { i.data = it }
-            extras?.let { i.putExtras(it) }
-            mimeType?.let { i.type = it }
-            packageName?.let { i.`package` = it }
+            val intent = Intent(action)
+            category?.let { intent.addCategory(it) }
+            data?.let { intent.data = it }
+            extras?.let { intent.putExtras(it) }
+            mimeType?.let { intent.type = it }
+            packageName?.let { intent.`package` = it }
 
             // With no category and no extras, data that reads as a URL, domain or IP is opened
             // through openViewOrLaunch. That path does not use the intent built above, so its
@@ -261,7 +261,7 @@ sealed class Action(
             return if (category == null && extras == null && data.toString().isUrlOrDomainOrIp) {
                 ApplicationLauncher.openViewOrLaunch(context, data.toString())
             } else {
-                ApplicationLauncher.startIntent(context, i)
+                ApplicationLauncher.startIntent(context, intent)
             }
         }
 

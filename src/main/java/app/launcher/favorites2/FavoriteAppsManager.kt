@@ -300,12 +300,12 @@ object FavoriteAppsManager {
     }
 
     private class PositionComparator : Comparator<FavoriteApp> {
-        override fun compare(p0: FavoriteApp?, p1: FavoriteApp?) =
-            compareValues(p0?.position, p1?.position)
+        override fun compare(o1: FavoriteApp?, o2: FavoriteApp?) =
+            compareValues(o1?.position, o2?.position)
     }
 
     private class PairPositionComparator : Comparator<Pair<FavoriteApp, Action>> {
-        override fun compare(p0: Pair<FavoriteApp, Action>?, p1: Pair<FavoriteApp, Action>?) =
-            compareValues(p0?.first?.position, p1?.first?.position)
+        override fun compare(o1: Pair<FavoriteApp, Action>?, o2: Pair<FavoriteApp, Action>?) =
+            compareValues(o1?.first?.position, o2?.first?.position)
     }
 }

@@ -87,12 +87,12 @@ object LanmezoManager {
             }
 
         // Holds the most recently started check.
-        job = launchIo {
+        checkJob = launchIo {
             internalCheck(context, callback)
         }
             // invokeOnCompletion also fires when internalCheck throws or the job is cancelled, so
             // checkRunning is always released.
-            job?.invokeOnCompletion {
+            checkJob?.invokeOnCompletion {
                 checkRunning.set(false)
             }
         }
@@ -432,7 +432,7 @@ object LanmezoManager {
         }
     }
 
-    private var job: Job? = null
+    private var checkJob: Job? = null
     private val checkRunning = AtomicBoolean(false)
     private val checkMutex = Mutex()
 

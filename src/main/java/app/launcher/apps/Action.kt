@@ -188,7 +188,7 @@ sealed class Action(
 
         /**
          * isFavorite and hasNotification are not part of equality, so a shortcut keeps its identity when
-         * it is favorited or hidden.
+         * it is favorited or gets a notification.
          */
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

@@ -102,6 +102,6 @@ class DeviceInfo {
 
   override fun toString(): String {
     // contentToString prints the array elements instead of the array's identity.
-    return "DeviceInfoResponse(repository=$repository, id=$id, deviceId=$deviceId, deviceId2=$deviceId2, androidAdvertisingId=$androidAdvertisingId, serialNumber=$serialNumber, type=$type, model=$model, purchaseCountry=$purchaseCountry, purchaseDate=$purchaseDate, zipCode=$zipCode, city=$city, country=$country, osInstallationDate=$osInstallationDate, phoneHardwareManufacturer=$phoneHardwareManufacturer, phoneHardwareModel=$phoneHardwareModel, phoneLauncherVersion=$phoneLauncherVersion, phoneDialerVersion=$phoneDialerVersion, accountsActive=${accountsActive.contentToString()})"
+    return "DeviceInfo(repository=$repository, id=$id, deviceId=$deviceId, deviceId2=$deviceId2, androidAdvertisingId=$androidAdvertisingId, serialNumber=$serialNumber, type=$type, model=$model, purchaseCountry=$purchaseCountry, purchaseDate=$purchaseDate, zipCode=$zipCode, city=$city, country=$country, osInstallationDate=$osInstallationDate, phoneHardwareManufacturer=$phoneHardwareManufacturer, phoneHardwareModel=$phoneHardwareModel, phoneLauncherVersion=$phoneLauncherVersion, phoneDialerVersion=$phoneDialerVersion, accountsActive=${accountsActive.contentToString()})"
   }
 }

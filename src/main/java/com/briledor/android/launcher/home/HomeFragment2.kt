@@ -1,5 +1,6 @@
 package com.briledor.android.launcher.home
 
+import android.graphics.Color
 import android.graphics.Point
 import android.os.Bundle
 import android.view.View
@@ -29,7 +30,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
     // =========================================
     // BASEOPERATION
 
-    override val config = Config(R.layout.launcher_pho_fragment_home2, fullScreen = true, statusBarColor = 0)
+    override val config = Config(R.layout.launcher_pho_fragment_home2, fullScreen = true, statusBarColor = Color.TRANSPARENT)
 
     override fun onResume() {
         super.onResume()
@@ -169,6 +170,6 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
     override fun onDismiss(folderView: FolderView, wasShowing: Boolean) {
         // This restores the status bar color set by getConfig, undoing the change made when a
         // folder opens.
-        updateSystemBars(statusBarColor = 0)
+        updateSystemBars(statusBarColor = Color.TRANSPARENT)
     }
 }

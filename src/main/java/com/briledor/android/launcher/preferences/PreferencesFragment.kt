@@ -387,12 +387,10 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
                 Intent("android.settings.APPLICATION_SETTINGS")
             )
         } else if (preferenceKey == resourceString(R.string.preferences_notification_badges_key)) {
-            val helper = NotificationManager2
-
-            if (!helper.isAvailable(requireActivity())) {
-                helper.showListenerPermissionDialog(requireActivity())
+            if (!NotificationManager2.isAvailable(requireActivity())) {
+                NotificationManager2.showListenerPermissionDialog(requireActivity())
             } else {
-                helper.openListenerSettings(requireActivity())
+                NotificationManager2.openListenerSettings(requireActivity())
             }
         } else if (preferenceKey == resourceString(R.string.preferences_demo_mode_key)) {
             // The cast requires the demo key to be a CheckBoxPreference in the XML. By the time a

@@ -32,8 +32,8 @@ object FavoriteAppsStore {
         context: Context,
         predefinedAndroidApp: LauncherEntry
     ): Boolean {
-        for (f in favoriteApps) {
-            if (toFavoriteApp(predefinedAndroidApp = predefinedAndroidApp) == f) {
+        for (favorite in favoriteApps) {
+            if (toFavoriteApp(predefinedAndroidApp = predefinedAndroidApp) == favorite) {
                 return true
             }
         }

@@ -86,11 +86,11 @@ class AdaptiveIconView @JvmOverloads constructor(
         clipPath.reset()
         clipPath.addRoundRect(clipRect, radius, radius, Path.Direction.CW)
 
-        val save = canvas.save()
+        val saveCount = canvas.save()
         canvas.clipPath(clipPath)
         drawLayer(canvas, backgroundLayer, backgroundShift, backgroundGrowth)
         drawLayer(canvas, foregroundLayer, foregroundShift, foregroundGrowth)
-        canvas.restoreToCount(save)
+        canvas.restoreToCount(saveCount)
     }
 
     private fun drawLayer(canvas: Canvas, layer: Drawable?, translateFactor: Float, scaleFactor: Float) {

@@ -188,7 +188,7 @@ sealed class Action(
 
         /**
          * isFavorite and hasNotification are not part of equality, so a shortcut keeps its identity when
-         * it is favorited or hidden.
+         * it is favorited or gets a notification.
          */
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -248,12 +248,12 @@ sealed class Action(
             }
             // Only the optional parts that are set are added, so unset fields leave the intent
             // defaults untouched.
-            val i = Intent(action)
-            category?.let { i.addCategory(it) }
-            data?.let { i.data = it }
-            extras?.let { i.putExtras(it) }
-            mimeType?.let { i.type = it }
-            packageName?.let { i.`package` = it }
+            val intent = Intent(action)
+            category?.let { intent.addCategory(it) }
+            data?.let { intent.data = it }
+            extras?.let { intent.putExtras(it) }
+            mimeType?.let { intent.type = it }
+            packageName?.let { intent.`package` = it }
 
             // With no category and no extras, data that reads as a URL, domain or IP is opened
             // through openViewOrLaunch. That path does not use the intent built above, so its
@@ -261,7 +261,7 @@ sealed class Action(
             return if (category == null && extras == null && data.toString().isUrlOrDomainOrIp) {
                 ApplicationLauncher.openViewOrLaunch(context, data.toString())
             } else {
-                ApplicationLauncher.startIntent(context, i)
+                ApplicationLauncher.startIntent(context, intent)
             }
         }
 
@@ -362,7 +362,7 @@ sealed class Action(
         override fun getIconDrawable(context: Context): Drawable? {
             // The unbadged icon needs API 26 or later. The order is the unbadged activity icon
             // first, then the iconRes override, then the badged activity icon.
-            val iconDrawable = if (Build.VERSION.SDK_INT >= 26) activityInfo?.loadUnbadgedIcon(context.packageManager) else null
+            val iconDrawable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activityInfo?.loadUnbadgedIcon(context.packageManager) else null
             return iconDrawable ?: super.getIconDrawable(context) ?: activityInfo?.loadIcon(context.packageManager)
         }
 

@@ -1,5 +1,6 @@
 package com.briledor.android.launcher.home
 
+import android.graphics.Color
 import android.graphics.Point
 import android.os.Bundle
 import android.view.View
@@ -29,7 +30,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
     // =========================================
     // BASEOPERATION
 
-    override val config = Config(R.layout.launcher_pho_fragment_home2, fullScreen = true, statusBarColor = 0)
+    override val config = Config(R.layout.launcher_pho_fragment_home2, fullScreen = true, statusBarColor = Color.TRANSPARENT)
 
     override fun onResume() {
         super.onResume()
@@ -90,7 +91,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
     // =========================================
     // BUSINESS LOGIC
 
-    private fun handleAction(command: ViewCommand) {
+    private fun handleCommand(command: ViewCommand) {
         when (command) {
             is ViewCommand.AskPermissions -> {
                 PermissionUtils.requestFragmentPermissions(this, command.requestCode, *command.permissions)
@@ -151,7 +152,7 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
         viewModel.status.observe(viewLifecycleOwner, { StateHelper.setState(this@HomeFragment2, it!!) })
         viewModel.actions.observe(viewLifecycleOwner, { actionsAdapter.setItems(it) })
         viewModel.dockApps.observe(viewLifecycleOwner, { updateDock(it!!) })
-        viewModel.commands.observe(viewLifecycleOwner, { handleAction(it) })
+        viewModel.commands.observe(viewLifecycleOwner, { handleCommand(it) })
     }
 
     // =========================================
@@ -169,6 +170,6 @@ class HomeFragment2 : BriledorFragment(), HomeActionGridItemView.OnItemClickList
     override fun onDismiss(folderView: FolderView, wasShowing: Boolean) {
         // This restores the status bar color set by getConfig, undoing the change made when a
         // folder opens.
-        updateSystemBars(statusBarColor = 0)
+        updateSystemBars(statusBarColor = Color.TRANSPARENT)
     }
 }

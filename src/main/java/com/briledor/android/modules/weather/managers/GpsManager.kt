@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.os.Looper
 import app.util.CoroutinesUtils
 import app.util.PermissionUtils
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -118,7 +119,7 @@ class GpsManager {
                 }
                 val googleApiAvailability = GoogleApiAvailability.getInstance()
                 val code = googleApiAvailability.isGooglePlayServicesAvailable(context)
-                if (code != 0) {
+                if (code != ConnectionResult.SUCCESS) {
                     // Google Play Services is unavailable
                     this@RequestLocationTask.listener?.invoke(
                         Result.failure(

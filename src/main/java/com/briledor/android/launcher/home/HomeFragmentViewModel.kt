@@ -145,8 +145,8 @@ class HomeFragmentViewModel(application: Application) : BaseAndroidViewModel(app
                 commandLiveData.updateLiveData(ViewCommand.AskPermissions(arrayOf(Manifest.permission.CAMERA), 901))
             }
         } else if (action is Action.BriledorShortcut && action.action == "com.briledor.android.launcher.START_WEATHER") {
-            // Asks only when some, but not all, GPS permissions are granted; with none or all
-            // granted, the action launches at once.
+            // Asks while a GPS permission is missing and can still be asked for; with all granted,
+            // or the missing ones blocked, the action launches at once.
             if (!PermissionUtils.areAllPermissionsGranted(context, *GpsManager.permissions) &&
                 PermissionUtils.isAnyPermissionAskable(context, *GpsManager.permissions)
             ) {
